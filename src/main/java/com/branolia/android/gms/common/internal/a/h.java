@@ -1,0 +1,17 @@
+package com.branolia.android.gms.common.internal.a;
+
+import android.content.Context;
+import android.os.Looper;
+
+final class h
+  extends com.branolia.android.gms.common.api.a_2.a_3
+{
+  /**
+   * The options argument is ignored; every client is a new e built from the remaining arguments.
+   */
+  @Override
+  public final com.branolia.android.gms.common.api.a_2.f a(Context context, Looper looper, com.branolia.android.gms.common.internal.g settings, Object options, com.branolia.android.gms.common.api.d.b callbacks, com.branolia.android.gms.common.api.d.c failureListener)
+  {
+    return new e(context, looper, settings, callbacks, failureListener);
+  }
+}
