@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
-import com.dralavia.periodcalendar.common.AppConfig;
+import com.dralavia.periodcalendar.config.AppConfig;
 import com.dralavia.periodcalendar.common.StorageChecker;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.database.AdConfig2;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dralavia.periodcalendar.state.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.analytics.AlarmScheduler;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.TestActions;

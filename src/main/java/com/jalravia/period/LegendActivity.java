@@ -21,7 +21,7 @@ import com.jalravia.period.database.AppSettings;
  * <li>{@link #initData()}
  * <li>{@link #closeLegend()}
  * <li>{@link #onKeyDown(int, KeyEvent)}
- * <li>{@link #setPageTitle()}
+ * <li>{@link #setPageName()}
  * </ul>
  * 
  *
@@ -63,7 +63,7 @@ public class LegendActivity extends BaseSettingActivity {
 	 * 
 	 */
 	public void initData() {
-		setHeaderTitle(getString(R.string.legend));
+		setToolbarTitle(getString(R.string.legend));
 
 		// The label is legend_intimate, a space, then the option text lowercased with the default
 		// locale.
@@ -94,7 +94,7 @@ public class LegendActivity extends BaseSettingActivity {
 	}
 
 	@Override
-	public void setPageTitle() {
+	public void setPageName() {
 		pageName = "帮助页面";
 	}
 }

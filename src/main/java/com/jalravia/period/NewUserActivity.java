@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.state.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.dialog.NewUserDialog;
@@ -45,7 +45,7 @@ import com.jalravia.period.theme.ThemeUtils;
  * <li>{@link #onDestroy()}
  * <li>{@link #dismissParamDialog()}
  * <li>{@link #onKeyDown(int, KeyEvent)}
- * <li>{@link #setPageTitle()}
+ * <li>{@link #setPageName()}
  * <li>{@link #onActivityResult(int, int, Intent)}
  * </ul>
  * 
@@ -422,7 +422,7 @@ public class NewUserActivity extends BaseActivity {
                     if (lastPeriodDate != 0) {
                         PeriodCompat temp = new PeriodCompat();
                         temp.setStartDate(lastPeriodDate);
-                        AppState.getInstance().sourceTag = "NewUser";
+                        AppState.getInstance().source = "NewUser";
                         if (AppSettings.DateUtils.savePeriod(NewUserActivity.this, AppSettings.userKey, temp)) {
                             // Logged only when the save succeeded.
                             PeriodLogger.getInstance().addPeriod(NewUserActivity.this, lastPeriodDate, 0L);
@@ -513,7 +513,7 @@ public class NewUserActivity extends BaseActivity {
 
 
     @Override
-    public void setPageTitle() {
+    public void setPageName() {
         pageName = "新用户页面";
     }
 

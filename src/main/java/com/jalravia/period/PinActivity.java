@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.common.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.crypto.AesCipher;
 import com.dralavia.periodcalendar.crypto.Hasher;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
@@ -347,7 +347,7 @@ public class PinActivity extends BaseActivity {
     }
 
     @Override
-    public void clearEmail() {
+    public void setPageName() {
         this.pageName = "";
     }
 

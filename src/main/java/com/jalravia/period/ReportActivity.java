@@ -20,7 +20,7 @@ import android.widget.DatePicker;
 import com.application.AndroidApp;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.config.AppConfig;
-import com.dralavia.periodcalendar.data.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.view.PCViewPager;
 import com.jalravia.period.adapter.IntercourseAdapter;
 import com.jalravia.period.adapter.TabPagerAdapter;
@@ -89,7 +89,7 @@ public class ReportActivity extends BaseSettingActivity {
         AndroidApp.loadAndShowLoading("start_app", ReportActivity.this);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            appBar.setElevation(0.0F);
+            actionBar.setElevation(0.0F);
         }
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -471,7 +471,7 @@ public class ReportActivity extends BaseSettingActivity {
                 if (Math.abs(daysDifference) < 4) {
                     // 当前经期
                     addNewPeriod = false;
-                    AppState.getInstance().logSource = "Log";
+                    AppState.getInstance().source = "Log";
                     new PeriodUpdater().updatePeriod(this, period, daysDifference, AppConfig.getInstance().cycleType);
                     legendFragment.reloadData();
 
@@ -535,7 +535,7 @@ public class ReportActivity extends BaseSettingActivity {
 
                                     PeriodCompat p = new PeriodCompat();
                                     p.setStartDate(date);
-                                    AppState.getInstance().logSource = "Log";
+                                    AppState.getInstance().source = "Log";
                                     if (AppSettings.DateUtils.savePeriod(ReportActivity.this, AppSettings.db, p)) {
                                         legendFragment.reloadData();
                                         UndoSnackbar snackbar = new UndoSnackbar();
@@ -566,7 +566,7 @@ public class ReportActivity extends BaseSettingActivity {
 
                                 PeriodCompat p = new PeriodCompat();
                                 p.setStartDate(date);
-                                AppState.getInstance().logSource = "Log";
+                                AppState.getInstance().source = "Log";
                                 if (AppSettings.DateUtils.savePeriod(ReportActivity.this, AppSettings.db, p)) {
                                     legendFragment.reloadData();
                                     UndoSnackbar snackbar = new UndoSnackbar();
@@ -592,7 +592,7 @@ public class ReportActivity extends BaseSettingActivity {
         if (addNewPeriod) {
             PeriodCompat p = new PeriodCompat();
             p.setStartDate(date);
-            AppState.getInstance().logSource = "Log";
+            AppState.getInstance().source = "Log";
             // The log reloads, the undo snackbar appears and the logger records the period only
             // when savePeriod reports success.
             if (AppSettings.DateUtils.savePeriod(this, AppSettings.db, p)) {
@@ -666,7 +666,7 @@ public class ReportActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void initPageName() {
+    public void setPageName() {
         pageName = "Report页面";
     }
 

@@ -66,7 +66,7 @@ public class DropboxFileListAdapter extends BaseAdapter {
         imageView.setImageResource(R.drawable.npc_icon_dropbox_blue);
         // The row title is the entry's date, formatted in the adapter's locale, not the file name.
         // The size text is shown as it comes.
-        Date date = RESTUtility.parseDate(files.get(position).e);
+        Date date = RESTUtility.parseDate(files.get(position).modified);
         long time = date.getTime();
         String datetime = AppSettings.DateUtils.formatDateTime(context, time, locale);
         fileName.setText(datetime);

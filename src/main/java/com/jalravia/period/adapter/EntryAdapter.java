@@ -222,7 +222,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imgFlow1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加流量", "1", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加流量", "1", null);
                     // Tapping the star that matches the saved level clears the flow to 0; any
                     // other star sets its own level. The stars are redrawn at once, before the
                     // save and rebind.
@@ -240,7 +240,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imgFlow2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加流量", "2", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加流量", "2", null);
                     if (level == 2) {
                         // reset to 0
                         setFlowStars(0, imgFlow1, imgFlow2, imgFlow3, imgFlow4);
@@ -254,7 +254,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imgFlow3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加流量", "3", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加流量", "3", null);
                     if (level == 3) {
                         // reset to 0
                         setFlowStars(0, imgFlow1, imgFlow2, imgFlow3, imgFlow4);
@@ -269,7 +269,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imgFlow4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加流量", "4", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加流量", "4", null);
                     if (level == 4) {
                         // reset to 0
                         setFlowStars(0, imgFlow1, imgFlow2, imgFlow3, imgFlow4);
@@ -417,7 +417,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             medLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加药物", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加药物", "", null);
                     Intent intent = new Intent(activity, NotePillActivity.class);
                     intent.putExtra("cell", cell);
                     activity.startActivityForResult(intent, 4);
@@ -575,7 +575,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             sympLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加症状", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加症状", "", null);
                     Intent intent = new Intent(activity, NoteSymptomActivity.class);
                     intent.putExtra("cell", cell);
                     activity.startActivityForResult(intent, 5);
@@ -638,7 +638,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             moodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加心情", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加心情", "", null);
                     Intent intent = new Intent(activity, NoteMoodActivity.class);
                     intent.putExtra("cell", cell);
                     activity.startActivityForResult(intent, 6);
@@ -731,7 +731,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             weightLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加体重", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加体重", "", null);
                     Intent intent = new Intent(activity, NoteWeightActivity.class);
                     intent.putExtra("cell", cell);
                     activity.startActivityForResult(intent, 7);
@@ -755,7 +755,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             tempLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加体温", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加体温", "", null);
                     Intent intent = new Intent(activity, NoteTempActivity.class);
                     intent.putExtra("cell", cell);
                     activity.startActivityForResult(intent, 8);
@@ -838,7 +838,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             testLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加test", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加test", "", null);
                     Intent intent = new Intent(activity, NoteTestActivity.class);
                     intent.putExtra("cell", cell);
                     activity.startActivityForResult(intent, 9);
@@ -966,7 +966,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             cmLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.screenName, "点击添加cm", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "点击添加cm", "", null);
                     Intent intent = new Intent(activity, NoteCmActivity.class);
                     intent.putExtra("cell", cell);
                     activity.startActivityForResult(intent, 10);

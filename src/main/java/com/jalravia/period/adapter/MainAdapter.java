@@ -41,7 +41,7 @@ import com.jalravia.period.subnote.NotePillActivity;
 import com.jalravia.period.subnote.NoteSymptomActivity;
 import com.jalravia.period.theme.ThemeColors;
 import com.jalravia.period.analytics.AnalyticsHelper;
-import com.jalravia.period.utils.PluralForms;
+import com.jalravia.period.analytics.CycleFormatter;
 import com.jalravia.period.view.CellDefinitionLoader;
 import com.jalravia.period.view.PeriodStatusView;
 
@@ -1027,17 +1027,17 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The plural template is cut at "%s" so the number view sits between the two
                 // halves. A template without "%s" makes index 1 throw, and the catch in
                 // createTopCard then drops the card.
-                daysTipTop.setText(activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[0]);
+                daysTipTop.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[0]);
                 daysValue.setText(String.valueOf(cardData.dayCount));
                 daysUnit.setVisibility(View.GONE);
                 daysTipBottom.setVisibility(View.VISIBLE);
-                daysTipBottom.setText(activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[1]);
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[1]);
             } else {
                 daysTipTop.setVisibility(View.GONE);
                 daysValue.setText(String.valueOf(cardData.dayCount));
                 daysUnit.setVisibility(View.GONE);
                 daysTipBottom.setVisibility(View.VISIBLE);
-                daysTipBottom.setText(activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)));
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)));
             }
         }
 
@@ -1059,12 +1059,12 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     || lan.equals("th") || lan.equals("hr")) {
 
                 daysTipTop.setVisibility(View.VISIBLE);
-                daysTipTop.setText(activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[0]);
+                daysTipTop.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[0]);
                 daysUnit.setVisibility(View.GONE);
-                daysTipBottom.setText(activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[1]);
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[1]);
             } else {
                 daysTipTop.setVisibility(View.GONE);
-                daysTipBottom.setText(activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)));
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1228,9 +1228,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String pregnancyTipText;
 
             if (status == 4) {
-                pregnancyTipText = activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_to_baby_1, R.string.main_days_to_baby, R.string.main_days_to_baby_2));
+                pregnancyTipText = activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_to_baby_1, R.string.main_days_to_baby, R.string.main_days_to_baby_2));
             } else {
-                pregnancyTipText = activity.getString(PluralForms.getPluralRes(activity, cardData.dayCount, R.string.main_days_late_to_baby_1, R.string.main_days_late_to_baby, R.string.main_days_late_to_baby_2));
+                pregnancyTipText = activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_to_baby_1, R.string.main_days_late_to_baby, R.string.main_days_late_to_baby_2));
             }
 
             pregnancyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 77f);

@@ -354,7 +354,7 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Context must be a BaseActivity, since the buttons and the cancel path cast it to clear
-     * isRenaming. Only BadTokenException is caught, which covers showing the dialog after the
+     * dialogShowing. Only BadTokenException is caught, which covers showing the dialog after the
      * activity has closed.
      */
     private void showRenameDialog(final int id, final HashMap<String, Integer> map, final TextView text) {
@@ -378,12 +378,12 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     dialog.dismiss();
                     String new_name = name.getText().toString().trim();
-                    // A blank name reopens the dialog instead of saving, and isRenaming is left
+                    // A blank name reopens the dialog instead of saving, and dialogShowing is left
                     // unchanged.
                     if (new_name.equals("")) {
                         showRenameDialog(id, map, text);
                     } else {
-                        ((BaseActivity) context).isRenaming = false;
+                        ((BaseActivity) context).dialogShowing = false;
 
                         // A name equal to the default resource is not stored, and any earlier
                         // rename for the id stays.
@@ -408,7 +408,7 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(name.getWindowToken(), 0);
 
-                    ((BaseActivity) context).isRenaming = false;
+                    ((BaseActivity) context).dialogShowing = false;
 
                     dialog.dismiss();
                     // Clears the stored name first, so later binds agree with the default set on
@@ -423,7 +423,7 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    ((BaseActivity) context).isRenaming = false;
+                    ((BaseActivity) context).dialogShowing = false;
                 }
             });
             builder.show();

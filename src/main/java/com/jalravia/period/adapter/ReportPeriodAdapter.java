@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.tracking.TrackingState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.ReportActivity;
 import com.jalravia.period.analytics.AlarmScheduler;
@@ -247,8 +247,8 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                         // The activity-wide flag is set before a dialog opens, so
                                         // repeated taps open only one dialog.
-                                        if (!activity.isDialogOpen) {
-                                            activity.isDialogOpen = true;
+                                        if (!activity.dialogShowing) {
+                                            activity.dialogShowing = true;
                                             showPregnancyDialog();
                                         }
                                     }
@@ -263,8 +263,8 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     public void onClick(View v) {
                                         clickedPosition = position;
 
-                                        if (!activity.isDialogOpen) {
-                                            activity.isDialogOpen = true;
+                                        if (!activity.dialogShowing) {
+                                            activity.dialogShowing = true;
                                             PregnancyEditDialog dialog
                                                     = new PregnancyEditDialog(activity, reportData.getConfig(), position);
                                             dialog.setListener(new Callbacks.Callback() {
@@ -295,7 +295,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // length| days. It covers the whole cycle, not only the period days.
                             long endDate = AppSettings.DateUtils.addDays(p.getStartDate2(), Math.abs(p.getCycleLength()));
                             date.setText(
-                                    AppSettings.DateUtils.formatDate(activity, p.getStartDate2(), activity.dateFormat) + "-" + AppSettings.DateUtils.formatDate(activity, endDate, activity.dateFormat));
+                                    AppSettings.DateUtils.formatDate(activity, p.getStartDate2(), activity.locale) + "-" + AppSettings.DateUtils.formatDate(activity, endDate, activity.locale));
                             // The bar gets length + 1 days, e.g. a stored length of 4 or -4 draws
                             // 5. The fourth argument is -1 on predicted rows, -2 on the first
                             // history row and 0 on the others.
@@ -305,8 +305,8 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 public void onClick(View v) {
                                     clickedPosition = position;
 
-                                    if (!activity.isDialogOpen) {
-                                        activity.isDialogOpen = true;
+                                    if (!activity.dialogShowing) {
+                                        activity.dialogShowing = true;
                                         LogPeriodEditDialog dialog
                                                 = new LogPeriodEditDialog(activity,
                                                 reportData.getConfig(), position, true);
@@ -335,7 +335,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         spaceView.setVisibility(View.VISIBLE);
                         long endDate = AppSettings.DateUtils.addDays(p.getStartDate2(), Math.abs(p.getCycleLength()));
                         date.setText(
-                                AppSettings.DateUtils.formatDate(activity, p.getStartDate2(), activity.dateFormat) + "-" + AppSettings.DateUtils.formatDate(activity, endDate, activity.dateFormat));
+                                AppSettings.DateUtils.formatDate(activity, p.getStartDate2(), activity.locale) + "-" + AppSettings.DateUtils.formatDate(activity, endDate, activity.locale));
 
                         LogItemPeriodView periodItemView;
                         if (i == 0) {
@@ -351,8 +351,8 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 clickedPosition = position;
 
-                                if (!activity.isDialogOpen) {
-                                    activity.isDialogOpen = true;
+                                if (!activity.dialogShowing) {
+                                    activity.dialogShowing = true;
                                     LogPeriodEditDialog dialog
                                             = new LogPeriodEditDialog(activity,
                                             reportData.getConfig(), position, true);
@@ -475,7 +475,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     spaceView.setVisibility(View.VISIBLE);
                     long endDate = AppSettings.DateUtils.addDays(p.getStartDate2(), Math.abs(p.getCycleLength()));
                     date.setText(
-                            AppSettings.DateUtils.formatDate(activity, p.getStartDate2(), activity.dateFormat) + "-" + AppSettings.DateUtils.formatDate(activity, endDate, activity.dateFormat));
+                            AppSettings.DateUtils.formatDate(activity, p.getStartDate2(), activity.locale) + "-" + AppSettings.DateUtils.formatDate(activity, endDate, activity.locale));
                     LogItemPeriodView periodItemView;
                     if (i == 0) {
                         periodItemView = new LogItemPeriodView(activity, length + 1, p.getPeriodLength(),
@@ -564,7 +564,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Shows an Edit / Remove menu for the current pregnancy row. isDialogOpen is cleared when an
+     * Shows an Edit / Remove menu for the current pregnancy row. dialogShowing is cleared when an
      * item is picked or the menu is cancelled, so the row can be tapped again.
      */
     private void showPregnancyDialog() {
@@ -574,7 +574,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        activity.isDialogOpen = false;
+                        activity.dialogShowing = false;
                         switch (which) {
                             case 0:
                                 AnalyticsHelper.getInstance().sendEventByMode(activity, "报告经期页面", "点击编辑孕期", "", null);
@@ -633,7 +633,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                activity.isDialogOpen = false;
+                activity.dialogShowing = false;
             }
         });
         builder.create().show();
@@ -668,7 +668,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // when a period starts on the 10th moves it by the distance daysBetween gives.
                 if (Math.abs(turnDays) < 4) {
                     isAdd = false;
-                    TrackingState.getInstance().source = "Log";
+                    AppState.getInstance().source = "Log";
                     PeriodUpdater updater = new PeriodUpdater();
                     updater.updatePeriod(activity,
                             p, turnDays,
@@ -756,7 +756,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     public void onContinue() {
                                         final PeriodCompat periodCompat = new PeriodCompat();
                                         periodCompat.setStartDate(finalPeriodStart);
-                                        TrackingState.getInstance().source = "Log";
+                                        AppState.getInstance().source = "Log";
                                         if (AppSettings.DateUtils.addPeriod(activity, AppSettings.periodStore, periodCompat)) {
                                             if (changeListener != null) {
                                                 changeListener.onChanged(true);
@@ -804,7 +804,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     public void onContinue() {
                                         final PeriodCompat periodCompat = new PeriodCompat();
                                         periodCompat.setStartDate(finalPeriodStart);
-                                        TrackingState.getInstance().source = "Log";
+                                        AppState.getInstance().source = "Log";
                                         if (AppSettings.DateUtils.addPeriod(activity, AppSettings.periodStore, periodCompat)) {
                                             if (changeListener != null) {
                                                 changeListener.onChanged(true);
@@ -838,7 +838,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (isAdd) {
             PeriodCompat periodCompat = new PeriodCompat();
             periodCompat.setStartDate(dateStamp);
-            TrackingState.getInstance().source = "Log";
+            AppState.getInstance().source = "Log";
             if (AppSettings.DateUtils.addPeriod(activity, AppSettings.periodStore, periodCompat)) {
                 if (changeListener != null) {
                     changeListener.onChanged(true);

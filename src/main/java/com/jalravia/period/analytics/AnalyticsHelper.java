@@ -3,7 +3,7 @@ package com.jalravia.period.analytics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dralavia.periodcalendar.common.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.log.CrashLogger;
 import com.jalravia.period.database.AppSettings;
 import com.obrobex.baseadlib.a_2;

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.util.Log;
 
-import com.dralavia.periodcalendar.state.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.AdActivity;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.ExtraSettings;

@@ -3,7 +3,6 @@ package com.jalravia.period.analytics;
 import android.content.Context;
 
 import com.jalravia.period.database.AppSettings;
-import com.jalravia.period.database.UsageSettings;
 import com.jalravia.period.log.CrashLogger;
 import com.jalravia.period.notification.ReminderScheduler;
 
@@ -80,7 +79,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			String msg3 = "" + element.getClassName();
 			if (msg3.contains("com.crashlytics.android")
 					|| msg3.contains("io.fabric.sdk.android")) {
-				UsageSettings.setUseCount(context, -1);
+				com.jalravia.period.database.AdConfig2.setUseCount(context, -1);
 				break;
 			}
 		}

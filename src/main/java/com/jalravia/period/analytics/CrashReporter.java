@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.state.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.dialog.AppAlertDialog;
 

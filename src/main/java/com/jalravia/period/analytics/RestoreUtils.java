@@ -236,8 +236,7 @@ public class RestoreUtils {
                         restorePreferences(activity, user.getSetting());
                     }
 
-                    String where = "uid=" + AppSettings.getUid(activity);
-                    AppSettings.periodList = databaseUtils.queryPeriods(activity, where, "", true);
+                    AppSettings.reloadPeriods(activity);
 
                     if (generation == 0) {
                         AppSettings.setGeneration(activity, oriGeneration);

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.google.android.gms.base.R;
-import com.dralavia.periodcalendar.util.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.util.BitmapLoader;
 import com.jalravia.period.analytics.FontManager;
 import com.jalravia.period.model_compat.DisplayFlags;

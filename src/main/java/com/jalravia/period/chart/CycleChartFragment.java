@@ -398,7 +398,7 @@ public class CycleChartFragment extends LocaleFragment {
                     .findViewById(R.id.datetime_text);
 
             dateTimeText.setText(periodCalculator.a(activity, note.E(),
-                    activity.dateFormat));
+                    activity.locale));
 
             TextView ovulationInput = rootView
                     .findViewById(R.id.ovulation_test_no_input);

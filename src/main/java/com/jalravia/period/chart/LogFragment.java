@@ -18,7 +18,6 @@ import com.jalravia.period.adapter.PeriodListState;
 import com.jalravia.period.adapter.ReportPeriodAdapter;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.model_compat.PeriodCompat;
-import com.jalravia.period.model_compat.ReportLogCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,7 +26,7 @@ public class LogFragment extends Fragment {
     private final int cycleCount = 6;
     private final int initialPage = 1;
     private BaseActivity activity;
-    private ReportLogCompat model;
+    private com.jalravia.period.model_compat.PeriodListState model;
     private ReportPeriodAdapter adapter;
     private RecyclerView recyclerView;
     private ArrayList<Integer> dayList;
@@ -70,7 +69,7 @@ public class LogFragment extends Fragment {
      * over.
      */
     private void initData() {
-        model = new ReportLogCompat();
+        model = new com.jalravia.period.model_compat.PeriodListState();
         dayList = new ArrayList<>();
         dayList.add(1);
         dayList.add(0);

@@ -271,9 +271,9 @@ public class WeightChartFragment extends LocaleFragment {
                 long dayMillis = cycleCalculator.getWeekStart(selectedTime, activity3);
                 long monthMillis = cycleCalculator.addDays(cycleCalculator.getWeekStart(selectedTime, activity3), 6);
                 long end = cycleCalculator.getWeekEnd(monthMillis);
-                dateText.setText(cycleCalculator.formatDate(activity3, dayMillis, activity3.dateFormat)
+                dateText.setText(cycleCalculator.formatDate(activity3, dayMillis, activity3.locale)
                         + "--"
-                        + cycleCalculator.formatDate(activity3, end, activity3.dateFormat));
+                        + cycleCalculator.formatDate(activity3, end, activity3.locale));
                 break;
         }
 
@@ -589,7 +589,7 @@ public class WeightChartFragment extends LocaleFragment {
         renderer.a(false, false);
 
         if (viewMode == MODE_MONTH) {
-            renderer.a(activity3.dateFormat);
+            renderer.a(activity3.locale);
             renderer.a("MMM");//x轴日期格式
         }
 

@@ -2101,4 +2101,114 @@ public class DatabaseUtils {
 		}
 		return symptomList;
 	}
+
+	// Other names the screens call these queries by.
+
+	public UserCompat load(Context context, int uid) {
+		return getUser(context, uid);
+	}
+
+	public UserCompat loadUser(Context context, int uid) {
+		return getUser(context, uid);
+	}
+
+	public UserCompat loadUser(Context context, String uid) {
+		return getUser(context, Integer.parseInt(uid));
+	}
+
+	public boolean save(Context context, ContentValues values, int uid) {
+		return updateUser(context, values, uid);
+	}
+
+	public LinkedHashMap<String, NoteCompat> queryNotes(Context context, long startTime, long stopTime) {
+		return queryNotesByDay(context, startTime, stopTime);
+	}
+
+	public NoteCompat getNote(Context context, long date, boolean checkDatabase) {
+		return getNoteNearDate(context, date, checkDatabase);
+	}
+
+	public ArrayList<NoteCompat> getNotes(Context context, String selection) {
+		return queryNotesWhere(context, selection);
+	}
+
+	public ArrayList<NoteCompat> getNotes(Context context, long startTime, long stopTime) {
+		return queryNotesBetween(context, startTime, stopTime);
+	}
+
+	public ArrayList<NoteCompat> getNotesInRange(Context context, long startTime, long stopTime) {
+		return queryNotesBetween(context, startTime, stopTime);
+	}
+
+	public ArrayList<NoteCompat> loadNotes(Context context, int pageCount, int pageIndex) {
+		return getTimelineNotes(context, pageCount, pageIndex);
+	}
+
+	public ArrayList<SympCompat> loadSymptoms(Context context, long startTime, long stopTime) {
+		return getSymptomStats(context, startTime, stopTime);
+	}
+
+	public LinkedHashMap<Integer, Integer> summarizeSymptoms(HashMap<String, NoteCompat> noteList, int symptomID, long startTime) {
+		return getSymptomDays(noteList, symptomID, startTime);
+	}
+
+	public ArrayList<Integer> getCycleData(Context context) {
+		return getCycleAverages(context);
+	}
+
+	public ArrayList<Integer> getIntercourseCount(Context context) {
+		return getCycleAverages(context);
+	}
+
+	public ArrayList<Integer> getTemperatureData(Context context) {
+		return getCycleStatsByDays(context);
+	}
+
+	public ArrayList<Integer> getIntercourseRange(Context context) {
+		return getCycleStatsByDays(context);
+	}
+
+	/**
+	 * The restore option "keep the data already there" (AppSettings.RestoreCheck).
+	 */
+	public boolean keepExistingData(Context context) {
+		return AppSettings.RestoreCheck.keepMainData(context);
+	}
+
+	public boolean isPillDisabled(Context context) {
+		return AppSettings.RestoreCheck.keepPillData(context);
+	}
+
+	/**
+	 * Removes the password or PIN of every user.
+	 */
+	public boolean clearPasswords(Context context) {
+		MainDbHelper dbHelper = null;
+		SQLiteDatabase db = null;
+		try {
+			dbHelper = new MainDbHelper(context);
+			db = dbHelper.getWritableDatabase();
+			ContentValues values = new ContentValues();
+			values.put("password", "");
+			db.update("user", values, null, null);
+			return true;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return false;
+		} finally {
+			if (db != null) {
+				db.close();
+			}
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
+		}
+	}
+
+	/**
+	 * Forgets the lock settings kept with the app settings.
+	 */
+	public void clearSecurity(Context context) {
+		AppSettings.getPrefs(context).edit().remove("lock_type").remove("secret").apply();
+	}
 }

@@ -117,7 +117,7 @@ public class UndoSnackbar {
             // rather than 27.
             int i3 = 10 * ((int) activity.getResources().getDisplayMetrics().density);
             if (activity instanceof BaseActivity) {
-                LinearLayout linearLayout = ((BaseActivity) activity).bannerLayout;
+                LinearLayout linearLayout = ((BaseActivity) activity).adLayout;
                 // Keep the snackbar above a visible bottom layout.
                 if (linearLayout == null || linearLayout.getVisibility() != 0) {
                     marginLayoutParams.setMargins(i3, i3, i3, i3);

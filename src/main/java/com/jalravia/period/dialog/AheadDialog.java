@@ -21,20 +21,20 @@ public class AheadDialog {
     public void show(final Context context, long startDate, long endDate, final int errorCode) {
         try {
             AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(context);
-            builder.a(R.string.warning);
+            builder.setTitle(R.string.warning);
             String tip  = context.getString(R.string.ahead_dialog_tip);
             // The tip is HTML so the code can be shown in red; Html.fromHtml turns the br tags
             // into line breaks.
             tip += "<br><br>" + context.getString(R.string.error_code) + " : <font color='red'>" + errorCode + "</font>";
-            builder.b(Html.fromHtml(tip));
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(Html.fromHtml(tip));
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode点击", "" + errorCode, "OK", null);
                 }
             });
-            builder.b();
-            builder.c();
+            builder.create();
+            builder.show();
 
             // Analytics and logging run after the dialog is built, so they are skipped if building
             // it throws.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import alert.AlertBuilder;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.BaseActivity;
@@ -96,7 +96,7 @@ public class BackupReminder {
      */
     private void showReminderDialog(final BaseActivity activity, int tipIndex) {
         try {
-            AlertBuilder builder = new AlertBuilder(activity);
+            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(activity);
 
             // Index 0 is the weekly tip and 1 the monthly tip, matching the values
             // scheduleReminder passes.
@@ -115,7 +115,7 @@ public class BackupReminder {
                     intent.putExtra("type", 2);
                     activity.startActivity(intent);
                     AppSettings.markReminderShown(activity);
-                    AnalyticsHelper.getInstance().sendEvent(activity, activity.screenName, "点击日历",
+                    AnalyticsHelper.getInstance().sendEvent(activity, activity.pageName, "点击日历",
                             "", null);
                 }
             });

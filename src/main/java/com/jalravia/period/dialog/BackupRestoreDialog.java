@@ -107,7 +107,7 @@ public class BackupRestoreDialog extends Dialog {
 
         // Right-to-left locales get the mirrored layout. Both layouts must define every id looked
         // up in initViews, or the setters in updateStatus hit null views.
-        if (AppSettings.isRtl(((BaseActivity) context).context)) {
+        if (AppSettings.isRtl(((BaseActivity) context).locale)) {
             this.setContentView(R.layout.npc_ldrtl_setting_backup_restore_dialog);
         } else {
             this.setContentView(R.layout.npc_setting_backup_restore_dialog);
@@ -180,7 +180,7 @@ public class BackupRestoreDialog extends Dialog {
             dropboxTimeLayout.setVisibility(View.VISIBLE);
             dropboxTimeTip.setText(R.string.dropbox_last_backup);
             dropboxTime.setText(AppSettings.periodHelper.formatDateTime(context,
-                    time, ((BaseActivity) context).context));
+                    time, ((BaseActivity) context).locale));
         }
 
         // Google Drive

@@ -45,9 +45,9 @@ public class CloudRestoreDialog {
 
     private void showRestoreConfirm(final MainActivity activity, final Uri uri, final Handler handler) {
         try {
-            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode,
+            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName,
                     "点击pc文件打开pc", "弹出", null);
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
                     activity);
             builder.setTitle(R.string.tip);
             builder.setMessage(R.string.is_cover_data_tip);
@@ -56,7 +56,7 @@ public class CloudRestoreDialog {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode,
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName,
                                     "点击pc文件打开pc", "点击恢复", null);
                             restoreInBackground(activity, uri, handler);
                             dialog.dismiss();
@@ -68,7 +68,7 @@ public class CloudRestoreDialog {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode,
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName,
                                     "点击pc文件打开pc", "点击取消", null);
                             openAdAndFinish(activity);
                             dialog.dismiss();
@@ -78,7 +78,7 @@ public class CloudRestoreDialog {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode,
+                    AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName,
                             "点击pc文件打开pc", "点击取消", null);
                     openAdAndFinish(activity);
                     dialog.dismiss();
@@ -155,8 +155,8 @@ public class CloudRestoreDialog {
      */
     private void showFormatError(final MainActivity activity) {
         try {
-            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "不正确的文件格式", null);
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(
+            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "不正确的文件格式", null);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
                     activity);
             builder.setTitle(R.string.tip);
             builder.setMessage(R.string.file_type_error_tip);
@@ -214,31 +214,31 @@ public class CloudRestoreDialog {
                             this, AppSettings.passwordStore, importPath);
                     switch (result) {
                         case 0:
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "成功", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "成功", null);
                             handler.sendEmptyMessage(3);
                             break;
                         case 1:// 程序版本过低，无法恢复
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "程序版本低", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "程序版本低", null);
                             handler.sendEmptyMessage(10);
                             break;
                         case 2:// 文件格式错误
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "文件格式错误", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "文件格式错误", null);
                             handler.sendEmptyMessage(25);
                             break;
                         case 3:// 文件只读，无法恢复应用程序
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "文件只读", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "文件只读", null);
                             handler.sendEmptyMessage(23);
                             break;
                         case 4:// 空间不足，无法恢复应用程序
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "空间不足", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "空间不足", null);
                             handler.sendEmptyMessage(24);
                             break;
                         case 5:// 文件系统损坏，无法恢复应用程序
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "文件系统损坏", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "文件系统损坏", null);
                             handler.sendEmptyMessage(22);
                             break;
                         default:
-                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "失败", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "失败", null);
                             // 恢复失败
                             handler.sendEmptyMessage(4);
                             break;
@@ -253,31 +253,31 @@ public class CloudRestoreDialog {
                                 inputStream, false);
                         switch (result) {
                             case 0:
-                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "成功", null);
+                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "成功", null);
                                 handler.sendEmptyMessage(3);
                                 break;
                             case 1:// 程序版本过低，无法恢复
-                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "程序版本低", null);
+                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "程序版本低", null);
                                 handler.sendEmptyMessage(10);
                                 break;
                             case 2:// 文件格式错误
-                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "文件格式错误", null);
+                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "文件格式错误", null);
                                 handler.sendEmptyMessage(25);
                                 break;
                             case 3:// 文件只读，无法恢复应用程序
-                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "文件只读", null);
+                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "文件只读", null);
                                 handler.sendEmptyMessage(23);
                                 break;
                             case 4:// 空间不足，无法恢复应用程序
-                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "空间不足", null);
+                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "空间不足", null);
                                 handler.sendEmptyMessage(24);
                                 break;
                             case 5:// 文件系统损坏，无法恢复应用程序
-                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "文件系统损坏", null);
+                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "文件系统损坏", null);
                                 handler.sendEmptyMessage(22);
                                 break;
                             default:
-                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.mode, "云恢复", "失败", null);
+                                AnalyticsHelper.getInstance().sendEventByMode(activity, activity.pageName, "云恢复", "失败", null);
                                 // 恢复失败
                                 handler.sendEmptyMessage(4);
                                 break;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import alert.AlertBuilder;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.config.AppConfig;
@@ -127,7 +127,7 @@ public class CycleLengthDialog extends Dialog {
      */
     private void showShortCycleWarning(final int days) {
         try {
-            AlertBuilder builder2 = new AlertBuilder(context);
+            AppAlertDialogBuilder builder2 = new AppAlertDialogBuilder(context);
             // selectShortTip picks one of three message resources from the day count. The day
             // count is underlined in the HTML.
             String content2 = context.getString(

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import alert.AlertBuilder;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.analytics.AnalyticsHelper;
@@ -39,7 +39,7 @@ public class FeedbackDialog {
      */
     public void showFeedbackDialog(Context context) {
         try {
-            AlertBuilder builder = new AlertBuilder(context);
+            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(context);
             View dialogview = LayoutInflater.from(context).inflate(R.layout.npc_dialog_feedback, null);
             final EditText et = dialogview.findViewById(R.id.feedback);
             builder.setTitle((CharSequence) null);

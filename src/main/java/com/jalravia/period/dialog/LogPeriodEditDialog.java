@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.config.AppConfig;
-import com.dralavia.periodcalendar.state.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.adapter.PeriodListState;
 import com.jalravia.period.analytics.AlarmScheduler;
@@ -455,7 +455,7 @@ public class LogPeriodEditDialog extends Dialog {
                                     });
                             frenzyDaysDialog.show(context, 1);
                         } else {
-                            CustomAlertDialog.AlertBuilder dialogBuilder = new CustomAlertDialog.AlertBuilder(context);
+                            AppAlertDialog.AppAlertDialogBuilder dialogBuilder = new AppAlertDialog.AppAlertDialogBuilder(context);
                             dialogBuilder.setTitle(context.getString(R.string.tip));
                             dialogBuilder
                                     .setMessage(context.getString(R.string.delete_pregnant_perid_tip));
@@ -484,7 +484,7 @@ public class LogPeriodEditDialog extends Dialog {
                         }
 
                     } else {
-                        CustomAlertDialog.AlertBuilder dialogBuilder = new CustomAlertDialog.AlertBuilder(context);
+                        AppAlertDialog.AppAlertDialogBuilder dialogBuilder = new AppAlertDialog.AppAlertDialogBuilder(context);
                         dialogBuilder.setTitle(context.getString(R.string.tip));
                         dialogBuilder.setMessage(context.getString(R.string.delete_period_tip));
                         dialogBuilder.setPositiveButton(context.getString(R.string.delete),
@@ -560,7 +560,7 @@ public class LogPeriodEditDialog extends Dialog {
                 return;
             }
             lastErrorTime = System.currentTimeMillis();
-            CustomAlertDialog.AlertBuilder alertDialog = new CustomAlertDialog.AlertBuilder(context);
+            AppAlertDialog.AppAlertDialogBuilder alertDialog = new AppAlertDialog.AppAlertDialogBuilder(context);
             alertDialog.setTitle(context.getString(R.string.tip));
             AppConfig appConfig = AppConfig.getInstance();
             if (position == 0) {
@@ -641,7 +641,7 @@ public class LogPeriodEditDialog extends Dialog {
                 currentPeriod);
         currentPeriod.setMensesStart(selectedDate);
         currentPeriod.setPeriodLength(0);
-        AppState.getInstance().editSource = "Log-Edit";
+        AppState.getInstance().source = "Log-Edit";
         boolean insertSuccess = AppSettings.dateUtils.insertPeriod(context,
                 AppSettings.db, currentPeriod);
         if (insertSuccess) {

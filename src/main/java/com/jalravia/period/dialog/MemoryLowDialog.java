@@ -9,6 +9,7 @@ import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.config.AppConfig;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.log.PeriodLogger;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 /**
  * Shows a low-memory notice whose error code is errorMemoryLow + type. Returns true once shown,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.config.AppConfig;
-import com.dralavia.periodcalendar.state.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.CycleFormatter;
@@ -250,7 +250,7 @@ public class NewUserDialog extends DialogFragment {
         try {
             if (cycleWarningShown) {
                 cycleWarningShown = false;
-                AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+                AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
                 builder.setMessage(getString(R.string.cycle_length_wrong));
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -282,9 +282,9 @@ public class NewUserDialog extends DialogFragment {
         try {
             AnalyticsHelper.getInstance().sendEvent(activity, "i系统", "新用户周期提示",
                     dialogName, null);
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             builder.setMessage(getString(R.string.new_user_cycle_tip));
-            builder.setDismissButton(getString(R.string.ok), null);
+            builder.setPositiveButton(getString(R.string.ok), null);
             builder.create();
             builder.show();
         } catch (Exception e) {
@@ -297,9 +297,9 @@ public class NewUserDialog extends DialogFragment {
         try {
             AnalyticsHelper.getInstance().sendEvent(activity, "i系统", "新用户经期提示",
                     dialogName, null);
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             builder.setMessage(getString(R.string.new_user_menses_tip));
-            builder.setDismissButton(getString(R.string.ok), null);
+            builder.setPositiveButton(getString(R.string.ok), null);
             builder.create();
             builder.show();
         } catch (Exception e) {
@@ -312,9 +312,9 @@ public class NewUserDialog extends DialogFragment {
         try {
             AnalyticsHelper.getInstance().sendEvent(activity, "i系统", "新用户时间提示",
                     dialogName, null);
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             builder.setMessage(getString(R.string.new_user_date_tip));
-            builder.setDismissButton(getString(R.string.ok), null);
+            builder.setPositiveButton(getString(R.string.ok), null);
             builder.create();
             builder.show();
 
@@ -410,7 +410,7 @@ public class NewUserDialog extends DialogFragment {
     private void showShortCycleError(final int length, final EditText input) {
         try {
             canProceed = false;
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             // Picks the plural form of the message for this length. The number is shown
             // underlined.
             String tip = activity.getString(CycleFormatter.getPluralResId(activity, length,
@@ -481,7 +481,7 @@ public class NewUserDialog extends DialogFragment {
     private void showLongPeriodError(final int len, final EditText input) {
         try {
             canProceed = false;
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             String tip = activity.getString(CycleFormatter.getPluralResId(activity, len,
                     R.string.menses_long_tip_1, R.string.menses_long_tip,
                     R.string.menses_long_tip_2), "<u>" + len + "</u>");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.BaseActivity;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 /**
  * Lets the user choose between starting as a new user and restoring data. All three listeners are

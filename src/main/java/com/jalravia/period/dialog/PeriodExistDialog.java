@@ -15,7 +15,7 @@ public class PeriodExistDialog {
 
     public void showPeriodExistDialog(Context activity, int diff, long date, long currentDate, long savePeriodDate) {
         try {
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             builder.setTitle(activity.getString(R.string.tip));
             String tip = activity.getString(
                     R.string.period_already_exist).replace("\n",

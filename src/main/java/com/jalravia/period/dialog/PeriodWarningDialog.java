@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 
-import alert.AlertBuilder;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.config.AppConfig;
@@ -72,7 +72,7 @@ public class PeriodWarningDialog {
             long date,
             final int errorOffset) {
         try {
-            AlertBuilder builder = new AlertBuilder(context);
+            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(context);
             builder.setTitle(R.string.warning);
             int bleedDay = 0;
             if (AppSettings.periodList.size() > 0) {

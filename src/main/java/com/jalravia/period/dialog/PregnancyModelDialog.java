@@ -9,6 +9,7 @@ import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.log.PeriodLogger;
 import com.jalravia.period.model_compat.PeriodCompat;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 /**
  * Offers to turn pregnancy mode off. type 0 and 1 pick the message; any other value shows no

@@ -48,7 +48,7 @@ public class ReinstallDialog {
             AnalyticsHelper.getInstance().sendScreen(activity, "提示重装对话框");
             AnalyticsHelper.getInstance().sendEvent(activity, "提示重装对话框", secondInfo, "", null);
             CrashLogger.getInstance().writeLog(activity, "提示重装:"+secondInfo);
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             builder.setTitle(title);
             // System apps get the extra detail line and error code 101. All others get the bare
             // message and code 100. The same code is written to the crash log, so the log and the

@@ -11,6 +11,7 @@ import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.pill.Pill;
 
 import java.util.ArrayList;
+import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
 
 /**
  * Warns when the app is installed on the SD card. Returns the shown dialog, or null when there is
@@ -44,7 +45,7 @@ public class SdCardDialog {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsHelper.getInstance().logScreenEvent(activity, activity.screenName, "SD卡对话框", "确定", null);
+                        AnalyticsHelper.getInstance().logScreenEvent(activity, activity.pageName, "SD卡对话框", "确定", null);
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
@@ -58,7 +59,7 @@ public class SdCardDialog {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsHelper.getInstance().logScreenEvent(activity, activity.screenName, "SD卡对话框", "移动到手机", null);
+                        AnalyticsHelper.getInstance().logScreenEvent(activity, activity.pageName, "SD卡对话框", "移动到手机", null);
                         // Opening settings and dismissing sit in separate try blocks, so the
                         // dialog still closes when the intent cannot be started. The codes 1 and 2
                         // tell the two failures apart in analytics.

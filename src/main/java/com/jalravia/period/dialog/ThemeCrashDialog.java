@@ -32,10 +32,10 @@ public class ThemeCrashDialog {
                     context.getString(context.getResources().getIdentifier(skinError, "string", context.getPackageName())));
 
             AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(context);
-            builder.a(context.getString(R.string.tip));
-            builder.b(errorTip);
-            builder.a(context.getString(R.string.ok), null);
-            builder.c();
+            builder.setTitle(context.getString(R.string.tip));
+            builder.setMessage(errorTip);
+            builder.setPositiveButton(context.getString(R.string.ok), null);
+            builder.show();
 
         } catch (Exception e) {
             AnalyticsHelper.getInstance().reportError(context, "ThemeCrashDialog", 0, e, "");

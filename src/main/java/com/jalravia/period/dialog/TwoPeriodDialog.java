@@ -16,7 +16,7 @@ public class TwoPeriodDialog {
 
     public void showTwoPeriodDialog(final Context activity, final int diff, long date, long currentDate, int days, final ContinueCallback callback, long savePeriodDate) {
         try {
-            AppAlertDialog.AlertBuilder builder = new AppAlertDialog.AlertBuilder(activity);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(activity);
             builder.setTitle(activity.getString(R.string.tip));
             String tip = activity.getString(
                     R.string.two_period_short_tip, days).replace("\n",

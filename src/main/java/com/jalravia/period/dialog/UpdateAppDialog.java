@@ -20,9 +20,9 @@ public class UpdateAppDialog {
     public void show(final Activity act) {
         try {
             AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(act);
-            builder.a(R.string.tip);
-            builder.b(R.string.cannt_restore_tip);
-            builder.a(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.tip);
+            builder.setMessage(R.string.cannt_restore_tip);
+            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -38,7 +38,7 @@ public class UpdateAppDialog {
                     act.finish();
                 }
             });
-            builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Cancel opens MainActivity before finishing, rather than only closing the
@@ -49,8 +49,8 @@ public class UpdateAppDialog {
                     arg0.dismiss();
                 }
             });
-            builder.b();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             AnalyticsHelper.getInstance().reportError(act, "UpdateAppDialog", 1, e, "");
             e.printStackTrace();

@@ -84,9 +84,9 @@ public class UpdateDialog {
     private void showUpdateDialog(final Context context, final String url_market, String msgString, final int version) {
         try {
             AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(context);
-            builder.a(R.string.tip);
-            builder.b(msgString);
-            builder.a(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.tip);
+            builder.setMessage(msgString);
+            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The version is recorded before the store launch, so it is kept even if the
@@ -102,7 +102,7 @@ public class UpdateDialog {
                     AppSettings.setUpdateChoice(context, 0);
                 }
             });
-            builder.b(R.string.later, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Later leaves the recorded version unchanged.
@@ -110,8 +110,8 @@ public class UpdateDialog {
                     arg0.dismiss();
                 }
             });
-            builder.b();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             AnalyticsHelper.getInstance().reportError(context, "UpdateDialog", 3, e, "");
             e.printStackTrace();

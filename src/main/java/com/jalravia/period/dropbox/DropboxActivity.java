@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.model.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.util.StorageChecker;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.analytics.AnalyticsHelper;
@@ -176,7 +176,7 @@ public class DropboxActivity extends BaseActivity {
         // 0 means no backup time is recorded, and the row is hidden.
         if (time != 0) {
             backupTimeLayout.setVisibility(View.VISIBLE);
-            backupTimeText.setText(AppSettings.DateUtils.formatDate(this, time, dateFormat));
+            backupTimeText.setText(AppSettings.DateUtils.formatDate(this, time, locale));
         } else {
             backupTimeLayout.setVisibility(View.GONE);
         }
@@ -186,7 +186,7 @@ public class DropboxActivity extends BaseActivity {
         long time = DropboxBackup.getLastRestoreTime(this);
         if (time != 0) {
             restoreTimeLayout.setVisibility(View.VISIBLE);
-            restoreTimeText.setText(AppSettings.DateUtils.formatDate(this, time, dateFormat));
+            restoreTimeText.setText(AppSettings.DateUtils.formatDate(this, time, locale));
         } else {
             restoreTimeLayout.setVisibility(View.GONE);
         }
@@ -297,10 +297,10 @@ public class DropboxActivity extends BaseActivity {
                         case 0:
                             // refresh token
                             AccessTokenPair access = ((AndroidAuthSession) dropboxAuth.getApi()
-                                    .a()).d();
+                                    .getSession()).getAccessTokenPair();
                             // Writes the live session's token pair back after the restore has
                             // replaced local data, so the stored tokens match the session in use.
-                            dropboxAuth.saveTokens(access.a, access.b);
+                            dropboxAuth.saveTokens(access.key, access.secret);
 
                             messageHandler.sendEmptyMessage(5);
                             break;
@@ -401,7 +401,7 @@ public class DropboxActivity extends BaseActivity {
 
     private void showLogoutDialog() {
         try {
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(getString(R.string.tip));
             builder.setMessage(getString(R.string.dropbox_log_out, dropboxAuth.getDisplayName()));
             builder.setPositiveButton(getString(R.string.log_out),
@@ -428,7 +428,7 @@ public class DropboxActivity extends BaseActivity {
     private void showAuthFailedDialog() {
         try {
             AnalyticsHelper.getInstance().sendEvent(this, pageName, "dropbox授权结果统计", "授权失败", null);
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(R.string.tip);
             builder.setMessage(R.string.dropbox_auth_fail);
             builder.setPositiveButton(R.string.retry,
@@ -476,7 +476,7 @@ public class DropboxActivity extends BaseActivity {
         // event; all three copies of the number must match.
         try {
             AnalyticsHelper.getInstance().sendEvent(this, "恢复错误提示", "格式错误", pageName, null);
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(getString(R.string.tip));
             String app = "<br>" + getString(R.string.error_code) + " : <font color='red'>2316</font>";
             builder.setMessage(Html.fromHtml(getString(R.string.wrong_file_type_tip, getString(R.string.pc_name)) + app));
@@ -496,7 +496,7 @@ public class DropboxActivity extends BaseActivity {
         // window is gone; any other exception reaches the Handler.
         try {
             AnalyticsHelper.getInstance().sendEvent(this, "恢复错误提示", "文件系统损坏", pageName, null);
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(getString(R.string.tip));
             String app = "<br>" + getString(R.string.error_code) + " : <font color='red'>2306</font>";
             builder.setMessage(Html.fromHtml(getString(R.string.restart_phone_tip) + app));
@@ -533,7 +533,7 @@ public class DropboxActivity extends BaseActivity {
     private void showReadOnlyError() {
         try {
             AnalyticsHelper.getInstance().sendEvent(this, "恢复错误提示", "文件只读", pageName, null);
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(getString(R.string.tip));
             String app = "<br>" + getString(R.string.error_code) + " : <font color='red'>2305</font>";
             builder.setMessage(Html.fromHtml(getString(R.string.restore_read_only_error) + app));
@@ -559,7 +559,7 @@ public class DropboxActivity extends BaseActivity {
     private void showNoSpaceError() {
         try {
             AnalyticsHelper.getInstance().sendEvent(this, "恢复错误提示", "空间不足", pageName, null);
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(getString(R.string.tip));
             StorageChecker sc = new StorageChecker();
             Float availableSize = 0f;
@@ -597,7 +597,7 @@ public class DropboxActivity extends BaseActivity {
 
     private void showNoBackupError() {
         try {
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(getString(R.string.tip));
             String app = "<br>" + getString(R.string.error_code) + " : <font color='red'>2310</font>";
             builder.setMessage(Html.fromHtml(getString(R.string.no_backup_file_tip) + app));

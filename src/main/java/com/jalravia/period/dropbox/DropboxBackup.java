@@ -56,7 +56,7 @@ public class DropboxBackup {
 
                     // The backup time is stored only once putFile has returned.
                     setLastBackupTime(context, System.currentTimeMillis());
-                    Log.e("backup", "The uploaded file's rev is: " + response.l);
+                    Log.e("backup", "The uploaded file's rev is: " + response.rev);
                     err = mFilePath;
                 } else {
                     err = "null";
@@ -65,7 +65,7 @@ public class DropboxBackup {
                 DropboxAPI.Entry response = mDBApi.putFile("/dropbox.pc", inputStream,
                         file.length(), null, null);
                 setLastBackupTime(context, System.currentTimeMillis());
-                Log.e("backup", "The uploaded file's rev is: " + response.l);
+                Log.e("backup", "The uploaded file's rev is: " + response.rev);
                 err = mFilePath;
             }
         } catch (DropboxUnlinkedException e) {
@@ -79,7 +79,7 @@ public class DropboxBackup {
         } catch (DropboxServerException e) {
             AnalyticsHelper.getInstance().reportError(context, "DropBoxSync", 1, e, "");
             e.printStackTrace();
-            if (e.b == 507) {
+            if (e.error == 507) {
                 err = "ENOSPC";
             }
         } catch (DropboxException e) {
@@ -164,7 +164,7 @@ public class DropboxBackup {
             // Recorded only after getFile returns without throwing.
             setLastRestoreTime(context, System.currentTimeMillis());
             
-            Log.i("restore", "The file's rev is: " + response.getMetadata().l);
+            Log.i("restore", "The file's rev is: " + response.getMetadata().rev);
         } catch (DropboxUnlinkedException e) {
             AnalyticsHelper.getInstance().reportError(context, "DropBoxSync", 6, e, "");
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class DropboxBackup {
                 if (remoteList.size() > 0) {
                     DropboxAPI.Entry data = mDBApi.metadata("/dropbox.pc", 1, null, false, null);
                     if (data != null) {
-                        return data.l;
+                        return data.rev;
                     } else {
                         return "";
                     }
@@ -265,7 +265,7 @@ public class DropboxBackup {
             // A null list throws here and is caught by the Exception catch, leaving a null list
             // and an empty err.
             for (DropboxAPI.Entry temp : listOfEntries) {
-                Log.e("entry", "" + temp.l + "  " + temp.a() + "  " + temp.e + "   " + temp.g);
+                Log.e("entry", "" + temp.rev + "  " + temp.fileName() + "  " + temp.modified + "   " + temp.path);
             }
         } catch (DropboxUnlinkedException e) {
             AnalyticsHelper.getInstance().reportError(context, "DropBoxSync", 15, e, "");
@@ -275,8 +275,8 @@ public class DropboxBackup {
         } catch (DropboxServerException e) {
             AnalyticsHelper.getInstance().reportError(context, "DropBoxSync", 19, e, "");
             e.printStackTrace();
-            // e.a may be null. The empty string then fails the match and err stays "".
-            String erro_str = e.a != null ? "" + e.a.a : "";
+            // e.body may be null. The empty string then fails the match and err stays "".
+            String erro_str = e.body != null ? "" + e.body.error : "";
             if (erro_str.contains("Path '/dropbox.pc' not found")) {
                 err = "no file";
             }

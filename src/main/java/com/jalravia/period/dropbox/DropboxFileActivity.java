@@ -45,7 +45,7 @@ public class DropboxFileActivity extends BaseSettingActivity {
 	}
 
 	public void initListeners() {
-		setPageTitle(getString(R.string.restore));
+		setToolbarTitle(getString(R.string.restore));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long itemID) {

@@ -191,7 +191,7 @@ public class GoogleDriveFileActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void getPageName() {
+    public void setPageName() {
          pageName = "GoogleDrive文件列表页面" ;
     }
 

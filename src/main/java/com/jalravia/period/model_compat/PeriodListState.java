@@ -13,7 +13,7 @@ public class PeriodListState {
     /**
      * Stays null until setConfig is called.
      */
-    private com.jalravia.period.adapter.PeriodListConfig config;
+    private com.jalravia.period.adapter.PeriodListState config;
 
     private boolean enabled = true;
 
@@ -21,11 +21,11 @@ public class PeriodListState {
 
     private boolean dirty;
 
-    public com.jalravia.period.adapter.PeriodListConfig getConfig() {
+    public com.jalravia.period.adapter.PeriodListState getConfig() {
         return this.config;
     }
 
-    public void setConfig(final com.jalravia.period.adapter.PeriodListConfig config) {
+    public void setConfig(final com.jalravia.period.adapter.PeriodListState config) {
         this.config = config;
     }
 

@@ -104,7 +104,7 @@ public class CycleSetDaysActivity extends BaseSettingActivity {
         vibrateBox = (CheckBox) findViewById(R.id.vibrate);
         ringtoneText = (TextView) findViewById(R.id.ringtone_name);
         saveButton = (FloatingActionButton) findViewById(R.id.add);
-        saveButton.setBackgroundTintList(ThemeColors.getTintList(this));
+        saveButton.setBackgroundTintList(ThemeColors.getColorStateList(this));
     }
 
     
@@ -399,8 +399,8 @@ public class CycleSetDaysActivity extends BaseSettingActivity {
             @Override
             public void onClick(View v) {
                 // This flag guards against opening a second picker while one is already showing.
-                if (!jiaruTimePickerDialog) {
-                    jiaruTimePickerDialog = true;
+                if (!dialogShowing) {
+                    dialogShowing = true;
                     String time = timeText.getText().toString().trim();
                     int hour = 0;
                     int minute = 0;

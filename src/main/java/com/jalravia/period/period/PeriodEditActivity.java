@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.config.AppConfig;
-import com.dralavia.periodcalendar.state.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.BaseSettingActivity;
 import com.jalravia.period.adapter.PeriodEditAdapter;
 import com.jalravia.period.analytics.AlarmScheduler;
@@ -706,7 +706,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
             // Quick edit only applies within 3 days. A closest period on the 10th with the new
             // start on the 12th gives kk = 2, so it is shifted to the 12th.
             if (Math.abs(kk) < 4) {
-                AppState.getInstance().editSource = "EditPeriod";
+                AppState.getInstance().source = "EditPeriod";
                 if (AppSettings.dateUtils.deletePeriod(this,
                         AppSettings.passwordStore, tmp)) {
                     // The record is deleted and re-added with the shifted start rather than
@@ -783,9 +783,9 @@ public class PeriodEditActivity extends BaseSettingActivity {
                                     period.getCycleLength())) {
                                 PeriodCompat addedPeriod = new com.jalravia.period.model_compat.PeriodCompat();
                                 addedPeriod.setStartDate(startDate);
-                                // editSource is set right before each addPeriod in this class.
+                                // AppState source is set right before each addPeriod in this class.
                                 // Keep it ahead of the call.
-                                AppState.getInstance().editSource = "EditPeriod";
+                                AppState.getInstance().source = "EditPeriod";
                                 boolean result = AppSettings.dateUtils.addPeriod(PeriodEditActivity.this,
                                         AppSettings.passwordStore, addedPeriod);
                                 AnalyticsHelper.getInstance().sendEvent(PeriodEditActivity.this, isEditPeriodMode ? "EditPeriod" : "PeriodEnd",
@@ -808,7 +808,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                                 if (AppSettings.dateUtils.deletePeriod(PeriodEditActivity.this,
                                         AppSettings.passwordStore, period)) {
                                     period.setStartDate(startDate);
-                                    AppState.getInstance().editSource = "EditPeriod";
+                                    AppState.getInstance().source = "EditPeriod";
                                     boolean result = AppSettings.dateUtils.addPeriod(PeriodEditActivity.this,
                                             AppSettings.passwordStore, period);
                                     AnalyticsHelper.getInstance().sendEvent(PeriodEditActivity.this, isEditPeriodMode ? "EditPeriod" : "PeriodEnd",
@@ -849,7 +849,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                                     period.getCycleLength())) {
                                 PeriodCompat addedPeriod = new com.jalravia.period.model_compat.PeriodCompat();
                                 addedPeriod.setStartDate(startDate);
-                                AppState.getInstance().editSource = "EditPeriod";
+                                AppState.getInstance().source = "EditPeriod";
                                 boolean result = AppSettings.dateUtils.addPeriod(PeriodEditActivity.this,
                                         AppSettings.passwordStore, addedPeriod);
                                 AnalyticsHelper.getInstance().sendEvent(PeriodEditActivity.this, isEditPeriodMode ? "EditPeriod" : "PeriodEnd",
@@ -872,7 +872,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                                 if (AppSettings.dateUtils.deletePeriod(PeriodEditActivity.this,
                                         AppSettings.passwordStore, period)) {
                                     period.setStartDate(startDate);
-                                    AppState.getInstance().editSource = "EditPeriod";
+                                    AppState.getInstance().source = "EditPeriod";
                                     boolean result = AppSettings.dateUtils.addPeriod(PeriodEditActivity.this,
                                             AppSettings.passwordStore, period);
                                     AnalyticsHelper.getInstance().sendEvent(PeriodEditActivity.this, isEditPeriodMode ? "EditPeriod" : "PeriodEnd",
@@ -909,7 +909,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                         period.getCycleLength())) {
                     PeriodCompat addedPeriod = new com.jalravia.period.model_compat.PeriodCompat();
                     addedPeriod.setStartDate(startDate);
-                    AppState.getInstance().editSource = "EditPeriod";
+                    AppState.getInstance().source = "EditPeriod";
                     boolean result = AppSettings.dateUtils.addPeriod(this,
                             AppSettings.passwordStore, addedPeriod);
                     AnalyticsHelper.getInstance().sendEvent(this, isEditPeriodMode ? "EditPeriod" : "PeriodEnd",
@@ -935,7 +935,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                             null);
                     if (isModifyEdit) {
                         period.setStartDate(startDate);
-                        AppState.getInstance().editSource = "EditPeriod";
+                        AppState.getInstance().source = "EditPeriod";
                         boolean result = AppSettings.dateUtils.addPeriod(this,
                                 AppSettings.passwordStore, period);
                         if (result) {
@@ -958,7 +958,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
 
     private void showMensesTipDialog(int num) {
         try {
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
                     this);
             builder.setMessage(getString(R.string.period_edit_menses_tip, num));
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -976,7 +976,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
 
     private void showDeleteDialog() {
         try {
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
                     this);
             builder.setMessage(getString(R.string.delete_period_tip));
             builder.setPositiveButton(R.string.delete,
@@ -1015,7 +1015,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
 
     private void showEditTipDialog() {
         try {
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(R.string.tip);
             builder.setMessage(getString(R.string.edit_period_tip1));
             builder.setNegativeButton(R.string.ok,

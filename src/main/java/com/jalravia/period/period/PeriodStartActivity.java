@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.data.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.BaseSettingActivity;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.CycleFormatter;
@@ -49,7 +49,7 @@ public class PeriodStartActivity extends BaseSettingActivity {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         if (metrics.widthPixels < 480 || !AppSettings.supportsWideLayout(this)) {
-            useCompactLayout = true;
+            bannerHidden = true;
         }
 
         // readIntentExtras must run before setupDatePicker, because it sets maxDate, selectedDate
@@ -81,8 +81,8 @@ public class PeriodStartActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void setActivityTitle() {
-        title = "\u7ecf\u671f\u5f00\u59cb\u8f93\u5165\u754c\u9762";
+    public void setPageName() {
+        pageName = "\u7ecf\u671f\u5f00\u59cb\u8f93\u5165\u754c\u9762";
     }
 
     /**
@@ -101,7 +101,7 @@ public class PeriodStartActivity extends BaseSettingActivity {
      * Initialize the NumberPicker.
      */
     public void setupDatePicker() {
-        setActionBarTitle(getString(R.string.add_period));
+        setToolbarTitle(getString(R.string.add_period));
         if (subTitleId != 0) {
             periodStartTipText.setText(subTitleId);
         } else {
@@ -141,7 +141,7 @@ public class PeriodStartActivity extends BaseSettingActivity {
                     displayedDates[i - 1] = getString(R.string.yesterday);
                 }
             } else {
-                displayedDates[i] = AppSettings.cycleCalculator.formatDate(this, AppSettings.cycleCalculator.addDays(minDate, i), dateFormat);
+                displayedDates[i] = AppSettings.cycleCalculator.formatDate(this, AppSettings.cycleCalculator.addDays(minDate, i), locale);
             }
             // Marked days get a colour keyed by picker index, not by date.
             if (periodMarks.containsKey(date)) {
@@ -159,9 +159,9 @@ public class PeriodStartActivity extends BaseSettingActivity {
 
         updateDateLabels(selectedDate);
 
-        datePicker.setOnValueChangedListener(new NumberPicker.g() {
+        datePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void a(NumberPicker picker, int oldVal, int newVal) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // The picker value is a day offset from minDate.
                 updateDateLabels(AppSettings.cycleCalculator.addDays(minDate, newVal));
             }
@@ -219,7 +219,7 @@ public class PeriodStartActivity extends BaseSettingActivity {
             }
             startDateTipText.setText(tip);
         }
-        startDateText.setText(AppSettings.cycleCalculator.formatDateLong(this, date, dateFormat));
+        startDateText.setText(AppSettings.cycleCalculator.formatDateLong(this, date, locale));
     }
 
     /**

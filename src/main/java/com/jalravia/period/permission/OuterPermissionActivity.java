@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.common.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.autocheck.AutoCheckStore;
 import com.jalravia.period.database.AdConfig2;
 

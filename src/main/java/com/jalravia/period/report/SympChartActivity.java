@@ -457,7 +457,7 @@ public class SympChartActivity extends BaseSettingActivity {
      * sympCompat.
      */
     public void initAdapter() {
-        setupToolbar(sympCompat.getTitle());
+        setToolbarTitle(sympCompat.getTitle());
         adapter = new SympChartAdapter(this, chartTypes, sympCompat);
         recyclerView.setAdapter(adapter);
     }
@@ -508,7 +508,7 @@ public class SympChartActivity extends BaseSettingActivity {
      * pageName labels every ad event sent in loadAd.
      */
     @Override
-    public void initPageName() {
+    public void setPageName() {
         pageName = "症状图表页面";
     }
 

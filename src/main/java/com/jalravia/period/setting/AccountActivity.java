@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.common.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.helper.ActionTracker;
 import com.dralavia.periodcalendar.model.DayInfo;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
@@ -132,18 +132,18 @@ public class AccountActivity extends BaseSettingActivity {
     }
 
     public void initListeners() {
-        setActionTitle(getString(R.string.account));
+        setToolbarTitle(getString(R.string.account));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
-                // progress blocks a second tap while a dialog is being built. Each show method
+                // dialogShowing blocks a second tap while a dialog is being built. Each show method
                 // clears it once the dialog is up, not when it is dismissed.
-                if (progress) {
+                if (dialogShowing) {
                     return;
                 }
-                progress = true;
+                dialogShowing = true;
                 if (position == 0) {
                     showAddAccountDialog("");
                 } else {
@@ -171,11 +171,11 @@ public class AccountActivity extends BaseSettingActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int position, long arg3) {
-                if (progress) {
+                if (dialogShowing) {
                     return true;
                 }
                 ActionTracker.getInstance().recordLongPress(AccountActivity.this);
-                progress = true;
+                dialogShowing = true;
                 if (position == 0) {
                     showAddAccountDialog("");
                 } else {
@@ -286,7 +286,7 @@ public class AccountActivity extends BaseSettingActivity {
 
     private void showSwitchDialog(String name) {
         try {
-            AnalyticsHelper.getInstance().sendEventByMode(this, pageTitle, "\u5207\u6362\u8d26\u6237", "", null);
+            AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "\u5207\u6362\u8d26\u6237", "", null);
             AppAlertDialogBuilder dialogBuilder = new AppAlertDialogBuilder(this);
             dialogBuilder.setTitle(getString(R.string.tip));
             dialogBuilder.setMessage(getString(R.string.switch_account_tip, name));
@@ -313,7 +313,7 @@ public class AccountActivity extends BaseSettingActivity {
             e.printStackTrace();
         }
         // The tap guard is cleared even when building the dialog throws.
-        progress = false;
+        dialogShowing = false;
     }
 
     public void showOperationDialog(int op) {
@@ -321,7 +321,7 @@ public class AccountActivity extends BaseSettingActivity {
             AppAlertDialogBuilder dialogBuilder = new AppAlertDialogBuilder(this);
             switch (op) {
                 case opDelete:
-                    AnalyticsHelper.getInstance().sendEventByMode(this, pageTitle, "\u5220\u9664\u8d26\u6237", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "\u5220\u9664\u8d26\u6237", "", null);
                     dialogBuilder.setTitle(getString(R.string.tip));
                     dialogBuilder.setMessage(getString(R.string.delete_account_tip, accounts.get(selectedIndex).getName()));
                     dialogBuilder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
@@ -344,7 +344,7 @@ public class AccountActivity extends BaseSettingActivity {
                     dialogBuilder.show();
                     break;
                 case opEditUser:
-                    AnalyticsHelper.getInstance().sendEventByMode(this, pageTitle, "\u7f16\u8f91\u666e\u901a\u8d26\u6237", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "\u7f16\u8f91\u666e\u901a\u8d26\u6237", "", null);
                     String[] items = new String[]{getString(R.string.edit), getString(R.string.delete)};
                     dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -365,7 +365,7 @@ public class AccountActivity extends BaseSettingActivity {
                     dialogBuilder.show();
                     break;
                 case opEditDefault:
-                    AnalyticsHelper.getInstance().sendEventByMode(this, pageTitle, "\u7f16\u8f91\u9ed8\u8ba4\u8d26\u6237", "", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "\u7f16\u8f91\u9ed8\u8ba4\u8d26\u6237", "", null);
                     items = new String[]{getString(R.string.edit)};
                     dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
 
@@ -387,12 +387,12 @@ public class AccountActivity extends BaseSettingActivity {
             AnalyticsHelper.getInstance().reportError(this, "AccountActivity", 3, e, "");
             e.printStackTrace();
         }
-        progress = false;
+        dialogShowing = false;
     }
 
     private void showAddAccountDialog(String name) {
         try {
-            AnalyticsHelper.getInstance().sendEventByMode(this, pageTitle, "\u6dfb\u52a0\u8d26\u6237", "", null);
+            AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "\u6dfb\u52a0\u8d26\u6237", "", null);
             LayoutInflater inflater = LayoutInflater.from(this);
             final View inputView = inflater.inflate(R.layout.npc_setting_add_user_dialog, null);
             final EditText usernameInput = (EditText) inputView.findViewById(R.id.username);
@@ -446,12 +446,12 @@ public class AccountActivity extends BaseSettingActivity {
             AnalyticsHelper.getInstance().reportError(this, "AccountActivity", 4, e, "");
             e.printStackTrace();
         }
-        progress = false;
+        dialogShowing = false;
     }
 
     private void showRenameDialog(AppAlertDialogBuilder dialogBuilder, final UserCompat user) {
         try {
-            AnalyticsHelper.getInstance().sendEventByMode(this, pageTitle, "\u7f16\u8f91\u8d26\u6237\u540d\u79f0", "", null);
+            AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "\u7f16\u8f91\u8d26\u6237\u540d\u79f0", "", null);
             if (user == null) {
                 return;
             }
@@ -637,8 +637,8 @@ public class AccountActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void setPageTitle() {
-        pageTitle = "账户管理界面";
+    public void setPageName() {
+        pageName = "账户管理界面";
     }
 
     /**

@@ -53,8 +53,8 @@ public class CalendarSettingActivity extends BaseSettingActivity implements Adap
     }
 
     @Override
-    public void setPageTitle() {
-        pageTitle = "日历设置界面";
+    public void setPageName() {
+        pageName = "日历设置界面";
     }
 
 
@@ -69,7 +69,7 @@ public class CalendarSettingActivity extends BaseSettingActivity implements Adap
     }
 
     public void setupContent() {
-        dateFormatOptions = buildDateFormats(this, currentLocale);
+        dateFormatOptions = buildDateFormats(this, locale);
         firstDayOptions = getResources().getStringArray(R.array.first_day_of_week_array);
         items = new ArrayList<>();
         adapter = new SettingListAdapter(this, items);
@@ -197,7 +197,7 @@ public class CalendarSettingActivity extends BaseSettingActivity implements Adap
                 // confirmation first. With none, the row hides at once. Showing never asks.
                 if (AppSettings.PillDao.queryPills(this, AppSettings.getActiveProfileId(this), true).size() > 0) {
                     try {
-                        AnalyticsHelper.getInstance().sendEventByMode(CalendarSettingActivity.this, pageTitle, "有通知隐藏避孕药", "", null);
+                        AnalyticsHelper.getInstance().sendEventByMode(CalendarSettingActivity.this, pageName, "有通知隐藏避孕药", "", null);
                         AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(CalendarSettingActivity.this);
                         builder.setTitle(getString(R.string.tip));
                         builder.setMessage(getString(R.string.disable_reminder));

@@ -22,8 +22,8 @@ public class ChartLegendActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void setPageTitle() {
-        pageTitle = "图表图标说明页面";
+    public void setPageName() {
+        pageName = "图表图标说明页面";
     }
 
 

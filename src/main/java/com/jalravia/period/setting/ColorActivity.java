@@ -107,7 +107,7 @@ public class ColorActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void setPageTitle() {
+    public void setPageName() {
     }
 
 

@@ -34,8 +34,8 @@ public class CommunityActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void setPageTitle() {
-        pageTitle = "社区页面";
+    public void setPageName() {
+        pageName = "社区页面";
     }
 
 
@@ -101,7 +101,7 @@ public class CommunityActivity extends BaseSettingActivity {
         if (webView != null) {
             webView.destroy();
         }
-        AnalyticsHelper.getInstance().sendEvent(CommunityActivity.this, pageTitle, "闪退检测", "结束", null);
+        AnalyticsHelper.getInstance().sendEvent(CommunityActivity.this, pageName, "闪退检测", "结束", null);
         super.onDestroy();
     }
 
@@ -137,7 +137,7 @@ public class CommunityActivity extends BaseSettingActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                AnalyticsHelper.getInstance().sendEvent(CommunityActivity.this, pageTitle, "Error", "error_code:" + errorCode + "#en#" + description, null);
+                AnalyticsHelper.getInstance().sendEvent(CommunityActivity.this, pageName, "Error", "error_code:" + errorCode + "#en#" + description, null);
             }
         });
         webView.loadUrl(url);

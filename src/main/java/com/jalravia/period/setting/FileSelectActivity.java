@@ -62,7 +62,7 @@ public class FileSelectActivity extends BaseSettingActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     try {
-                        AppAlertDialog.Builder builder = new AppAlertDialog.Builder(FileSelectActivity.this);
+                        AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(FileSelectActivity.this);
                         builder.setTitle(FileSelectActivity.this.getString(R.string.tip));
                         builder.setMessage(FileSelectActivity.this.getString(R.string.is_cover_data_tip));
                         builder.setPositiveButton(FileSelectActivity.this.getString(R.string.restore), new DialogInterface.OnClickListener() {
@@ -133,7 +133,7 @@ public class FileSelectActivity extends BaseSettingActivity {
         // Requires position >= 1, because the entry before it is read after the delete. The lists
         // and adapter passed in are edited in place and must be the ones on screen.
         try {
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             final File file = new File(fileList.get(position));
             builder.setTitle(getString(R.string.tip));
             builder.setMessage(getString(R.string.delete_backup_files_tip, file.getName()));

@@ -43,20 +43,20 @@ public class ForumActivity extends BaseSettingActivity {
     private boolean isDestroyed = false;
 
     @Override
-    public void setScreenName() {
-        screenName = "";
+    public void setPageName() {
+        pageName = "";
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.npc_setting_forum);
-        isCreated = true;
+        isActive = true;
 
         initViews();
         readForumType();
         initWebView();
-        AnalyticsHelper.getInstance().sendEvent(this, screenName, "", "", null);
+        AnalyticsHelper.getInstance().sendEvent(this, pageName, "", "", null);
     }
 
     public void initViews() {
@@ -69,7 +69,7 @@ public class ForumActivity extends BaseSettingActivity {
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         webContainer.addView(webView);
-        setActionBarTitle(getString(R.string.set_forum));
+        setToolbarTitle(getString(R.string.set_forum));
         typeHandler.sendEmptyMessageDelayed(1, 100);
     }
 
@@ -147,7 +147,7 @@ public class ForumActivity extends BaseSettingActivity {
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
                 AnalyticsHelper.getInstance()
-                        .sendEvent(ForumActivity.this, screenName, "Error", "error_code:"
+                        .sendEvent(ForumActivity.this, pageName, "Error", "error_code:"
                                 + errorCode + "#" + currentLanguage + "#" + description, null);
             }
         });
@@ -163,7 +163,7 @@ public class ForumActivity extends BaseSettingActivity {
         if (webView != null) {
             webView.destroy();
         }
-        AnalyticsHelper.getInstance().sendEvent(this, screenName, "", "", null);
+        AnalyticsHelper.getInstance().sendEvent(this, pageName, "", "", null);
         super.onDestroy();
     }
 
@@ -453,28 +453,28 @@ public class ForumActivity extends BaseSettingActivity {
                             loadLanguageForum();
                             break;
                         case 1:
-                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, screenName, "", "Conceive", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, pageName, "", "Conceive", null);
                             loadConceiveForum();
                             break;
                         case 2:
-                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, screenName, "", "", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, pageName, "", "", null);
                             loadGeneralForum();
                             break;
                         case 3:
-                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, screenName, "", "Pregnancy", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, pageName, "", "Pregnancy", null);
                             loadPregnancyForum();
                             break;
                         case 4:
-                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, screenName, "", "Fitness", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, pageName, "", "Fitness", null);
                             loadFitnessForum();
                             break;
                         case 5:
                             AnalyticsHelper.getInstance()
-                                    .sendEventByMode(ForumActivity.this, screenName, "", "IfPregnant", null);
+                                    .sendEventByMode(ForumActivity.this, pageName, "", "IfPregnant", null);
                             loadIfPregnantForum();
                             break;
                         case 7:
-                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, screenName, "", "other", null);
+                            AnalyticsHelper.getInstance().sendEventByMode(ForumActivity.this, pageName, "", "other", null);
                             String link = getIntent().getStringExtra("Url");
                             loadPage(link);
                             break;

@@ -26,8 +26,8 @@ public class GiftActivity extends BaseSettingActivity {
 	private ProgressBar progressBar;
 
 	@Override
-	public void setScreenName() {
-		screenName = "礼物盒子页面";
+	public void setPageName() {
+		pageName = "礼物盒子页面";
 	}
 
 	@Override

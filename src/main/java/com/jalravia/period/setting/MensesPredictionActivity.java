@@ -111,7 +111,7 @@ public class MensesPredictionActivity extends BaseSettingActivity {
     }
 
     public void setupViews(){
-        setHeaderTitle(getString(R.string.period_length));
+        setToolbarTitle(getString(R.string.period_length));
         lengthInput.setText(String.valueOf(periodLength));
         lengthInput.setSelection(String.valueOf(periodLength).length());
         unitText.setText(CycleFormatter.getDayUnit(periodLength, MensesPredictionActivity.this));
@@ -371,7 +371,7 @@ public class MensesPredictionActivity extends BaseSettingActivity {
 
                 @Override
                 public void onCancel(DialogInterface arg0) {
-                    cancelled = false;
+                    dialogShowing = false;
                 }
             });
             builder.show();

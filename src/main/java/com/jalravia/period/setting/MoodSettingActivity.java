@@ -58,7 +58,7 @@ public class MoodSettingActivity extends BaseSettingActivity {
      * order, so the list follows the order in which MoodImageMap built it.
      */
     public void setupList(){
-        setHeaderTitle(getString(R.string.notelist_mood));
+        setToolbarTitle(getString(R.string.notelist_mood));
         Iterator<Integer> ite = symptomMap.keySet().iterator();
         ArrayList<Integer> trueVector = new ArrayList<>();
         while (ite.hasNext()) {

@@ -63,7 +63,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (AppSettings.isRtl(this.context)) {
+        if (AppSettings.isRtl(this.locale)) {
             setContentView(R.layout.npc_ldrtl_setting_cycle_length);
         } else {
             setContentView(R.layout.npc_setting_cycle_length);
@@ -472,7 +472,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
             appAlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    PeriodPredictionActivity.this.dialogVisible = false;
+                    PeriodPredictionActivity.this.dialogShowing = false;
                 }
             });
             appAlertDialogBuilder.show();

@@ -342,7 +342,7 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 
 	private void showStartPregnancyDialog() {
 		try {
-			AnalyticsHelper.getInstance().sendEventByMode(this, screenName, "点击怀孕开始", "", null);
+			AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "点击怀孕开始", "", null);
 
 			AppAlertDialog.AppAlertDialogBuilder b = new AppAlertDialog.AppAlertDialogBuilder(this);
 			b.setMessage(getString(R.string.pregnancy_begin));
@@ -459,7 +459,7 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 	}
 
 	@Override
-	public void setScreenName() {
-		screenName = "怀孕设置页面";
+	public void setPageName() {
+		pageName = "怀孕设置页面";
 	}
 }

@@ -79,9 +79,9 @@ public class ReminderActivity extends BaseSettingActivity {
             showEnableBanner = true;
         }
 
-        // View.setElevation exists only from API 21.
+        // The flat action bar is set from API 21 on.
         if (Build.VERSION.SDK_INT >= 21) {
-            toolbar.setElevation(0);
+            actionBar.setElevation(0);
         }
 
         // Order matters: initAdapter needs recyclerView from initViews, and setupContent uses
@@ -165,7 +165,7 @@ public class ReminderActivity extends BaseSettingActivity {
     private boolean showEnableBanner;
 
     public void setupContent() {
-        setHeaderTitle("");
+        setToolbarTitle("");
 
         titleView.setBackgroundResource(ThemeColors.getThemeColorResId());
         addButton.setOnClickListener(new View.OnClickListener() {

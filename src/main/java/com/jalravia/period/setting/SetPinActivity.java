@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.branolia.gson.JsonObject;
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.common.AppState;
+import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.BaseSettingActivity;
 import com.jalravia.period.analytics.ToastUtils;
@@ -78,8 +78,8 @@ public class SetPinActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void initPageTitle() {
-        pageTitle = "";
+    public void setPageName() {
+        pageName = "";
     }
 
     public void bindViews() {
@@ -109,7 +109,7 @@ public class SetPinActivity extends BaseSettingActivity {
     }
 
     public void setupViews() {
-        setPageTitle(getString(R.string.unlock_set_unlock_pin_title));
+        setToolbarTitle(getString(R.string.unlock_set_unlock_pin_title));
         pin1.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
         pin2.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });
         pin3.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1) });

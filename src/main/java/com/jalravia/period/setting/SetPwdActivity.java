@@ -44,7 +44,7 @@ public class SetPwdActivity extends BaseSettingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showHomeButton = true;
-        if (AppSettings.isRtl(context)) {
+        if (AppSettings.isRtl(locale)) {
             setContentView(R.layout.npc_ldrtl_setting_password);
         } else {
             setContentView(R.layout.npc_setting_password);
@@ -55,8 +55,8 @@ public class SetPwdActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void initPageTitle() {
-        pageTitle = "设置密码页面";
+    public void setPageName() {
+        pageName = "设置密码页面";
     }
 
     public void bindViews() {
@@ -92,7 +92,7 @@ public class SetPwdActivity extends BaseSettingActivity {
     }
 
     public void setListeners() {
-        setPageTitle(getString(R.string.password));
+        setToolbarTitle(getString(R.string.password));
 
         questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

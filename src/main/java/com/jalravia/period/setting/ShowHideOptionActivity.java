@@ -15,7 +15,7 @@ import com.jalravia.period.adapter.SettingListAdapter;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.dialog.AppAlertDialog;
-import com.jalravia.period.log.EventLogger;
+import com.jalravia.period.log.CrashLogger;
 import com.jalravia.period.notification.NotificationHelper;
 
 import java.util.ArrayList;
@@ -162,14 +162,14 @@ public class ShowHideOptionActivity extends BaseSettingActivity implements Adapt
 				if (AppSettings.pillDao.queryPills(this, AppSettings.getUserId(this), true).size() > 0) {
 					try {
 						AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "有通知隐藏避孕药", "", null);
-						AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+						AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
 						builder.setTitle(getString(R.string.tip));
 						builder.setMessage(getString(R.string.disable_reminder));
 						builder.setPositiveButton(R.string.hide, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 												int which) {
-								EventLogger.getInstance().logEvent(ShowHideOptionActivity.this, "隐藏避孕药-有服药通知");
+								CrashLogger.getInstance().writeLog(ShowHideOptionActivity.this, "隐藏避孕药-有服药通知");
 								AppSettings.setContraceptiveMedicineShown(ShowHideOptionActivity.this, false);
 								loadItems();
 								dialog.dismiss();
@@ -190,12 +190,12 @@ public class ShowHideOptionActivity extends BaseSettingActivity implements Adapt
 						e.printStackTrace();
 					}
 				} else {
-					EventLogger.getInstance().logEvent(this, "隐藏避孕药-无服药通知");
+					CrashLogger.getInstance().writeLog(this, "隐藏避孕药-无服药通知");
 					AppSettings.setContraceptiveMedicineShown(this, false);
 					loadItems();
 				}
 			} else {
-				EventLogger.getInstance().logEvent(this, "显示避孕药");
+				CrashLogger.getInstance().writeLog(this, "显示避孕药");
 				AppSettings.setContraceptiveMedicineShown(this, true);
 				loadItems();
 			}
@@ -238,7 +238,7 @@ public class ShowHideOptionActivity extends BaseSettingActivity implements Adapt
 	}
 
 	@Override
-	public void initPageName() {
+	public void setPageName() {
 		pageName = "显示隐藏选项页面";
 	}
 

@@ -93,7 +93,7 @@ public class SymptomAndMoodActivity extends BaseSettingActivity implements Adapt
 	}
 
 	@Override
-	public void initPageName() {
+	public void setPageName() {
 		pageName = "心情症状设置页面";
 	}
 

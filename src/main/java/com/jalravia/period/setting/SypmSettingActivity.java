@@ -28,7 +28,7 @@ public class SypmSettingActivity extends BaseSettingActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Right-to-left locales get their own layout. Both layouts must contain symp_list.
-		if (AppSettings.isRtl(context)) {
+		if (AppSettings.isRtl(locale)) {
 			setContentView(R.layout.npc_ldrtl_setting_appearance_sypm);
 		} else {
 			setContentView(R.layout.npc_setting_appearance_sypm);
@@ -86,7 +86,7 @@ public class SypmSettingActivity extends BaseSettingActivity {
 	}
 
 	@Override
-	public void initPageName() {
+	public void setPageName() {
 		pageName = "症状设置页面";
 	}
 

@@ -98,7 +98,7 @@ public class UnitActivity extends BaseSettingActivity implements AdapterView.OnI
 		int id2 = dayInfo.getPosition();
 		if (id2 == R.string.weight_unit) {
 			AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "体重单位", "", null);
-			AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
 			builder.setTitle(getString(R.string.weight_unit));
 			// The dialog preselects the current unit. The chosen index is stored as-is, so the
 			// stored value always equals the array index.
@@ -115,7 +115,7 @@ public class UnitActivity extends BaseSettingActivity implements AdapterView.OnI
 			builder.show();
 		} else if (id2 == R.string.height_unit) {
 			AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "身高单位", "", null);
-			AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
 			builder.setTitle(R.string.height_unit);
 			builder.setSingleChoiceItems(heightUnits, valueToHeightIndex(AppSettings.getHeightUnit(this)), new DialogInterface.OnClickListener() {
 				@Override
@@ -131,7 +131,7 @@ public class UnitActivity extends BaseSettingActivity implements AdapterView.OnI
 			builder.show();
 		} else if (id2 == R.string.temperature_unit) {
 			AnalyticsHelper.getInstance().sendEventByMode(this, pageName, "体温单位", "", null);
-			AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
 			builder.setTitle(getString(R.string.temperature_unit));
 			builder.setSingleChoiceItems(temperatureUnits, AppSettings.getTemperatureUnit(this), new DialogInterface.OnClickListener() {
 				@Override
@@ -156,7 +156,7 @@ public class UnitActivity extends BaseSettingActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void initPageName() {
+	public void setPageName() {
 		pageName = "单位设置页面";
 	}
 	

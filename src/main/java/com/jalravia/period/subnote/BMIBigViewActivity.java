@@ -30,7 +30,7 @@ public class BMIBigViewActivity extends BaseSettingActivity {
   }
 
   public void initTitle() {
-    setTitleText(getString(R.string.bmi));
+    setToolbarTitle(getString(R.string.bmi));
   }
 
   public void applyBmiValue() {
@@ -42,7 +42,7 @@ public class BMIBigViewActivity extends BaseSettingActivity {
   }
 
   @Override
-  public void setPageTitle() {
+  public void setPageName() {
     pageName = "BMI大图页面";
   }
 

@@ -32,9 +32,9 @@ public class NoteAddNoteActivity extends BaseSettingActivity {
     setContentView(R.layout.npc_activity_entry_note);
 
     DisplayMetrics dm = getResources().getDisplayMetrics();
-    // Screens 320 pixels wide or less count as small. The flag is set before the views are built.
+    // Screens 320 pixels wide or less keep the banner hidden.
     if (dm.widthPixels <= 320) {
-      isSmallScreen = true;
+      bannerHidden = true;
     }
 
     initView();
@@ -48,7 +48,7 @@ public class NoteAddNoteActivity extends BaseSettingActivity {
   }
 
   public void initEditor() {
-    setTitleText(getString(R.string.add_note_title));
+    setToolbarTitle(getString(R.string.add_note_title));
 
     noteInput.setText(noteText);
     noteInput.requestFocus();
@@ -120,7 +120,7 @@ public class NoteAddNoteActivity extends BaseSettingActivity {
   }
 
   @Override
-  public void setPageTitle() {
+  public void setPageName() {
     pageName = "添加note页面";
   }
 

@@ -52,7 +52,7 @@ public class NoteCmActivity extends BaseSettingActivity {
   }
 
   public void initTitle() {
-    setTitleText(getString(R.string.cervix) + " & " + getString(R.string.cervical_mucus));
+    setToolbarTitle(getString(R.string.cervix) + " & " + getString(R.string.cervical_mucus));
   }
 
   @SuppressWarnings("unchecked")
@@ -193,7 +193,7 @@ public class NoteCmActivity extends BaseSettingActivity {
   }
 
   @Override
-  public void setPageTitle() {
+  public void setPageName() {
     pageName = "添加cm页面";
   }
 

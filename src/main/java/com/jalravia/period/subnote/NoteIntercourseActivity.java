@@ -82,7 +82,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
   }
 
   public void initTitle() {
-    setTitleText(getString(R.string.notelist_intercourse));
+    setToolbarTitle(getString(R.string.notelist_intercourse));
   }
 
   /**
@@ -476,7 +476,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
   }
 
   @Override
-  public void setPageTitle() {
+  public void setPageName() {
     pageName = "做爱信息页面";
   }
 

@@ -102,11 +102,11 @@ public class NoteMoodActivity extends BaseSettingActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—back", screenName, null);
+                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—back", pageName, null);
                 saveAndExit();
                 return true;
             case R.id.menu_done:
-                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—done", screenName, null);
+                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—done", pageName, null);
                 saveAndExit();
                 return true;
         }
@@ -206,7 +206,7 @@ public class NoteMoodActivity extends BaseSettingActivity {
         // screen without saving.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                AnalyticsHelper.getInstance().sendEvent(this, "保存", "key-back", screenName, null);
+                AnalyticsHelper.getInstance().sendEvent(this, "保存", "key-back", pageName, null);
                 saveAndExit();
                 return true;
         }
@@ -214,7 +214,7 @@ public class NoteMoodActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void setScreenName() {
-        screenName = "添加心情页面";
+    public void setPageName() {
+        pageName = "添加心情页面";
     }
 }

@@ -285,7 +285,7 @@ public class NotePillActivity extends BaseSettingActivity {
 					yesTxt = getString(R.string.take_pill);
 					break;
 			}
-			AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
 
 			builder.setTitle(R.string.tip);
 			builder.setMessage(msg.toString());
@@ -531,7 +531,7 @@ public class NotePillActivity extends BaseSettingActivity {
 
 	private void confirmDeletePill(final Pill pill) {
 		try {
-			AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
 			builder.setMessage(getString(R.string.delete_Meds, pill.getName()));
 			builder.setPositiveButton(getString(R.string.delete),
 					new DialogInterface.OnClickListener() {
@@ -613,7 +613,7 @@ public class NotePillActivity extends BaseSettingActivity {
 
 	private void showTipAndOpen(final PillAlarm pillAlarm) {
 		try {
-			AppAlertDialog.Builder builder = new AppAlertDialog.Builder(
+			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
 					this);
 			builder.setTitle(getString(R.string.tip));
 			builder.setMessage(getString(R.string.on_sdcard_tip));
@@ -636,7 +636,7 @@ public class NotePillActivity extends BaseSettingActivity {
 	
 	private void showFutureTakenError(long date) {
 		try {
-			AppAlertDialog.Builder builder = new AppAlertDialog.Builder(
+			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
 					this);
 			builder.setTitle(getString(R.string.tip));
 			AppConfig config = AppConfig.getInstance();
@@ -839,7 +839,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		// The new-pill flag is set before either path. The type chooser appears only when
 		// hasPillTypes is true; otherwise a plain named pill is added.
 		if (AppSettings.hasPillTypes(this)) {
-			AlertDialog dialog = new AppAlertDialog.Builder(
+			AlertDialog dialog = new AppAlertDialog.AppAlertDialogBuilder(
 					this).create();
 			dialog.show();
 			Window window = dialog.getWindow();
@@ -873,7 +873,7 @@ public class NotePillActivity extends BaseSettingActivity {
 	}
 
 	private void showPillTypeSelector() {
-		AlertDialog dialog = new AppAlertDialog.Builder(
+		AlertDialog dialog = new AppAlertDialog.AppAlertDialogBuilder(
 				this).create();
 		dialog.show();
 		Window window = dialog.getWindow();
@@ -988,7 +988,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View dialogView = inflater.inflate(R.layout.npc_rename_dialog, null);
 		nameEdit = (EditText) dialogView.findViewById(R.id.name);
-		AppAlertDialog.Builder builder = new AppAlertDialog.Builder(
+		AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
 				this);
 		builder.setTitle(getString(R.string.add_pill_dialog_title));
 		builder.setView(dialogView);

@@ -184,11 +184,11 @@ public class NoteSymptomActivity extends BaseSettingActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—back", screenName, null);
+                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—back", pageName, null);
                 saveAndExit();
                 return true;
             case R.id.menu_done:
-                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—done", screenName, null);
+                AnalyticsHelper.getInstance().sendEvent(this, "保存", "actionbar—done", pageName, null);
                 saveAndExit();
                 return true;
         }
@@ -425,7 +425,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
         // note.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                AnalyticsHelper.getInstance().sendEvent(this, "保存", "key-back", screenName, null);
+                AnalyticsHelper.getInstance().sendEvent(this, "保存", "key-back", pageName, null);
                 saveAndExit();
                 return true;
         }
@@ -433,7 +433,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
     }
 
     @Override
-    public void setScreenName() {
-        screenName = "添加症状页面";
+    public void setPageName() {
+        pageName = "添加症状页面";
     }
 }

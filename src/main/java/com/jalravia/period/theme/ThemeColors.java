@@ -28,8 +28,13 @@ public class ThemeColors {
         return Color.parseColor("#0CC3A1");
     }
 
+    /** The accent of the theme: its colour. */
+    public static int getAccentColor(Context context) {
+        return getThemeColor(context);
+    }
+
     public static ColorStateList getColorStateList(Context context) {
-        return createColorStateList(context.getResources().getColor(com.google.android.gms.base.R.drawable.googleg_standard_color_18));
+        return createColorStateList(getThemeColor(context));
     }
 
     /**
@@ -52,6 +57,21 @@ public class ThemeColors {
 
     public static int getThemeColorResId() {
         return R.color.theme_color_npc_green;
+    }
+
+    /** Background of a button filled with the theme colour. */
+    public static int getButtonBackground() {
+        return getThemeColorResId();
+    }
+
+    /** Light background of a tip panel. */
+    public static int getTipBackgroundColor() {
+        return Color.parseColor("#E0F6F1");
+    }
+
+    /** Background of the panel under a tip, the same as the tip's. */
+    public static int getBackgroundColor(Context context) {
+        return getTipBackgroundColor();
     }
 
     public static int getTitleBackgroundResId() {

@@ -105,7 +105,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         initViews();
         initData();
         initListeners();
-        AnalyticsHelper.getInstance().sendEvent(this,"open","open",screenName,null);
+        AnalyticsHelper.getInstance().sendEvent(this,"open","open",pageName,null);
     }
 
 
@@ -142,7 +142,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         ringtoneName = (TextView) findViewById(R.id.ringtone_name);
 
         addButton = (FloatingActionButton) findViewById(com.branolia.ads.mediation.mytarget.R.id.add);
-        addButton.setBackgroundTintList(ThemeColors.getButtonTintList(this));
+        addButton.setBackgroundTintList(ThemeColors.getColorStateList(this));
 
     }
 
@@ -207,12 +207,12 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 if (isNewPill) {
                     pillControl.getPill().setState(2);
                     AppSettings.PillDao.deletePill(this, pillControl.getPill().getId());
-                    AnalyticsHelper.getInstance().sendEvent(this,"open","actionbar-back",screenName,null);
+                    AnalyticsHelper.getInstance().sendEvent(this,"open","actionbar-back",pageName,null);
                     AppState.getInstance().needAutoCheck = false;
                     finishWithNote();
                 } else {
                     if (validateInput(0)) {
-                        AnalyticsHelper.getInstance().sendEvent(this,"open","actionbar-back-save",screenName,null);
+                        AnalyticsHelper.getInstance().sendEvent(this,"open","actionbar-back-save",pageName,null);
                         savePill();
                     }
                 }
@@ -221,13 +221,13 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(pillName.getWindowToken(), 0);
                 try {
-                    AppAlertDialog.Builder builder = new AppAlertDialog.Builder(this);
+                    AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
                     if (pillControl.isTakeEveryday()) {
-                        AnalyticsHelper.getInstance().sendEvent(this,"","避孕药每天服药wiki",screenName,null);
+                        AnalyticsHelper.getInstance().sendEvent(this,"","避孕药每天服药wiki",pageName,null);
 
                         builder.setMessage(getString(R.string.everyday_pill_wiki));
                     } else {
-                        AnalyticsHelper.getInstance().sendEvent(this,"","",screenName,null);
+                        AnalyticsHelper.getInstance().sendEvent(this,"","",pageName,null);
                         builder.setMessage(getString(R.string.pill_wiki));
                     }
                     builder.setPositiveButton(getString(R.string.ok), null);
@@ -436,7 +436,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
 
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this,screenName,"点击设置时间","",null);
+                AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this,pageName,"点击设置时间","",null);
                 TimePickerDialog dialog = new TimePickerDialog(PillSetDaysActivity.this, pillControl.getPill().getHour(), pillControl.getPill().getMinute(), new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hour, int minute) {
@@ -469,7 +469,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 } else {
                     pillControl.getPill().getNotificationSettings().setVibrate(!pillControl.getPill().getNotificationSettings().isVibrate());
                     vibrateCheck.setChecked(pillControl.getPill().getNotificationSettings().isVibrate());
-                    AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this, screenName, "", pillControl.getPill().getNotificationSettings().isVibrate() + "", null);
+                    AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this, pageName, "", pillControl.getPill().getNotificationSettings().isVibrate() + "", null);
                 }
 
 
@@ -486,7 +486,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
             public void onClick(View v) {
                 pillControl.getPill().getNotificationSettings().setSoundEnabled(true);
 
-                AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this, screenName, "", "", null);
+                AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this, pageName, "", "", null);
                 try {
                     String channelId = String.valueOf(pillControl.getPill().getId() + 20000000L);
                     if (NotificationChannelHelper.getInstance().hasChannel(PillSetDaysActivity.this, channelId)) {
@@ -512,7 +512,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(pillName.getWindowToken(), 0);
                 if (validateInput(0)) {
-                    AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this,"open","FloatButton-save",screenName,null);
+                    AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this,"open","FloatButton-save",pageName,null);
                     savePill();
                 }
 
@@ -554,7 +554,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
 
     private void showTakeEverydayDialog(){
         try {
-            AppAlertDialog.Builder builder = new AppAlertDialog.Builder(PillSetDaysActivity.this);
+            AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(PillSetDaysActivity.this);
             builder.setTitle(getString(R.string.tip));
             builder.setMessage(getString(R.string.take_everyday_tip));
             builder.setPositiveButton(getString(R.string.yes).toUpperCase(), new DialogInterface.OnClickListener() {
@@ -590,7 +590,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         } else if (mode == 1) {
             if (AppSettings.getPillCount(this) == 0) {
                 if (name.equals(getString(R.string.contracptive_pill))) {
-                    AppAlertDialog.Builder builder = new AppAlertDialog.Builder(
+                    AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(
                             PillSetDaysActivity.this);
                     builder.setTitle(R.string.tip);
                     builder.setMessage(R.string.rename_pill_name);
@@ -668,12 +668,12 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
             if (isNewPill) {
                 pillControl.getPill().setState(2);
                 AppSettings.PillDao.deletePill(this, pillControl.getPill().getId());
-                AnalyticsHelper.getInstance().sendEvent(this, "open", "key-back", screenName, null);
+                AnalyticsHelper.getInstance().sendEvent(this, "open", "key-back", pageName, null);
                 AppState.getInstance().needAutoCheck = false;
                 finishWithNote();
             } else {
                 if (validateInput(0)) {
-                    AnalyticsHelper.getInstance().sendEvent(this,"open","actionbar-back-save",screenName,null);
+                    AnalyticsHelper.getInstance().sendEvent(this,"open","actionbar-back-save",pageName,null);
                     savePill();
                 }
             }
@@ -705,8 +705,8 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
     }
 
     @Override
-    public void clearScreenName() {
-        screenName = "";
+    public void setPageName() {
+        pageName = "";
     }
 
     private void refreshNotification() {

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.branolia.android.gms.internal.binder.BaseProxy;
-import com.branolia.android.gms.internal.binder.BaseStub;
+import com.branolia.android.gms.internal.auth.BaseStub;
 import com.branolia.android.gms.internal.binder.ParcelHelper;
 
 /**

@@ -62,21 +62,21 @@ public final class AdLoaderBuilderProxy extends BaseProxy implements AdLoaderBui
     }
 
     @Override
-    public final void setOnAppInstallAdLoadedListener(OnAppInstallAdLoadedListener onAppInstallAdLoadedListener) throws RemoteException {
+    public final void setOnAppInstallAdLoadedListener(hz onAppInstallAdLoadedListener) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         ParcelUtil.write(obtainAndWriteInterfaceToken, onAppInstallAdLoadedListener);
         transactAndReadExceptionReturnVoid(3, obtainAndWriteInterfaceToken);
     }
 
     @Override
-    public final void setOnContentAdLoadedListener(OnContentAdLoadedListener onContentAdLoadedListener) throws RemoteException {
+    public final void setOnContentAdLoadedListener(ic onContentAdLoadedListener) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         ParcelUtil.write(obtainAndWriteInterfaceToken, onContentAdLoadedListener);
         transactAndReadExceptionReturnVoid(4, obtainAndWriteInterfaceToken);
     }
 
     @Override
-    public final void setOnPublisherAdViewLoadedListener(OnPublisherAdViewLoadedListener onPublisherAdViewLoadedListener, AdSizeParcel adSizeParcel) throws RemoteException {
+    public final void setOnPublisherAdViewLoadedListener(il onPublisherAdViewLoadedListener, AdSizeParcel adSizeParcel) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         ParcelUtil.write(obtainAndWriteInterfaceToken, onPublisherAdViewLoadedListener);
         // The listener goes before the size, because the stub reads code 8 in that order.
@@ -85,7 +85,7 @@ public final class AdLoaderBuilderProxy extends BaseProxy implements AdLoaderBui
     }
 
     @Override
-    public final void setOnUnifiedNativeAdLoadedListener(OnUnifiedNativeAdLoadedListener onUnifiedNativeAdLoadedListener) throws RemoteException {
+    public final void setOnUnifiedNativeAdLoadedListener(io_2 onUnifiedNativeAdLoadedListener) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         ParcelUtil.write(obtainAndWriteInterfaceToken, onUnifiedNativeAdLoadedListener);
         transactAndReadExceptionReturnVoid(10, obtainAndWriteInterfaceToken);
@@ -99,7 +99,7 @@ public final class AdLoaderBuilderProxy extends BaseProxy implements AdLoaderBui
     }
 
     @Override
-    public final void addCustomTemplateAdLoadedListener(String str, OnCustomTemplateAdLoadedListener onCustomTemplateAdLoadedListener, OnCustomClickListener onCustomClickListener) throws RemoteException {
+    public final void addCustomTemplateAdLoadedListener(String str, ii onCustomTemplateAdLoadedListener, if_ onCustomClickListener) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
         // The string goes before both listeners, matching the stub's read order for code 5.
         obtainAndWriteInterfaceToken.writeString(str);

@@ -12,7 +12,7 @@ import com.branolia.android.gms.ads.formats.PublisherAdViewOptions;
  * AdLoaderBuilderProxy sends for the same method, and arguments are read in the order the proxy
  * writes them.
  */
-public abstract class AdLoaderBuilderStub extends BaseStub implements AdLoaderBuilder {
+public abstract class AdLoaderBuilderStub extends com.branolia.android.gms.internal.auth.BaseStub implements AdLoaderBuilder {
     public AdLoaderBuilderStub() {
         super("com.branolia.android.gms.ads.internal.client.IAdLoaderBuilder");
     }
@@ -52,15 +52,15 @@ public abstract class AdLoaderBuilderStub extends BaseStub implements AdLoaderBu
                 setAdListener(adListener);
                 break;
             case 3:
-                setOnAppInstallAdLoadedListener(OnAppInstallAdLoadedListenerStub.asInterface(parcel.readStrongBinder()));
+                setOnAppInstallAdLoadedListener(ia.a(parcel.readStrongBinder()));
                 break;
             case 4:
-                setOnContentAdLoadedListener(OnContentAdLoadedListenerStub.asInterface(parcel.readStrongBinder()));
+                setOnContentAdLoadedListener(id.a(parcel.readStrongBinder()));
                 break;
             case 5:
                 // The string comes first, then the template listener, then the click listener,
                 // matching the write order in the proxy.
-                addCustomTemplateAdLoadedListener(parcel.readString(), OnCustomTemplateAdLoadedListenerStub.asInterface(parcel.readStrongBinder()), OnCustomClickListenerStub.asInterface(parcel.readStrongBinder()));
+                addCustomTemplateAdLoadedListener(parcel.readString(), ij.a(parcel.readStrongBinder()), ig.a(parcel.readStrongBinder()));
                 break;
             case 6:
                 setNativeAdOptions(ParcelUtil.read(parcel, NativeAdOptionsParcel.CREATOR));
@@ -80,13 +80,13 @@ public abstract class AdLoaderBuilderStub extends BaseStub implements AdLoaderBu
             case 8:
                 // The listener binder is read before the size parcel, which is the order the proxy
                 // writes them for code 8.
-                setOnPublisherAdViewLoadedListener(OnPublisherAdViewLoadedListenerStub.asInterface(parcel.readStrongBinder()), ParcelUtil.read(parcel, AdSizeParcel.CREATOR));
+                setOnPublisherAdViewLoadedListener(im.a(parcel.readStrongBinder()), ParcelUtil.read(parcel, AdSizeParcel.CREATOR));
                 break;
             case 9:
                 setPublisherAdViewOptions(ParcelUtil.read(parcel, PublisherAdViewOptions.CREATOR));
                 break;
             case 10:
-                setOnUnifiedNativeAdLoadedListener(OnUnifiedNativeAdLoadedListenerStub.asInterface(parcel.readStrongBinder()));
+                setOnUnifiedNativeAdLoadedListener(ip.a(parcel.readStrongBinder()));
                 break;
             // Codes outside 1 to 10 return false without writing a reply, marking the transaction
             // as unhandled.

@@ -28,7 +28,7 @@ public interface AdManager extends IInterface {
 
     IObjectWrapper getWrappedContext() throws RemoteException;
 
-    void setRewardedVideoAdListener(AdErrorHolder adErrorHolder) throws RemoteException;
+    void setRewardedVideoAdListener(ad listener) throws RemoteException;
 
     void setAdClickListener(AdClickListener adClickListener) throws RemoteException;
 

@@ -29,10 +29,10 @@ public final class AdManagerProxy extends BaseProxy implements AdManager {
     }
 
     @Override
-    public final void setRewardedVideoAdListener(AdErrorHolder adErrorHolder) throws RemoteException {
+    public final void setRewardedVideoAdListener(ad listener) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainAndWriteInterfaceToken();
-        ParcelUtil.write(obtainAndWriteInterfaceToken, adErrorHolder);
-        // The stub reads code 24 through RewardedVideoAdListenerStub.asInterface.
+        ParcelUtil.write(obtainAndWriteInterfaceToken, listener);
+        // The stub reads code 24 through ae.a.
         transactAndReadExceptionReturnVoid(24, obtainAndWriteInterfaceToken);
     }
 

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Server side of IAdManager. The codes are sparse: 16, 17, 27 and 28 have no case and fall to
  * default.
  */
-public abstract class AdManagerStub extends BaseStub implements AdManager {
+public abstract class AdManagerStub extends com.branolia.android.gms.internal.auth.BaseStub implements AdManager {
     /**
      * Returns null for a null binder, the local object when the binder lives in this process, and
      * a new proxy otherwise.
@@ -191,9 +191,9 @@ public abstract class AdManagerStub extends BaseStub implements AdManager {
                 ParcelUtil.write(parcel2, z);
                 return true;
             case 24:
-                // This binder is read through RewardedVideoAdListenerStub, and the proxy sends an
-                // AdErrorHolder for code 24. The two sides must keep agreeing on that interface.
-                setRewardedVideoAdListener(RewardedVideoAdListenerStub.asInterface(parcel.readStrongBinder()));
+                // This binder is read through ae.a, and the proxy sends a rewarded video listener
+                // (ad) for code 24. The two sides must keep agreeing on that interface.
+                setRewardedVideoAdListener(ae.a(parcel.readStrongBinder()));
                 parcel2.writeNoException();
                 return true;
             case 25:

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 /**
  * Server side of IAdMetadataListener. Code 1 is its only transaction.
  */
-public abstract class AdMetadataListenerStub extends BaseStub implements AdMetadataListener {
+public abstract class AdMetadataListenerStub extends com.branolia.android.gms.internal.auth.BaseStub implements AdMetadataListener {
     /**
      * Returns null for a null binder, the local object in the same process, and a proxy otherwise.
      */

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 /**
  * Server side of IAppEventListener. Code 1 is its only transaction.
  */
-public abstract class AppEventListenerStub extends BaseStub implements AppEventListener {
+public abstract class AppEventListenerStub extends com.branolia.android.gms.internal.auth.BaseStub implements AppEventListener {
     /**
      * Returns null for a null binder, the local object in the same process, and a proxy otherwise.
      */

@@ -40,7 +40,7 @@ public class BaseStub extends Binder implements IInterface {
   /**
    * Returns false, so every code counts as unhandled unless a subclass overrides this.
    */
-  protected boolean dispatchTransaction(int op, Parcel data, Parcel reply, int flags){
+  protected boolean dispatchTransaction(int op, Parcel data, Parcel reply, int flags) throws RemoteException {
       return false;
   }
 }
