@@ -55,6 +55,7 @@ public class AppSettings {
     public static final CycleCalculator periodHelper = cycleCalculator;
     public static final CycleCalculator dateHelper = cycleCalculator;
     public static final CycleCalculator periodDb = cycleCalculator;
+    public static final CycleCalculator noteDao = cycleCalculator;
 
     public static final DatabaseUtils databaseUtils = new DatabaseUtils();
     public static final DatabaseUtils dbUtils = databaseUtils;
@@ -69,7 +70,6 @@ public class AppSettings {
     public static final DatabaseUtils cellTable = databaseUtils;
     public static final DatabaseUtils dataManager = databaseUtils;
     public static final DatabaseUtils noteStore = databaseUtils;
-    public static final DatabaseUtils noteDao = databaseUtils;
     public static final DatabaseUtils userId = databaseUtils;
 
     public static final PillDao pillDao = new PillDao();
@@ -1321,10 +1321,6 @@ public class AppSettings {
         String language = locale.getLanguage();
         return language.equals("ar") || language.equals("fa") || language.equals("iw")
                 || language.equals("he") || language.equals("ur");
-    }
-
-    public static boolean isRtl(Context context) {
-        return isRtl(context.getResources().getConfiguration().locale);
     }
 
     public static boolean isRightToLeft(Locale locale) {
