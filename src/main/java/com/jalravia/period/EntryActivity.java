@@ -1342,7 +1342,7 @@ public class EntryActivity extends BaseSettingActivity {
 
     private Drawable buildTodayIcon() {
         View view = LayoutInflater.from(this).inflate(R.layout.npc_actionbar_item_today, null);
-        TextView dateView = (TextView) view.findViewById(com.branolia.ads.mediation.mytarget.R.id.date);
+        TextView dateView = (TextView) view.findViewById(R.id.date);
         Calendar calendar3 = Calendar.getInstance();
         calendar3.setTimeInMillis(todayMillis);
         dateView.setText(String.valueOf(calendar3.get(Calendar.DAY_OF_MONTH)));

@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
-import com.dralavia.periodcalendar.crypto.CipherUtils;
-import com.dralavia.periodcalendar.crypto.HashUtils;
+import com.dralavia.periodcalendar.crypto.AesCipher;
+import com.dralavia.periodcalendar.crypto.Hasher;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.AppUtils;
@@ -762,16 +762,16 @@ public class SecurityActivity extends BaseActivity {
         sb.append(URLEncoder.encode(email)).append("&data=");
 
         String input = "email=" + email;
-        HashUtils hashUtils = new HashUtils();
+        Hasher hashUtils = new Hasher();
         String key = hashUtils.hash(input);
 
         if (key != null && !key.equals("") && key.length() >= 16) {
             String mKey = key.substring(0, 16);
-            byte[] bytes = CipherUtils.encrypt(mKey, password);
+            byte[] bytes = AesCipher.encrypt(mKey, password);
             if (bytes == null) {
                 return null;
             }
-            String temp = CipherUtils.encode(bytes);
+            String temp = AesCipher.encode(bytes);
 
             sb.append(temp);
         } else {
@@ -791,7 +791,7 @@ public class SecurityActivity extends BaseActivity {
 
             TextView tv = (TextView) view.findViewById(R.id.content);
             tv.setTextAppearance(SecurityActivity.this, R.style.holo_dialog_text);
-            Button button1 = (Button) view.findViewById(com.branolia.ads.mediation.mytarget.R.id.top);
+            Button button1 = (Button) view.findViewById(R.id.top);
             Button button2 = (Button) view.findViewById(R.id.mid);
             Button button3 = (Button) view.findViewById(R.id.buttom);
 

@@ -156,7 +156,7 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
             // the layout's defaults.
             if (showDry) {
                 layout1.setVisibility(View.VISIBLE);
-                updateStars(cell.getNote().getDryLevel(), star1_1, star1_2, star1_3, star1_4);
+                updateStars(cell.getNote().getCervicalFluid1(), star1_1, star1_2, star1_3, star1_4);
                 // Listeners read the cell field at click time, not at bind time. A later setCell
                 // call redirects existing listeners to the new cell's note, even without a rebind.
                 star1_1.setOnClickListener(new View.OnClickListener() {
@@ -167,61 +167,61 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // the last selection and the last mucus selection. All twenty star
                         // listeners follow this pattern with their own row number 1 to 5 and star
                         // number 1 to 4.
-                        if (cell.getNote().getDryLevel() == 1) {
-                            cell.getNote().setDryLevel(0);
+                        if (cell.getNote().getCervicalFluid1() == 1) {
+                            cell.getNote().setCervicalFluid1(0);
                             // The level is zeroed before this call so that the fallback scan
                             // cannot pick the key just cleared. If this call moved above the
                             // setter, clearing "1:1" while it is the last selection would simply
                             // choose "1:1" again.
                             refreshNoteSelection("1:1");
                         } else {
-                            cell.getNote().setDryLevel(1);
-                            cell.getNote().setLastSelection("1:1");
-                            cell.getNote().setLastMucusSelection("1:1");
+                            cell.getNote().setCervicalFluid1(1);
+                            cell.getNote().setLastCMInput("1:1");
+                            cell.getNote().setLastCMSympInput("1:1");
                         }
-                        updateStars(cell.getNote().getDryLevel(), star1_1, star1_2, star1_3, star1_4);
+                        updateStars(cell.getNote().getCervicalFluid1(), star1_1, star1_2, star1_3, star1_4);
                     }
                 });
                 star1_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getDryLevel() == 2) {
-                            cell.getNote().setDryLevel(0);
+                        if (cell.getNote().getCervicalFluid1() == 2) {
+                            cell.getNote().setCervicalFluid1(0);
                             refreshNoteSelection("1:2");
                         } else {
-                            cell.getNote().setDryLevel(2);
-                            cell.getNote().setLastSelection("1:2");
-                            cell.getNote().setLastMucusSelection("1:2");
+                            cell.getNote().setCervicalFluid1(2);
+                            cell.getNote().setLastCMInput("1:2");
+                            cell.getNote().setLastCMSympInput("1:2");
                         }
-                        updateStars(cell.getNote().getDryLevel(), star1_1, star1_2, star1_3, star1_4);
+                        updateStars(cell.getNote().getCervicalFluid1(), star1_1, star1_2, star1_3, star1_4);
                     }
                 });
                 star1_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getDryLevel() == 3) {
-                            cell.getNote().setDryLevel(0);
+                        if (cell.getNote().getCervicalFluid1() == 3) {
+                            cell.getNote().setCervicalFluid1(0);
                             refreshNoteSelection("1:3");
                         } else {
-                            cell.getNote().setDryLevel(3);
-                            cell.getNote().setLastSelection("1:3");
-                            cell.getNote().setLastMucusSelection("1:3");
+                            cell.getNote().setCervicalFluid1(3);
+                            cell.getNote().setLastCMInput("1:3");
+                            cell.getNote().setLastCMSympInput("1:3");
                         }
-                        updateStars(cell.getNote().getDryLevel(), star1_1, star1_2, star1_3, star1_4);
+                        updateStars(cell.getNote().getCervicalFluid1(), star1_1, star1_2, star1_3, star1_4);
                     }
                 });
                 star1_4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getDryLevel() == 4) {
-                            cell.getNote().setDryLevel(0);
+                        if (cell.getNote().getCervicalFluid1() == 4) {
+                            cell.getNote().setCervicalFluid1(0);
                             refreshNoteSelection("1:4");
                         } else {
-                            cell.getNote().setDryLevel(4);
-                            cell.getNote().setLastSelection("1:4");
-                            cell.getNote().setLastMucusSelection("1:4");
+                            cell.getNote().setCervicalFluid1(4);
+                            cell.getNote().setLastCMInput("1:4");
+                            cell.getNote().setLastCMSympInput("1:4");
                         }
-                        updateStars(cell.getNote().getDryLevel(), star1_1, star1_2, star1_3, star1_4);
+                        updateStars(cell.getNote().getCervicalFluid1(), star1_1, star1_2, star1_3, star1_4);
                     }
                 });
             } else {
@@ -230,61 +230,61 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (showSticky) {
                 layout2.setVisibility(View.VISIBLE);
-                updateStars(cell.getNote().getStickyLevel(), star2_1, star2_2, star2_3, star2_4);
+                updateStars(cell.getNote().getCervicalFluid2(), star2_1, star2_2, star2_3, star2_4);
                 star2_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getStickyLevel() == 1) {
-                            cell.getNote().setStickyLevel(0);
+                        if (cell.getNote().getCervicalFluid2() == 1) {
+                            cell.getNote().setCervicalFluid2(0);
                             refreshNoteSelection("2:1");
                         } else {
-                            cell.getNote().setStickyLevel(1);
-                            cell.getNote().setLastSelection("2:1");
-                            cell.getNote().setLastMucusSelection("2:1");
+                            cell.getNote().setCervicalFluid2(1);
+                            cell.getNote().setLastCMInput("2:1");
+                            cell.getNote().setLastCMSympInput("2:1");
                         }
-                        updateStars(cell.getNote().getStickyLevel(), star2_1, star2_2, star2_3, star2_4);
+                        updateStars(cell.getNote().getCervicalFluid2(), star2_1, star2_2, star2_3, star2_4);
                     }
                 });
                 star2_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getStickyLevel() == 2) {
-                            cell.getNote().setStickyLevel(0);
+                        if (cell.getNote().getCervicalFluid2() == 2) {
+                            cell.getNote().setCervicalFluid2(0);
                             refreshNoteSelection("2:2");
                         } else {
-                            cell.getNote().setStickyLevel(2);
-                            cell.getNote().setLastSelection("2:2");
-                            cell.getNote().setLastMucusSelection("2:2");
+                            cell.getNote().setCervicalFluid2(2);
+                            cell.getNote().setLastCMInput("2:2");
+                            cell.getNote().setLastCMSympInput("2:2");
                         }
-                        updateStars(cell.getNote().getStickyLevel(), star2_1, star2_2, star2_3, star2_4);
+                        updateStars(cell.getNote().getCervicalFluid2(), star2_1, star2_2, star2_3, star2_4);
                     }
                 });
                 star2_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getStickyLevel() == 3) {
-                            cell.getNote().setStickyLevel(0);
+                        if (cell.getNote().getCervicalFluid2() == 3) {
+                            cell.getNote().setCervicalFluid2(0);
                             refreshNoteSelection("2:3");
                         } else {
-                            cell.getNote().setStickyLevel(3);
-                            cell.getNote().setLastSelection("2:3");
-                            cell.getNote().setLastMucusSelection("2:3");
+                            cell.getNote().setCervicalFluid2(3);
+                            cell.getNote().setLastCMInput("2:3");
+                            cell.getNote().setLastCMSympInput("2:3");
                         }
-                        updateStars(cell.getNote().getStickyLevel(), star2_1, star2_2, star2_3, star2_4);
+                        updateStars(cell.getNote().getCervicalFluid2(), star2_1, star2_2, star2_3, star2_4);
                     }
                 });
                 star2_4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getStickyLevel() == 4) {
-                            cell.getNote().setStickyLevel(0);
+                        if (cell.getNote().getCervicalFluid2() == 4) {
+                            cell.getNote().setCervicalFluid2(0);
                             refreshNoteSelection("2:4");
                         } else {
-                            cell.getNote().setStickyLevel(4);
-                            cell.getNote().setLastSelection("2:4");
-                            cell.getNote().setLastMucusSelection("2:4");
+                            cell.getNote().setCervicalFluid2(4);
+                            cell.getNote().setLastCMInput("2:4");
+                            cell.getNote().setLastCMSympInput("2:4");
                         }
-                        updateStars(cell.getNote().getStickyLevel(), star2_1, star2_2, star2_3, star2_4);
+                        updateStars(cell.getNote().getCervicalFluid2(), star2_1, star2_2, star2_3, star2_4);
                     }
                 });
             } else {
@@ -293,61 +293,61 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (showCreamy) {
                 layout3.setVisibility(View.VISIBLE);
-                updateStars(cell.getNote().getCreamyLevel(), star3_1, star3_2, star3_3, star3_4);
+                updateStars(cell.getNote().getCervicalFluid3(), star3_1, star3_2, star3_3, star3_4);
                 star3_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getCreamyLevel() == 1) {
-                            cell.getNote().setCreamyLevel(0);
+                        if (cell.getNote().getCervicalFluid3() == 1) {
+                            cell.getNote().setCervicalFluid3(0);
                             refreshNoteSelection("3:1");
                         } else {
-                            cell.getNote().setCreamyLevel(1);
-                            cell.getNote().setLastSelection("3:1");
-                            cell.getNote().setLastMucusSelection("3:1");
+                            cell.getNote().setCervicalFluid3(1);
+                            cell.getNote().setLastCMInput("3:1");
+                            cell.getNote().setLastCMSympInput("3:1");
                         }
-                        updateStars(cell.getNote().getCreamyLevel(), star3_1, star3_2, star3_3, star3_4);
+                        updateStars(cell.getNote().getCervicalFluid3(), star3_1, star3_2, star3_3, star3_4);
                     }
                 });
                 star3_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getCreamyLevel() == 2) {
-                            cell.getNote().setCreamyLevel(0);
+                        if (cell.getNote().getCervicalFluid3() == 2) {
+                            cell.getNote().setCervicalFluid3(0);
                             refreshNoteSelection("3:2");
                         } else {
-                            cell.getNote().setCreamyLevel(2);
-                            cell.getNote().setLastSelection("3:2");
-                            cell.getNote().setLastMucusSelection("3:2");
+                            cell.getNote().setCervicalFluid3(2);
+                            cell.getNote().setLastCMInput("3:2");
+                            cell.getNote().setLastCMSympInput("3:2");
                         }
-                        updateStars(cell.getNote().getCreamyLevel(), star3_1, star3_2, star3_3, star3_4);
+                        updateStars(cell.getNote().getCervicalFluid3(), star3_1, star3_2, star3_3, star3_4);
                     }
                 });
                 star3_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getCreamyLevel() == 3) {
-                            cell.getNote().setCreamyLevel(0);
+                        if (cell.getNote().getCervicalFluid3() == 3) {
+                            cell.getNote().setCervicalFluid3(0);
                             refreshNoteSelection("3:3");
                         } else {
-                            cell.getNote().setCreamyLevel(3);
-                            cell.getNote().setLastSelection("3:3");
-                            cell.getNote().setLastMucusSelection("3:3");
+                            cell.getNote().setCervicalFluid3(3);
+                            cell.getNote().setLastCMInput("3:3");
+                            cell.getNote().setLastCMSympInput("3:3");
                         }
-                        updateStars(cell.getNote().getCreamyLevel(), star3_1, star3_2, star3_3, star3_4);
+                        updateStars(cell.getNote().getCervicalFluid3(), star3_1, star3_2, star3_3, star3_4);
                     }
                 });
                 star3_4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getCreamyLevel() == 4) {
-                            cell.getNote().setCreamyLevel(0);
+                        if (cell.getNote().getCervicalFluid3() == 4) {
+                            cell.getNote().setCervicalFluid3(0);
                             refreshNoteSelection("3:4");
                         } else {
-                            cell.getNote().setCreamyLevel(4);
-                            cell.getNote().setLastSelection("3:4");
-                            cell.getNote().setLastMucusSelection("3:4");
+                            cell.getNote().setCervicalFluid3(4);
+                            cell.getNote().setLastCMInput("3:4");
+                            cell.getNote().setLastCMSympInput("3:4");
                         }
-                        updateStars(cell.getNote().getCreamyLevel(), star3_1, star3_2, star3_3, star3_4);
+                        updateStars(cell.getNote().getCervicalFluid3(), star3_1, star3_2, star3_3, star3_4);
                     }
                 });
             } else {
@@ -356,61 +356,61 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (showWatery) {
                 layout4.setVisibility(View.VISIBLE);
-                updateStars(cell.getNote().getWateryLevel(), star4_1, star4_2, star4_3, star4_4);
+                updateStars(cell.getNote().getCervicalFluid4(), star4_1, star4_2, star4_3, star4_4);
                 star4_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getWateryLevel() == 1) {
-                            cell.getNote().setWateryLevel(0);
+                        if (cell.getNote().getCervicalFluid4() == 1) {
+                            cell.getNote().setCervicalFluid4(0);
                             refreshNoteSelection("4:1");
                         } else {
-                            cell.getNote().setWateryLevel(1);
-                            cell.getNote().setLastSelection("4:1");
-                            cell.getNote().setLastMucusSelection("4:1");
+                            cell.getNote().setCervicalFluid4(1);
+                            cell.getNote().setLastCMInput("4:1");
+                            cell.getNote().setLastCMSympInput("4:1");
                         }
-                        updateStars(cell.getNote().getWateryLevel(), star4_1, star4_2, star4_3, star4_4);
+                        updateStars(cell.getNote().getCervicalFluid4(), star4_1, star4_2, star4_3, star4_4);
                     }
                 });
                 star4_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getWateryLevel() == 2) {
-                            cell.getNote().setWateryLevel(0);
+                        if (cell.getNote().getCervicalFluid4() == 2) {
+                            cell.getNote().setCervicalFluid4(0);
                             refreshNoteSelection("4:2");
                         } else {
-                            cell.getNote().setWateryLevel(2);
-                            cell.getNote().setLastSelection("4:2");
-                            cell.getNote().setLastMucusSelection("4:2");
+                            cell.getNote().setCervicalFluid4(2);
+                            cell.getNote().setLastCMInput("4:2");
+                            cell.getNote().setLastCMSympInput("4:2");
                         }
-                        updateStars(cell.getNote().getWateryLevel(), star4_1, star4_2, star4_3, star4_4);
+                        updateStars(cell.getNote().getCervicalFluid4(), star4_1, star4_2, star4_3, star4_4);
                     }
                 });
                 star4_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getWateryLevel() == 3) {
-                            cell.getNote().setWateryLevel(0);
+                        if (cell.getNote().getCervicalFluid4() == 3) {
+                            cell.getNote().setCervicalFluid4(0);
                             refreshNoteSelection("4:3");
                         } else {
-                            cell.getNote().setWateryLevel(3);
-                            cell.getNote().setLastSelection("4:3");
-                            cell.getNote().setLastMucusSelection("4:3");
+                            cell.getNote().setCervicalFluid4(3);
+                            cell.getNote().setLastCMInput("4:3");
+                            cell.getNote().setLastCMSympInput("4:3");
                         }
-                        updateStars(cell.getNote().getWateryLevel(), star4_1, star4_2, star4_3, star4_4);
+                        updateStars(cell.getNote().getCervicalFluid4(), star4_1, star4_2, star4_3, star4_4);
                     }
                 });
                 star4_4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getWateryLevel() == 4) {
-                            cell.getNote().setWateryLevel(0);
+                        if (cell.getNote().getCervicalFluid4() == 4) {
+                            cell.getNote().setCervicalFluid4(0);
                             refreshNoteSelection("4:4");
                         } else {
-                            cell.getNote().setWateryLevel(4);
-                            cell.getNote().setLastSelection("4:4");
-                            cell.getNote().setLastMucusSelection("4:4");
+                            cell.getNote().setCervicalFluid4(4);
+                            cell.getNote().setLastCMInput("4:4");
+                            cell.getNote().setLastCMSympInput("4:4");
                         }
-                        updateStars(cell.getNote().getWateryLevel(), star4_1, star4_2, star4_3, star4_4);
+                        updateStars(cell.getNote().getCervicalFluid4(), star4_1, star4_2, star4_3, star4_4);
                     }
                 });
             } else {
@@ -418,61 +418,61 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             if (showEgg) {
                 layout5.setVisibility(View.VISIBLE);
-                updateStars(cell.getNote().getEggWhiteLevel(), star5_1, star5_2, star5_3, star5_4);
+                updateStars(cell.getNote().getCervicalFluid5(), star5_1, star5_2, star5_3, star5_4);
                 star5_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getEggWhiteLevel() == 1) {
-                            cell.getNote().setEggWhiteLevel(0);
+                        if (cell.getNote().getCervicalFluid5() == 1) {
+                            cell.getNote().setCervicalFluid5(0);
                             refreshNoteSelection("5:1");
                         } else {
-                            cell.getNote().setEggWhiteLevel(1);
-                            cell.getNote().setLastSelection("5:1");
-                            cell.getNote().setLastMucusSelection("5:1");
+                            cell.getNote().setCervicalFluid5(1);
+                            cell.getNote().setLastCMInput("5:1");
+                            cell.getNote().setLastCMSympInput("5:1");
                         }
-                        updateStars(cell.getNote().getEggWhiteLevel(), star5_1, star5_2, star5_3, star5_4);
+                        updateStars(cell.getNote().getCervicalFluid5(), star5_1, star5_2, star5_3, star5_4);
                     }
                 });
                 star5_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getEggWhiteLevel() == 2) {
-                            cell.getNote().setEggWhiteLevel(0);
+                        if (cell.getNote().getCervicalFluid5() == 2) {
+                            cell.getNote().setCervicalFluid5(0);
                             refreshNoteSelection("5:2");
                         } else {
-                            cell.getNote().setEggWhiteLevel(2);
-                            cell.getNote().setLastSelection("5:2");
-                            cell.getNote().setLastMucusSelection("5:2");
+                            cell.getNote().setCervicalFluid5(2);
+                            cell.getNote().setLastCMInput("5:2");
+                            cell.getNote().setLastCMSympInput("5:2");
                         }
-                        updateStars(cell.getNote().getEggWhiteLevel(), star5_1, star5_2, star5_3, star5_4);
+                        updateStars(cell.getNote().getCervicalFluid5(), star5_1, star5_2, star5_3, star5_4);
                     }
                 });
                 star5_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getEggWhiteLevel() == 3) {
-                            cell.getNote().setEggWhiteLevel(0);
+                        if (cell.getNote().getCervicalFluid5() == 3) {
+                            cell.getNote().setCervicalFluid5(0);
                             refreshNoteSelection("5:3");
                         } else {
-                            cell.getNote().setEggWhiteLevel(3);
-                            cell.getNote().setLastSelection("5:3");
-                            cell.getNote().setLastMucusSelection("5:3");
+                            cell.getNote().setCervicalFluid5(3);
+                            cell.getNote().setLastCMInput("5:3");
+                            cell.getNote().setLastCMSympInput("5:3");
                         }
-                        updateStars(cell.getNote().getEggWhiteLevel(), star5_1, star5_2, star5_3, star5_4);
+                        updateStars(cell.getNote().getCervicalFluid5(), star5_1, star5_2, star5_3, star5_4);
                     }
                 });
                 star5_4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (cell.getNote().getEggWhiteLevel() == 4) {
-                            cell.getNote().setEggWhiteLevel(0);
+                        if (cell.getNote().getCervicalFluid5() == 4) {
+                            cell.getNote().setCervicalFluid5(0);
                             refreshNoteSelection("5:4");
                         } else {
-                            cell.getNote().setEggWhiteLevel(4);
-                            cell.getNote().setLastSelection("5:4");
-                            cell.getNote().setLastMucusSelection("5:4");
+                            cell.getNote().setCervicalFluid5(4);
+                            cell.getNote().setLastCMInput("5:4");
+                            cell.getNote().setLastCMSympInput("5:4");
                         }
-                        updateStars(cell.getNote().getEggWhiteLevel(), star5_1, star5_2, star5_3, star5_4);
+                        updateStars(cell.getNote().getCervicalFluid5(), star5_1, star5_2, star5_3, star5_4);
                     }
                 });
             } else {
@@ -541,128 +541,128 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The three cervix groups use keys 6 to 8 with levels 1 to 3. They are always shown,
             // because this card has no visibility flags.
-            updateLevels(cell.getNote().getFirstCervixLevel(), level1_1, level1_2, level1_3);
+            updateLevels(cell.getNote().getCervicalPosition(), level1_1, level1_2, level1_3);
             level1_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Same toggle rule as the stars: tapping the selected level clears the group
                     // to 0, and tapping another level selects it.
-                    if (cell.getNote().getFirstCervixLevel() == 1) {
-                        cell.getNote().setFirstCervixLevel(0);
+                    if (cell.getNote().getCervicalPosition() == 1) {
+                        cell.getNote().setCervicalPosition(0);
                         refreshNoteSelection("6:1");
                     } else {
-                        cell.getNote().setFirstCervixLevel(1);
+                        cell.getNote().setCervicalPosition(1);
                         // Cervix choices record only the last selection, never the last mucus
                         // selection. That field is written only for rows 1 to 5 and for "0:0".
-                        cell.getNote().setLastSelection("6:1");
+                        cell.getNote().setLastCMInput("6:1");
                     }
-                    updateLevels(cell.getNote().getFirstCervixLevel(), level1_1, level1_2, level1_3);
+                    updateLevels(cell.getNote().getCervicalPosition(), level1_1, level1_2, level1_3);
                 }
             });
             level1_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getFirstCervixLevel() == 2) {
-                        cell.getNote().setFirstCervixLevel(0);
+                    if (cell.getNote().getCervicalPosition() == 2) {
+                        cell.getNote().setCervicalPosition(0);
                         refreshNoteSelection("6:2");
                     } else {
-                        cell.getNote().setFirstCervixLevel(2);
-                        cell.getNote().setLastSelection("6:2");
+                        cell.getNote().setCervicalPosition(2);
+                        cell.getNote().setLastCMInput("6:2");
                     }
-                    updateLevels(cell.getNote().getFirstCervixLevel(), level1_1, level1_2, level1_3);
+                    updateLevels(cell.getNote().getCervicalPosition(), level1_1, level1_2, level1_3);
                 }
             });
             level1_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getFirstCervixLevel() == 3) {
-                        cell.getNote().setFirstCervixLevel(0);
+                    if (cell.getNote().getCervicalPosition() == 3) {
+                        cell.getNote().setCervicalPosition(0);
                         refreshNoteSelection("6:3");
                     } else {
-                        cell.getNote().setFirstCervixLevel(3);
-                        cell.getNote().setLastSelection("6:3");
+                        cell.getNote().setCervicalPosition(3);
+                        cell.getNote().setLastCMInput("6:3");
                     }
-                    updateLevels(cell.getNote().getFirstCervixLevel(), level1_1, level1_2, level1_3);
+                    updateLevels(cell.getNote().getCervicalPosition(), level1_1, level1_2, level1_3);
                 }
             });
-            updateLevels(cell.getNote().getSecondCervixLevel(), level2_1, level2_2, level2_3);
+            updateLevels(cell.getNote().getCervicalTexture(), level2_1, level2_2, level2_3);
             level2_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getSecondCervixLevel() == 1) {
-                        cell.getNote().setSecondCervixLevel(0);
+                    if (cell.getNote().getCervicalTexture() == 1) {
+                        cell.getNote().setCervicalTexture(0);
                         refreshNoteSelection("7:1");
                     } else {
-                        cell.getNote().setSecondCervixLevel(1);
-                        cell.getNote().setLastSelection("7:1");
+                        cell.getNote().setCervicalTexture(1);
+                        cell.getNote().setLastCMInput("7:1");
                     }
-                    updateLevels(cell.getNote().getSecondCervixLevel(), level2_1, level2_2, level2_3);
+                    updateLevels(cell.getNote().getCervicalTexture(), level2_1, level2_2, level2_3);
                 }
             });
             level2_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getSecondCervixLevel() == 2) {
-                        cell.getNote().setSecondCervixLevel(0);
+                    if (cell.getNote().getCervicalTexture() == 2) {
+                        cell.getNote().setCervicalTexture(0);
                         refreshNoteSelection("7:2");
                     } else {
-                        cell.getNote().setSecondCervixLevel(2);
-                        cell.getNote().setLastSelection("7:2");
+                        cell.getNote().setCervicalTexture(2);
+                        cell.getNote().setLastCMInput("7:2");
                     }
-                    updateLevels(cell.getNote().getSecondCervixLevel(), level2_1, level2_2, level2_3);
+                    updateLevels(cell.getNote().getCervicalTexture(), level2_1, level2_2, level2_3);
                 }
             });
             level2_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getSecondCervixLevel() == 3) {
-                        cell.getNote().setSecondCervixLevel(0);
+                    if (cell.getNote().getCervicalTexture() == 3) {
+                        cell.getNote().setCervicalTexture(0);
                         refreshNoteSelection("7:3");
                     } else {
-                        cell.getNote().setSecondCervixLevel(3);
-                        cell.getNote().setLastSelection("7:3");
+                        cell.getNote().setCervicalTexture(3);
+                        cell.getNote().setLastCMInput("7:3");
                     }
-                    updateLevels(cell.getNote().getSecondCervixLevel(), level2_1, level2_2, level2_3);
+                    updateLevels(cell.getNote().getCervicalTexture(), level2_1, level2_2, level2_3);
                 }
             });
-            updateLevels(cell.getNote().getThirdCervixLevel(), level3_1, level3_2, level3_3);
+            updateLevels(cell.getNote().getCervix(), level3_1, level3_2, level3_3);
             level3_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getThirdCervixLevel() == 1) {
-                        cell.getNote().setThirdCervixLevel(0);
+                    if (cell.getNote().getCervix() == 1) {
+                        cell.getNote().setCervix(0);
                         refreshNoteSelection("8:1");
                     } else {
-                        cell.getNote().setThirdCervixLevel(1);
-                        cell.getNote().setLastSelection("8:1");
+                        cell.getNote().setCervix(1);
+                        cell.getNote().setLastCMInput("8:1");
                     }
-                    updateLevels(cell.getNote().getThirdCervixLevel(), level3_1, level3_2, level3_3);
+                    updateLevels(cell.getNote().getCervix(), level3_1, level3_2, level3_3);
                 }
             });
             level3_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getThirdCervixLevel() == 2) {
-                        cell.getNote().setThirdCervixLevel(0);
+                    if (cell.getNote().getCervix() == 2) {
+                        cell.getNote().setCervix(0);
                         refreshNoteSelection("8:2");
                     } else {
-                        cell.getNote().setThirdCervixLevel(2);
-                        cell.getNote().setLastSelection("8:2");
+                        cell.getNote().setCervix(2);
+                        cell.getNote().setLastCMInput("8:2");
                     }
-                    updateLevels(cell.getNote().getThirdCervixLevel(), level3_1, level3_2, level3_3);
+                    updateLevels(cell.getNote().getCervix(), level3_1, level3_2, level3_3);
                 }
             });
             level3_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cell.getNote().getThirdCervixLevel() == 3) {
-                        cell.getNote().setThirdCervixLevel(0);
+                    if (cell.getNote().getCervix() == 3) {
+                        cell.getNote().setCervix(0);
                         refreshNoteSelection("8:3");
                     } else {
-                        cell.getNote().setThirdCervixLevel(3);
-                        cell.getNote().setLastSelection("8:3");
+                        cell.getNote().setCervix(3);
+                        cell.getNote().setLastCMInput("8:3");
                     }
-                    updateLevels(cell.getNote().getThirdCervixLevel(), level3_1, level3_2, level3_3);
+                    updateLevels(cell.getNote().getCervix(), level3_1, level3_2, level3_3);
                 }
             });
             return cervixTemplate;
@@ -707,102 +707,102 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
     // When the cleared key was the last selection, fall back to the first one still set.
     private void refreshNoteSelection(String val) {
         // This only acts when the key being cleared is the current last selection; clearing any
-        // other key leaves both selections unchanged. getLastSelection() must not return null
+        // other key leaves both selections unchanged. getLastCMInput() must not return null
         // here, or equals() throws.
-        if (cell.getNote().getLastSelection().equals(val)) {
+        if (cell.getNote().getLastCMInput().equals(val)) {
             // Fallback priority is fixed: rows 1 to 5 (dry, sticky, creamy, watery, egg white),
             // lowest level first within a row, then cervix groups 6 to 8. For example, if creamy
             // is 2 and watery is 1, the fallback is "3:2". Reordering these branches changes which
             // key becomes the last selection.
-            if (cell.getNote().getDryLevel() == 1) {
-                cell.getNote().setLastSelection("1:1");
-                cell.getNote().setLastMucusSelection("1:1");
-            } else if (cell.getNote().getDryLevel() == 2) {
-                cell.getNote().setLastSelection("1:2");
-                cell.getNote().setLastMucusSelection("1:2");
-            } else if (cell.getNote().getDryLevel() == 3) {
-                cell.getNote().setLastSelection("1:3");
-                cell.getNote().setLastMucusSelection("1:3");
-            } else if (cell.getNote().getDryLevel() == 4) {
-                cell.getNote().setLastSelection("1:4");
-                cell.getNote().setLastMucusSelection("1:4");
-            } else if (cell.getNote().getStickyLevel() == 1) {
-                cell.getNote().setLastSelection("2:1");
-                cell.getNote().setLastMucusSelection("2:1");
-            } else if (cell.getNote().getStickyLevel() == 2) {
-                cell.getNote().setLastSelection("2:2");
-                cell.getNote().setLastMucusSelection("2:2");
-            } else if (cell.getNote().getStickyLevel() == 3) {
-                cell.getNote().setLastSelection("2:3");
-                cell.getNote().setLastMucusSelection("2:3");
-            } else if (cell.getNote().getStickyLevel() == 4) {
-                cell.getNote().setLastSelection("2:4");
-                cell.getNote().setLastMucusSelection("2:4");
-            } else if (cell.getNote().getCreamyLevel() == 1) {
-                cell.getNote().setLastSelection("3:1");
-                cell.getNote().setLastMucusSelection("3:1");
-            } else if (cell.getNote().getCreamyLevel() == 2) {
-                cell.getNote().setLastSelection("3:2");
-                cell.getNote().setLastMucusSelection("3:2");
-            } else if (cell.getNote().getCreamyLevel() == 3) {
-                cell.getNote().setLastSelection("3:3");
-                cell.getNote().setLastMucusSelection("3:3");
-            } else if (cell.getNote().getCreamyLevel() == 4) {
-                cell.getNote().setLastSelection("3:4");
-                cell.getNote().setLastMucusSelection("3:4");
-            } else if (cell.getNote().getWateryLevel() == 1) {
-                cell.getNote().setLastSelection("4:1");
-                cell.getNote().setLastMucusSelection("4:1");
-            } else if (cell.getNote().getWateryLevel() == 2) {
-                cell.getNote().setLastSelection("4:2");
-                cell.getNote().setLastMucusSelection("4:2");
-            } else if (cell.getNote().getWateryLevel() == 3) {
-                cell.getNote().setLastSelection("4:3");
-                cell.getNote().setLastMucusSelection("4:3");
-            } else if (cell.getNote().getWateryLevel() == 4) {
-                cell.getNote().setLastSelection("4:4");
-                cell.getNote().setLastMucusSelection("4:4");
-            } else if (cell.getNote().getEggWhiteLevel() == 1) {
-                cell.getNote().setLastSelection("5:1");
-                cell.getNote().setLastMucusSelection("5:1");
-            } else if (cell.getNote().getEggWhiteLevel() == 2) {
-                cell.getNote().setLastSelection("5:2");
-                cell.getNote().setLastMucusSelection("5:2");
-            } else if (cell.getNote().getEggWhiteLevel() == 3) {
-                cell.getNote().setLastSelection("5:3");
-                cell.getNote().setLastMucusSelection("5:3");
-            } else if (cell.getNote().getEggWhiteLevel() == 4) {
-                cell.getNote().setLastSelection("5:4");
-                cell.getNote().setLastMucusSelection("5:4");
-            } else if (cell.getNote().getFirstCervixLevel() == 1) {
-                cell.getNote().setLastSelection("6:1");
-            } else if (cell.getNote().getFirstCervixLevel() == 2) {
-                cell.getNote().setLastSelection("6:2");
-            } else if (cell.getNote().getFirstCervixLevel() == 3) {
-                cell.getNote().setLastSelection("6:3");
-            } else if (cell.getNote().getFirstCervixLevel() == 4) {
-                cell.getNote().setLastSelection("6:4");
-            } else if (cell.getNote().getSecondCervixLevel() == 1) {
-                cell.getNote().setLastSelection("7:1");
-            } else if (cell.getNote().getSecondCervixLevel() == 2) {
-                cell.getNote().setLastSelection("7:2");
-            } else if (cell.getNote().getSecondCervixLevel() == 3) {
-                cell.getNote().setLastSelection("7:3");
-            } else if (cell.getNote().getSecondCervixLevel() == 4) {
-                cell.getNote().setLastSelection("7:4");
-            } else if (cell.getNote().getThirdCervixLevel() == 1) {
-                cell.getNote().setLastSelection("8:1");
-            } else if (cell.getNote().getThirdCervixLevel() == 2) {
-                cell.getNote().setLastSelection("8:2");
-            } else if (cell.getNote().getThirdCervixLevel() == 3) {
-                cell.getNote().setLastSelection("8:3");
-            } else if (cell.getNote().getThirdCervixLevel() == 4) {
-                cell.getNote().setLastSelection("8:4");
+            if (cell.getNote().getCervicalFluid1() == 1) {
+                cell.getNote().setLastCMInput("1:1");
+                cell.getNote().setLastCMSympInput("1:1");
+            } else if (cell.getNote().getCervicalFluid1() == 2) {
+                cell.getNote().setLastCMInput("1:2");
+                cell.getNote().setLastCMSympInput("1:2");
+            } else if (cell.getNote().getCervicalFluid1() == 3) {
+                cell.getNote().setLastCMInput("1:3");
+                cell.getNote().setLastCMSympInput("1:3");
+            } else if (cell.getNote().getCervicalFluid1() == 4) {
+                cell.getNote().setLastCMInput("1:4");
+                cell.getNote().setLastCMSympInput("1:4");
+            } else if (cell.getNote().getCervicalFluid2() == 1) {
+                cell.getNote().setLastCMInput("2:1");
+                cell.getNote().setLastCMSympInput("2:1");
+            } else if (cell.getNote().getCervicalFluid2() == 2) {
+                cell.getNote().setLastCMInput("2:2");
+                cell.getNote().setLastCMSympInput("2:2");
+            } else if (cell.getNote().getCervicalFluid2() == 3) {
+                cell.getNote().setLastCMInput("2:3");
+                cell.getNote().setLastCMSympInput("2:3");
+            } else if (cell.getNote().getCervicalFluid2() == 4) {
+                cell.getNote().setLastCMInput("2:4");
+                cell.getNote().setLastCMSympInput("2:4");
+            } else if (cell.getNote().getCervicalFluid3() == 1) {
+                cell.getNote().setLastCMInput("3:1");
+                cell.getNote().setLastCMSympInput("3:1");
+            } else if (cell.getNote().getCervicalFluid3() == 2) {
+                cell.getNote().setLastCMInput("3:2");
+                cell.getNote().setLastCMSympInput("3:2");
+            } else if (cell.getNote().getCervicalFluid3() == 3) {
+                cell.getNote().setLastCMInput("3:3");
+                cell.getNote().setLastCMSympInput("3:3");
+            } else if (cell.getNote().getCervicalFluid3() == 4) {
+                cell.getNote().setLastCMInput("3:4");
+                cell.getNote().setLastCMSympInput("3:4");
+            } else if (cell.getNote().getCervicalFluid4() == 1) {
+                cell.getNote().setLastCMInput("4:1");
+                cell.getNote().setLastCMSympInput("4:1");
+            } else if (cell.getNote().getCervicalFluid4() == 2) {
+                cell.getNote().setLastCMInput("4:2");
+                cell.getNote().setLastCMSympInput("4:2");
+            } else if (cell.getNote().getCervicalFluid4() == 3) {
+                cell.getNote().setLastCMInput("4:3");
+                cell.getNote().setLastCMSympInput("4:3");
+            } else if (cell.getNote().getCervicalFluid4() == 4) {
+                cell.getNote().setLastCMInput("4:4");
+                cell.getNote().setLastCMSympInput("4:4");
+            } else if (cell.getNote().getCervicalFluid5() == 1) {
+                cell.getNote().setLastCMInput("5:1");
+                cell.getNote().setLastCMSympInput("5:1");
+            } else if (cell.getNote().getCervicalFluid5() == 2) {
+                cell.getNote().setLastCMInput("5:2");
+                cell.getNote().setLastCMSympInput("5:2");
+            } else if (cell.getNote().getCervicalFluid5() == 3) {
+                cell.getNote().setLastCMInput("5:3");
+                cell.getNote().setLastCMSympInput("5:3");
+            } else if (cell.getNote().getCervicalFluid5() == 4) {
+                cell.getNote().setLastCMInput("5:4");
+                cell.getNote().setLastCMSympInput("5:4");
+            } else if (cell.getNote().getCervicalPosition() == 1) {
+                cell.getNote().setLastCMInput("6:1");
+            } else if (cell.getNote().getCervicalPosition() == 2) {
+                cell.getNote().setLastCMInput("6:2");
+            } else if (cell.getNote().getCervicalPosition() == 3) {
+                cell.getNote().setLastCMInput("6:3");
+            } else if (cell.getNote().getCervicalPosition() == 4) {
+                cell.getNote().setLastCMInput("6:4");
+            } else if (cell.getNote().getCervicalTexture() == 1) {
+                cell.getNote().setLastCMInput("7:1");
+            } else if (cell.getNote().getCervicalTexture() == 2) {
+                cell.getNote().setLastCMInput("7:2");
+            } else if (cell.getNote().getCervicalTexture() == 3) {
+                cell.getNote().setLastCMInput("7:3");
+            } else if (cell.getNote().getCervicalTexture() == 4) {
+                cell.getNote().setLastCMInput("7:4");
+            } else if (cell.getNote().getCervix() == 1) {
+                cell.getNote().setLastCMInput("8:1");
+            } else if (cell.getNote().getCervix() == 2) {
+                cell.getNote().setLastCMInput("8:2");
+            } else if (cell.getNote().getCervix() == 3) {
+                cell.getNote().setLastCMInput("8:3");
+            } else if (cell.getNote().getCervix() == 4) {
+                cell.getNote().setLastCMInput("8:4");
             } else {
                 // "0:0" is the marker for no level set in any row or group. It is the only branch
                 // that resets both selections from the cervix side.
-                cell.getNote().setLastSelection("0:0");
-                cell.getNote().setLastMucusSelection("0:0");
+                cell.getNote().setLastCMInput("0:0");
+                cell.getNote().setLastCMSympInput("0:0");
             }
         }
     }

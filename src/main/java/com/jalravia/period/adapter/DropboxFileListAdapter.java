@@ -60,7 +60,7 @@ public class DropboxFileListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.npc_dropbox_file_list_item, null);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
         TextView fileName = (TextView) convertView.findViewById(R.id.file_name);
         TextView fileSize = (TextView) convertView.findViewById(R.id.file_size);
         imageView.setImageResource(R.drawable.npc_icon_dropbox_blue);

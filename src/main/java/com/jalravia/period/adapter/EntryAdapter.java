@@ -217,7 +217,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // level is read once per bind, and the toggles below compare against it. They stay
             // correct only because saveFlow calls notifyDataSetChanged, which rebuilds the card
             // with the saved value before the next tap.
-            final int level = cell.getNote().getFlow();
+            final int level = cell.getNote().getSymptomLevel();
             setFlowStars(level, imgFlow1, imgFlow2, imgFlow3, imgFlow4);
             imgFlow1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -341,7 +341,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The menses length is taken by its magnitude, so a negative stored length counts the
             // same as a positive one. Example: a start on the 10th with length 5 gives end on the
             // 17th.
-            long end = AppSettings.DateUtils.addDays(period.getStartDate(), Math.abs(period.getMensesLength()) + 2);
+            long end = AppSettings.DateUtils.addDays(period.getStartDate(), Math.abs(period.getPeriodLength(true)) + 2);
             // If daysBetween counts whole days, only days 0 or 1 before end pass. In the example
             // above the 16th and 17th qualify, the 18th fails end >= endDay, and the 15th is two
             // days away.
@@ -360,7 +360,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The note is written after the menses-end save. The whole list is then rebound so every
         // card shows the new flow.
-        cell.getNote().setFlow(level);
+        cell.getNote().setSymptomLevel(level);
         AppSettings.DateUtils.updateNote(activity, AppSettings.database, cell.getNote());
         notifyDataSetChanged();
         if (listener != null) {
@@ -374,7 +374,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             view = LayoutInflater.from(activity).inflate(R.layout.npc_entry_card_note, null);
             TextView cardNote = (TextView) view.findViewById(R.id.card_note);
-            String content = cell.getNote().getNoteText();
+            String content = cell.getNote().getTitle();
             // An empty note text shows the write-diary prompt instead.
             if (content.equals("")) {
                 cardNote.setText(activity.getString(R.string.write_diary));
@@ -498,8 +498,8 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View view) {
                     // Opening the intercourse screen from the row first switches intercourse on
                     // and saves it, so the screen always starts with it set.
-                    if (!cell.getNote().hasIntercourse()) {
-                        cell.getNote().setIntercourse(true);
+                    if (!cell.getNote().isReminded()) {
+                        cell.getNote().setReminded(true);
                         notifyDataSetChanged();
                         AppSettings.DateUtils.updateNote(activity, AppSettings.database, cell.getNote());
                     }
@@ -508,7 +508,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     activity.startActivityForResult(intent, 11);
                 }
             });
-            if (cell.getNote().hasIntercourse()) {
+            if (cell.getNote().isReminded()) {
                 sexBtn.setImageResource(R.drawable.icon_switch_on);
             } else {
                 sexBtn.setImageResource(R.drawable.icon_switch_off);
@@ -519,17 +519,17 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Switching off also zeroes the intercourse count and strips a leading "#"
                     // from the mood string, which is the marker the mood card keeps. Example:
                     // "#2,13," becomes "2,13,", and "#" alone becomes "".
-                    if (cell.getNote().hasIntercourse()) {
-                        cell.getNote().setIntercourse(false);
-                        cell.getNote().setIntercourseTimes(0);
-                        String mood = cell.getNote().getMoods();
+                    if (cell.getNote().isReminded()) {
+                        cell.getNote().setReminded(false);
+                        cell.getNote().setSexTimes(0);
+                        String mood = cell.getNote().getRemark();
                         if (mood != null && mood.startsWith("#")) {
                             if (mood.length() > 1) {
                                 mood = mood.substring(1, mood.length());
                             } else {
                                 mood = "";
                             }
-                            cell.getNote().setMoods(mood);
+                            cell.getNote().setRemark(mood);
                         }
 
                         AppSettings.DateUtils.updateNote(activity, AppSettings.database, cell.getNote());
@@ -537,7 +537,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // Switching on saves first, then opens the detail screen with
                         // startActivity. No result comes back here on this path, unlike the row
                         // click, which uses request code 11.
-                        cell.getNote().setIntercourse(true);
+                        cell.getNote().setReminded(true);
                         AppSettings.DateUtils.updateNote(activity, AppSettings.database, cell.getNote());
                         Intent intent = new Intent(activity, NoteIntercourseActivity.class);
                         intent.putExtra("cell", cell);
@@ -588,25 +588,25 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             CellDefinitionLoader loader = new CellDefinitionLoader(activity);
 
             //symptoms
-            String symptomStr = cell.getNote().getSymptoms();
+            String symptomStr = cell.getNote().getCategory();
             if (symptomStr == null) {
                 symptomStr = "";
             }
             // special note 51, 52, 53, 54, 55
-            if (!symptomStr.contains("51:") && cell.getNote().getCmDry() != 0) {
-                symptomStr += "51:" + cell.getNote().getCmDry() + "#";
+            if (!symptomStr.contains("51:") && cell.getNote().getCervicalFluid1() != 0) {
+                symptomStr += "51:" + cell.getNote().getCervicalFluid1() + "#";
             }
-            if (!symptomStr.contains("52:") && cell.getNote().getCmSticky() != 0) {
-                symptomStr += "52:" + cell.getNote().getCmSticky() + "#";
+            if (!symptomStr.contains("52:") && cell.getNote().getCervicalFluid2() != 0) {
+                symptomStr += "52:" + cell.getNote().getCervicalFluid2() + "#";
             }
-            if (!symptomStr.contains("53:") && cell.getNote().getCmCreamy() != 0) {
-                symptomStr += "53:" + cell.getNote().getCmCreamy() + "#";
+            if (!symptomStr.contains("53:") && cell.getNote().getCervicalFluid3() != 0) {
+                symptomStr += "53:" + cell.getNote().getCervicalFluid3() + "#";
             }
-            if (!symptomStr.contains("54:") && cell.getNote().getCmWatery() != 0) {
-                symptomStr += "54:" + cell.getNote().getCmWatery() + "#";
+            if (!symptomStr.contains("54:") && cell.getNote().getCervicalFluid4() != 0) {
+                symptomStr += "54:" + cell.getNote().getCervicalFluid4() + "#";
             }
-            if (!symptomStr.contains("55:") && cell.getNote().getCmEggWhite() != 0) {
-                symptomStr += "55:" + cell.getNote().getCmEggWhite() + "#";
+            if (!symptomStr.contains("55:") && cell.getNote().getCervicalFluid5() != 0) {
+                symptomStr += "55:" + cell.getNote().getCervicalFluid5() + "#";
             }
 
 
@@ -651,7 +651,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             //moods
             MoodImageMap moodImageMap = new MoodImageMap(activity);
             int index2 = 1;
-            String moodStr = cell.getNote().getMoods();
+            String moodStr = cell.getNote().getRemark();
             if (moodStr == null) {
                 moodStr = "";
             }
@@ -685,9 +685,9 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 if (mood1) {
-                    cell.getNote().setMoods("#" + moodStr);
+                    cell.getNote().setRemark("#" + moodStr);
                 } else {
-                    cell.getNote().setMoods(moodStr);
+                    cell.getNote().setRemark(moodStr);
                 }
             }
             // As with symptoms, at most three mood icons are shown, and an unknown id throws into
@@ -737,7 +737,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     activity.startActivityForResult(intent, 7);
                 }
             });
-            double weight = cell.getNote().getWeight();
+            double weight = cell.getNote().getRatio();
             // A stored weight of 0 means none is recorded and hides the tip.
             if (weight != 0) {
                 int weightType = AppSettings.getWeightUnit(activity);
@@ -764,7 +764,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The stored temperature is treated as Celsius. Unit 0 shows it rounded half-up to two
             // places; any other unit converts it. Example: 36.6 shows as 36.6 C, or as 36.6 × 9 /
             // 5 + 32 = 97.88 F. A value of 0 hides the tip.
-            double temp = cell.getNote().getTemperature();
+            double temp = cell.getNote().getAmount();
             if (temp != 0) {
                 tempTip.setVisibility(View.VISIBLE);
                 if (AppSettings.getTemperatureUnit(activity) == 0) {
@@ -802,8 +802,8 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The test string has the form "type:level". A string without ':' or with a
             // non-numeric part throws, and the card is dropped. Types 1 ovulation, 2 fertile and 3
             // pregnancy map their levels to signs; any other type hides the tip.
-            int type = Integer.parseInt(cell.getNote().getTest().split(":")[0]);
-            int level = Integer.parseInt(cell.getNote().getTest().split(":")[1]);
+            int type = Integer.parseInt(cell.getNote().getLastTestInput().split(":")[0]);
+            int level = Integer.parseInt(cell.getNote().getLastTestInput().split(":")[1]);
             testTipTxt.setVisibility(View.VISIBLE);
             switch (type) {
                 case 1:
@@ -848,8 +848,8 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The cervical-mucus string uses the same "type:level" form. Types 1 to 5 line up with
             // symptom ids 51 to 55 and are hidden when that id is in the hidden-symptoms setting.
             // For them, levels 1 to 3 give that many '+' and any other level gives four.
-            int type2 = Integer.parseInt(cell.getNote().getCervicalMucus().split(":")[0]);
-            int level2 = Integer.parseInt(cell.getNote().getCervicalMucus().split(":")[1]);
+            int type2 = Integer.parseInt(cell.getNote().getLastCMInput().split(":")[0]);
+            int level2 = Integer.parseInt(cell.getNote().getLastCMInput().split(":")[1]);
             cmTipTxt.setVisibility(View.VISIBLE);
             switch (type2) {
                 case 1:

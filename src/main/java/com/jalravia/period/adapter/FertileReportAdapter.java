@@ -74,9 +74,9 @@ public class FertileReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 }
                 // A date of 0 counts as unset. If any of the three is 0, the card is left empty.
-                if (reportData.getStartDate() != 0
-                        && reportData.getEndDate() != 0
-                        && reportData.getNextDate() != 0) {
+                if (reportData.getLastPeriodDate() != 0
+                        && reportData.getNextPeriodDate() != 0
+                        && reportData.getEstimateDate() != 0) {
                     View v = buildPeriodCard();
                     if (v != null) {
                         rootLayout.addView(v);
@@ -104,8 +104,8 @@ public class FertileReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             View view = LayoutInflater.from(activity).inflate(R.layout.npc_report_card_period_view, null);
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.log_period_view);
             layout.removeAllViews();
-            ReportPeriodView periodView = new ReportPeriodView(activity, reportData.getStartDate(), reportData.getEndDate(),
-                    reportData.getNextDate(), reportData.getPeriodDays(), reportData.getCycleDays(), reportData.getFertileDays());
+            ReportPeriodView periodView = new ReportPeriodView(activity, reportData.getLastPeriodDate(), reportData.getNextPeriodDate(),
+                    reportData.getEstimateDate(), reportData.getShortestCycle(), reportData.getLongestCycle(), reportData.getAverageCycle());
             layout.addView(periodView);
             return view;
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class FertileReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                     btnMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            com.jalravia.period.analytics.AnalyticsHelper.getInstance().logEvent(activity, "报告受孕期页面",
+                            com.jalravia.period.analytics.AnalyticsHelper.getInstance().sendEventByMode(activity, "报告受孕期页面",
                                     "点击更多", "", null);
                             // The count is raised before the listener runs, so the listener
                             // already sees the new value.

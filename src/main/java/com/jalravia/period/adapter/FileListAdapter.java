@@ -81,7 +81,7 @@ public class FileListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    ((FileSelectActivity) context).removeFile(position, paths, flags, FileListAdapter.this);
+                    ((FileSelectActivity) context).confirmDeleteFile(position, paths, flags, FileListAdapter.this);
                 }
             });
         }

@@ -96,7 +96,7 @@ public class FileListAdapter2 extends BaseAdapter {
         switch (mode) {
             case 0:
                 view = LayoutInflater.from(context).inflate(R.layout.npc_googledrive_device_list_item, null);
-                ImageView bulid = (ImageView) view.findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+                ImageView bulid = (ImageView) view.findViewById(R.id.icon);
                 TextView fileName = (TextView) view.findViewById(R.id.file_name);
                 TextView filesize = (TextView) view.findViewById(R.id.file_time);
                 bulid.setImageResource(R.drawable.npc_icon_googledrive_blue);
@@ -107,7 +107,7 @@ public class FileListAdapter2 extends BaseAdapter {
                 break;
             case 1:
                 view = LayoutInflater.from(context).inflate(R.layout.npc_dropbox_file_list_item, null);
-                ImageView bulid1 = (ImageView) view.findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+                ImageView bulid1 = (ImageView) view.findViewById(R.id.icon);
                 TextView fileName1 = (TextView) view.findViewById(R.id.file_name);
                 TextView filesize1 = (TextView) view.findViewById(R.id.file_size);
                 bulid1.setImageResource(R.drawable.npc_icon_googledrive_blue);

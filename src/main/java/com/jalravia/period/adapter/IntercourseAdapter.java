@@ -206,12 +206,12 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageView img_cd = (ImageView) view.findViewById(R.id.img_use_condom);
 
             // flagged true means the with-condom option is selected. The selected option gets the
-            // notification_bg_normal background and the other gets no_color.
+            // intercourse_option_selected colour and the other gets no_color.
             if (display.flagged) {
                 non.setBackgroundColor(context.getResources().getColor(R.color.no_color));
-                cd.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                cd.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
             } else {
-                non.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                non.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
                 cd.setBackgroundColor(context.getResources().getColor(R.color.no_color));
             }
 
@@ -226,7 +226,7 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     AnalyticsHelper.getInstance().sendEventByMode(context, "做爱信息页面", "点击选择不带套" , "", null);
                     display.flagged = false;
-                    non.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                    non.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
                     cd.setBackgroundColor(context.getResources().getColor(R.color.no_color));
                 }
             });
@@ -237,7 +237,7 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     AnalyticsHelper.getInstance().sendEventByMode(context, "做爱信息页面", "点击选择带套" , "", null);
                     display.flagged = true;
                     non.setBackgroundColor(context.getResources().getColor(R.color.no_color));
-                    cd.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                    cd.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
                 }
             });
 
@@ -269,12 +269,12 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             switch (display.dayNumber) {
                 case 1:
-                    non.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                    non.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
                     org.setBackgroundColor(context.getResources().getColor(R.color.no_color));
                     break;
                 case 2:
                     non.setBackgroundColor(context.getResources().getColor(R.color.no_color));
-                    org.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                    org.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
                     break;
                 default:
                     non.setBackgroundColor(context.getResources().getColor(R.color.no_color));
@@ -305,11 +305,11 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         AnalyticsHelper.getInstance().sendEventByMode(context, "做爱信息页面", "点击选择高潮_NO" , "", null);
                         display.dayNumber = 1;
-                        non.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                        non.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
                         org.setBackgroundColor(context.getResources().getColor(R.color.no_color));
                     }
 
-                    ((NoteIntercourseActivity) context).onOrgasmChanged();
+                    ((NoteIntercourseActivity) context).refreshData();
                 }
             });
 
@@ -331,10 +331,10 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         AnalyticsHelper.getInstance().sendEventByMode(context, "做爱信息页面", "点击选择高潮_YES" , "", null);
                         display.dayNumber = 2;
                         non.setBackgroundColor(context.getResources().getColor(R.color.no_color));
-                        org.setBackgroundColor(context.getResources().getColor(com.google.firebase.R.drawable.notification_bg_normal));
+                        org.setBackgroundColor(context.getResources().getColor(R.color.intercourse_option_selected));
                     }
 
-                    ((NoteIntercourseActivity) context).onOrgasmChanged();
+                    ((NoteIntercourseActivity) context).refreshData();
                 }
             });
 

@@ -263,12 +263,12 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             TextView typeText = (TextView) topLayout.findViewById(R.id.type_text);
             TextView tapText = (TextView) topLayout.findViewById(R.id.tap_text);
             ImageView petImg = (ImageView) topLayout.findViewById(R.id.pet_img);
-            if (cardData.status == 4
-                    || cardData.status == 5
-                    || cardData.status == 6) {
+            if (cardData.predictionType == 4
+                    || cardData.predictionType == 5
+                    || cardData.predictionType == 6) {
                 periodInfoLayout.setVisibility(View.GONE);
                 pregnancyLayout.setVisibility(View.VISIBLE);
-                updatePregnancyInfo(cardData.status, pregnancyLayout);
+                updatePregnancyInfo(cardData.predictionType, pregnancyLayout);
             } else {
                 periodInfoLayout.setVisibility(View.VISIBLE);
                 pregnancyLayout.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 RelativeLayout daysValueLayout = (RelativeLayout) topLayout.findViewById(R.id.days_value_layout);
                 TextView daysValue = (TextView) topLayout.findViewById(R.id.days_value);
                 // Three or more digits drop to 50 sp so the number still fits in the value area.
-                if (cardData.dayCount > 99) {
+                if (cardData.dayOffset > 99) {
                     daysValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50f);
                 } else {
                     daysValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 77f);
@@ -307,7 +307,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ImageView medImg = (ImageView) topLayout.findViewById(R.id.med_img);
                 TextView medText = (TextView) topLayout.findViewById(R.id.med_text);
 
-                if (cardData.status == 0) {
+                if (cardData.predictionType == 0) {
                     leftLayout.setVisibility(View.GONE);
                     typeText.setText(activity.getString(R.string.main_enter_last_period));
                     tapText.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     leftLayout.setVisibility(View.VISIBLE);
                     tapText.setVisibility(View.VISIBLE);
-                    switch (cardData.status) {
+                    switch (cardData.predictionType) {
                         case 3:
                             updateDaysLeft(daysTipTop, daysValue, daysUnit, daysTipBottom);
                             break;
@@ -336,21 +336,21 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             break;
                     }
 
-                    if (cardData.hasNextPeriod) {
+                    if (cardData.hasHint) {
                         periodDate.setVisibility(View.VISIBLE);
                         periodText.setVisibility(View.VISIBLE);
-                        periodDate.setText(cardData.nextPeriodDate);
+                        periodDate.setText(cardData.hintText);
                         periodText.setText(activity.getString(R.string.main_next_period));
                     } else {
                         periodDate.setVisibility(View.INVISIBLE);
                         periodText.setVisibility(View.INVISIBLE);
                     }
 
-                    switch (cardData.fertileState) {
+                    switch (cardData.reminderType) {
                         case 1:
                             fertileText.setText(activity.getString(R.string.main_next_fertile));
                             fertileDate.setVisibility(View.VISIBLE);
-                            fertileDate.setText(cardData.nextFertileDate);
+                            fertileDate.setText(cardData.reminderText);
                             fertileLayout.setVisibility(View.VISIBLE);
                             fertileImg.setVisibility(View.GONE);
                             break;
@@ -368,7 +368,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             fertileImg.setVisibility(View.VISIBLE);
                             // The icon's minimum width matches the rendered width of the
                             // next-period date, so both columns line up.
-                            fertileImg.setMinimumWidth((int) (periodDate.getPaint().measureText(cardData.nextPeriodDate)));
+                            fertileImg.setMinimumWidth((int) (periodDate.getPaint().measureText(cardData.hintText)));
                             fertileImg.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -428,12 +428,12 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // Runs after the fertile switch and overrides its visibility: when the pill
                     // row is shown, the fertile row is hidden entirely.
-                    if (cardData.showPill) {
+                    if (cardData.highlighted) {
                         fertileDate.setVisibility(View.GONE);
                         fertileImg.setVisibility(View.GONE);
                         fertileLayout.setVisibility(View.GONE);
                         medLayout.setVisibility(View.VISIBLE);
-                        switch (cardData.pillState) {
+                        switch (cardData.dotLevel) {
                             case 1:
                                 medImg.setImageResource(R.drawable.npc_main_top_med_on);
                                 break;
@@ -441,7 +441,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 medImg.setImageResource(R.drawable.npc_main_top_med_off);
                                 break;
                         }
-                        medText.setText(cardData.pillText);
+                        medText.setText(cardData.label);
                     } else {
                         medLayout.setVisibility(View.GONE);
                     }
@@ -474,7 +474,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Runs after the status branch, so for a matching editType it replaces the prompt text
             // set when status is 0. An editType not listed keeps the earlier text.
-            switch (cardData.editType) {
+            switch (cardData.predictionLevel) {
                 case 2:
                     typeText.setText(activity.getString(R.string.main_period_end));
                     tapText.setText(activity.getString(R.string.main_tap_me));
@@ -634,12 +634,12 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // at the base size and not at a size shrunk for a previous day.
                     dateView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
                     statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f);
-                    String dateString = DateUtils.formatDate(activity, dayStatus.date, activity.getResources().getConfiguration().locale);
+                    String dateString = DateUtils.formatDate(activity, dayStatus.dayStamp, activity.getResources().getConfiguration().locale);
                     String statusString = "";
-                    if (dayStatus.isNextPeriod) {
+                    if (dayStatus.isPredicted) {
                         statusString = activity.getString(R.string.main_next_period);
-                    } else if (dayStatus.isPeriodDay) {
-                        statusString = activity.getString(R.string.period_day, dayStatus.periodDay);
+                    } else if (dayStatus.isPeriod) {
+                        statusString = activity.getString(R.string.period_day, dayStatus.dayNumber);
                     } else if (dayStatus.isOvulationDay) {
                         statusString = activity.getString(R.string.ovulation_day);
                     } else if (dayStatus.isFertile) {
@@ -671,7 +671,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         String pregancyString = "";
 
                         // A chance of -1, or any value outside 0..2, leaves the line empty.
-                        switch (dayStatus.pregnancyChance) {
+                        switch (dayStatus.type) {
                             case -1:
                                 pregancyString = "";
                                 break;
@@ -738,7 +738,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             View noteView = LayoutInflater.from(activity).inflate(R.layout.npc_entry_card_note, null);
             TextView card_note = (TextView) noteView.findViewById(R.id.card_note);
-            String note = cardData.cell.getNote().getNoteText();
+            String note = cardData.cell.getNote().getTitle();
             // An empty note shows the write-diary prompt instead.
             if (note.equals("")) {
                 card_note.setText(activity.getString(R.string.write_diary));
@@ -778,7 +778,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             CellDefinitionLoader cellDefinitionLoader = new CellDefinitionLoader(activity);
 
-            String symString = cardData.cell.getNote().getSymptoms();
+            String symString = cardData.cell.getNote().getCategory();
 
             if (symString == null) {
                 symString = "";
@@ -1013,7 +1013,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String lan = activity.locale.getLanguage().toLowerCase();
         daysValue.setVisibility(View.VISIBLE);
         // A count below 1 shows the period-is-coming message instead of a number.
-        if (cardData.dayCount < 1) {
+        if (cardData.dayOffset < 1) {
             daysTipTop.setVisibility(View.GONE);
             daysValue.setText("");
             daysUnit.setVisibility(View.VISIBLE);
@@ -1027,17 +1027,17 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The plural template is cut at "%s" so the number view sits between the two
                 // halves. A template without "%s" makes index 1 throw, and the catch in
                 // createTopCard then drops the card.
-                daysTipTop.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[0]);
-                daysValue.setText(String.valueOf(cardData.dayCount));
+                daysTipTop.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[0]);
+                daysValue.setText(String.valueOf(cardData.dayOffset));
                 daysUnit.setVisibility(View.GONE);
                 daysTipBottom.setVisibility(View.VISIBLE);
-                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[1]);
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)).split("%s")[1]);
             } else {
                 daysTipTop.setVisibility(View.GONE);
-                daysValue.setText(String.valueOf(cardData.dayCount));
+                daysValue.setText(String.valueOf(cardData.dayOffset));
                 daysUnit.setVisibility(View.GONE);
                 daysTipBottom.setVisibility(View.VISIBLE);
-                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)));
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_late_1, R.string.main_days_late, R.string.main_days_late_2)));
             }
         }
 
@@ -1051,7 +1051,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             daysUnit.setVisibility(View.GONE);
             daysTipBottom.setVisibility(View.VISIBLE);
 
-            daysValue.setText(String.valueOf(cardData.dayCount));
+            daysValue.setText(String.valueOf(cardData.dayOffset));
             // In these languages the number sits inside the sentence, so the template is split
             // around "%s". A failed split is caught here, leaving the texts as far as they got.
             if (lan.equals("ru") || lan.equals("es")
@@ -1059,12 +1059,12 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     || lan.equals("th") || lan.equals("hr")) {
 
                 daysTipTop.setVisibility(View.VISIBLE);
-                daysTipTop.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[0]);
+                daysTipTop.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[0]);
                 daysUnit.setVisibility(View.GONE);
-                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[1]);
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)).split("%s")[1]);
             } else {
                 daysTipTop.setVisibility(View.GONE);
-                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)));
+                daysTipBottom.setText(activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_left_1, R.string.main_days_left, R.string.main_days_left_2)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1090,7 +1090,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (lan.equals("ro") || lan.equals("in")) {
                     daysValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50f);
                 }
-                daysValue.setText(DateUtils.formatDayNumber(cardData.dayCount, activity.locale));
+                daysValue.setText(DateUtils.formatDayNumber(cardData.dayOffset, activity.locale));
                 daysTipTop.setVisibility(View.VISIBLE);
                 String[] splItem = activity.getString(R.string.main_of_period).split("%s");
                 String mainOfPeriod = splItem[0].trim();
@@ -1123,12 +1123,12 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 periodValueMlp.setMargins(0, 0, 0, 0);
                 daysValueLayout.setLayoutParams(periodValueMlp);
 
-                if (cardData.dayCount == 1) {
+                if (cardData.dayOffset == 1) {
                     daysValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40f);
                 } else {
                     daysValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50f);
                 }
-                daysValue.setText(DateUtils.formatDayNumber(cardData.dayCount, activity.locale));
+                daysValue.setText(DateUtils.formatDayNumber(cardData.dayOffset, activity.locale));
                 daysTipTop.setVisibility(View.VISIBLE);
                 String mainOfPeriod = activity.getString(R.string.main_of_period);
                 // This branch expects both halves. A template without "%s" throws at index 1, and
@@ -1138,23 +1138,23 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 daysUnit.setVisibility(View.GONE);
                 daysTipBottom.setText(periodText[1].trim());
             } else if (lan.equals("zh")) {
-                daysValue.setText(String.valueOf(cardData.dayCount));
+                daysValue.setText(String.valueOf(cardData.dayOffset));
                 daysTipTop.setVisibility(View.VISIBLE);
-                daysTipTop.setText(DateUtils.getDayNumberAffix(cardData.dayCount, activity.locale));
+                daysTipTop.setText(DateUtils.getDayNumberAffix(cardData.dayOffset, activity.locale));
                 daysUnit.setVisibility(View.GONE);
                 daysTipBottom.setText(activity.getString(R.string.main_of_period));
             } else if ((lan.equals("es") || lan.equals("it") || lan.equals("pt")
                     || lan.equals("ru"))) {
-                daysValue.setText(DateUtils.formatDayNumber(cardData.dayCount, activity.locale));
+                daysValue.setText(DateUtils.formatDayNumber(cardData.dayOffset, activity.locale));
                 daysTipTop.setVisibility(View.GONE);
                 daysUnit.setVisibility(View.GONE);
                 daysUnit.setText("");
                 daysTipBottom.setText(activity.getString(R.string.main_of_period));
             } else {
-                daysValue.setText(String.valueOf(cardData.dayCount));
+                daysValue.setText(String.valueOf(cardData.dayOffset));
                 daysTipTop.setVisibility(View.GONE);
                 daysUnit.setVisibility(View.VISIBLE);
-                daysUnit.setText(DateUtils.getDayNumberAffix(cardData.dayCount, activity.locale));
+                daysUnit.setText(DateUtils.getDayNumberAffix(cardData.dayOffset, activity.locale));
                 daysTipBottom.setText(activity.getString(R.string.main_of_period));
             }
         } catch (Exception e) {
@@ -1228,9 +1228,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String pregnancyTipText;
 
             if (status == 4) {
-                pregnancyTipText = activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_to_baby_1, R.string.main_days_to_baby, R.string.main_days_to_baby_2));
+                pregnancyTipText = activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_to_baby_1, R.string.main_days_to_baby, R.string.main_days_to_baby_2));
             } else {
-                pregnancyTipText = activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayCount, R.string.main_days_late_to_baby_1, R.string.main_days_late_to_baby, R.string.main_days_late_to_baby_2));
+                pregnancyTipText = activity.getString(CycleFormatter.getPluralResId(activity, cardData.dayOffset, R.string.main_days_late_to_baby_1, R.string.main_days_late_to_baby, R.string.main_days_late_to_baby_2));
             }
 
             pregnancyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 77f);
@@ -1239,9 +1239,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             float size = pregnancyText.getTextSize();
 
 
-            String numText = String.valueOf(cardData.dayCount);
+            String numText = String.valueOf(cardData.dayOffset);
             Spannable SS = new SpannableString(numText);
-            SS.setSpan(new AbsoluteSizeSpan((int) (size * 3 / 4f)), 0, String.valueOf(cardData.dayCount).length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+            SS.setSpan(new AbsoluteSizeSpan((int) (size * 3 / 4f)), 0, String.valueOf(cardData.dayOffset).length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
 
             pregnancyText.setText(SS);
             pregnancyTip.setText(pregnancyTipText);
@@ -1250,13 +1250,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         float size = pregnancyWdText.getTextSize();
         // Spaces are added around both numbers so they stand apart in the formatted text. The span
         // ranges below are found by searching for those numbers.
-        String content = activity.getString(R.string.main_time_to_baby, cardData.babyWeeks + " ", " " + cardData.babyDays + " ");
+        String content = activity.getString(R.string.main_time_to_baby, cardData.weekNumber + " ", " " + cardData.weekDay + " ");
         Spannable SS = new SpannableString(content);
         // The weeks number is searched from the start and the days number from the end. The right
         // positions are found even when both values have the same digits, provided weeks come
         // before days in the template.
-        int w1start = content.indexOf(String.valueOf(cardData.babyWeeks));
-        int w2start = content.lastIndexOf(String.valueOf(cardData.babyDays));
+        int w1start = content.indexOf(String.valueOf(cardData.weekNumber));
+        int w2start = content.lastIndexOf(String.valueOf(cardData.weekDay));
 
 
         // If either number is missing from the formatted text, for example because the template
@@ -1267,13 +1267,13 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The whole text is first enlarged. The later spans then size the words after each
                 // number back down, so the numbers stand out.
                 SS.setSpan(new AbsoluteSizeSpan((int) (size * 3f / 2f), false), 0, content.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                SS.setSpan(new AbsoluteSizeSpan((int) (size * 4 / 5f), false), w1start + String.valueOf(cardData.babyWeeks).length(), w2start, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                SS.setSpan(new AbsoluteSizeSpan((int) (size * 4 / 5f), false), w2start + String.valueOf(cardData.babyDays).length(), content.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+                SS.setSpan(new AbsoluteSizeSpan((int) (size * 4 / 5f), false), w1start + String.valueOf(cardData.weekNumber).length(), w2start, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+                SS.setSpan(new AbsoluteSizeSpan((int) (size * 4 / 5f), false), w2start + String.valueOf(cardData.weekDay).length(), content.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
 
                 SS.setSpan(new AbsoluteSizeSpan((int) (size * 2f), false), 0, content.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                SS.setSpan(new AbsoluteSizeSpan((int) (size), false), w1start + String.valueOf(cardData.babyWeeks).length(), w2start, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-                SS.setSpan(new AbsoluteSizeSpan((int) (size), false), w2start + String.valueOf(cardData.babyDays).length(), content.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+                SS.setSpan(new AbsoluteSizeSpan((int) (size), false), w1start + String.valueOf(cardData.weekNumber).length(), w2start, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+                SS.setSpan(new AbsoluteSizeSpan((int) (size), false), w2start + String.valueOf(cardData.weekDay).length(), content.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
 
@@ -1283,14 +1283,14 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void openPeriodEditor() {
-        if (cardData.editType == 1) {
+        if (cardData.predictionLevel == 1) {
             AnalyticsHelper.getInstance().sendEventByMode(activity, "首页MainAdapter", "输入_经期开始", "点击宠物", null);
-        } else if (cardData.editType == 2) {
+        } else if (cardData.predictionLevel == 2) {
             AnalyticsHelper.getInstance().sendEventByMode(activity, "首页MainAdapter", "输入_经期结束", "点击宠物", null);
         }
         // editType 0 and 1 open the editor in mode 3 with request 0. Types 2 and 4 use request 101
         // with modes 1 and 0. Any other value does nothing.
-        switch (cardData.editType) {
+        switch (cardData.predictionLevel) {
             case 0:
             case 1:
                 Intent intent = new Intent(activity, PeriodStartCalendarActivity.class);

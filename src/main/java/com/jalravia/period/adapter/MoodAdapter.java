@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.tracking.ActionTracker;
+import com.dralavia.periodcalendar.util.ActionTracker;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;

@@ -128,7 +128,7 @@ public class NpcSettingListAdapter extends BaseAdapter {
             holder.itemDivider = (ImageView) convertView
                     .findViewById(R.id.item_devider);
             holder.icon = (ImageView) convertView
-                    .findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+                    .findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
             holder = (NpcSettingViewHolder) convertView.getTag();
@@ -245,8 +245,8 @@ public class NpcSettingListAdapter extends BaseAdapter {
                                         public void onClick(View v) {
                                             // The listener receives the new state before the item
                                             // is flipped, so isSelected() still returns the old
-                                            // value during onComplete.
-                                            info.getListener().onComplete(
+                                            // value during onStateChanged.
+                                            info.getListener().onStateChanged(
                                                     !info.isSelected(), info);
                                             info.setSelected(!info.isSelected());
                                         }
@@ -327,7 +327,7 @@ public class NpcSettingListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        callback.onClick();
+                        callback.onComplete();
                     }
                 });
             } else {
@@ -338,7 +338,7 @@ public class NpcSettingListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        callback.onClick();
+                        callback.onComplete();
                     }
                 });
                 holder.itemTip.setVisibility(View.GONE);

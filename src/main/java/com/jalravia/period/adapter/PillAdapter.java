@@ -176,9 +176,9 @@ public class PillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             TextView dateTv = view.findViewById(R.id.date);
             // The time tag is shown only for type 1. A reminder status of 0 shows an "off" label
             // instead of the reminder time.
-            if (pill.getPill().getType() == 1) {
+            if (pill.getPill().getClassify() == 1) {
                 dateTv.setVisibility(View.VISIBLE);
-                if (pill.getPill().getReminderStatus() == 0) {
+                if (pill.getPill().getNotificationSwitch() == 0) {
                     dateTv.setText(activity.getString(R.string.reminder_off));
                     dateTv.setBackgroundResource(R.drawable.npc_bg_tag_off);
                 } else {
@@ -193,19 +193,19 @@ public class PillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // 根据 pill 的数据设置视图
             title.setText(pill.getPill().getName());
 
-            // The detail line is hidden when getDetail returns an empty string. It is computed a
+            // The detail line is hidden when describeFor returns an empty string. It is computed a
             // second time to set the text.
-            if (pill.getPill().getDetail(activity, pill.getTime()).equals("")) {
+            if (pill.getPill().describeFor(activity, pill.getTime()).equals("")) {
                 detail.setVisibility(View.GONE);
             } else {
                 detail.setVisibility(View.VISIBLE);
-                detail.setText(pill.getPill().getDetail(activity, pill.getTime()));
+                detail.setText(pill.getPill().describeFor(activity, pill.getTime()));
             }
 
 
-            if (pill.getPill().getType() ==
+            if (pill.getPill().getClassify() ==
                     1) {
-                switch (pill.getPill().getSubType()) {
+                switch (pill.getPill().getPillType()) {
                     // For subType 9 the button appears only on injection days.
                     case 9:
                         if (PillSchedule.isInjectionDay(
@@ -375,10 +375,10 @@ public class PillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             edit_layout.setVisibility(View.GONE);
 
             // show take button depending on the type of pill/take method
-            switch (pill.getPill().getType()) {
+            switch (pill.getPill().getClassify()) {
                 case 1:
-                    if (pill.getPill().getReminderStatus() == 1) {
-                        switch (pill.getPill().getSubType()) {
+                    if (pill.getPill().getNotificationSwitch() == 1) {
+                        switch (pill.getPill().getPillType()) {
                             case 9:
                                 if (PillSchedule.isInjectionDay(
                                         new PillInjection(activity, pill.getPill()), cycleStart)) {
@@ -454,7 +454,7 @@ public class PillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // show setting
-            if (pill.getPill().getType() ==
+            if (pill.getPill().getClassify() ==
                     1) {
                 // Settings are offered only for type 1 entries.
                 setting_layout.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1:
                 // If both lists are empty, the position stays as a blank card instead of being
                 // removed.
-                if (data.getActiveReminders().size() > 0 || data.getActiveTopReminders().size() > 0) {
+                if (data.getMoodRecords().size() > 0 || data.getSymptomRecords().size() > 0) {
                     View v = buildActiveCard();
                     if (v != null) {
                         rootLayout.addView(v);
@@ -86,7 +86,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 break;
             case 3:
-                if (data.getCycleReminders().size() > 0) {
+                if (data.getPeriodRecords().size() > 0) {
                     View v = buildCycleCard();
                     if (v != null) {
                         rootLayout.addView(v);
@@ -119,12 +119,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LinearLayout itemLayout = (LinearLayout) cardView.findViewById(R.id.list_layout);
             itemLayout.removeAllViews();
 
-            for (int i = 0; i < data.getActiveTopReminders().size(); i++) {
-                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getActiveTopReminders().get(i);
+            for (int i = 0; i < data.getSymptomRecords().size(); i++) {
+                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getSymptomRecords().get(i);
                 itemLayout.addView(buildItemView(dayInfo));
             }
-            for (int i = 0; i < data.getActiveReminders().size(); i++) {
-                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getActiveReminders().get(i);
+            for (int i = 0; i < data.getMoodRecords().size(); i++) {
+                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getMoodRecords().get(i);
                 itemLayout.addView(buildItemView(dayInfo));
             }
             return cardView;
@@ -153,8 +153,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LinearLayout itemLayout = (LinearLayout) cardView.findViewById(R.id.list_layout);
             itemLayout.removeAllViews();
 
-            for (int i = 0; i < data.getPillReminders().size(); i++) {
-                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getPillReminders().get(i);
+            for (int i = 0; i < data.getNoteRecords().size(); i++) {
+                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getNoteRecords().get(i);
                 itemLayout.addView(buildItemView(dayInfo));
             }
             return cardView;
@@ -183,8 +183,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LinearLayout itemLayout = (LinearLayout) cardView.findViewById(R.id.list_layout);
             itemLayout.removeAllViews();
 
-            for (int i = 0; i < data.getCycleReminders().size(); i++) {
-                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getCycleReminders().get(i);
+            for (int i = 0; i < data.getPeriodRecords().size(); i++) {
+                com.dralavia.periodcalendar.model.DayInfo dayInfo = (com.dralavia.periodcalendar.model.DayInfo) data.getPeriodRecords().get(i);
                 itemLayout.addView(buildItemView(dayInfo));
             }
             return cardView;
@@ -208,14 +208,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         TextView itemName = (TextView) itemView.findViewById(R.id.item);
-        ImageView icon = (ImageView) itemView.findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+        ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
         TextView itemKey = (TextView) itemView.findViewById(R.id.item_detail_key);
         CheckBox itemCb = (CheckBox) itemView.findViewById(R.id.item_checkbox);
         ImageButton itemBtn = (ImageButton) itemView.findViewById(R.id.item_button);
 
         itemName.setText(item.getTitle());
-        String key = item.getDetail();
-        // getDetail must not return null, or equals throws. An empty detail hides its line.
+        String key = item.getSubtitle();
+        // getSubtitle must not return null, or equals throws. An empty detail hides its line.
         if (!key.equals("")) {
             itemKey.setText(key);
         } else {
@@ -224,46 +224,46 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A resource id of 0 means "no icon". In that case the icon keeps whatever visibility the
         // layout gives it.
-        if (item.getIconRes() != 0) {
+        if (item.getDayIndex() != 0) {
             icon.setVisibility(View.VISIBLE);
-            icon.setImageResource(item.getIconRes());
+            icon.setImageResource(item.getDayIndex());
         }
 
-        int type = item.getType();
+        int type = item.getCount();
         // Type 4 shows an image button, type 1 a checkbox
         switch (type) {
             default:
                 break;
             case 4:
                 itemBtn.setVisibility(View.VISIBLE);
-                itemBtn.setClickable(item.isClickable());
-                itemBtn.setImageResource(item.getButtonImageRes());
+                itemBtn.setClickable(item.isEnabled());
+                itemBtn.setImageResource(item.getWeekIndex());
                 itemBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (item.getButtonListener() != null) {
-                            item.getButtonListener().onButtonClick();
+                        if (item.getHeader() != null) {
+                            item.getHeader().onClick();
                         }
                     }
                 });
                 break;
             case 1:
                 itemCb.setVisibility(View.VISIBLE);
-                itemCb.setClickable(item.isClickable());
-                if (item.getCheckListener() != null) {
+                itemCb.setClickable(item.isEnabled());
+                if (item.getListener() != null) {
                     itemCb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The listener gets the new state before the item is toggled, so
-                            // item.isChecked() still returns the old value inside the callback.
-                            item.getCheckListener().onCheckedChanged(!item.isChecked(), item);
-                            item.setChecked(!item.isChecked());
+                            // item.isSelected() still returns the old value inside the callback.
+                            item.getListener().onStateChanged(!item.isSelected(), item);
+                            item.setSelected(!item.isSelected());
                         }
                     });
                 }
                 // This runs whether or not a check listener exists. The box always starts from the
                 // item's stored state.
-                itemCb.setChecked(item.isChecked());
+                itemCb.setChecked(item.isSelected());
                 break;
         }
 
@@ -274,44 +274,44 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // prediction is off and dialog 1 when ovulation is off. Fertility and ovulation
                 // reminders need both settings. A negative id or an id past the end of the pill
                 // list does nothing.
-                int type = item.getActionId();
+                int type = item.getPosition();
                 if (type == R.string.period_alert) {
                     if (!com.jalravia.period.database.AppSettings.isPredictionEnabled(activity)) {
-                        activity.showEnableDialog(0);
+                        activity.showEnableTipDialog(0);
                     } else {
-                        activity.openReminderSetting(1);
+                        activity.openCycleSetDays(1);
                     }
                 } else if (type == R.string.fertility_alert) {
                     if (!com.jalravia.period.database.AppSettings.isPredictionEnabled(activity)) {
-                        activity.showEnableDialog(0);
+                        activity.showEnableTipDialog(0);
                     } else if (!com.jalravia.period.database.AppSettings.isOvulationEnabled(activity)) {
-                        activity.showEnableDialog(1);
+                        activity.showEnableTipDialog(1);
                     } else {
-                        activity.openReminderSetting(2);
+                        activity.openCycleSetDays(2);
                     }
                 } else if (type == R.string.ovulation_alert) {
                     if (!com.jalravia.period.database.AppSettings.isPredictionEnabled(activity)) {
-                        activity.showEnableDialog(0);
+                        activity.showEnableTipDialog(0);
                     } else if (!com.jalravia.period.database.AppSettings.isOvulationEnabled(activity)) {
-                        activity.showEnableDialog(1);
+                        activity.showEnableTipDialog(1);
                     } else {
-                        activity.openReminderSetting(4);
+                        activity.openCycleSetDays(4);
                     }
                 } else if (type == R.string.period_input_reminder_title) {
                     if (!com.jalravia.period.database.AppSettings.isPredictionEnabled(activity)) {
-                        activity.showEnableDialog(0);
+                        activity.showEnableTipDialog(0);
                     } else {
-                        activity.openReminderSetting(64);
+                        activity.openCycleSetDays(64);
                     }
                 } else if (type == R.string.add_pill_title) {
-                    activity.addPill();
+                    activity.showAddPillDialog();
                 } else {
                     // Any other id is an index into the pill list
                     if (type < 0 || type >= data.getPills().size()) {
                         return;
                     }
                     Pill pill = (Pill) data.getPills().get(type);
-                    activity.openPillReminder(pill, 0, false);
+                    activity.openSetDaysActivity(pill, 0, false);
                 }
             }
         });

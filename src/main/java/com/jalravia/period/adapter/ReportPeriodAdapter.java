@@ -206,7 +206,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     periodLength.setTextColor(ThemeColors.getThemeColor(activity));
                     LinearLayout itemPeriodView = (LinearLayout) periodView.findViewById(R.id.item_period_view);
                     ImageView arrow = (ImageView) periodView.findViewById(R.id.arrow);
-                    TextView date = (TextView) periodView.findViewById(com.branolia.ads.mediation.mytarget.R.id.date);
+                    TextView date = (TextView) periodView.findViewById(R.id.date);
                     LinearLayout spaceView = (LinearLayout) periodView.findViewById(R.id.space_view);
                     TextView yearText = (TextView) periodView.findViewById(R.id.year);
                     menseStart.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             activity.dialogShowing = true;
                                             PregnancyEditDialog dialog
                                                     = new PregnancyEditDialog(activity, reportData.getConfig(), position);
-                                            dialog.setListener(new Callbacks.Callback() {
+                                            dialog.setOnFinishListener(new Callbacks.Callback() {
                                                 @Override
                                                 public void onConfirm() {
                                                     if (changeListener != null) {
@@ -299,7 +299,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // The bar gets length + 1 days, e.g. a stored length of 4 or -4 draws
                             // 5. The fourth argument is -1 on predicted rows, -2 on the first
                             // history row and 0 on the others.
-                            itemPeriodView.addView(new LogItemPeriodView(activity, length + 1, p.getPeriodLength(), -1, reportData.getConfig().getDisplayMode()));
+                            itemPeriodView.addView(new LogItemPeriodView(activity, length + 1, p.getPeriodLength(), -1, reportData.getConfig().getPosition()));
                             periodView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -340,9 +340,9 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         LogItemPeriodView periodItemView;
                         if (i == 0) {
                             periodItemView = new LogItemPeriodView(activity, length + 1, p.getPeriodLength(),
-                                    -2, reportData.getConfig().getDisplayMode());
+                                    -2, reportData.getConfig().getPosition());
                         } else {
-                            periodItemView = new LogItemPeriodView(activity, length + 1, p.getPeriodLength(), 0, reportData.getConfig().getDisplayMode());
+                            periodItemView = new LogItemPeriodView(activity, length + 1, p.getPeriodLength(), 0, reportData.getConfig().getPosition());
                         }
                         itemPeriodView.addView(periodItemView);
                         periodView.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     periodLength.setTextColor(ThemeColors.getThemeColor(activity));
                     LinearLayout itemPeriodView = (LinearLayout) periodView.findViewById(R.id.item_period_view);
                     ImageView arrow = (ImageView) periodView.findViewById(R.id.arrow);
-                    TextView date = (TextView) periodView.findViewById(com.branolia.ads.mediation.mytarget.R.id.date);
+                    TextView date = (TextView) periodView.findViewById(R.id.date);
                     LinearLayout spaceView = (LinearLayout) periodView.findViewById(R.id.space_view);
                     TextView yearText = (TextView) periodView.findViewById(R.id.year);
                     menseStart.setVisibility(View.GONE);
@@ -479,11 +479,11 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     LogItemPeriodView periodItemView;
                     if (i == 0) {
                         periodItemView = new LogItemPeriodView(activity, length + 1, p.getPeriodLength(),
-                                -2, reportData.getConfig().getDisplayMode());
+                                -2, reportData.getConfig().getPosition());
                     } else {
                         periodItemView
                                 = new LogItemPeriodView(activity, length + 1, p.getPeriodLength(),
-                                0, reportData.getConfig().getDisplayMode());
+                                0, reportData.getConfig().getPosition());
                     }
                     itemPeriodView.addView(periodItemView);
                     logList.addView(periodView);
@@ -897,7 +897,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            final TextView dateText = (TextView) view.findViewById(com.branolia.ads.mediation.mytarget.R.id.date);
+            final TextView dateText = (TextView) view.findViewById(R.id.date);
             final TextView statusText = (TextView) view.findViewById(R.id.period_status_text);
             final TextView rateText = (TextView) view.findViewById(R.id.pregnancy_rate);
             final PeriodStatusView statusView = (PeriodStatusView) view.findViewById(R.id.period_status_view);

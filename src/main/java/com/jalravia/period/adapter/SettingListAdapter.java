@@ -135,7 +135,7 @@ public class SettingListAdapter extends BaseAdapter {
             holder.titleDivider = (ImageView) convertView
                     .findViewById(R.id.title_devider);
             holder.icon = (ImageView) convertView
-                    .findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+                    .findViewById(R.id.icon);
             convertView.setTag(holder);
         } else {
             holder = (SettingViewHolder) convertView.getTag();
@@ -262,8 +262,8 @@ public class SettingListAdapter extends BaseAdapter {
                                         public void onClick(View v) {
                                             // The listener receives the new state before the item
                                             // is flipped, so isSelected() still returns the old
-                                            // value while onComplete runs.
-                                            info.getListener().onComplete(
+                                            // value while onStateChanged runs.
+                                            info.getListener().onStateChanged(
                                                     !info.isSelected(), info);
                                             info.setSelected(!info.isSelected());
                                         }
@@ -346,7 +346,7 @@ public class SettingListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        callback.onClick();
+                        callback.onComplete();
                     }
                 });
             } else {
@@ -361,7 +361,7 @@ public class SettingListAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        callback.onClick();
+                        callback.onComplete();
                     }
                 });
                 holder.itemTip.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class SexChartAdapter extends
             highLevel = (ImageView) itemView.findViewById(R.id.high_level);
             mediumLevel = (ImageView) itemView.findViewById(R.id.medium_level);
             lowLevel = (ImageView) itemView.findViewById(R.id.low_level);
-            date = (TextView) itemView.findViewById(com.branolia.ads.mediation.mytarget.R.id.date);
+            date = (TextView) itemView.findViewById(R.id.date);
         }
 
         public ImageView getHighLevel() {

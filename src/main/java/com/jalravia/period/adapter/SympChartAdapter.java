@@ -116,15 +116,15 @@ public class SympChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private View buildIntroCard() {
         try {
             View view = LayoutInflater.from(activity).inflate(R.layout.npc_report_card_symp_intro, null);
-            ImageView icon = (ImageView) view.findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
             TextView nameView = (TextView) view.findViewById(R.id.name);
             TextView countView = (TextView) view.findViewById(R.id.value);
             LinearLayout symp5View = (LinearLayout) view.findViewById(R.id.symp_view);
 
-            icon.setImageResource(sympData.getIconRes());
+            icon.setImageResource(sympData.getLevel());
             nameView.setText(sympData.getName());
 
-            int count = sympData.getCount();
+            int count = sympData.getStatus();
             countView.setText(String.valueOf(count));
 
             symp5View.addView(new ReportItemSympView(activity, count, 6, 12));
@@ -144,33 +144,33 @@ public class SympChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private View buildChartCard(int type) {
         try {
             View view = LayoutInflater.from(activity).inflate(R.layout.npc_report_card_symp_chart, null);
-            TextView timeView = (TextView) view.findViewById(com.branolia.ads.mediation.facebook.R.id.time);
+            TextView timeView = (TextView) view.findViewById(R.id.time);
             LinearLayout chartView = (LinearLayout) view.findViewById(R.id.chart_view);
             int days = 0;
             chartView.removeAllViews();
             switch (type) {
                 case 0:
-                    timeView.setText(com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getFirstStart(), activity.locale)
+                    timeView.setText(com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getStartTime(), activity.locale)
                             + " - "
-                            + com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getFirstEnd(), activity.locale));
+                            + com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getUpdateTime(), activity.locale));
                     // The 1 is added so that both the start and end day are counted. A daysBetween
                     // result of 27 gives 28 days.
-                    days = com.jalravia.period.database.AppSettings.dateUtils.daysBetween(sympData.getFirstStart(), sympData.getFirstEnd()) + 1;
-                    chartView.addView(new ReportSympChartView(activity, sympData.getFirstRecords(), sympData.getFirstPeriods(), days, sympData.getFirstStart()));
+                    days = com.jalravia.period.database.AppSettings.dateUtils.daysBetween(sympData.getStartTime(), sympData.getUpdateTime()) + 1;
+                    chartView.addView(new ReportSympChartView(activity, sympData.getSymptomValues(), sympData.getSymptomCounts(), days, sympData.getStartTime()));
                     break;
                 case 1:
-                    timeView.setText(com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getSecondStart(), activity.locale)
+                    timeView.setText(com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getEndTime(), activity.locale)
                             + " - "
-                            + com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getSecondEnd(), activity.locale));
-                    days = com.jalravia.period.database.AppSettings.dateUtils.daysBetween(sympData.getSecondStart(), sympData.getSecondEnd()) + 1;
-                    chartView.addView(new ReportSympChartView(activity, sympData.getSecondRecords(), sympData.getSecondPeriods(), days, sympData.getSecondStart()));
+                            + com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getSyncTime(), activity.locale));
+                    days = com.jalravia.period.database.AppSettings.dateUtils.daysBetween(sympData.getEndTime(), sympData.getSyncTime()) + 1;
+                    chartView.addView(new ReportSympChartView(activity, sympData.getSymptomNotes(), sympData.getSymptomTags(), days, sympData.getEndTime()));
                     break;
                 case 2:
-                    timeView.setText(com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getThirdStart(), activity.locale)
+                    timeView.setText(com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getCreateTime(), activity.locale)
                             + " - "
-                            + com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getThirdEnd(), activity.locale));
-                    days = com.jalravia.period.database.AppSettings.dateUtils.daysBetween(sympData.getThirdStart(), sympData.getThirdEnd()) + 1;
-                    chartView.addView(new ReportSympChartView(activity, sympData.getThirdRecords(), sympData.getThirdPeriods(), days, sympData.getThirdStart()));
+                            + com.jalravia.period.database.AppSettings.dateUtils.formatDate(activity, sympData.getUserId(), activity.locale));
+                    days = com.jalravia.period.database.AppSettings.dateUtils.daysBetween(sympData.getCreateTime(), sympData.getUserId()) + 1;
+                    chartView.addView(new ReportSympChartView(activity, sympData.getSymptomLevels(), sympData.getSymptomExtras(), days, sympData.getCreateTime()));
                     break;
 
                 default:

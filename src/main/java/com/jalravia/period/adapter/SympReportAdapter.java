@@ -76,14 +76,14 @@ public class SympReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private View buildSympCard(final SympCompat symp) {
         try {
             View view = LayoutInflater.from(context).inflate(R.layout.npc_report_symp_list_item, null);
-            ImageView icon = (ImageView) view.findViewById(com.branolia.ads.mediation.facebook.R.id.icon);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
             TextView nameView = (TextView) view.findViewById(R.id.name);
             TextView countView = (TextView) view.findViewById(R.id.count);
             LinearLayout symp5View = (LinearLayout) view.findViewById(R.id.symp_view);
 
-            icon.setImageResource(symp.getIconRes());
+            icon.setImageResource(symp.getLevel());
             nameView.setText(symp.getName());
-            int count = symp.getCount();
+            int count = symp.getStatus();
             // The count is shown over a fixed 30 and is not clamped, so a larger count prints as
             // is.
             countView.setText(count + "/30");

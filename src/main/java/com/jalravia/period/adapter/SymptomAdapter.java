@@ -391,13 +391,13 @@ public class SymptomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             else {
                                 saveCustomType(symptomID, 1);
                             }
-                            activity.refreshSymptomList();
+                            activity.initAdapter();
                         }
                     }
                 }
             });
             String reset = activity.getString(R.string.reset);
-            builder.setNegativeButton(activity.getResources().getConfiguration().locale.getLanguage().equals("") ? "Zurücksetzen" : reset, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.getResources().getConfiguration().locale.getLanguage().equals("de") ? "Zurücksetzen" : reset, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsHelper.getInstance().sendEvent(activity, "reSetName", String.valueOf(symptomID), "", null);
@@ -411,7 +411,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // 检查是否恢复body part
                     if (removeCustomType(symptomID)) {
-                        activity.refreshSymptomList();
+                        activity.initAdapter();
                     }
                 }
             });

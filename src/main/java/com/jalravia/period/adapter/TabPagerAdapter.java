@@ -8,28 +8,28 @@ import java.util.ArrayList;
  * Both lists are read at the same position. titles must have at least as many entries as
  * fragments, and both lists are held as given.
  */
-public class TabPagerAdapter extends android.support.v4.app.n {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
 
-    public TabPagerAdapter(android.support.v4.app.k fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+    public TabPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

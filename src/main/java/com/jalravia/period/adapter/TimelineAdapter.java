@@ -215,7 +215,7 @@ public class TimelineAdapter extends BaseAdapter {
             NoteCompat note = (NoteCompat) getItem(position);
             switch (note.getType2()) {
                 case 1:
-                    String symptomList = note.getSymptomList();
+                    String symptomList = note.getCategory();
                     int color = 0;
                     if (symptomList != null) {
                         StringTokenizer st = new StringTokenizer(symptomList, "#");
@@ -274,9 +274,9 @@ public class TimelineAdapter extends BaseAdapter {
             bindDateViews(holder, note.getTime());
 
             // icon
-            if (AppSettings.showIntercourse(activity) && note.isProtected()) {
+            if (AppSettings.showIntercourse(activity) && note.isReminded()) {
                 holder.intercourseIcon.setVisibility(View.VISIBLE);
-                if (note.getMoodList().startsWith("#")) {
+                if (note.getRemark().startsWith("#")) {
                     holder.intercourseValue.setText(activity.getString(R.string.protected_text));
                 } else {
                     holder.intercourseValue.setText(activity.getString(R.string.unprotected));
@@ -286,7 +286,7 @@ public class TimelineAdapter extends BaseAdapter {
             }
 
             // weight
-            double weight = note.getWeight();
+            double weight = note.getRatio();
             if (weight != 0) {
                 holder.weightIcon.setVisibility(View.VISIBLE);
                 int weightUnit = AppSettings.getWeightUnit(activity);
@@ -298,7 +298,7 @@ public class TimelineAdapter extends BaseAdapter {
             }
 
             // temp
-            double temp = note.getTemperature();
+            double temp = note.getAmount();
             if (temp != 0) {
                 holder.tempIcon.setVisibility(View.VISIBLE);
                 if (AppSettings.getTempUnit(activity) != 0) {
@@ -330,7 +330,7 @@ public class TimelineAdapter extends BaseAdapter {
 
             boolean hasNote = false;
             boolean hasPill = false;
-            String noteText = note.getNoteText();
+            String noteText = note.getTitle();
             if (noteText != null && !noteText.equals("")) hasNote = true;
             String pillLabel = PillSchedule.buildPillSummary(activity, pills, note, locale);
             if (pillLabel != null && !pillLabel.equals("")) hasPill = true;
@@ -345,7 +345,7 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.noteContent.setVisibility(View.VISIBLE);
                 if (hasNote) {
                     String pillSuffix = (hasPill) ? "\n" + pillLabel : pillLabel;
-                    highlightKeyword(note.getNoteText() + pillSuffix, holder.noteContent);
+                    highlightKeyword(note.getTitle() + pillSuffix, holder.noteContent);
                 } else {
                     highlightKeyword(pillLabel, holder.noteContent);
                 }
@@ -382,7 +382,7 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.pillText.setVisibility(View.GONE);
             }
 
-            String moodList = note.getMoodList();
+            String moodList = note.getRemark();
             if (moodList != null && !moodList.equals("")) {
                 if (moodList.startsWith("#")) {
                     if (moodList.length() > 1) {
@@ -407,7 +407,7 @@ public class TimelineAdapter extends BaseAdapter {
                 holder.moodIcons.setVisibility(View.GONE);
             }
 
-            String symList = note.getSymptomList();
+            String symList = note.getCategory();
             if (symList == null || symList.equals("")) {
                 holder.symptomKey.setVisibility(View.GONE);
                 holder.symptomLine.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class TimelineAdapter extends BaseAdapter {
 
                 holder.symptomKey.setText(activity.getString(R.string.notelist_symptom) + ":");
                 StringBuffer strSymptom = new StringBuffer();
-                String symptomText = note.getSymptomList();
+                String symptomText = note.getCategory();
                 StringTokenizer stA = new StringTokenizer(symptomText, "#");
                 StringBuffer s1 = new StringBuffer();
                 StringBuffer s2 = new StringBuffer();

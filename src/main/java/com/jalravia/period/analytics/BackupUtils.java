@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.database.GlobalLock;
+import com.dralavia.periodcalendar.common.GlobalLock;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 
-import com.google.android.gms.base.R;
+import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.util.BitmapLoader;
 import com.jalravia.period.analytics.FontManager;
@@ -88,8 +88,8 @@ public class DayView extends View {
             e.printStackTrace();
         }
         density = context.getResources().getDisplayMetrics().density;
-        textSize = context.getResources().getDimension( R.id
-                .none );
+        textSize = context.getResources().getDimension( R.dimen
+                .calendar_cell_day_text_size );
         highlightColor = context.getResources().getColor( com.period.tracker.pinkpad.calendar.R.color.menses_color_0 );
         icon = BitmapLoader.loadBitmap( context, com.period.tracker.pinkpad.calendar.R.drawable.npc_icon_spotting );
     }

@@ -377,15 +377,15 @@ public class CycleChartFragment extends LocaleFragment {
 
             NoteCompat note = (NoteCompat) e.g();
             if (note == null) return;
-            if (note.F()) {
+            if (note.isReminded()) {
                 if (AppSettings.isProtectionEnabled(activity)) {
-                    if (note.L().startsWith("#")) {
+                    if (note.getRemark().startsWith("#")) {
                         intercourseText.setText(getString(R.string.protected_text));
                     } else {
                         intercourseText.setText(getString(R.string.unprotected));
                     }
                 }
-                int sexTimes = note.m();
+                int sexTimes = note.getSexTimes();
                 if (sexTimes > 1) {
                     String text = intercourseText.getText() + "" + sexTimes;
                     intercourseText.setText(text);
@@ -397,14 +397,14 @@ public class CycleChartFragment extends LocaleFragment {
             TextView dateTimeText = rootView
                     .findViewById(R.id.datetime_text);
 
-            dateTimeText.setText(periodCalculator.a(activity, note.E(),
+            dateTimeText.setText(periodCalculator.a(activity, note.getDate(),
                     activity.locale));
 
             TextView ovulationInput = rootView
                     .findViewById(R.id.ovulation_test_no_input);
             ImageView ovulationImage = rootView
                     .findViewById(R.id.ovulation_test_image);
-            int ovulationTest = note.f();
+            int ovulationTest = note.getOvulationTest();
             if (ovulationTest == 1) {
                 ovulationInput.setVisibility(View.GONE);
                 ovulationImage.setVisibility(View.VISIBLE);
@@ -422,11 +422,11 @@ public class CycleChartFragment extends LocaleFragment {
                     .findViewById(R.id.cm_value);
             cmText.setText("");
 
-            int cm_d = note.t();
-            int cm_s = note.u();
-            int cm_c = note.v();
-            int cm_w = note.w();
-            int cm_e = note.x();
+            int cm_d = note.getCervicalFluid1();
+            int cm_s = note.getCervicalFluid2();
+            int cm_c = note.getCervicalFluid3();
+            int cm_w = note.getCervicalFluid4();
+            int cm_e = note.getCervicalFluid5();
             boolean isCmEmpty = (cm_d == 0) && (cm_s == 0) && (cm_c == 0) &&
                     (cm_w == 0) && (cm_e == 0);
             if (isCmEmpty) {
@@ -495,7 +495,7 @@ public class CycleChartFragment extends LocaleFragment {
             TextView textureText = rootView
                     .findViewById(R.id.texture_value);
             textureText.setText("");
-            int texture = note.z();
+            int texture = note.getCervicalTexture();
 
             if (texture == 1) {
                 textureText.setText(getString(R.string.cervix_soft));
@@ -510,8 +510,8 @@ public class CycleChartFragment extends LocaleFragment {
             TextView cervixText = rootView.findViewById(R.id.cervix_value);
             cervixText.setText("");
 
-            int cervixHeight = note.y();
-            int cervixOpenness = note.A();
+            int cervixHeight = note.getCervicalPosition();
+            int cervixOpenness = note.getCervix();
             boolean isCervixEmpty = (cervixHeight == 0) && (cervixOpenness == 0);
             if (isCervixEmpty) {
                 cervixText.setText("--");
@@ -628,8 +628,8 @@ public class CycleChartFragment extends LocaleFragment {
                         );
                         syncPeriods.addAll(pcList);
                         for (PeriodCompat pc : pcList) {
-                            long periodStart = pc.g();
-                            int duration = pc.i();
+                            long periodStart = pc.getStartDate();
+                            int duration = pc.getPeriodLength();
                             long periodEnd = periodCalculator.b(periodStart, duration);
                             if (periodEnd > startOfSoftPeriod) {
                                 int separatorX = periodCalculator.a(periodStart, startOfSoftPeriod);
@@ -651,8 +651,8 @@ public class CycleChartFragment extends LocaleFragment {
                         if (pcList.size() > 0) {
                             syncPeriods.addAll(pcList);
                             for (PeriodCompat pc : pcList) {
-                                int duration = Math.abs(pc.a(true)) + 1;
-                                final long startDate = pc.g();
+                                int duration = Math.abs(pc.getPeriodLength(true)) + 1;
+                                final long startDate = pc.getStartDate();
                                 final long endDate = periodCalculator.b(startDate, duration);
                                 if (endDate < startOfSoftPeriod || startDate > endOfSoftPeriod) {
                                     continue;
@@ -680,7 +680,7 @@ public class CycleChartFragment extends LocaleFragment {
                                 int hardStartX = toXIndex(periodStart);
                                 int hardEndX = toXIndex(periodEnd);
 
-                                int totalNumber = pc.i() - separatorX;
+                                int totalNumber = pc.getPeriodLength() - separatorX;
                                 int totalDaysOfCurrentYear = getDayCount(date) + 1;
                                 int drawTimes = hardStartX + totalNumber;
                                 if (drawTimes > totalDaysOfCurrentYear) {
@@ -708,7 +708,7 @@ public class CycleChartFragment extends LocaleFragment {
                                             = new com.github.mikephil.charting.components.c(left, right);
                                     NoteCompat note = allNotesInRange.get(date);
                                     if (note != null) {
-                                        switch (note.B()) {
+                                        switch (note.getSymptomLevel()) {
                                             case 1:
                                                 llSymbol
                                                         .a(0x86ffc4c4);
@@ -834,8 +834,8 @@ public class CycleChartFragment extends LocaleFragment {
         double maxTemp = Double.MIN_VALUE, minTemp = Double.MAX_VALUE;
         for (Map.Entry<Long, NoteCompat> entry : infoIds) {
             NoteCompat note = entry.getValue();
-            int xIndex = toXIndex(note.E());
-            double temp = note.I();
+            int xIndex = toXIndex(note.getDate());
+            double temp = note.getAmount();
             if (temp > 0) {
                 if (firstDataXIndex == -1) {
                     firstDataXIndex = xIndex;
@@ -849,42 +849,42 @@ public class CycleChartFragment extends LocaleFragment {
                 }
                 lastDataXIndex = xIndex;
             }
-            if (note.F()) {
+            if (note.isReminded()) {
                 sexMap.put(xIndex, note);
             }
 
-            if (note.f() > 0) {
+            if (note.getOvulationTest() > 0) {
                 opkNegMap.put(xIndex, note);
-            } else if (note.f() < 0) {
+            } else if (note.getOvulationTest() < 0) {
                 opkPosMap.put(xIndex, note);
             }
 
-            if (note.s().startsWith("1:")) {
+            if (note.getLastCMInput().startsWith("1:")) {
                 cmDMap.put(xIndex, note);
-            } else if (note.s().startsWith("2:")) {
+            } else if (note.getLastCMInput().startsWith("2:")) {
                 cmSMap.put(xIndex, note);
-            } else if (note.s().startsWith("3:")) {
+            } else if (note.getLastCMInput().startsWith("3:")) {
                 cmCMap.put(xIndex, note);
-            } else if (note.s().startsWith("4:")) {
+            } else if (note.getLastCMInput().startsWith("4:")) {
                 cmWMap.put(xIndex, note);
-            } else if (note.s().startsWith("5:")) {
+            } else if (note.getLastCMInput().startsWith("5:")) {
                 cmEMap.put(xIndex, note);
             } else {
-                if (note.x() != 0) {
+                if (note.getCervicalFluid5() != 0) {
                     cmEMap.put(xIndex, note);
-                } else if (note.w() != 0) {
+                } else if (note.getCervicalFluid4() != 0) {
                     cmWMap.put(xIndex, note);
-                } else if (note.v() != 0) {
+                } else if (note.getCervicalFluid3() != 0) {
                     cmCMap.put(xIndex, note);
-                } else if (note.u() != 0) {
+                } else if (note.getCervicalFluid2() != 0) {
                     cmSMap.put(xIndex, note);
-                } else if (note.t() != 0) {
+                } else if (note.getCervicalFluid1() != 0) {
                     cmDMap.put(xIndex, note);
                 }
             }
 
-            int cervixPosition = note.y();
-            int cervixOpenness = note.A();
+            int cervixPosition = note.getCervicalPosition();
+            int cervixOpenness = note.getCervix();
             int hole = 1;
             int semicircle = 2;
             int fingers = 3;
@@ -931,7 +931,7 @@ public class CycleChartFragment extends LocaleFragment {
                 }
             }
 
-            int texture = note.z();
+            int texture = note.getCervicalTexture();
             if (texture == 1) {
                 textureSMap.put(xIndex, note);
             } else if (texture == 2) {
@@ -1422,7 +1422,7 @@ public class CycleChartFragment extends LocaleFragment {
         long leastStart = 0;
         for (int i = 0; i < periodCount; i++) {
             PeriodCompat pc = syncPeriods.get(i);
-            if (pc.k()) {
+            if (pc.isPredicted()) {
                 continue;
             }
 
@@ -1430,32 +1430,32 @@ public class CycleChartFragment extends LocaleFragment {
                     periodCalculator.c(
                             activity, cycleSettings, pc
                     );
-            int duration = pc.i();
-            int bleedingDays = Math.abs(pc.a(true));
+            int duration = pc.getPeriodLength();
+            int bleedingDays = Math.abs(pc.getPeriodLength(true));
             int daysAfterOvulation =
                     duration - Math.abs(lastOvulationDayToDraw);
 
             PeriodCompat tempPc = new PeriodCompat();
             final int FERTILE_DAYS = 5;
             if (duration >= 21 && daysAfterOvulation >= bleedingDays + 1) {
-                long ovulationDay = periodCalculator.b(pc.g(), daysAfterOvulation);
+                long ovulationDay = periodCalculator.b(pc.getStartDate(), daysAfterOvulation);
                 if (daysAfterOvulation >= bleedingDays + FERTILE_DAYS + 1) {
-                    tempPc.b(periodCalculator
-                            .b(pc.g(), daysAfterOvulation - 5));
-                    tempPc.b(1 + FERTILE_DAYS);
+                    tempPc.setStartDate(periodCalculator
+                            .b(pc.getStartDate(), daysAfterOvulation - 5));
+                    tempPc.setCycleLength(1 + FERTILE_DAYS);
                 } else {
-                    tempPc.b(periodCalculator
-                            .b(pc.g(), bleedingDays + 1));
-                    tempPc.b(
+                    tempPc.setStartDate(periodCalculator
+                            .b(pc.getStartDate(), bleedingDays + 1));
+                    tempPc.setCycleLength(
                             daysAfterOvulation -
                                     bleedingDays - 1 + 1
                     );
                 }
-                long thisStart = tempPc.g();
+                long thisStart = tempPc.getStartDate();
                 if (i != 1) {
                     int separatorNumber =
                             periodCalculator.a(thisStart, leastStart);
-                    tempPc.c(separatorNumber);
+                    tempPc.setPeriodLength(separatorNumber);
                 }
                 leastStart = thisStart;
                 ovulations.add(tempPc);
@@ -1465,11 +1465,11 @@ public class CycleChartFragment extends LocaleFragment {
 
                 if (ovulationDay >= hardStartDate &&
                         ovulationDay <= hardEndDate) {
-                    final long fertileStartDate = tempPc.g();
+                    final long fertileStartDate = tempPc.getStartDate();
                     final long fertileEndDate = periodCalculator
                             .b(
                                     fertileStartDate,
-                                    tempPc.a(true)
+                                    tempPc.getPeriodLength(true)
                             );
 
                     if (lastOvulationDayToDraw > 0) {
@@ -1538,8 +1538,8 @@ public class CycleChartFragment extends LocaleFragment {
 
     public void drawFertileWindows(ArrayList<PeriodCompat> ovulationList) {
         for (PeriodCompat pc : ovulationList) {
-            int duration = Math.abs(pc.a(true)) + 1;
-            long startDate = pc.g();
+            int duration = Math.abs(pc.getPeriodLength(true)) + 1;
+            long startDate = pc.getStartDate();
             long endDate = periodCalculator.b(startDate, duration);
             long startOfSoftPeriod = getChartStart(selectedDate);
             long endOfSoftPeriod = getChartEnd(selectedDate);
@@ -1568,7 +1568,7 @@ public class CycleChartFragment extends LocaleFragment {
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         if (executor != null) {
             executor.shutdownNow();
         }
@@ -1578,7 +1578,7 @@ public class CycleChartFragment extends LocaleFragment {
         if (chart != null) {
             chart.w();
         }
-        super.y();
+        super.onDestroy();
     }
 
     private boolean isOvulationDay(int xIndex) {
@@ -1663,8 +1663,8 @@ public class CycleChartFragment extends LocaleFragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             Log.v("SHOWSCROLLANIM", "fragment is shown!");

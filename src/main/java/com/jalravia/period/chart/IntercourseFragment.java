@@ -73,7 +73,7 @@ public class IntercourseFragment extends Fragment {
                 if (destroyed)
                     return;
                 BBSItem item = (BBSItem) msg.obj;
-                if (item != null && item.getForumName() != null && !item.getForumName().equals("null")) {
+                if (item != null && item.getId() != null && !item.getId().equals("null")) {
                     data.bbsPost = item;
                     adapter.notifyItemChanged(7);
                     loadImages();
@@ -235,13 +235,13 @@ public class IntercourseFragment extends Fragment {
 
                 Bitmap bg;
 
-                bg = ConnectionUtil.downloadBitmap(data.bbsPost.getHotAvatar());
+                bg = ConnectionUtil.downloadBitmap(data.bbsPost.getContent());
                 if (bg != null && !bg.isRecycled()) {
                     data.iconBitmap = ImageUtil.copyBitmap(bg);
                     bg.recycle();
                 }
 
-                bg = ConnectionUtil.downloadBitmap(data.bbsPost.getNewsAvatar());
+                bg = ConnectionUtil.downloadBitmap(data.bbsPost.getUrl());
                 if (bg != null && !bg.isRecycled()) {
                     data.thumbnail = ImageUtil.copyBitmap(bg);
                     bg.recycle();
@@ -264,24 +264,24 @@ public class IntercourseFragment extends Fragment {
             JSONObject hotObj = (JSONObject) json.opt("hot");
             JSONObject newsObj = (JSONObject) json.opt("news");
 
-            item.setForumName(json.optString("forum_name", ""));
-            item.setForumUrl(json.optString("forum_url", ""));
+            item.setId(json.optString("forum_name", ""));
+            item.setTitle(json.optString("forum_url", ""));
 
-            item.setHotAvatar(hotObj.optString("user_avatar", ""));
-            item.setHotUsername(hotObj.optString("username", ""));
-            item.setHotTitle(hotObj.optString("topic_title", ""));
-            item.setHotText(hotObj.optString("post_text", ""));
-            item.setHotViews(hotObj.optString("topic_views", "0"));
-            item.setHotReplies(hotObj.optString("topic_replies", "0"));
-            item.setHotUrl(hotObj.optString("url", ""));
+            item.setContent(hotObj.optString("user_avatar", ""));
+            item.setAuthor(hotObj.optString("username", ""));
+            item.setAuthorAvatar(hotObj.optString("topic_title", ""));
+            item.setCreateTime(hotObj.optString("post_text", ""));
+            item.setReplyCount(hotObj.optString("topic_views", "0"));
+            item.setViewCount(hotObj.optString("topic_replies", "0"));
+            item.setImageUrl(hotObj.optString("url", ""));
 
-            item.setNewsAvatar(newsObj.optString("user_avatar", ""));
-            item.setNewsUsername(newsObj.optString("username", ""));
-            item.setNewsTitle(newsObj.optString("topic_title", ""));
-            item.setNewsText(newsObj.optString("post_text", ""));
-            item.setNewsViews(newsObj.optString("topic_views", "0"));
-            item.setNewsReplies(newsObj.optString("topic_replies", "0"));
-            item.setNewsUrl(newsObj.optString("url", ""));
+            item.setUrl(newsObj.optString("user_avatar", ""));
+            item.setCategory(newsObj.optString("username", ""));
+            item.setTag(newsObj.optString("topic_title", ""));
+            item.setSummary(newsObj.optString("post_text", ""));
+            item.setLikeCount(newsObj.optString("topic_views", "0"));
+            item.setFavoriteCount(newsObj.optString("topic_replies", "0"));
+            item.setLastReply(newsObj.optString("url", ""));
 
             return item;
         } catch (Exception e) {

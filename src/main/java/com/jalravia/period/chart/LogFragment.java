@@ -91,7 +91,7 @@ public class LogFragment extends Fragment {
                     // fertile page and the options menu depend on it and are refreshed too.
                     reloadData();
                     if (isPeriodNum && activity instanceof ReportActivity) {
-                        ((ReportActivity) activity).fertileFragment.refresh();
+                        ((ReportActivity) activity).fertileFragment.refreshPredictions();
                         activity.supportInvalidateOptionsMenu();
                     }
                 }

@@ -73,9 +73,9 @@ public class TimelineFragment extends Fragment {
                 Intent intent = new Intent(activity, CalendarActivity.class);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(d);
-                // The note's date is cut down to year, month and day before formatting. The day of
+                // The note's date is cut down to year, month and day and passed as millis. The day of
                 // the month is also passed on its own.
-                intent.putExtra("current_time", AppSettings.dateUtils.formatDate(AppSettings.dateUtils.toMillis(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH))));
+                intent.putExtra("current_time", AppSettings.dateUtils.toMillis(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
                 intent.putExtra("last_id", cal.get(Calendar.DAY_OF_MONTH));
                 intent.putExtra("from", 3);
                 startActivity(intent);

@@ -86,7 +86,7 @@ public class WeightChartFragment extends LocaleFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        activity3 = (BaseActivity) getHostActivity();
+        activity3 = (BaseActivity) getActivity();
         rootView = LayoutInflater.from(activity3).inflate(R.layout.npc_fragment_chart_weight, null);
         // Views are bound before initData and setListeners. refreshChart then reads the
         // selectedTime and value bounds that initData set.
@@ -139,11 +139,11 @@ public class WeightChartFragment extends LocaleFragment {
         // Japanese and Korean take the month_unit string as the title, other languages take month.
         // The month menu entry repeats this rule.
         if (locale.getLanguage().equals("ja") || locale.getLanguage().equals("ko")) {
-            titleText.setText(getLocalizedString(R.string.month_unit));
-            titleTempText.setText(getLocalizedString(R.string.month_unit));
+            titleText.setText(getString(R.string.month_unit));
+            titleTempText.setText(getString(R.string.month_unit));
         } else {
-            titleText.setText(getLocalizedString(R.string.month));
-            titleTempText.setText(getLocalizedString(R.string.month));
+            titleText.setText(getString(R.string.month));
+            titleTempText.setText(getString(R.string.month));
         }
 
         prevButton.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class WeightChartFragment extends LocaleFragment {
 
             for (PeriodCompat period : periods) {
                 int periodDays = Math.abs(period.getPeriodLength(true));
-                long startTime = period.getStartTime();
+                long startTime = period.getStartDate();
                 // A period spans from its start to periodLength + 1 days later, and Math.abs keeps
                 // a negative length from putting the end before the start. Each period adds y 1 at
                 // the start and y 2 at the end.
@@ -471,11 +471,11 @@ public class WeightChartFragment extends LocaleFragment {
                 // All points are day offsets from the period start. With cycle 28, 14 recorded
                 // days and period 5, realPeriodNum is 14, so the points are day 14 (y 1), max(day
                 // 6, day 9) = day 9 (y 2) and min(day 28, day 16) = day 16 (y 3).
-                long startTime = cycleCalculator.shiftDays(period.getStartTime(), (realPeriodNum));
-                long endTime = cycleCalculator.shiftDays(period.getStartTime(), (realPeriodNum - 5));
-                long tempTime1 = cycleCalculator.shiftDays(period.getStartTime(), (realPeriodNum + 1) + 1);
-                long tempTime2 = cycleCalculator.shiftDays(period.getStartTime(), (periodNum - 1) + 1);
-                long tempTime5 = cycleCalculator.shiftDays(period.getStartTime(), (periodDays + 1));
+                long startTime = cycleCalculator.shiftDays(period.getStartDate(), (realPeriodNum));
+                long endTime = cycleCalculator.shiftDays(period.getStartDate(), (realPeriodNum - 5));
+                long tempTime1 = cycleCalculator.shiftDays(period.getStartDate(), (realPeriodNum + 1) + 1);
+                long tempTime2 = cycleCalculator.shiftDays(period.getStartDate(), (periodNum - 1) + 1);
+                long tempTime5 = cycleCalculator.shiftDays(period.getStartDate(), (periodDays + 1));
 
                 tempTime5 = tempTime5 > endTime ? tempTime5 : endTime;
                 tempTime2 = tempTime2 < tempTime1 ? tempTime2 : tempTime1;
@@ -738,12 +738,12 @@ public class WeightChartFragment extends LocaleFragment {
             TextView monthText = (TextView) menuView.findViewById(R.id.month);
 
             if (locale.getLanguage().equals("fr") || locale.getLanguage().equals("it") || locale.getLanguage().equals("el") || locale.getLanguage().equals("bg")) {
-                weekText.setText(getLocalizedString(R.string.week_unit));
+                weekText.setText(getString(R.string.week_unit));
             } else if (locale.getLanguage().equals("ja")) {
-                weekText.setText(getLocalizedString(R.string.week_unit));
-                monthText.setText(getLocalizedString(R.string.month_unit));
+                weekText.setText(getString(R.string.week_unit));
+                monthText.setText(getString(R.string.month_unit));
             } else if (locale.getLanguage().equals("ko")) {
-                monthText.setText(getLocalizedString(R.string.month_unit));
+                monthText.setText(getString(R.string.month_unit));
             }
 
             weekLayout.setOnClickListener(new View.OnClickListener() {
@@ -756,11 +756,11 @@ public class WeightChartFragment extends LocaleFragment {
                     if (locale.getLanguage().equals("fr") || locale.getLanguage().equals("it")
                             || locale.getLanguage().equals("el") || locale.getLanguage().equals("bg")
                             || locale.getLanguage().equals("ja")) {
-                        titleText.setText(getLocalizedString(R.string.week_unit));
-                        titleTempText.setText(getLocalizedString(R.string.week_unit));
+                        titleText.setText(getString(R.string.week_unit));
+                        titleTempText.setText(getString(R.string.week_unit));
                     } else {
-                        titleText.setText(getLocalizedString(R.string.week));
-                        titleTempText.setText(getLocalizedString(R.string.week));
+                        titleText.setText(getString(R.string.week));
+                        titleTempText.setText(getString(R.string.week));
                     }
 
                     viewMode = MODE_WEEK;
@@ -778,11 +778,11 @@ public class WeightChartFragment extends LocaleFragment {
                     AnalyticsHelper.getInstance().sendEventByMode(activity3, pageName, "切换时间", "月", null);
 
                     if (locale.getLanguage().equals("ja") || locale.getLanguage().equals("ko")) {
-                        titleText.setText(getLocalizedString(R.string.month_unit));
-                        titleTempText.setText(getLocalizedString(R.string.month_unit));
+                        titleText.setText(getString(R.string.month_unit));
+                        titleTempText.setText(getString(R.string.month_unit));
                     } else {
-                        titleText.setText(getLocalizedString(R.string.month));
-                        titleTempText.setText(getLocalizedString(R.string.month));
+                        titleText.setText(getString(R.string.month));
+                        titleTempText.setText(getString(R.string.month));
                     }
                     viewMode = MODE_MONTH;
                     useCycle = true;

@@ -86,8 +86,9 @@ public class AppSettings {
 
     /** The current user's row; cleared when the account changes. */
     public static UserCompat cachedUser;
-    /** The settings file once opened; cleared to open it again. */
+    /** The settings file once opened, and the application it belongs to; cleared to open it again. */
     public static SharedPreferences cachedPrefs;
+    private static Context prefsOwner;
     /** The gift page state, loaded by initSettings. */
     public static Integer cachedValue;
     /** Test data kept in memory by the developer options. */
@@ -100,8 +101,10 @@ public class AppSettings {
     // ---- stores ----
 
     public static SharedPreferences getPrefs(Context context) {
-        if (cachedPrefs == null) {
-            cachedPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (cachedPrefs == null || prefsOwner != app) {
+            cachedPrefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            prefsOwner = app;
         }
         return cachedPrefs;
     }

@@ -60,7 +60,7 @@ public class CycleLengthDialog extends Dialog {
     }
 
     private void initViews() {
-        this.title = findViewById(com.branolia.ads.mediation.facebook.R.id.title);
+        this.title = findViewById(R.id.title);
 
         this.dataText = findViewById(R.id.data);
         this.dataUnitText = findViewById(R.id.data_unit);

@@ -20,7 +20,7 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
-import com.dralavia.periodcalendar.util.StorageChecker;
+import com.dralavia.periodcalendar.common.StorageChecker;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.BackupManager;

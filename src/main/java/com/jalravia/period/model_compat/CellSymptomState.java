@@ -40,7 +40,7 @@ public class CellSymptomState
         this.noteValues = new LinkedHashMap();
         
         int i = 0;
-        String symptomDataStr = paramCell.getNote().getSymptomData();
+        String symptomDataStr = paramCell.getNote().getCategory();
         // With null data no entries are parsed, and only the legacy fallbacks apply.
         if(symptomDataStr == null){
             symptomDataStr = "";
@@ -55,29 +55,29 @@ public class CellSymptomState
             if (!localStringTokenizer.hasMoreElements()) 
             {
                 // Fall back to the note's own values for ids 51-55 when the symptom data lacks them
-                if ((!this.noteValues.containsKey(51)) && (paramCell.getNote().getLegacySymptom51() != 0))
+                if ((!this.noteValues.containsKey(51)) && (paramCell.getNote().getCervicalFluid1() != 0))
                 {
-                    this.noteValues.put(51, paramCell.getNote().getLegacySymptom51());
+                    this.noteValues.put(51, paramCell.getNote().getCervicalFluid1());
                 };
                 
-                if ((!this.noteValues.containsKey(52)) && (paramCell.getNote().getLegacySymptom52() != 0))
+                if ((!this.noteValues.containsKey(52)) && (paramCell.getNote().getCervicalFluid2() != 0))
                 {
-                    this.noteValues.put(52, paramCell.getNote().getLegacySymptom52());
+                    this.noteValues.put(52, paramCell.getNote().getCervicalFluid2());
                 };
                 
-                if ((!this.noteValues.containsKey(53)) && (paramCell.getNote().getLegacySymptom53() != 0))
+                if ((!this.noteValues.containsKey(53)) && (paramCell.getNote().getCervicalFluid3() != 0))
                 {
-                    this.noteValues.put(53, paramCell.getNote().getLegacySymptom53());
+                    this.noteValues.put(53, paramCell.getNote().getCervicalFluid3());
                 };
                 
-                if ((!this.noteValues.containsKey(54)) && (paramCell.getNote().getLegacySymptom54() != 0))
+                if ((!this.noteValues.containsKey(54)) && (paramCell.getNote().getCervicalFluid4() != 0))
                 {
-                    this.noteValues.put(54, paramCell.getNote().getLegacySymptom54());
+                    this.noteValues.put(54, paramCell.getNote().getCervicalFluid4());
                 };
                 
-                if ((!this.noteValues.containsKey(55)) && (paramCell.getNote().getLegacySymptom55() != 0))
+                if ((!this.noteValues.containsKey(55)) && (paramCell.getNote().getCervicalFluid5() != 0))
                 {
-                    this.noteValues.put(55, paramCell.getNote().getLegacySymptom55());
+                    this.noteValues.put(55, paramCell.getNote().getCervicalFluid5());
                 };
                 
                 String str3 = AppSettings.getSymptomOrder(paramContext);

@@ -34,7 +34,7 @@ public class NoteCell {
         this.pinnedIds = AppSettings.getPinnedIds( context );
 
         this.noteIds = new ArrayList<Integer>();
-        String noteCsv = cellData.getNote().getSymptomIds();
+        String noteCsv = cellData.getNote().getRemark();
         // A null id list is treated as empty.
         if ( noteCsv == null ) { noteCsv = ""; }
 

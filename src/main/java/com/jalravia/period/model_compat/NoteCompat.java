@@ -382,6 +382,10 @@ public class NoteCompat extends Note {
         this.sexTimes = sexTimes;
     }
 
+    public long getTime() {
+        return time;
+    }
+
     public void setTime(long time) {
         this.time = time;
     }
@@ -460,6 +464,10 @@ public class NoteCompat extends Note {
 
     public void setLastCMSympInput(String lastCMSympInput) {
         this.lastCMSympInput = lastCMSympInput;
+    }
+
+    public int getCervicalFluid1() {
+        return cervicalFluid1;
     }
 
     public void setCervicalFluid1(int t) {

@@ -147,9 +147,9 @@ public class SympChartActivity extends BaseSettingActivity {
 
 
                 // Each summary is anchored at its own window's first day.
-                sympCompat.setCurrentCycleData(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getSymptoms(), start));
-                sympCompat.setPreviousCycleData(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getSymptoms(), querryTime3));
-                sympCompat.setEarlierCycleData(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getSymptoms(), endAfter));
+                sympCompat.setSymptomValues(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getType(), start));
+                sympCompat.setSymptomNotes(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getType(), querryTime3));
+                sympCompat.setSymptomLevels(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getType(), endAfter));
             }
             break;
             case 1:{
@@ -211,14 +211,14 @@ public class SympChartActivity extends BaseSettingActivity {
                 LinkedHashMap<String, NoteCompat> notes3 = AppSettings.passwordStore.queryNotes(this, endAfter, querryTime4);
 
 
-                sympCompat.setCurrentCycleData(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getSymptoms(), start));
-                sympCompat.setPreviousCycleData(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getSymptoms(), querryTime3));
-                sympCompat.setEarlierCycleData(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getSymptoms(), endAfter));
+                sympCompat.setSymptomValues(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getType(), start));
+                sympCompat.setSymptomNotes(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getType(), querryTime3));
+                sympCompat.setSymptomLevels(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getType(), endAfter));
 
                 // Cells are built across all three windows, but in this case only the current
                 // window receives markers.
                 CalendarCellBuilder builder = new CalendarCellBuilder();
-                HashMap<String, Cell> map = builder.buildCells(
+                HashMap<String, Cell> map = builder.buildCellMap(
                         this, AppSettings.dateUtils, AppSettings.passwordStore,
                         endAfter, querryTime);
 
@@ -306,13 +306,13 @@ public class SympChartActivity extends BaseSettingActivity {
                 LinkedHashMap<String, NoteCompat> notes3 = AppSettings.passwordStore.queryNotes(this, endAfter, querryTime4);
 
 
-                sympCompat.setCurrentCycleData(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getSymptoms(), start));
-                sympCompat.setPreviousCycleData(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getSymptoms(), querryTime3));
-                sympCompat.setEarlierCycleData(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getSymptoms(), endAfter));
+                sympCompat.setSymptomValues(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getType(), start));
+                sympCompat.setSymptomNotes(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getType(), querryTime3));
+                sympCompat.setSymptomLevels(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getType(), endAfter));
 
 
                 CalendarCellBuilder builder = new CalendarCellBuilder();
-                HashMap<String, Cell> map = builder.buildCells(
+                HashMap<String, Cell> map = builder.buildCellMap(
                         this, AppSettings.dateUtils, AppSettings.passwordStore,
                         endAfter, querryTime);
 
@@ -401,13 +401,13 @@ public class SympChartActivity extends BaseSettingActivity {
                 LinkedHashMap<String, NoteCompat> notes3 = AppSettings.passwordStore.queryNotes(this, endAfter, querryTime4);
 
 
-                sympCompat.setCurrentCycleData(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getSymptoms(), start));
-                sympCompat.setPreviousCycleData(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getSymptoms(), querryTime3));
-                sympCompat.setEarlierCycleData(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getSymptoms(), endAfter));
+                sympCompat.setSymptomValues(AppSettings.passwordStore.summarizeSymptoms(notes, sympCompat.getType(), start));
+                sympCompat.setSymptomNotes(AppSettings.passwordStore.summarizeSymptoms(notes2, sympCompat.getType(), querryTime3));
+                sympCompat.setSymptomLevels(AppSettings.passwordStore.summarizeSymptoms(notes3, sympCompat.getType(), endAfter));
 
 
                 CalendarCellBuilder builder = new CalendarCellBuilder();
-                HashMap<String, Cell> map = builder.buildCells(
+                HashMap<String, Cell> map = builder.buildCellMap(
                         this, AppSettings.dateUtils, AppSettings.passwordStore,
                         endAfter, querryTime);
 
@@ -457,7 +457,7 @@ public class SympChartActivity extends BaseSettingActivity {
      * sympCompat.
      */
     public void initAdapter() {
-        setToolbarTitle(sympCompat.getTitle());
+        setToolbarTitle(sympCompat.getName());
         adapter = new SympChartAdapter(this, chartTypes, sympCompat);
         recyclerView.setAdapter(adapter);
     }

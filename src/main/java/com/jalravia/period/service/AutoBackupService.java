@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.branolia.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.branolia.api.services.drive.model.File;
 import com.dralavia.periodcalendar.app.AppState;
-import com.dralavia.periodcalendar.util.ConnectionUtil;
+import com.dralavia.periodcalendar.net.ConnectionUtil;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.BackupUtils;
 import com.jalravia.period.database.AppSettings;

@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
-import com.dralavia.periodcalendar.helper.ActionTracker;
+import com.dralavia.periodcalendar.util.ActionTracker;
 import com.dralavia.periodcalendar.model.DayInfo;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.AdActivity;
@@ -104,7 +104,7 @@ public class AccountActivity extends BaseSettingActivity {
             // Item id 1 is handled by case 1 in onOptionsItemSelected. Show-as-action 2 keeps the
             // item always on the action bar.
             MenuItem item = menu.add(0, 1, 0,
-                    com.branolia.ads.mediation.mytarget.R.string.abc_action_menu_overflow_description);
+                    R.string.abc_action_menu_overflow_description);
             item.setIcon(R.drawable.npc_ic_action_overflow);
             MenuItemCompat.setShowAsAction(item, 2);
         } catch (IndexOutOfBoundsException e) {

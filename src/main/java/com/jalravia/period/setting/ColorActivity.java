@@ -126,7 +126,7 @@ public class ColorActivity extends BaseSettingActivity {
         themeView3 = findViewById(R.id.theme_3);
         themeView4 = findViewById(R.id.theme_4);
         statusBarLayout = findViewById(R.id.status_bar);
-        actionBarLayout = findViewById(com.branolia.ads.mediation.mytarget.R.id.action_bar);
+        actionBarLayout = findViewById(R.id.action_bar);
         selectStatusRadio = findViewById(R.id.select_status);
         selectActionRadio = findViewById(R.id.select_action);
         seekBarRed = findViewById(R.id.seek_r_value);

@@ -308,7 +308,7 @@ public class ForumActivity extends BaseSettingActivity {
             final TextView language2 = dialogView.findViewById(R.id.language2);
             final RadioButton radio2 = dialogView.findViewById(R.id.radio2);
             RelativeLayout layout3 = dialogView.findViewById(R.id.checkbox_layout);
-            final CheckBox checkbox = dialogView.findViewById(com.branolia.ads.mediation.mytarget.R.id.checkbox);
+            final CheckBox checkbox = dialogView.findViewById(R.id.checkbox);
             layout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -127,16 +127,16 @@ public class MensesPredictionActivity extends BaseSettingActivity {
             // label text unchanged.
             switch (averageType) {
                 case 0:
-                    averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[0]);
+                    averageTypeText.setText(getResources().getStringArray(R.array.average_types)[0]);
                     break;
                 case 1:
-                    averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[3]);
+                    averageTypeText.setText(getResources().getStringArray(R.array.average_types)[3]);
                     break;
                 case 2:
-                    averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[2]);
+                    averageTypeText.setText(getResources().getStringArray(R.array.average_types)[2]);
                     break;
                 case 3:
-                    averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[1]);
+                    averageTypeText.setText(getResources().getStringArray(R.array.average_types)[1]);
                     break;
                 default:
                     break;
@@ -300,7 +300,7 @@ public class MensesPredictionActivity extends BaseSettingActivity {
         try {
             AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
             builder.setTitle(getString(R.string.cycle_dialog_title));
-            builder.setSingleChoiceItems(com.google.firebase.R.bool.abc_action_bar_embed_tabs, dialogSelection,
+            builder.setSingleChoiceItems(R.array.average_types, dialogSelection,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {

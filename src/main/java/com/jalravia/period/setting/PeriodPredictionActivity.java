@@ -234,16 +234,16 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
             // must stay in step with showAverageDialog and its OK handler.
             switch (averageType) {
                 case 0:
-                    this.averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[0]);
+                    this.averageTypeText.setText(getResources().getStringArray(R.array.average_types)[0]);
                     break;
                 case 1:
-                    this.averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[3]);
+                    this.averageTypeText.setText(getResources().getStringArray(R.array.average_types)[3]);
                     break;
                 case 2:
-                    this.averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[2]);
+                    this.averageTypeText.setText(getResources().getStringArray(R.array.average_types)[2]);
                     break;
                 case 3:
-                    this.averageTypeText.setText(getResources().getStringArray(com.google.firebase.R.bool.abc_action_bar_embed_tabs)[1]);
+                    this.averageTypeText.setText(getResources().getStringArray(R.array.average_types)[1]);
                     break;
             }
         } else {
@@ -417,7 +417,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
         try {
             AppAlertDialog.AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialog.AppAlertDialogBuilder(this);
             appAlertDialogBuilder.setTitle(getString(R.string.cycle_dialog_title));
-            appAlertDialogBuilder.setSingleChoiceItems(com.google.firebase.R.bool.abc_action_bar_embed_tabs, this.dialogChoice, new DialogInterface.OnClickListener() {
+            appAlertDialogBuilder.setSingleChoiceItems(R.array.average_types, this.dialogChoice, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     PeriodPredictionActivity.this.dialogChoice = which;

@@ -139,7 +139,7 @@ public class ReminderActivity extends BaseSettingActivity {
     }
 
     public void initViews() {
-        titleView = findViewById(com.branolia.ads.mediation.facebook.R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setBackgroundResource(ThemeColors.getThemeColorResId());
         addButton = findViewById(R.id.btn_add);
         addButton.setBackgroundTintList(ThemeColors.getColorStateList(this));

@@ -85,7 +85,7 @@ public class SetPinActivity extends BaseSettingActivity {
     public void bindViews() {
         pinTip = findViewById(R.id.pin_tip);
         pinLayout = findViewById(R.id.pin_layout);
-        emailInput = findViewById(com.branolia.ads.mediation.facebook.R.id.email);
+        emailInput = findViewById(R.id.email);
         pin1 = findViewById(R.id.pin1);
         pin2 = findViewById(R.id.pin2);
         pin3 = findViewById(R.id.pin3);

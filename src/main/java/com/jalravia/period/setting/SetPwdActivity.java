@@ -62,7 +62,7 @@ public class SetPwdActivity extends BaseSettingActivity {
     public void bindViews() {
         passwordInput = findViewById(R.id.password);
         repasswordInput = findViewById(R.id.repassword);
-        emailInput = findViewById(com.branolia.ads.mediation.facebook.R.id.email);
+        emailInput = findViewById(R.id.email);
         questionLayout = findViewById(R.id.question_layout);
         questionSpinner = new Spinner(this);
         questionSpinner.setLayoutParams(new ViewGroup.LayoutParams(

@@ -60,7 +60,7 @@ public class NoteAddNoteActivity extends BaseSettingActivity {
   public void loadCell() {
     // The "cell" extra is required. Its note is read with no null check.
     cell = (Cell) getIntent().getSerializableExtra("cell");
-    noteText = String.valueOf(cell.getNote().getNoteText());
+    noteText = String.valueOf(cell.getNote().getTitle());
   }
 
   @Override
@@ -97,7 +97,7 @@ public class NoteAddNoteActivity extends BaseSettingActivity {
     m.hideSoftInputFromWindow(noteInput.getWindowToken(), 0);
 
     // Appending "" turns the Editable into a plain String.
-    cell.getNote().setNoteText(noteInput.getText() + "");
+    cell.getNote().setTitle(noteInput.getText() + "");
     AppSettings.dateUtils.updateNote(this, AppSettings.passwordStore, cell.getNote());
 
     Intent i = new Intent();

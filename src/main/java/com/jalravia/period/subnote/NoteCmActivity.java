@@ -58,7 +58,7 @@ public class NoteCmActivity extends BaseSettingActivity {
   @SuppressWarnings("unchecked")
   private void buildAdapter() {
     symptomMap = new HashMap<Integer, Integer>();
-    String symptomStr = cell.getNote().getSymptoms();
+    String symptomStr = cell.getNote().getCategory();
     if (symptomStr == null)
       symptomStr = "";
     StringTokenizer tokenizer = new StringTokenizer(symptomStr, "#");
@@ -133,37 +133,37 @@ public class NoteCmActivity extends BaseSettingActivity {
    * and an empty map gives "".
    */
   private void saveCervicalData() {
-    if (cell.getNote().getDry() == 0) {
+    if (cell.getNote().getCervicalFluid1() == 0) {
       symptomMap.remove(51);
     } else {
-      symptomMap.put(51, cell.getNote().getDry());
+      symptomMap.put(51, cell.getNote().getCervicalFluid1());
     }
-    if (cell.getNote().getSticky() == 0) {
+    if (cell.getNote().getCervicalFluid2() == 0) {
       symptomMap.remove(52);
     } else {
-      symptomMap.put(52, cell.getNote().getSticky());
+      symptomMap.put(52, cell.getNote().getCervicalFluid2());
     }
-    if (cell.getNote().getCreamy() == 0) {
+    if (cell.getNote().getCervicalFluid3() == 0) {
       symptomMap.remove(53);
     } else {
-      symptomMap.put(53, cell.getNote().getCreamy());
+      symptomMap.put(53, cell.getNote().getCervicalFluid3());
     }
-    if (cell.getNote().getWatery() == 0) {
+    if (cell.getNote().getCervicalFluid4() == 0) {
       symptomMap.remove(54);
     } else {
-      symptomMap.put(54, cell.getNote().getWatery());
+      symptomMap.put(54, cell.getNote().getCervicalFluid4());
     }
-    if (cell.getNote().getEggWhite() == 0) {
+    if (cell.getNote().getCervicalFluid5() == 0) {
       symptomMap.remove(55);
     } else {
-      symptomMap.put(55, cell.getNote().getEggWhite());
+      symptomMap.put(55, cell.getNote().getCervicalFluid5());
     }
 
     String symptoms = "";
     for (int key : symptomMap.keySet()) {
       symptoms += (key + ":" + symptomMap.get(key) + "#");
     }
-    cell.getNote().setSymptoms(symptoms);
+    cell.getNote().setCategory(symptoms);
 
     AppSettings.dateUtils.updateNote(this, AppSettings.passwordStore, cell.getNote());
 
@@ -173,9 +173,9 @@ public class NoteCmActivity extends BaseSettingActivity {
     i.putExtra("cervicalPosition", cell.getNote().getCervicalPosition());
     i.putExtra("cervicalTexture", cell.getNote().getCervicalTexture());
     i.putExtra("cervix", cell.getNote().getCervix());
-    i.putExtra("lastCMInput", cell.getNote().getLastCmInput());
-    i.putExtra("lastCMSympInput", cell.getNote().getLastCmSymptomInput());
-    i.putExtra("symptom", cell.getNote().getSymptoms());
+    i.putExtra("lastCMInput", cell.getNote().getLastCMInput());
+    i.putExtra("lastCMSympInput", cell.getNote().getLastCMSympInput());
+    i.putExtra("symptom", cell.getNote().getCategory());
     i.putExtra("_id", cell.getNote().getId());
     setResult(RESULT_OK, i);
     finish();

@@ -18,6 +18,7 @@ import com.jalravia.period.adapter.IntercourseAdapter;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.ImageUtil;
 import com.jalravia.period.database.AppSettings;
+import com.dralavia.periodcalendar.model_compat.ReminderConfig;
 import com.jalravia.period.model.Cell;
 import com.jalravia.period.model_compat.CellDisplay;
 import com.jalravia.period.model_compat.NoteCompat;
@@ -104,15 +105,15 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
   private void initAdapter() {
     data = new CellDisplay();
     NoteCompat note = cell.getNote();
-    if (note.hasIntercourse()) {
+    if (note.isReminded()) {
       // A leading "#" on the intercourse note marks it flagged. saveNote adds or strips it to
       // match data.flagged.
-      if (note.getIntercourseNote().startsWith("#")) {
+      if (note.getRemark().startsWith("#")) {
         data.flagged = true;
       }
     }
-    data.dayNumber = note.getDayNumber();
-    data.symptomCount = note.getSymptomCount();
+    data.dayNumber = note.getOrgasmCount();
+    data.symptomCount = note.getSexTimes();
 
     // The cached response is used when it parses. Only otherwise is a fresh one fetched, and that
     // also refreshes the cache.
@@ -246,10 +247,10 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
         return;
       }
       // The order is reversed into data.events. For example [a, b, c] becomes [c, b, a].
-      ArrayList<Cell> cellList = AppSettings.dateUtils.getRecentCells(this, currentDate, 6);
-      data.events = new ArrayList<Cell>();
+      ArrayList<ReminderConfig> cellList = AppSettings.dateUtils.getCalendarDays(this, currentDate, 6);
+      data.events = new ArrayList<ReminderConfig>();
       for (int i = cellList.size() - 1; i >= 0; i--) {
-        ((ArrayList<Cell>) data.events).add(cellList.get(i));
+        data.events.add(cellList.get(i));
       }
       messageHandler.sendEmptyMessage(MSG_HISTORY_LOADED);
     } catch (Exception e) {
@@ -265,24 +266,24 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
     // Moves "2," to the front of the recent types. For example "1,2,3," becomes "2,1,3,".
     AppSettings.saveRecentNoteTypes(this, "2," + AppSettings.getRecentNoteTypes(this).replace("2,", ""));
     NoteCompat note = cell.getNote();
-    note.setIntercourse(true);
-    String oldMemos = note.getIntercourseNote();
+    note.setReminded(true);
+    String oldMemos = note.getRemark();
     if (oldMemos == null) {
       oldMemos = "";
     }
     if (data.flagged) {
       if (!oldMemos.startsWith("#")) {
-        note.setIntercourseNote("#" + oldMemos);
+        note.setRemark("#" + oldMemos);
       }
     } else {
       if (oldMemos.startsWith("#")) {
         // Drops the leading "#". A lone "#" becomes "".
         oldMemos = oldMemos.length() > 1 ? oldMemos.substring(1, oldMemos.length()) : "";
-        note.setIntercourseNote(oldMemos);
+        note.setRemark(oldMemos);
       }
     }
-    note.setDayNumber(data.dayNumber);
-    note.setSymptomCount(data.symptomCount);
+    note.setOrgasmCount(data.dayNumber);
+    note.setSexTimes(data.symptomCount);
 
     AppSettings.dateUtils.updateNote(this, AppSettings.passwordStore, note);
   }

@@ -135,7 +135,7 @@ public class NoteMoodActivity extends BaseSettingActivity {
 
         data.putExtra("mood", value);
         // The note must hold the new mood before updateNote writes it to the database.
-        model.cell.getNote().setMood(value);
+        model.cell.getNote().setRemark(value);
         AppSettings.DateUtils.updateNote(this, AppSettings.database, model.cell.getNote());
         saveMoodHistory();
         data.putExtra("_id", model.cell.getNote().getId());

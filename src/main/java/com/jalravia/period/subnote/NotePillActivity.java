@@ -113,11 +113,11 @@ public class NotePillActivity extends BaseSettingActivity {
 		// banner appears once per request.
 		if (GuideFlags.getInstance().showAutoStartGuide) {
 			GuideFlags.getInstance().showAutoStartGuide = false;
-			if (AutoCheckStore.getInstance().needsCheck(this)
-					&& !AutoCheckStore.getInstance().isVerified(this)
+			if (AutoCheckStore.getInstance().getShowHuaweiDialog(this)
+					&& !AutoCheckStore.getInstance().isPermissionGranted(this)
 					&& NotificationGuide.getInstance()
-					.shouldShowGuide(this)) {
-				NotificationGuide.getInstance().showGuide(this, new NotificationGuide.ResultCallback() {
+					.shouldShowReminder(this)) {
+				NotificationGuide.getInstance().showFor(this, new NotificationGuide.ResultCallback() {
 					@Override
 					public void onResult(boolean result) {
 						if (result) {
@@ -134,9 +134,9 @@ public class NotePillActivity extends BaseSettingActivity {
 
 		if (GuideFlags.getInstance().showReminderBanner) {
 			GuideFlags.getInstance().showReminderBanner = false;
-			// The value passed here reaches showGuide when the banner is clicked, so it is true
+			// The value passed here reaches showFor when the banner is clicked, so it is true
 			// only while auto-check is not verified.
-			showBannerAd(!AutoCheckStore.getInstance().isVerified(this));
+			showBannerAd(!AutoCheckStore.getInstance().isPermissionGranted(this));
 		}
 
 		setContentView(R.layout.npc_activity_entry_medicine);
@@ -170,7 +170,7 @@ public class NotePillActivity extends BaseSettingActivity {
 			bannerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NotificationGuide.getInstance().showGuide(NotePillActivity.this, new NotificationGuide.ResultCallback() {
+					NotificationGuide.getInstance().showFor(NotePillActivity.this, new NotificationGuide.ResultCallback() {
 						@Override
 						public void onResult(boolean result) {
 							if (result) {
@@ -342,7 +342,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		});
 		refreshList();
 
-		if (showBanner && NotificationGuide.getInstance().shouldShowGuide(this)) {
+		if (showBanner && NotificationGuide.getInstance().shouldShowReminder(this)) {
 			showBannerAd(false);
 		}
 	}
@@ -398,16 +398,16 @@ public class NotePillActivity extends BaseSettingActivity {
 		// A new adapter with new listeners is built on every refresh rather than updating the old
 		// one.
 		pillAdapter = new PillAdapter(this, items, currentCell.getNote().getDate());
-		pillAdapter.createPillView(new PillAdapter.OnPillDeleteListener() {
+		pillAdapter.setDeleteListener(new PillAdapter.OnPillDeleteListener() {
 			@Override
-			public void onDelete(PillAlarm pillAlarm) {
+			public void onPillDelete(PillAlarm pillAlarm) {
 				AnalyticsHelper.getInstance().sendEventByMode(NotePillActivity.this, pageName, "删除药物", "", null);
 				confirmDeletePill(pillAlarm.getPill());
 			}
 		});
 		pillAdapter.setTakeListener(new PillAdapter.OnPillTakeListener() {
 			@Override
-			public void onTake(PillAlarm pillAlarm, int i) {
+			public void onPillTake(PillAlarm pillAlarm, int i) {
 				if (!pillAlarm.isEnabled()) {
 					// Only marking as taken is limited: a date more than 7 days after now shows an
 					// error instead. Un-marking is always allowed.
@@ -437,7 +437,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		});
 		pillAdapter.setSettingListener(new PillAdapter.OnPillSettingListener() {
 			@Override
-			public void onSetting(PillAlarm pillAlarm) {
+			public void onPillSetting(PillAlarm pillAlarm) {
 				//click事件
 				AnalyticsHelper.getInstance().sendEventByMode(NotePillActivity.this, pageName, "进入提醒编辑页面", "点击Alarm Setting", null);
 				// When isSystemApp is true, a tip is shown first and the editor opens only on OK.
@@ -561,8 +561,8 @@ public class NotePillActivity extends BaseSettingActivity {
 	 * created.
 	 */
 	private void requestAutoCheck() {
-		if (!AutoCheckStore.getInstance().isVerified(this)
-				&& !AutoCheckStore.getInstance().isDeclined(this)
+		if (!AutoCheckStore.getInstance().isPermissionGranted(this)
+				&& !AutoCheckStore.getInstance().hadDeletedPill(this)
 				&& AppSettings.PillDao.countPills(this, -1) <= 1) {
 			GuideFlags.getInstance().showAutoStartGuide = true;
 		}
@@ -671,9 +671,9 @@ public class NotePillActivity extends BaseSettingActivity {
 	private void returnResult() {
 		Intent result = new Intent();
 		result.putExtra("date", currentCell.getNote().getDate());
-		result.putExtra("pill_new", currentCell.getNote().getPillsJson());
+		result.putExtra("pill_new", currentCell.getNote().getPillNew());
 		
-		result.putExtra("_id", currentCell.getNote().getNoteId());
+		result.putExtra("_id", currentCell.getNote().getId());
 		setResult(RESULT_OK, result);
 		finish();
 	}
@@ -734,7 +734,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		if (!dataLoaded) {
 			return;
 		}
-		String jsonString = cell.getNote().getPillsJson();
+		String jsonString = cell.getNote().getPillNew();
 		JSONArray jsonArray = new JSONArray();
 		if (!jsonString.equals("")) {
 			try {
@@ -803,8 +803,8 @@ public class NotePillActivity extends BaseSettingActivity {
 		
 		// Pending pills are cleared and the rebuilt JSON is stored in the same saveCell call. The
 		// alarm cache is refreshed only after that save.
-		cell.getNote().setPendingPills("");
-		cell.getNote().setPillsJson(jsonString);
+		cell.getNote().setContent("");
+		cell.getNote().setPillNew(jsonString);
 		AppSettings.DateUtils.saveCell(this, AppSettings.cellTable, cell.getNote());
 		AlarmScheduler.getInstance().updatePillCache(this, true);
 	}
@@ -817,7 +817,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		// today, "pills": array}, with the array as built above.
 		if (currentDay.equals(today)) {
 			if (nextPill) {
-				AutoCheckStore.getInstance().markTakenBeforeReminder(this);
+				AutoCheckStore.getInstance().setEarlyTakePill(this);
 			}
 			if (array.length() >= 0) {
 				try {

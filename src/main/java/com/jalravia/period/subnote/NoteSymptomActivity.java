@@ -217,7 +217,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
             // Ids 51 to 55 also set the note's levels one to five.
             switch (id) {
                 case 51:
-                    model.cell.getNote().setLevelOne(value);
+                    model.cell.getNote().setCervicalFluid1(value);
                     // lastCMInput holds "group:value". Only when it already points at this group
                     // are it and lastCMSympInput rewritten with the new value, for example "1:3".
                     // It must not be null here, since startsWith on null throws.
@@ -228,7 +228,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
                     hasCMInput = true;
                     break;
                 case 52:
-                    model.cell.getNote().setLevelTwo(value);
+                    model.cell.getNote().setCervicalFluid2(value);
                     if (model.cell.getNote().getLastCMInput().startsWith("2:")) {
                         model.cell.getNote().setLastCMInput("2:" + value);
                         model.cell.getNote().setLastCMSympInput("2:" + value);
@@ -236,7 +236,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
                     hasCMSympInput = true;
                     break;
                 case 53:
-                    model.cell.getNote().setLevelThree(value);
+                    model.cell.getNote().setCervicalFluid3(value);
                     if (model.cell.getNote().getLastCMInput().startsWith("3:")) {
                         model.cell.getNote().setLastCMInput("3:" + value);
                         model.cell.getNote().setLastCMSympInput("3:" + value);
@@ -244,7 +244,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
                     hasCIInput = true;
                     break;
                 case 54:
-                    model.cell.getNote().setLevelFour(value);
+                    model.cell.getNote().setCervicalFluid4(value);
                     if (model.cell.getNote().getLastCMInput().startsWith("4:")) {
                         model.cell.getNote().setLastCMInput("4:" + value);
                         model.cell.getNote().setLastCMSympInput("4:" + value);
@@ -252,7 +252,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
                     hasCSInput = true;
                     break;
                 case 55:
-                    model.cell.getNote().setLevelFive(value);
+                    model.cell.getNote().setCervicalFluid5(value);
                     if (model.cell.getNote().getLastCMInput().startsWith("5:")) {
                         model.cell.getNote().setLastCMInput("5:" + value);
                         model.cell.getNote().setLastCMSympInput("5:" + value);
@@ -267,7 +267,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
         // Groups with no entry in noteValues are reset to 0. If lastCMInput pointed at a reset
         // group, updateCycleSymptom picks another one.
         if (!hasCMInput) {
-            model.cell.getNote().setLevelOne(0);
+            model.cell.getNote().setCervicalFluid1(0);
             if (model.cell.getNote().getLastCMInput().startsWith("1:"))
                 updateCycleSymptom();
         }
@@ -275,25 +275,25 @@ public class NoteSymptomActivity extends BaseSettingActivity {
         // These blocks run in order. A fallback to a group that a later block then resets will be
         // caught by that block's own startsWith check, which falls back again.
         if (!hasCMSympInput) {
-            model.cell.getNote().setLevelTwo(0);
+            model.cell.getNote().setCervicalFluid2(0);
             if (model.cell.getNote().getLastCMInput().startsWith("2:"))
                 updateCycleSymptom();
         }
 
         if (!hasCIInput) {
-            model.cell.getNote().setLevelThree(0);
+            model.cell.getNote().setCervicalFluid3(0);
             if (model.cell.getNote().getLastCMInput().startsWith("3:"))
                 updateCycleSymptom();
         }
 
         if (!hasCSInput) {
-            model.cell.getNote().setLevelFour(0);
+            model.cell.getNote().setCervicalFluid4(0);
             if (model.cell.getNote().getLastCMInput().startsWith("4:"))
                 updateCycleSymptom();
         }
 
         if (!hasSSInput) {
-            model.cell.getNote().setLevelFive(0);
+            model.cell.getNote().setCervicalFluid5(0);
             if (model.cell.getNote().getLastCMInput().startsWith("5:"))
                 updateCycleSymptom();
         }
@@ -308,7 +308,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
         Intent data = new Intent();
         // The symptom string is set before updateNote, so the database row and the "symptom" extra
         // carry the same value.
-        model.cell.getNote().setSymptom(symptomValue);
+        model.cell.getNote().setCategory(symptomValue);
         AppSettings.DateUtils.updateNote(this, AppSettings.database, model.cell.getNote());
 
         data.putExtra("cervicalFluid", model.cell.getNote().getCervicalFluid());
@@ -323,89 +323,89 @@ public class NoteSymptomActivity extends BaseSettingActivity {
 
     // falls back to the first group that still has a value set
     private void updateCycleSymptom() {
-        if (model.cell.getNote().getLevelOne() == 1) {
+        if (model.cell.getNote().getCervicalFluid1() == 1) {
             model.cell.getNote().setLastCMInput("1:1");
             model.cell.getNote().setLastCMSympInput("1:1");
-        } else if (model.cell.getNote().getLevelOne() == 2) {
+        } else if (model.cell.getNote().getCervicalFluid1() == 2) {
             model.cell.getNote().setLastCMInput("1:2");
             model.cell.getNote().setLastCMSympInput("1:2");
-        } else if (model.cell.getNote().getLevelOne() == 3) {
+        } else if (model.cell.getNote().getCervicalFluid1() == 3) {
             model.cell.getNote().setLastCMInput("1:3");
             model.cell.getNote().setLastCMSympInput("1:3");
-        } else if (model.cell.getNote().getLevelOne() == 4) {
+        } else if (model.cell.getNote().getCervicalFluid1() == 4) {
             model.cell.getNote().setLastCMInput("1:4");
             model.cell.getNote().setLastCMSympInput("1:4");
-        } else if (model.cell.getNote().getLevelTwo() == 1) {
+        } else if (model.cell.getNote().getCervicalFluid2() == 1) {
             model.cell.getNote().setLastCMInput("2:1");
             model.cell.getNote().setLastCMSympInput("2:1");
-        } else if (model.cell.getNote().getLevelTwo() == 2) {
+        } else if (model.cell.getNote().getCervicalFluid2() == 2) {
             model.cell.getNote().setLastCMInput("2:2");
             model.cell.getNote().setLastCMSympInput("2:2");
-        } else if (model.cell.getNote().getLevelTwo() == 3) {
+        } else if (model.cell.getNote().getCervicalFluid2() == 3) {
             model.cell.getNote().setLastCMInput("2:3");
             model.cell.getNote().setLastCMSympInput("2:3");
-        } else if (model.cell.getNote().getLevelTwo() == 4) {
+        } else if (model.cell.getNote().getCervicalFluid2() == 4) {
             model.cell.getNote().setLastCMInput("2:4");
             model.cell.getNote().setLastCMSympInput("2:4");
-        } else if (model.cell.getNote().getLevelThree() == 1) {
+        } else if (model.cell.getNote().getCervicalFluid3() == 1) {
             model.cell.getNote().setLastCMInput("3:1");
             model.cell.getNote().setLastCMSympInput("3:1");
-        } else if (model.cell.getNote().getLevelThree() == 2) {
+        } else if (model.cell.getNote().getCervicalFluid3() == 2) {
             model.cell.getNote().setLastCMInput("3:2");
             model.cell.getNote().setLastCMSympInput("3:2");
-        } else if (model.cell.getNote().getLevelThree() == 3) {
+        } else if (model.cell.getNote().getCervicalFluid3() == 3) {
             model.cell.getNote().setLastCMInput("3:3");
             model.cell.getNote().setLastCMSympInput("3:3");
-        } else if (model.cell.getNote().getLevelThree() == 4) {
+        } else if (model.cell.getNote().getCervicalFluid3() == 4) {
             model.cell.getNote().setLastCMInput("3:4");
             model.cell.getNote().setLastCMSympInput("3:4");
-        } else if (model.cell.getNote().getLevelFour() == 1) {
+        } else if (model.cell.getNote().getCervicalFluid4() == 1) {
             model.cell.getNote().setLastCMInput("4:1");
             model.cell.getNote().setLastCMSympInput("4:1");
-        } else if (model.cell.getNote().getLevelFour() == 2) {
+        } else if (model.cell.getNote().getCervicalFluid4() == 2) {
             model.cell.getNote().setLastCMInput("4:2");
             model.cell.getNote().setLastCMSympInput("4:2");
-        } else if (model.cell.getNote().getLevelFour() == 3) {
+        } else if (model.cell.getNote().getCervicalFluid4() == 3) {
             model.cell.getNote().setLastCMInput("4:3");
             model.cell.getNote().setLastCMSympInput("4:3");
-        } else if (model.cell.getNote().getLevelFour() == 4) {
+        } else if (model.cell.getNote().getCervicalFluid4() == 4) {
             model.cell.getNote().setLastCMInput("4:4");
             model.cell.getNote().setLastCMSympInput("4:4");
-        } else if (model.cell.getNote().getLevelFive() == 1) {
+        } else if (model.cell.getNote().getCervicalFluid5() == 1) {
             model.cell.getNote().setLastCMInput("5:1");
             model.cell.getNote().setLastCMSympInput("5:1");
-        } else if (model.cell.getNote().getLevelFive() == 2) {
+        } else if (model.cell.getNote().getCervicalFluid5() == 2) {
             model.cell.getNote().setLastCMInput("5:2");
             model.cell.getNote().setLastCMSympInput("5:2");
-        } else if (model.cell.getNote().getLevelFive() == 3) {
+        } else if (model.cell.getNote().getCervicalFluid5() == 3) {
             model.cell.getNote().setLastCMInput("5:3");
             model.cell.getNote().setLastCMSympInput("5:3");
-        } else if (model.cell.getNote().getLevelFive() == 4) {
+        } else if (model.cell.getNote().getCervicalFluid5() == 4) {
             model.cell.getNote().setLastCMInput("5:4");
             model.cell.getNote().setLastCMSympInput("5:4");
-        } else if (model.cell.getNote().getLevelSix() == 1) {
+        } else if (model.cell.getNote().getCervicalPosition() == 1) {
             model.cell.getNote().setLastCMInput("6:1");
-        } else if (model.cell.getNote().getLevelSix() == 2) {
+        } else if (model.cell.getNote().getCervicalPosition() == 2) {
             model.cell.getNote().setLastCMInput("6:2");
-        } else if (model.cell.getNote().getLevelSix() == 3) {
+        } else if (model.cell.getNote().getCervicalPosition() == 3) {
             model.cell.getNote().setLastCMInput("6:3");
-        } else if (model.cell.getNote().getLevelSix() == 4) {
+        } else if (model.cell.getNote().getCervicalPosition() == 4) {
             model.cell.getNote().setLastCMInput("6:4");
-        } else if (model.cell.getNote().getLevelSeven() == 1) {
+        } else if (model.cell.getNote().getCervicalTexture() == 1) {
             model.cell.getNote().setLastCMInput("7:1");
-        } else if (model.cell.getNote().getLevelSeven() == 2) {
+        } else if (model.cell.getNote().getCervicalTexture() == 2) {
             model.cell.getNote().setLastCMInput("7:2");
-        } else if (model.cell.getNote().getLevelSeven() == 3) {
+        } else if (model.cell.getNote().getCervicalTexture() == 3) {
             model.cell.getNote().setLastCMInput("7:3");
-        } else if (model.cell.getNote().getLevelSeven() == 4) {
+        } else if (model.cell.getNote().getCervicalTexture() == 4) {
             model.cell.getNote().setLastCMInput("7:4");
-        } else if (model.cell.getNote().getLevelEight() == 1) {
+        } else if (model.cell.getNote().getCervix() == 1) {
             model.cell.getNote().setLastCMInput("8:1");
-        } else if (model.cell.getNote().getLevelEight() == 2) {
+        } else if (model.cell.getNote().getCervix() == 2) {
             model.cell.getNote().setLastCMInput("8:2");
-        } else if (model.cell.getNote().getLevelEight() == 3) {
+        } else if (model.cell.getNote().getCervix() == 3) {
             model.cell.getNote().setLastCMInput("8:3");
-        } else if (model.cell.getNote().getLevelEight() == 4) {
+        } else if (model.cell.getNote().getCervix() == 4) {
             model.cell.getNote().setLastCMInput("8:4");
         } else {
             model.cell.getNote().setLastCMInput("0:0");

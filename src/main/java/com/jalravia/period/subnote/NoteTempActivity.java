@@ -157,7 +157,7 @@ public class NoteTempActivity extends BaseSettingActivity {
         temp.clearFocus();
 
         // Falls back to the last saved temperature when this day has none.
-        double a = cell.getNote().getTemperature();
+        double a = cell.getNote().getAmount();
         double veryLast = AppSettings.getLastTemperature(this);
         if (a <= 0.0 && veryLast > 0.0) {
             a = veryLast;
@@ -253,7 +253,7 @@ public class NoteTempActivity extends BaseSettingActivity {
             //保存新温度到数据库中
             AppSettings.setLastTemperature(this, value.floatValue());
             // Celsius in both branches; Fahrenheit input was converted above.
-            cell.getNote().setTemperature(value.doubleValue());
+            cell.getNote().setAmount(value.doubleValue());
             AppSettings.dateUtils.saveNote(this, AppSettings.passwordStore, cell.getNote());
         } catch (NumberFormatException e) {
             AnalyticsHelper.getInstance().reportError(this, "NoteTempActivity", 2, e, "");
@@ -271,7 +271,7 @@ public class NoteTempActivity extends BaseSettingActivity {
         Intent intent = new Intent();
         intent.putExtra("date", cell.getNote().getDate());
         // Celsius, as stored on the note.
-        intent.putExtra("temp", cell.getNote().getTemperature());
+        intent.putExtra("temp", cell.getNote().getAmount());
         intent.putExtra("_id", cell.getNote().getId());
         setResult(RESULT_OK, intent);
         finish();

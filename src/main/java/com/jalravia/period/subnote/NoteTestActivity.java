@@ -50,7 +50,7 @@ public class NoteTestActivity extends BaseSettingActivity {
 
     public void initViews(){
         // This title id comes from a different R class than the other views.
-        title = (TextView) findViewById(com.branolia.ads.mediation.facebook.R.id.title);
+        title = (TextView) findViewById(R.id.title);
         t1_ov_y = (TextView) findViewById(R.id.test_o_result_1);
         t2_ov_n = (TextView) findViewById(R.id.test_o_result_2);
         t1_fer_l = (TextView) findViewById(R.id.test_f_result_1);
@@ -330,16 +330,16 @@ public class NoteTestActivity extends BaseSettingActivity {
                         Calendar cal = Calendar.getInstance();
                         PeriodCompat periodCompat = new PeriodCompat();
                         periodCompat.setStartDate(AppSettings.dateUtils.getDateMillis(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)));
-                        periodCompat.setLength(280);
-                        periodCompat.setPregnancy(true);
+                        periodCompat.setPeriodLength(280);
+                        periodCompat.setPredicted(true);
                         if (!AppSettings.dateUtils.insertPeriod(NoteTestActivity.this, AppSettings.passwordStore, periodCompat)) {
                             return;
                         }
                     } else {
                         //修改第一个补偿周期为妊娠追踪
                         PeriodCompat periodCompat = AppSettings.periodCompats.get(0);
-                        periodCompat.setLength(280);
-                        periodCompat.setPregnancy(true);
+                        periodCompat.setPeriodLength(280);
+                        periodCompat.setPredicted(true);
                         AppSettings.dateUtils.updatePeriod(NoteTestActivity.this, periodCompat);
                     }
                     AppSettings.setPregnancyMode(NoteTestActivity.this, true);

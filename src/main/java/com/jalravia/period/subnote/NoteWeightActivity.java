@@ -371,7 +371,7 @@ public class NoteWeightActivity extends BaseSettingActivity {
         inchesEdit.clearFocus();
         heightCmEdit.clearFocus();
         weightEdit.clearFocus();
-        double weightKg = cell.getNote().getWeight();
+        double weightKg = cell.getNote().getRatio();
         double weightDefault = AppSettings.getLastWeight(this);
         weightKg = (weightKg <= 0 && weightDefault > 0) ? weightDefault : weightKg;
         weightEdit.setText(UnitConverter.format(2, UnitConverter.toDisplayWeight(weightKg, weightUnit)) + getString(weightUnit == 0 ? R.string.lb : R.string.kg));
@@ -469,7 +469,7 @@ public class NoteWeightActivity extends BaseSettingActivity {
         String infoStrings = "3," + AppSettings.getRecentItems(this).replace("3,", "");
         AppSettings.setRecentItems(this, infoStrings);
         AppSettings.setLastWeight(this, (float) weightKg);
-        cell.getNote().setWeight(weightKg);
+        cell.getNote().setRatio(weightKg);
         AppSettings.setLastHeight(this, (float) heightCm);
         cell.getNote().setHeight(heightCm);
         AppSettings.noteDao.updateNote(this, AppSettings.database, cell.getNote());
@@ -490,9 +490,9 @@ public class NoteWeightActivity extends BaseSettingActivity {
     private void returnResult() {
         Intent data = new Intent();
         data.putExtra("date", cell.getNote().getDate());
-        data.putExtra("weight", cell.getNote().getWeight());
+        data.putExtra("weight", cell.getNote().getRatio());
         data.putExtra("height", cell.getNote().getHeight());
-        data.putExtra("", cell.getNote().getNoteContent());
+        data.putExtra("_id", cell.getNote().getId());
         setResult(RESULT_OK, data);
 
         if (fromSource == 1) {

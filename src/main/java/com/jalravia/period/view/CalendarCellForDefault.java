@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.utils.BitmapLoader;
+import com.dralavia.periodcalendar.util.BitmapLoader;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.model.Cell;
 import com.jalravia.period.model_compat.NoteCompat;
@@ -326,11 +326,11 @@ public class CalendarCellForDefault extends CalendarCell
 			}
 
 			// 亲密行为
-			if (note.hasIntimate() && isShowIntimate)
+			if (note.isReminded() && isShowIntimate)
 			{
-				// An intimate value starting with "#" selects the condom icon instead of the plain
+				// A remark starting with "#" (condom) selects the condom icon instead of the plain
 				// one.
-				if (note.getIntimate().startsWith("#"))
+				if (note.getRemark().startsWith("#"))
 				{
 					if (condomIcon == null || condomIcon.isRecycled())
 						condomIcon = BitmapLoader.loadBitmap(getContext(), R.drawable.npc_icon_intimate_condom);
@@ -405,7 +405,7 @@ public class CalendarCellForDefault extends CalendarCell
 			}
 
 			// 药
-			if (!note.getPill().equals(""))
+			if (!note.getContent().equals(""))
 			{
 				if (pillIcon == null || pillIcon.isRecycled())
 					pillIcon = BitmapLoader.loadBitmap(getContext(), R.drawable.npc_icon_pill);
@@ -424,7 +424,7 @@ public class CalendarCellForDefault extends CalendarCell
 			}
 
 			// 绘制小红点提示
-			if (note.hasNote())
+			if (note.hasAnyData())
 			{
 				if (cell.isMensesDay() && !cell.isPrediction())
 					paint.setColor(Color.WHITE);

@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.bitmap.BitmapLoader;
-import com.dralavia.periodcalendar.device.ActionTracker;
+import com.dralavia.periodcalendar.util.BitmapLoader;
+import com.dralavia.periodcalendar.util.ActionTracker;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.model_compat.NoteCompat;
 import com.jalravia.period.model_compat.PeriodCompat;

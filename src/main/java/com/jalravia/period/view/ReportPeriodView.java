@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import com.period.tracker.pinkpad.calendar.R;
-import com.dralavia.periodcalendar.bitmap.BitmapLoader;
+import com.dralavia.periodcalendar.util.BitmapLoader;
 import com.jalravia.period.BaseActivity;
 import com.jalravia.period.database.AppSettings;
 

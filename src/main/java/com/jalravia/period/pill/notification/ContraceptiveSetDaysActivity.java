@@ -66,6 +66,11 @@ public abstract class ContraceptiveSetDaysActivity extends BaseSettingActivity {
     protected abstract String defaultText();
 
     @Override
+    protected void setPageName() {
+        pageName = getClass().getSimpleName();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.npc_contraceptive_set_days);

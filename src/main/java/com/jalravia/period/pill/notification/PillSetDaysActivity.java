@@ -141,7 +141,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         vibrateCheck = (CheckBox) findViewById(R.id.vibrate);
         ringtoneName = (TextView) findViewById(R.id.ringtone_name);
 
-        addButton = (FloatingActionButton) findViewById(com.branolia.ads.mediation.mytarget.R.id.add);
+        addButton = (FloatingActionButton) findViewById(R.id.add);
         addButton.setBackgroundTintList(ThemeColors.getColorStateList(this));
 
     }
