@@ -316,16 +316,14 @@ public class CycleCalculator {
         return String.format(Locale.US, "%02d:%02d", hour, minute);
     }
 
-    /** A time of day in the device's 12 or 24 hour style. */
+    /** The time of day of time in the device's 12 or 24 hour style. */
+    public static String formatTime(Context context, long time, Locale locale) {
+        String pattern = android.text.format.DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
+        return new SimpleDateFormat(pattern, locale).format(new Date(time));
+    }
+
     public static String formatTime(Context context, int hour, int minute) {
-        if (android.text.format.DateFormat.is24HourFormat(context)) {
-            return formatTime(hour, minute);
-        }
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        return new SimpleDateFormat("h:mm a", Locale.getDefault()).format(c.getTime());
+        return formatTime(context, startOfDay(now(), hour) + minute * 60000L, Locale.getDefault());
     }
 
     /**
@@ -956,7 +954,7 @@ public class CycleCalculator {
      * day, whether intercourse was logged, and the chance of pregnancy that day (0 low, 1 medium,
      * 2 high).
      */
-    public static ArrayList<ReminderConfig> getRecentCells(Context context, long time, int months) {
+    public static ArrayList<ReminderConfig> getCalendarDays(Context context, long time, int months) {
         DatabaseUtils db = AppSettings.databaseUtils;
         long last = startOfDay(time);
         long first = startOfDay(shiftMonths(last, -months));
@@ -973,10 +971,6 @@ public class CycleCalculator {
             list.add(item);
         }
         return list;
-    }
-
-    public static ArrayList<ReminderConfig> getCalendarDays(Context context, long time, int months) {
-        return getRecentCells(context, time, months);
     }
 
     /** The notes of [start, end], one a day, by the midnight of their day. */
