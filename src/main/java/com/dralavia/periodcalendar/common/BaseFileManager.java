@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalravia.period.database.AppSettings;
+import com.jalravia.period.database.ExtraSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -177,7 +178,7 @@ public abstract class BaseFileManager {
     // ---- the last backup taken before a restore ----
 
     public void saveBackupPath(Context context, String path) {
-        AppSettings.getPrefs(context).edit().putString("last_backup_path", path).apply();
+        ExtraSettings.getPreferences(context).edit().putString("last_backup_path", path).apply();
     }
 
     public void setLastBackupPath(Context context, String path) {
@@ -190,7 +191,7 @@ public abstract class BaseFileManager {
 
     /** The path saveBackupPath kept, "" when none. */
     public String getLatestBackupPath(Context context) {
-        return AppSettings.getPrefs(context).getString("last_backup_path", "");
+        return ExtraSettings.getPreferences(context).getString("last_backup_path", "");
     }
 
     // ---- backup files ----

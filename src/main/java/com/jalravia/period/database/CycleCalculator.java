@@ -439,7 +439,7 @@ public class CycleCalculator {
         }
     }
 
-    /** The newest period that starts after the day of time, or null. */
+    /** The nearest period that starts after the day of time, or null. */
     private static PeriodCompat newerThan(long time) {
         PeriodCompat newer = null;
         for (PeriodCompat p : AppSettings.periods) {
@@ -637,7 +637,7 @@ public class CycleCalculator {
         PeriodCompat latest = list.get(0);
         int cycle = latest.getPeriodLength();
         if (daysBetween(latest.getStartDate(), time) >= 0) {
-            if (latest.isPredicted() || cycle <= 0 || daysBetween(latest.getStartDate(), time) < cycle) {
+            if (cycle <= 0 || daysBetween(latest.getStartDate(), time) < cycle) {
                 return latest;
             }
             int cycles = daysBetween(latest.getStartDate(), time) / cycle;
@@ -661,7 +661,7 @@ public class CycleCalculator {
 
     /**
      * The first period that starts after the day of time: a recorded one, or the one predicted
-     * from the latest. Null when there is none (no periods, or a pregnancy runs).
+     * from the latest. Null when there are no periods.
      */
     public static PeriodCompat findNextPeriod(Context context, long time) {
         PeriodCompat newer = newerThan(time);
@@ -671,7 +671,7 @@ public class CycleCalculator {
         }
         PeriodCompat latest = list.get(0);
         int cycle = latest.getPeriodLength();
-        if (latest.isPredicted() || cycle <= 0) {
+        if (cycle <= 0) {
             return null;
         }
         int cycles = daysBetween(latest.getStartDate(), time) / cycle + 1;
