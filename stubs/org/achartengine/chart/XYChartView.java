@@ -169,7 +169,8 @@ public class XYChartView extends View {
     private void drawMonths(Canvas canvas, float text) {
         XYSeries series = dataset.months;
         SimpleDateFormat format = new SimpleDateFormat(
-                renderer.xDateFormat != null ? renderer.xDateFormat : "MMM", Locale.getDefault());
+                renderer.xDateFormat != null ? renderer.xDateFormat : "MMM",
+                renderer.locale != null ? renderer.locale : Locale.getDefault());
         for (int i = 0; series != null && i < series.size(); i++) {
             float x = px(series.getX(i));
             paint.setStyle(Paint.Style.STROKE);
@@ -237,7 +238,8 @@ public class XYChartView extends View {
                 lastRight = label(canvas, label.getValue(), px(label.getKey()), y, lastRight);
             }
         } else if (dateFormat != null) {
-            SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat(dateFormat,
+                    renderer.locale != null ? renderer.locale : Locale.getDefault());
             long days = Math.max(1, (long) Math.ceil((xMax - xMin) / DAY / Math.max(1, renderer.xLabels)));
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis((long) xMin);

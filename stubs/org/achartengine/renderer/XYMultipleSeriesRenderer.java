@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class XYMultipleSeriesRenderer {
@@ -28,6 +29,7 @@ public class XYMultipleSeriesRenderer {
     public boolean zoomXEnabled = true;
     public boolean zoomYEnabled = true;
     public String xDateFormat;
+    public Locale locale;
     public boolean showGrid;
     public int xLabels = 5;
     public int yLabels = 5;
@@ -115,6 +117,13 @@ public class XYMultipleSeriesRenderer {
      */
     public void a(String xDateFormat) {
         this.xDateFormat = xDateFormat;
+    }
+
+    /**
+     * Locale of the date labels; null uses the default locale.
+     */
+    public void a(Locale locale) {
+        this.locale = locale;
     }
 
     public void b(boolean showGrid) {

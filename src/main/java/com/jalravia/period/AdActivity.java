@@ -334,9 +334,9 @@ public class AdActivity extends Activity {
         updateProgress(26);
         NotificationHelper.getInstance();
         AlarmScheduler.getInstance();
-        NotificationHelper.getInstance().refresh(this, false);
-        AlarmScheduler.getInstance().schedule(this, false);
-        NotificationUpdater.getInstance().update(this);
+        NotificationHelper.getInstance().updatePeriodCache(this, false);
+        AlarmScheduler.getInstance().updatePillCache(this, false);
+        NotificationUpdater.getInstance().scheduleAll(this);
         updateProgress(30);
         Intent intent2 = buildLaunchIntent(intent);
         try {

@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dralavia.periodcalendar.app.AppState;
-import com.jalravia.period.analytics.AlarmScheduler;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.TestActions;
 import com.jalravia.period.autocheck.AutoCheckStore;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.log.CrashLogger;
 import com.jalravia.period.notification.NotificationHelper;
-import com.jalravia.period.notification.NotificationScheduler;
+import com.jalravia.period.notification.AlarmScheduler;
 import com.jalravia.period.notification.NotificationUpdater;
 
 /**
@@ -50,7 +49,7 @@ public class BootReceiver extends BroadcastReceiver {
                     "android.intent.action.ACTION_POWER_DISCONNECTED")) {
                 // Notifications are refreshed before the one-year check, so they update even when
                 // alarm rescheduling below is skipped.
-                NotificationUpdater.getInstance().updateNotifications(context);
+                NotificationUpdater.getInstance().scheduleAll(context);
 
                 // A value of 0 means no time was recorded yet, and that case never skips.
                 long lastTime = AppSettings.getLastDateTime(context);
@@ -72,9 +71,9 @@ public class BootReceiver extends BroadcastReceiver {
 
                 // Boot, time and power broadcasts pass true. The connectivity path below passes
                 // false.
-                AlarmScheduler.getInstance().scheduleAll(context);
-                NotificationHelper.getInstance().updateReminders(context, true);
-                NotificationScheduler.getInstance().scheduleAlarms(context, true);
+                NotificationUpdater.getInstance().scheduleAll(context);
+                NotificationHelper.getInstance().updatePeriodCache(context, true);
+                AlarmScheduler.getInstance().updatePillCache(context, true);
             }
 
             if (intent.getAction().equals(
@@ -84,10 +83,10 @@ public class BootReceiver extends BroadcastReceiver {
                 if (System.currentTimeMillis() - AppSettings.getLastNetworkTime(context) > 60 * 60 * 1000) {
                     CrashLogger.getInstance().writeLog(context, "网络状态变化");
                     AppSettings.setLastNetworkTime(context);
-                    NotificationUpdater.getInstance().updateNotifications(context);
-                    AlarmScheduler.getInstance().scheduleAll(context);
-                    NotificationHelper.getInstance().updateReminders(context, false);
-                    NotificationScheduler.getInstance().scheduleAlarms(context, false);
+                    NotificationUpdater.getInstance().scheduleAll(context);
+                    NotificationUpdater.getInstance().scheduleAll(context);
+                    NotificationHelper.getInstance().updatePeriodCache(context, false);
+                    AlarmScheduler.getInstance().updatePillCache(context, false);
                 }
 
                 // Runs on every connectivity broadcast, whether or not the hourly throttle let the

@@ -126,7 +126,7 @@ public class EntryActivity extends BaseSettingActivity {
             View rootView = LayoutInflater.from(this).inflate(R.layout.npc_activity_entry, null);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                actionBar.a(0.0F);
+                actionBar.setElevation(0.0F);
             }
 
             setContentView(rootView);
@@ -291,9 +291,9 @@ public class EntryActivity extends BaseSettingActivity {
         datePager.setCurrentItem(pagerPosition, false);
         // The listener is attached after setCurrentItem, so the initial jump to pagerPosition
         // never goes through the week shift below.
-        datePager.setOnPageChangeListener(new ViewPager.e() {
+        datePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(selectedMillis);
                 // The shift uses the previous pagerPosition, so it must run before the assignment
@@ -319,12 +319,12 @@ public class EntryActivity extends BaseSettingActivity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -337,7 +337,7 @@ public class EntryActivity extends BaseSettingActivity {
         // Drawn once from todayMillis, so the icon shows the day of month at creation time. Item
         // id 1 is matched in onOptionsItemSelected.
         addItem.setIcon(buildTodayIcon());
-        android.support.v4.view.f.a(addItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(addItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1149,7 +1149,7 @@ public class EntryActivity extends BaseSettingActivity {
                     if (cell.getNote().getDate() != selectedMillis) {
                         cell = AppSettings.dateUtil.getCell(this, AppSettings.dbHelper, selectedMillis);
                     } else {
-                        cell.getNote().setNote(data.getStringExtra("note"));
+                        cell.getNote().setTitle(data.getStringExtra("note"));
                         cell.getNote().setId(data.getLongExtra("_id", -1));
                     }
                     refreshEntry();
@@ -1162,7 +1162,7 @@ public class EntryActivity extends BaseSettingActivity {
                     } else {
                         // The old pill value is cleared and the value from the pill_new extra
                         // takes its place.
-                        cell.getNote().setPill("");
+                        cell.getNote().setContent("");
                         cell.getNote().setPillNew(data.getStringExtra("pill_new"));
                         cell.getNote().setId(data.getLongExtra("_id", -1));
                     }
@@ -1174,7 +1174,7 @@ public class EntryActivity extends BaseSettingActivity {
                     if (cell.getNote().getDate() != selectedMillis) {
                         cell = AppSettings.dateUtil.getCell(this, AppSettings.dbHelper, selectedMillis);
                     } else {
-                        cell.getNote().setSymptom(data.getStringExtra("symptom"));
+                        cell.getNote().setCategory(data.getStringExtra("symptom"));
                         cell.getNote().setCervicalFluid(data.getStringExtra("cervicalFluid"));
                         cell.getNote().setLastCMInput(data.getStringExtra("lastCMInput"));
                         cell.getNote().setLastCMSympInput(data.getStringExtra("lastCMSympInput"));
@@ -1188,7 +1188,7 @@ public class EntryActivity extends BaseSettingActivity {
                     if (cell.getNote().getDate() != selectedMillis) {
                         cell = AppSettings.dateUtil.getCell(this, AppSettings.dbHelper, selectedMillis);
                     } else {
-                        cell.getNote().setMood(data.getStringExtra("mood"));
+                        cell.getNote().setRemark(data.getStringExtra("mood"));
                         cell.getNote().setId(data.getLongExtra("_id", -1));
                     }
                     refreshEntry();
@@ -1199,7 +1199,7 @@ public class EntryActivity extends BaseSettingActivity {
                     if (cell.getNote().getDate() != selectedMillis) {
                         cell = AppSettings.dateUtil.getCell(this, AppSettings.dbHelper, selectedMillis);
                     } else {
-                        cell.getNote().setWeight(data.getDoubleExtra("weight", 0));
+                        cell.getNote().setRatio(data.getDoubleExtra("weight", 0));
                         cell.getNote().setHeight(data.getDoubleExtra("height", 0));
                         cell.getNote().setId(data.getLongExtra("_id", -1));
                     }
@@ -1218,12 +1218,12 @@ public class EntryActivity extends BaseSettingActivity {
                                         startActivity(intent);
                                     }
                                 });
-                        snackbarShow.e(getResources().getColor(R.color.snack_bar_action_text_color));
-                        TextView text = (TextView) snackbarShow.a().findViewById(R.id.snackbar_text);
+                        snackbarShow.setActionTextColor(getResources().getColor(R.color.snack_bar_action_text_color));
+                        TextView text = (TextView) snackbarShow.getView().findViewById(R.id.snackbar_text);
                         text.setSingleLine();
-                        snackbarShow.a().findViewById(R.id.snackbar_action);
+                        snackbarShow.getView().findViewById(R.id.snackbar_action);
 
-                        View v = snackbarShow.a();
+                        View v = snackbarShow.getView();
                         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                         // The cast truncates density before the multiply: density 2.75 gives 2 *
                         // 10 = 20 px, not 27.
@@ -1236,7 +1236,7 @@ public class EntryActivity extends BaseSettingActivity {
                             marginParams.setMargins(margin, margin, margin, margin);
                         v.setLayoutParams(marginParams);
 
-                        snackbarShow.b();
+                        snackbarShow.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1247,7 +1247,7 @@ public class EntryActivity extends BaseSettingActivity {
                     if (cell.getNote().getDate() != selectedMillis) {
                         cell = AppSettings.dateUtil.getCell(this, AppSettings.dbHelper, selectedMillis);
                     } else {
-                        cell.getNote().setTemperature(data.getDoubleExtra("temp", 0));
+                        cell.getNote().setAmount(data.getDoubleExtra("temp", 0));
                         cell.getNote().setId(data.getLongExtra("_id", -1));
                     }
                     refreshEntry();
@@ -1262,12 +1262,12 @@ public class EntryActivity extends BaseSettingActivity {
                                         startActivity(intent);
                                     }
                                 });
-                        snackbarShow.e(getResources().getColor(R.color.snack_bar_action_text_color));
-                        TextView text = (TextView) snackbarShow.a().findViewById(R.id.snackbar_text);
+                        snackbarShow.setActionTextColor(getResources().getColor(R.color.snack_bar_action_text_color));
+                        TextView text = (TextView) snackbarShow.getView().findViewById(R.id.snackbar_text);
                         text.setSingleLine();
-                        snackbarShow.a().findViewById(R.id.snackbar_action);
+                        snackbarShow.getView().findViewById(R.id.snackbar_action);
 
-                        View v = snackbarShow.a();
+                        View v = snackbarShow.getView();
                         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                         int margin = (int) getResources().getDisplayMetrics().density * 10;
                         if (adLayout != null && adLayout.getVisibility() == View.VISIBLE)
@@ -1276,7 +1276,7 @@ public class EntryActivity extends BaseSettingActivity {
                             marginParams.setMargins(margin, margin, margin, margin);
                         v.setLayoutParams(marginParams);
 
-                        snackbarShow.b();
+                        snackbarShow.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1307,7 +1307,7 @@ public class EntryActivity extends BaseSettingActivity {
                         cell.getNote().setCervix(data.getIntExtra("cervix", 0));
                         cell.getNote().setLastCMInput(data.getStringExtra("lastCMInput"));
                         cell.getNote().setLastCMSympInput(data.getStringExtra("lastCMSympInput"));
-                        cell.getNote().setSymptom(data.getStringExtra("symptom"));
+                        cell.getNote().setCategory(data.getStringExtra("symptom"));
                         cell.getNote().setId(data.getLongExtra("_id", -1));
                     }
                     refreshEntry();

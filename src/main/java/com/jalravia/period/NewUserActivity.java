@@ -167,7 +167,7 @@ public class NewUserActivity extends BaseActivity {
         dialog.show(this);
         dialog.setNewUserListener(new NewUserDialog2.NewUserListener() {
             @Override
-            public void notifyNewUser() {
+            public void onNewUser() {
                 AnalyticsHelper.getInstance().sendEventByMode(NewUserActivity.this, pageName,
                         "点击开始使用" + getSourceSuffix(), "", null);
                 // Cleared so that later cancels take the first-time path rather than the
@@ -181,7 +181,7 @@ public class NewUserActivity extends BaseActivity {
         });
         dialog.setRestoreListener(new NewUserDialog2.RestoreListener() {
             @Override
-            public void notifyRestore() {
+            public void onRestore() {
                 AnalyticsHelper.getInstance().sendEventByMode(NewUserActivity.this, pageName,
                         "点击恢复数据" + getSourceSuffix(), "", null);
                 // 需要请求存储权限时返回true，结果在权限回调中处理
@@ -197,7 +197,7 @@ public class NewUserActivity extends BaseActivity {
         });
         dialog.setCancelListener(new NewUserDialog2.CancelListener() {
             @Override
-            public void notifyCancel2() {
+            public void onCancel2() {
                 if (AppState.getInstance().addAccountMode) {
                     AppState.getInstance().addAccountMode = false;
 
@@ -489,7 +489,7 @@ public class NewUserActivity extends BaseActivity {
     private void dismissParamDialog() {
         try {
             if (paramDialog != null) {
-                paramDialog.b();
+                paramDialog.dismiss();
                 paramDialog = null;
             }
         } catch (Exception e) {

@@ -473,7 +473,7 @@ public class PinActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String logFilePath = new BackupUtils().exportBackup(PinActivity.this, this, AppSettings.dateUtils, AppSettings.passwordStore, BackupManager.getInstance().getSourceDir(PinActivity.this), false);
+                String logFilePath = new BackupUtils().backupManual(PinActivity.this, this, AppSettings.dateUtils, AppSettings.passwordStore, BackupManager.getInstance().getSourceDir(PinActivity.this), false);
                 File file = new File(BackupManager.getInstance().getBackupDir(PinActivity.this) + "/debug.log");
 
                 try {

@@ -236,17 +236,17 @@ public class ReportActivity extends BaseSettingActivity {
         tabLayout.setCustomTabView(R.layout.npc_custom_tab, 0);
         tabLayout.setViewPager(viewPager);
 
-        // The listener is attached through the tab layout; b compares its argument with the page
-        // positions to set the add button, banner and menu.
-        tabLayout.setOnPageChangeListener(new ViewPager.e() {
+        // The listener is attached through the tab layout; onPageSelected compares its argument
+        // with the page positions to set the add button, banner and menu.
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Rebuilds the menu so onCreateOptionsMenu can pick the items for the new page.
                 supportInvalidateOptionsMenu();
 
@@ -281,7 +281,7 @@ public class ReportActivity extends BaseSettingActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // 隐藏键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // findViewById returns null when no view with id edit_text is present, and
@@ -325,18 +325,18 @@ public class ReportActivity extends BaseSettingActivity {
         try {
             searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
             searchView.setQueryHint(getString(R.string.searching));
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String newText) {
-                    // b filters the timeline on each call with the trimmed text; a does nothing
-                    // with the query.
+                public boolean onQueryTextChange(String newText) {
+                    // onQueryTextChange filters the timeline on each call with the trimmed text;
+                    // onQueryTextSubmit does nothing with the query.
                     searchQuery = newText.trim();
                     timeLineFragment.searchNotes(searchQuery);
                     return false;
                 }
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
             });

@@ -619,7 +619,7 @@ public class SecurityActivity extends BaseActivity {
             public void run() {
                 BackupUtils mBackup = new BackupUtils();
 
-                String path = mBackup.createBackup(SecurityActivity.this,
+                String path = mBackup.backupManual(SecurityActivity.this,
                         this, UL, UT,
                         BackupManager.getInstance().getBackupName(SecurityActivity.this),
                         false);

@@ -50,7 +50,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
         // Saved before rescheduling, so the table already holds the new time when the scheduler
         // runs.
         table.save();
-        AlarmScheduler.getInstance().reschedule(context,true);
+        AlarmScheduler.getInstance().updatePillCache(context,true);
     }
 
     public static String getSnoozeAction() {

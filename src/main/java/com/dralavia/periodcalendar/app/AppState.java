@@ -72,13 +72,10 @@ public class AppState {
     public String[] languagesSecondary = new String[0];
 
     // backup and services
-    public List dropboxFiles;
     public List backupFiles;
     public boolean manualBackup;
     public boolean showBackupToast;
-    public boolean runningService;
     public boolean serviceStarting;
-    public boolean nextServiceId;
     public long ntpSyncTime;
 
     // ads, analytics, crash reports

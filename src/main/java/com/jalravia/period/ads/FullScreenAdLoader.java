@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.jalravia.period.analytics.AdRequestConfig;
 import com.jalravia.period.database.AdConfig2;
 import com.jalravia.period.database.AppSettings;
 import com.obrobex.baseadlib.ads.ADRequestList;
@@ -79,7 +78,7 @@ public class FullScreenAdLoader {
                     Log.e("MainFullScreen", "onAdClick");
                 }
             });
-            this.adLoader = new com.obrobex.baseadlib.ads.a.b(activity, AdRequestConfig.loadInterstitialAds(activity, aDRequestList));
+            this.adLoader = new com.obrobex.baseadlib.ads.a.b(activity, com.jalravia.period.analytics.AdConfig2.loadInterstitialAds(activity, aDRequestList));
         }
     }
 

@@ -118,8 +118,8 @@ public class AppUtils {
         AppState.getInstance().needsRestart = true;
 
         AppSettings.clearSettings(activity);
-        NotificationHelper.getInstance().resetNotifications(activity, true);
-        AlarmScheduler.getInstance().resetAlarms(activity, true);
+        NotificationHelper.getInstance().updatePeriodCache(activity, true);
+        AlarmScheduler.getInstance().updatePillCache(activity, true);
         CrashLogger.getInstance().writeLog(activity, "Reset App");
 
         Intent i = new Intent(activity, AdActivity.class);

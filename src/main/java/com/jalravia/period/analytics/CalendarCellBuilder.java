@@ -44,14 +44,14 @@ public class CalendarCellBuilder {
 
         ArrayList<Cell> days = new ArrayList<>();
 
-        HashMap<String, NoteCompat> noteMap = dbUtils.getNotes(context, time - 172800000L, endDate);
+        HashMap<String, NoteCompat> noteMap = dbUtils.queryNotesByDay(context, time - 172800000L, endDate);
 
 
         cycleDays.clear();
         long nextMenstrual = 0;
         if (count > 0) {
             nextMenstrual = cycleCalculator.addDays(AppSettings.periods.get(0).getStartDate(),
-                    AppSettings.periods.get(0).getCycleLength());
+                    AppSettings.periods.get(0).getPeriodLength());
         }
         boolean isOvulation = false;
         for (int i = 0; i < month_days; i++) {
@@ -65,7 +65,7 @@ public class CalendarCellBuilder {
             } else {
                 cell = new Cell();
                 cell.getNote().setDate(date);
-                cell.getNote().setUid(AppSettings.getUid(context));
+                cell.getNote().setType(AppSettings.getUid(context));
             }
             // Add Notes
             if (noteMap.containsKey(dateStr)) {
@@ -124,19 +124,19 @@ public class CalendarCellBuilder {
         PeriodCompat min = AppSettings.periods.get(0);
 
         long addCycle = 0;
-        if (min.getCycleLength() != 0) {
+        if (min.getPeriodLength() != 0) {
             addCycle = (endDate - min.getStartDate())
-                    / (min.getCycleLength() * 86400000L);
+                    / (min.getPeriodLength() * 86400000L);
         }
 
-        if (!min.isPregnancy() && addCycle > 0) {
+        if (!min.isPredicted() && addCycle > 0) {
             int timeZoneOffset = -AppSettings.DateUtils.getTimeZoneOffset(context);
             for (int i = 0; i < addCycle; i++) {
                 PeriodCompat period = new PeriodCompat();
                 PeriodCompat firstPeriod = items.get(0);
-                period.setStartDate(cycleCalculator.addDays(firstPeriod.getStartDate(), firstPeriod.getCycleLength()));
-                period.setTimeZoneOffset(timeZoneOffset);
-                period.setCycleLength(firstPeriod.getCycleLength());
+                period.setStartDate(cycleCalculator.addDays(firstPeriod.getStartDate(), firstPeriod.getPeriodLength()));
+                period.setCycleLength(timeZoneOffset);
+                period.setPeriodLength(firstPeriod.getPeriodLength());
                 items.add(0, period);
             }
 
@@ -162,13 +162,13 @@ public class CalendarCellBuilder {
             Cell cell = new Cell();
             // period start day
             cell.getNote().setDate(data.getStartDate());
-            cell.getNote().setUid(AppSettings.getUid(context));
+            cell.getNote().setType(AppSettings.getUid(context));
             cell.setMensesDay(true);
             cell.setMensesStart(true);
             if (data.getPeriodLength(true) == 0) {
                 cell.setMensesEnd(true);
             }
-            cell.setPrenancy(data.isPregnancy());
+            cell.setPrenancy(data.isPredicted());
             boolean isPrediction = false;
             if (data.getStartDate() > AppSettings.periods
                     .get(0).getStartDate()) {
@@ -183,27 +183,27 @@ public class CalendarCellBuilder {
                 Cell c = new Cell();
                 c.setMensesDay(true);
                 c.setPrediction(isPrediction);
-                c.setPrenancy(data.isPregnancy());
+                c.setPrenancy(data.isPredicted());
                 long time = cycleCalculator.addDays(data.getStartDate(), j + 1);
                 if (data.getPeriodLength(true) > 0
                         && j == length - 1) {
                     c.setMensesEnd(true);
                 }
                 c.getNote().setDate(time);
-                c.getNote().setUid(AppSettings.getUid(context));
+                c.getNote().setType(AppSettings.getUid(context));
                 map.put(cycleCalculator.getDateKey(time), c);
             }
 
             // ov date
             long mensesDate = data.getStartDate();
-            long nextMenses = cycleCalculator.addDays(mensesDate, data.getCycleLength());
+            long nextMenses = cycleCalculator.addDays(mensesDate, data.getPeriodLength());
 
             long firstDay = endDate - 3024000000L;
             long lastDay = endDate;
             if (nextMenses >= firstDay && mensesDate <= endDate) {
 
                 int varStart = 0;
-                int varEnd = data.getCycleLength();
+                int varEnd = data.getPeriodLength();
                 if (mensesDate <= firstDay) {
                     varStart = AppSettings.DateUtils.daysBetween(mensesDate, firstDay);
                 }
@@ -212,7 +212,7 @@ public class CalendarCellBuilder {
                     varEnd = AppSettings.DateUtils.daysBetween(mensesDate, lastDay);
                 }
 
-                if (data.isPregnancy()) {
+                if (data.isPredicted()) {
                     for (int j = varStart; j < varEnd; j++) {
                         long var = cycleCalculator.addDays(data.getStartDate(), j);
                         if (var < firstDay || var > lastDay) {
@@ -244,13 +244,13 @@ public class CalendarCellBuilder {
             }
 
 
-            if (!data.isPregnancy()) {
+            if (!data.isPredicted()) {
 
                 // ovulation offset
                 int ov_day = cycleCalculator.getOvulationOffset(context, dbUtils, data);
 
                 int ov_back = Math.abs(ov_day);
-                int length_cycle = data.getCycleLength();
+                int length_cycle = data.getPeriodLength();
                 int length_period = Math.abs(data
                         .getPeriodLength(true));
                 int ov_diff = length_cycle - ov_back;
@@ -272,8 +272,8 @@ public class CalendarCellBuilder {
                         } else {
                             ferCell = new Cell();
                             ferCell.getNote().setDate(fer_date);
-                            ferCell.getNote().setUid(AppSettings.getUid(context));
-                            ferCell.setPrenancy(data.isPregnancy());
+                            ferCell.getNote().setType(AppSettings.getUid(context));
+                            ferCell.setPrenancy(data.isPredicted());
                             ferCell.setPrediction(isPrediction);
                         }
 
@@ -303,8 +303,8 @@ public class CalendarCellBuilder {
                                 } else {
                                     smooth_cell = new Cell();
                                     smooth_cell.getNote().setDate(smoo_date);
-                                    smooth_cell.getNote().setUid(AppSettings.getUid(context));
-                                    smooth_cell.setPrenancy(data.isPregnancy());
+                                    smooth_cell.getNote().setType(AppSettings.getUid(context));
+                                    smooth_cell.setPrenancy(data.isPredicted());
                                     smooth_cell.setPrediction(isPrediction);
                                 }
                                 smooth_cell.setPregnancy_chance(1);

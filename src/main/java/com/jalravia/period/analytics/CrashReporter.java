@@ -128,7 +128,6 @@ public class CrashReporter {
                 }
             });
             builder.show();
-            builder.applyStyle();
         } catch (Exception e) {
             AnalyticsHelper.getInstance().reportError(activity, "CEHandler", 2, e, "");
             e.printStackTrace();

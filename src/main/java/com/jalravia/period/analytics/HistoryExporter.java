@@ -118,19 +118,19 @@ public class HistoryExporter {
      */
     private HashMap<String, Cell> buildCellMap(Context context, CycleCalculator calculator, DatabaseUtils historyDb, long startTime, long endTime) {
         ArrayList<PeriodCompat> metricsList = historyDb.queryPeriods(context, "uid = " + AppSettings.getUserId(context) + " and menses_start >= " + startTime + " and menses_start< " + endTime, "", true);
-        ArrayList<NoteCompat> noteList = historyDb.queryNotes(context, "uid = " + AppSettings.getUserId(context) + " and date >= " + startTime + " and date< " + endTime);
+        ArrayList<NoteCompat> noteList = historyDb.queryNotesWhere(context, "uid = " + AppSettings.getUserId(context) + " and date >= " + startTime + " and date< " + endTime);
         HashMap<String, Cell> cellMap = new HashMap<>();
 
         for (PeriodCompat metrics : metricsList) {
             Cell cell = new Cell();
-            if (metrics.isPregnancy()) {
+            if (metrics.isPredicted()) {
                 cell.setPrenancy(true);
                 // put replaces any cell already stored for this day, including markers set by an
                 // earlier record.
                 cellMap.put(calculator.formatDate(metrics.getStartDate()), cell);
                 // The length may be negative, so its magnitude is used to find the day that is
                 // flagged as the predicted end.
-                String key = calculator.formatDateOffset(metrics.getStartDate(), Math.abs(metrics.getPregnancyLength()));
+                String key = calculator.formatDateOffset(metrics.getStartDate(), Math.abs(metrics.getPeriodLength()));
                 if (cellMap.containsKey(key)) {
                     cellMap.get(key).setPrediction(true);
                 } else {
@@ -215,27 +215,27 @@ public class HistoryExporter {
             // An ovulation result is printed only when note text is non-null. A negative value
             // prints the negative result, a positive value the positive one, and zero prints
             // nothing.
-            if (cell.getNote().getNoteText() != null) {
+            if (cell.getNote().getTitle() != null) {
                 if (cell.getNote().getOvulationTest() < 0) {
                     records.append(dayRecord).append("\t").append(context.getResources().getString(R.string.notelist_ovulation_test)).append(":").append(context.getResources().getString(R.string.result_negative)).append("\r\n");
                 } else if (cell.getNote().getOvulationTest() > 0) {
                     records.append(dayRecord).append("\t").append(context.getResources().getString(R.string.notelist_ovulation_test)).append(":").append(context.getResources().getString(R.string.result_position)).append("\r\n");
                 }
             }
-            if (cell.getNote().getNoteText() != null && !cell.getNote().getNoteText().equals("")) {
-                records.append(dayRecord).append("\t").append(context.getResources().getString(R.string.notelist_note)).append(":").append(cell.getNote().getNoteText()).append("\r\n");
+            if (cell.getNote().getTitle() != null && !cell.getNote().getTitle().equals("")) {
+                records.append(dayRecord).append("\t").append(context.getResources().getString(R.string.notelist_note)).append(":").append(cell.getNote().getTitle()).append("\r\n");
             }
-            if (cell.getNote().getPill() != null && !cell.getNote().getPill().equals("")) {
-                records.append(dayRecord).append("\t").append(context.getResources().getString(R.string.notelist_pill)).append(":").append(cell.getNote().getPill()).append("\r\n");
+            if (cell.getNote().getContent() != null && !cell.getNote().getContent().equals("")) {
+                records.append(dayRecord).append("\t").append(context.getResources().getString(R.string.notelist_pill)).append(":").append(cell.getNote().getContent()).append("\r\n");
             }
-            if (cell.getNote().getSymptoms() != null && !cell.getNote().getSymptoms().equals("")) {
+            if (cell.getNote().getCategory() != null && !cell.getNote().getCategory().equals("")) {
                 LinkedHashMap<Integer, HashMap<String, Integer>> map;
                 CellDefinitionLoader mClendarDefinition = new CellDefinitionLoader(context);
                 map = mClendarDefinition.loadSymptomMap();
 
                 // Symptoms are stored as "id:level" records joined by '#'. Levels 1 to 4 go to
                 // separate buckets, and any other level is dropped.
-                String noteSymptom = cell.getNote().getSymptoms();
+                String noteSymptom = cell.getNote().getCategory();
                 StringTokenizer st = new StringTokenizer(noteSymptom, "#");
                 StringBuffer sb1 = new StringBuffer();
                 StringBuffer sb2 = new StringBuffer();
@@ -350,16 +350,16 @@ public class HistoryExporter {
                 records.append("\r\n");
             }
             // Zero means no weight was recorded.
-            if (cell.getNote().getWeight() != 0) {
+            if (cell.getNote().getRatio() != 0) {
                 int weightUnit = AppSettings.getWeightUnit(context);
                 if (weightUnit == 0) {
-                    BigDecimal big = new BigDecimal(cell.getNote().getWeight());
+                    BigDecimal big = new BigDecimal(cell.getNote().getRatio());
                     big = big.setScale(2, BigDecimal.ROUND_HALF_UP);
                     records.append(dayRecord).append("\t").append(context.getString(R.string.notelist_weight)).append(":").append(big.doubleValue()).append(context.getString(R.string.lb)).append("\r\n");
                 } else {
                     // The stored weight is multiplied by 0.45359237 to give kilograms. For
                     // example, 150 becomes 68.0388555, which is printed as 68.04.
-                    BigDecimal multiplicand = new BigDecimal(cell.getNote().getWeight());
+                    BigDecimal multiplicand = new BigDecimal(cell.getNote().getRatio());
                     BigDecimal bigMultiplicand = multiplicand.multiply(new BigDecimal(0.45359237));
                     bigMultiplicand = bigMultiplicand.setScale(2, BigDecimal.ROUND_HALF_UP);
                     records.append(dayRecord).append("\t").append(context.getString(R.string.notelist_weight)).append(":").append(bigMultiplicand.doubleValue()).append(context.getString(R.string.kg)).append("\r\n");
@@ -368,9 +368,9 @@ public class HistoryExporter {
             }
             // Zero means no temperature was recorded. The stored value is printed as Celsius when
             // the unit is 0.
-            if (cell.getNote().getTemperature() != 0) {
+            if (cell.getNote().getAmount() != 0) {
                 int tempUnit = AppSettings.getTempUnit(context);
-                BigDecimal c = new BigDecimal(cell.getNote().getTemperature());
+                BigDecimal c = new BigDecimal(cell.getNote().getAmount());
                 if (tempUnit == 0) {
                     c = c.setScale(2, BigDecimal.ROUND_HALF_UP);
                     records.append(dayRecord).append("\t").append(context.getString(R.string.notelist_temp)).append(":").append(c.doubleValue()).append("\u2103").append("\r\n");
@@ -384,10 +384,10 @@ public class HistoryExporter {
                     records.append(dayRecord).append("\t").append(context.getString(R.string.notelist_temp)).append(":").append(f.doubleValue()).append("\u2109").append("\r\n");
                 }
             }
-            if (cell.getNote().hasIntercourse()) {
+            if (cell.getNote().isReminded()) {
                 // A detail starting with '#' is printed as with condom; anything else is printed
                 // as without.
-                if (cell.getNote().getIntercourseDetail().startsWith("#")) {
+                if (cell.getNote().getRemark().startsWith("#")) {
                     records.append(dayRecord).append("\t").append(context.getString(R.string.notelist_intercourse)).append("(").append(context.getString(R.string.notelist_with_condom)).append(")").append("\r\n");
                 } else {
                     records.append(dayRecord).append("\t").append(context.getString(R.string.notelist_intercourse)).append("(").append(context.getString(R.string.notelist_no_condom)).append(")").append("\r\n");

@@ -22,10 +22,11 @@ import com.jalravia.period.database.AdConfig2;
 import com.jalravia.period.dialog.AppAlertDialog;
 import com.jalravia.period.dialog.FeedbackDialog;
 import com.jalravia.period.log.CrashLogger;
-import com.jalravia.period.permission.PermissionGuide;
+import com.jalravia.period.permission.PermissionHelper;
 
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NotificationGuide {
@@ -66,8 +67,8 @@ public class NotificationGuide {
 
         // The permission guide takes priority. When it applies, no dialog is built here, and the
         // guide gets the callback and flag instead.
-        if (isLocaleSupported(activity) && PermissionGuide.getInstance().isGuideAvailable(activity)) {
-            PermissionGuide.getInstance().showGuide(activity, true, true, callback, fromSettings);
+        if (isLocaleSupported(activity) && PermissionHelper.getInstance().isGuideAvailable(activity)) {
+            PermissionHelper.getInstance().showGuide(activity, true, true, callback, fromSettings);
             return;
         }
 
@@ -332,7 +333,7 @@ public class NotificationGuide {
         FeedbackDialog feedbackDialog = new FeedbackDialog(new FeedbackDialog.OnFeedbackListener() {
             @Override
             public void onSubmitted(String message) {
-                FeedbackMailer.sendFeedbackEmail(activity, null, "Reminder Feedback");
+                FeedbackMailer.sendFeedbackEmail(activity, "Reminder Feedback", message);
             }
 
             @Override
@@ -729,7 +730,7 @@ public class NotificationGuide {
         // && binds tighter than ||. The result is true when a manufacturer screen exists, or when
         // the locale is supported and the permission guide is available. System apps never get the
         // reminder.
-        return getManufacturerSettingIndex(context) != -1 || isLocaleSupported(context) && PermissionGuide.getInstance().isGuideAvailable(context);
+        return getManufacturerSettingIndex(context) != -1 || isLocaleSupported(context) && PermissionHelper.getInstance().isGuideAvailable(context);
     }
 
     //returns -1 if there's no specific manufacturer setting for this device
@@ -807,8 +808,12 @@ public class NotificationGuide {
 
             String permissionText = AdConfig2.getPermissionText(context);
             if (permissionText != null && !permissionText.equals("")) {
-                JSONObject remoteObject = new JSONObject();
-                return remoteObject.has(language);
+                try {
+                    JSONObject remoteObject = new JSONObject(permissionText);
+                    return remoteObject.has(language);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

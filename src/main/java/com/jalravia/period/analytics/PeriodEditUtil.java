@@ -43,11 +43,11 @@ public class PeriodEditUtil {
         for (int i = 0; i < AppSettings.periods.size(); i++) {
             PeriodCompat period = AppSettings.periods.get(i);
             // The sign is dropped, so a negative length spans the same number of days forward.
-            int len = Math.abs(period.getPeriodDays(true));
+            int len = Math.abs(period.getPeriodLength(true));
             for (int j = 0; j <= len; j++) {
                 DisplayFlags state = new DisplayFlags();
                 if (j == 0) {
-                    state.setSynced(period.isSynced());
+                    state.setSynced(period.isPredicted());
                     state.setVisible(true);
                     // A zero-length period is a single day that is both start and end.
                     if (len == 0) {
@@ -79,7 +79,7 @@ public class PeriodEditUtil {
         ArrayList<NoteCompat> list = AppSettings.db.getNotes(c, "uid = " + AppSettings.getUserId(c) + " and date >= " + start + " and date< " + end);
         for (int i = 0; i < list.size(); i++) {
             NoteCompat note = list.get(i);
-            if (note.getMarkType() != 0) {
+            if (note.getType2() != 0) {
                 long date = note.getDate();
                 if (!dayStates.containsKey(date)) {
                     DisplayFlags state = new DisplayFlags();
@@ -113,8 +113,8 @@ public class PeriodEditUtil {
             DisplayFlags state = dayStates.get(date);
             // Only enabled days get a note written: emergency days with mark type 2, all others
             // with 0. A note is created when none exists for that date.
-            if (state.isEnabled()) {
-                if (state.isEmergency()) {
+            if (state.getEnabled()) {
+                if (state.getShown()) {
                     emergencyDates.add(date);
                 } else {
                     normalDates.add(date);
@@ -123,21 +123,21 @@ public class PeriodEditUtil {
             // Keys are sorted ascending, so each end marker must come after its own start marker,
             // and an end pairs with the most recent visible-only day. A day that is both visible
             // and locked is a period of length 0 and is added at once.
-            if (state.isVisible() && state.isLocked()) {
+            if (state.getVisible() && state.getLocked()) {
                 newPeriod = new PeriodCompat();
                 newPeriod.setStartDate(date);
-                newPeriod.setPeriodLength(0);
-                newPeriod.setSynced(state.isSynced());
+                newPeriod.setCycleLength(0);
+                newPeriod.setPredicted(state.getSynced());
                 newPeriods.add(newPeriod);
-            } else if (state.isVisible()) {
+            } else if (state.getVisible()) {
                 newPeriod = new PeriodCompat();
                 newPeriod.setStartDate(date);
-                newPeriod.setSynced(state.isSynced());
+                newPeriod.setPredicted(state.getSynced());
                 savedStart = date;
-            } else if (state.isLocked()) {
+            } else if (state.getLocked()) {
                 // The length runs from the saved start to this end day, which matches buildDayMap
                 // placing the end at start plus length.
-                newPeriod.setPeriodLength(AppSettings.utils.daysBetween(savedStart, date));
+                newPeriod.setCycleLength(AppSettings.utils.daysBetween(savedStart, date));
                 newPeriods.add(newPeriod);
             }
         }
@@ -149,7 +149,7 @@ public class PeriodEditUtil {
                 note = new NoteCompat();
                 note.setDate(date);
             }
-            note.setMarkType(2);
+            note.setType2(2);
             AppSettings.utils.saveNote(context, AppSettings.db, note);
         }
 
@@ -160,7 +160,7 @@ public class PeriodEditUtil {
                 note = new NoteCompat();
                 note.setDate(date);
             }
-            note.setMarkType(0);
+            note.setType2(0);
             AppSettings.utils.saveNote(context, AppSettings.db, note);
         }
 
@@ -175,16 +175,16 @@ public class PeriodEditUtil {
             // The newest period has no successor, so it takes the value from getCycleLength
             // instead.
             if (i == newPeriods.size() - 1) {
-                period.setCycleLength(AppSettings.utils.getCycleLength(context, new PeriodCompat()));
+                period.setPeriodLength(AppSettings.utils.getCycleLength(context, new PeriodCompat()));
             } else {
-                period.setCycleLength(AppSettings.utils.daysBetween(period.getStartDate(), newPeriods.get(i + 1).getStartDate()));
+                period.setPeriodLength(AppSettings.utils.daysBetween(period.getStartDate(), newPeriods.get(i + 1).getStartDate()));
             }
         }
 
         if (AppSettings.periods.size() > 0) {
-            AppSettings.setSynced(context, AppSettings.periods.get(0).isSynced());
+            AppSettings.setPregnant(context, AppSettings.periods.get(0).isPredicted());
         } else {
-            AppSettings.setSynced(context, false);
+            AppSettings.setPregnant(context, false);
         }
 
         // The handler is notified once the in-memory list is rebuilt, before the database deletes
@@ -201,7 +201,7 @@ public class PeriodEditUtil {
             boolean matched = false;
             for (int j = 0; j < newPeriods.size(); j++) {
                 PeriodCompat period = newPeriods.get(j);
-                if (period.getStartDate() == oldPeriod.getStartDate() && period.getPeriodLength() == oldPeriod.getPeriodLength()) {
+                if (period.getStartDate() == oldPeriod.getStartDate() && period.getCycleLength() == oldPeriod.getCycleLength()) {
                     matched = true;
                     break;
                 }
@@ -245,7 +245,7 @@ public class PeriodEditUtil {
     public void setChecked(long date, boolean checked) {
         if (checked) {
             boolean pushData = false;
-            if (dayStates.containsKey(date) && dayStates.get(date).isReminder()) {
+            if (dayStates.containsKey(date) && dayStates.get(date).getReminder()) {
                 uncheckDay(date);
                 PeriodLogger.getInstance().writeEntry(context, "cancel check " + AppSettings.utils.formatDate(date));
                 pushData = true;
@@ -275,12 +275,12 @@ public class PeriodEditUtil {
      */
     private void uncheckDay(long date) {
         DisplayFlags state = dayStates.get(date);
-        if (state.isActive()) {
+        if (state.getActive()) {
             AnalyticsHelper.getInstance().sendEventByMode(context, TAG, "discheck", "", null);
-            if ((state.isVisible() && state.isLocked())) {
+            if ((state.getVisible() && state.getLocked())) {
                 // An emergency day keeps its entry with every period flag cleared, so its
                 // emergency mark is still saved as a note; other days are dropped.
-                if (state.isEmergency()) {
+                if (state.getShown()) {
                     state.setReminder(false);
                     state.setVisible(false);
                     state.setLocked(false);
@@ -288,12 +288,12 @@ public class PeriodEditUtil {
                 } else {
                     dayStates.remove(date);
                 }
-            } else if (state.isVisible()) {
+            } else if (state.getVisible()) {
                 int changeTIll = 0;
                 long savedSe = 0;
                 // Read before the entry is cleared, so the new start inherits the synced flag.
-                boolean isSyned = state.isSynced();
-                if (state.isEmergency()) {
+                boolean isSyned = state.getSynced();
+                if (state.getShown()) {
                     state.setReminder(false);
                     state.setVisible(false);
                     state.setLocked(false);
@@ -317,16 +317,16 @@ public class PeriodEditUtil {
                     changeTIll++;
                     long untilDate = AppSettings.utils.addDays(date, changeTIll);
                     if (dayStates.containsKey(untilDate)) {
-                        if (dayStates.get(untilDate).isReminder()) {
+                        if (dayStates.get(untilDate).getReminder()) {
                             DisplayFlags s = dayStates.get(untilDate);
 
-                            if (s.isActive()) {
+                            if (s.getActive()) {
                                 s.setVisible(true);
                                 s.setSynced(isSyned);
                                 dayStates.put(untilDate, s);
                                 check = false;
                             } else {
-                                if (s.isEmergency()) {
+                                if (s.getShown()) {
                                     s.setReminder(false);
                                     s.setVisible(false);
                                     s.setLocked(false);
@@ -345,8 +345,8 @@ public class PeriodEditUtil {
                         }
                     }
                 }
-            } else if (state.isLocked()) {
-                if (state.isEmergency()) {
+            } else if (state.getLocked()) {
+                if (state.getShown()) {
                     state.setReminder(false);
                     state.setVisible(false);
                     state.setLocked(false);
@@ -373,14 +373,14 @@ public class PeriodEditUtil {
                     i++;
                     long date0 = AppSettings.utils.addDays(date, -i);
                     if (dayStates.containsKey(date0)) {
-                        if (dayStates.get(date0).isReminder()) {
+                        if (dayStates.get(date0).getReminder()) {
                             DisplayFlags s = dayStates.get(date0);
-                            if (s.isActive()) {
+                            if (s.getActive()) {
                                 s.setLocked(true);
                                 dayStates.put(date0, s);
                                 check = false;
                             } else {
-                                if (s.isEmergency()) {
+                                if (s.getShown()) {
                                     s.setReminder(false);
                                     s.setVisible(false);
                                     s.setLocked(false);
@@ -422,7 +422,7 @@ public class PeriodEditUtil {
                     changeTIll++;
                     long date0 = AppSettings.utils.addDays(date, -changeTIll);
                     if (dayStates.containsKey(date0)) {
-                        if (dayStates.get(date0).isActive()) {
+                        if (dayStates.get(date0).getActive()) {
                             check = false;
                         }
                     }
@@ -446,7 +446,7 @@ public class PeriodEditUtil {
                     changeFrom++;
                     long date0 = AppSettings.utils.addDays(date, changeFrom);
                     if (dayStates.containsKey(date0)) {
-                        if (dayStates.get(date0).isActive()) {
+                        if (dayStates.get(date0).getActive()) {
                             check = false;
                         }
                     }
@@ -474,7 +474,7 @@ public class PeriodEditUtil {
                             s.setLocked(true);
                             dayStates.put(date0, s);
                         } else {
-                            if (s.isEnabled() || s.isEmergency()) {
+                            if (s.getEnabled() || s.getShown()) {
                                 s.setReminder(false);
                                 s.setActive(false);
                                 dayStates.put(date0, s);
@@ -495,7 +495,7 @@ public class PeriodEditUtil {
                             s.setVisible(true);
                             dayStates.put(date0, s);
                         } else {
-                            if (s.isEnabled() || s.isEmergency()) {
+                            if (s.getEnabled() || s.getShown()) {
                                 s.setReminder(false);
                                 s.setActive(false);
                                 dayStates.put(date0, s);
@@ -532,8 +532,8 @@ public class PeriodEditUtil {
         for (int i = 1; i <= defaultStartAuto; i++) {
             long date0 = AppSettings.utils.addDays(date, -i);
             if (dayStates.containsKey(date0)) {
-                if (dayStates.get(date0).isReminder()) {
-                    if (dayStates.get(date0).isVisible()) {
+                if (dayStates.get(date0).getReminder()) {
+                    if (dayStates.get(date0).getVisible()) {
                         DisplayFlags pR = dayStates.get(date0);
                         // Clearing locked turns a one-day period into the start of a longer one.
                         pR.setLocked(false);
@@ -559,7 +559,7 @@ public class PeriodEditUtil {
                         for (int j = 1; j <= 2; j++) {
                             long date00 = AppSettings.utils.addDays(date, j);
                             if (dayStates.containsKey(date00)) {
-                                if (dayStates.get(date00).isVisible()) {
+                                if (dayStates.get(date00).getVisible()) {
                                     DisplayFlags dr = dayStates.get(date);
                                     dr.setLocked(false);
                                     dayStates.put(date, dr);
@@ -616,13 +616,13 @@ public class PeriodEditUtil {
             for (int i = 1; i <= defaultStartAuto; i++) {
                 long date0 = AppSettings.utils.addDays(date, i);
                 if (dayStates.containsKey(date0)) {
-                    if (dayStates.get(date0).isReminder()) {
+                    if (dayStates.get(date0).getReminder()) {
                         // a marked day shortly before leaves the decision to autoExtendByTwo
                         autoExtendByFive = false;
                         for (int j = 1; j <= 2; j++) {
                             long date00 = AppSettings.utils.addDays(date, -j);
                             if (dayStates.containsKey(date00)) {
-                                if (dayStates.get(date00).isReminder()) {
+                                if (dayStates.get(date00).getReminder()) {
                                     autoExtendByFive = true;
                                     break;
                                 }
@@ -633,7 +633,7 @@ public class PeriodEditUtil {
 
                             DisplayFlags pR = dayStates.get(date0);
                             // The synced flag moves from the old start to the new one.
-                            boolean sEnabled = pR.isSynced();
+                            boolean sEnabled = pR.getSynced();
                             pR.setVisible(false);
                             pR.setSynced(false);
                             dayStates.put(date0, pR);
@@ -696,7 +696,7 @@ public class PeriodEditUtil {
         for (int i = 1; i <= 2; i++) {
             long date0 = AppSettings.utils.addDays(l, -i);
             if (dayStates.containsKey(date0)) {
-                if (dayStates.get(date0).isReminder()) {
+                if (dayStates.get(date0).getReminder()) {
                     DisplayFlags pR = dayStates.get(date0);
                     pR.setLocked(false);
                     dayStates.put(date0, pR);
@@ -718,7 +718,7 @@ public class PeriodEditUtil {
                     for (int j = 1; j <= 2; j++) {
                         long date00 = AppSettings.utils.addDays(l, j);
                         if (dayStates.containsKey(date00)) {
-                            if (dayStates.get(date00).isVisible()) {
+                            if (dayStates.get(date00).getVisible()) {
                                 DisplayFlags dr = dayStates.get(l);
                                 dr.setLocked(false);
                                 dayStates.put(l, dr);
@@ -774,7 +774,7 @@ public class PeriodEditUtil {
             // A reminder day 3 to 10 days back means l lies near the previous period.
             for (int i = 3; i <= 10; i++) {
                 long date0 = AppSettings.utils.addDays(l, -i);
-                if (dayStates.containsKey(date0) && dayStates.get(date0).isReminder()) {
+                if (dayStates.containsKey(date0) && dayStates.get(date0).getReminder()) {
                     autoExtendByTwo = false;
                     break;
                 }
@@ -789,7 +789,7 @@ public class PeriodEditUtil {
                 // of 7 search days 8 to 16 ahead.
                 for (int i = defaultStartAuto + 1; i <= maxRange + 10; i++) {
                     long date0 = AppSettings.utils.addDays(l, i);
-                    if (dayStates.containsKey(date0) && dayStates.get(date0).isReminder()) {
+                    if (dayStates.containsKey(date0) && dayStates.get(date0).getReminder()) {
                         autoExtendByTwo = false;
                         searchForward = true;
                         break;
@@ -830,10 +830,10 @@ public class PeriodEditUtil {
                     // Walking backwards, the previous period's end is met before its start, so
                     // endDistance keeps the last locked day passed; for a one-day start it equals
                     // distance.
-                    if (s != null && s.isLocked()) {
+                    if (s != null && s.getLocked()) {
                         endDistance = distance;
                     }
-                } while ((s == null || !s.isVisible()) && distance < 15);
+                } while ((s == null || !s.getVisible()) && distance < 15);
 
                 // A start found exactly 15 days away counts as not found, and l is added as a
                 // one-day period below.
@@ -846,7 +846,7 @@ public class PeriodEditUtil {
                         endDistance++;
                         long date1 = AppSettings.utils.addDays(l, endDistance);
                         e = dayStates.get(date1);
-                    } while ((e == null || !e.isLocked()) && Math.abs(distance - endDistance) < 15);
+                    } while ((e == null || !e.getLocked()) && Math.abs(distance - endDistance) < 15);
                 }
 
                 if (distance < 15) {
@@ -854,9 +854,9 @@ public class PeriodEditUtil {
                     // The dialog gets the neighbour's start date, its length as the gap between
                     // start and end, and its distance from l. Returning false keeps setChecked
                     // from calling the listener, because each choice calls it here.
-                    new PeriodTypeDialog().show(context, periodLength, periodDate, Math.abs(distance - endDistance), distance, new PeriodTypeDialog.OnSelectListener() {
+                    new PeriodTypeDialog().showPeriodTypeDialog(context, periodLength, periodDate, Math.abs(distance - endDistance), distance, new PeriodTypeDialog.OnTypeSelectedListener() {
                         @Override
-                        public void onSelect(int which) {
+                        public void onTypeSelected(int which) {
                             switch (which) {
                                 // Both -1 and 0 mark l as an emergency day outside any period. -1
                                 // replaces any entry with one that is not enabled, so
@@ -867,7 +867,7 @@ public class PeriodEditUtil {
                                     flags.setActive(false);
                                     flags.setReminder(false);
                                     flags.setEnabled(false);
-                                    flags.setEmergency(true);
+                                    flags.setShown(true);
                                     dayStates.put(l, flags);
                                     listener.onChanged(false);
                                     break;
@@ -878,14 +878,14 @@ public class PeriodEditUtil {
                                         flags.setActive(false);
                                         flags.setReminder(false);
                                         flags.setEnabled(true);
-                                        flags.setEmergency(true);
+                                        flags.setShown(true);
                                         dayStates.put(l, flags);
                                     } else {
                                         DisplayFlags flags = dayStates.get(l);
                                         flags.setActive(false);
                                         flags.setReminder(false);
                                         flags.setEnabled(true);
-                                        flags.setEmergency(true);
+                                        flags.setShown(true);
                                     }
                                     listener.onChanged(false);
                                     break;

@@ -246,8 +246,8 @@ public class RestoreUtils {
                     AppSettings.setProListValid(activity, false);
                     AppSettings.setProStatusValid(activity, false);
 
-                    NotificationHelper.getInstance().refresh(activity, true);
-                    AlarmScheduler.getInstance().reschedule(activity, true);
+                    NotificationHelper.getInstance().updatePeriodCache(activity, true);
+                    AlarmScheduler.getInstance().updatePillCache(activity, true);
                 }
                 if (!success) {
                     return -1;
@@ -303,7 +303,7 @@ public class RestoreUtils {
                 externalDBPath = BackupManager.getInstance().getExternalTempDbFolder(activity) + "/PC.db";
                 oldDBExists = BackupManager.getInstance().copyFile(internalDB, externalDBPath);
             }
-            String externalPillDBPath = BackupUtils.backupPillDb(activity);
+            String externalPillDBPath = BackupUtils.getPillDbBackupPath(activity);
             fis = new FileInputStream(filePath);
             int result = restoreFromStream(activity, runnable, databaseUtils, fis, oldDBExists);
             File backupDB = new File(externalDBPath);
@@ -344,19 +344,19 @@ public class RestoreUtils {
                 String dateStr = object.optString("date_str", "");
                 if (!dateStr.equals("")) {
                     long date = AppSettings.DateUtils.parseDate(dateStr);
-                    period.setMensesStart(date);
+                    period.setStartDate(date);
                 } else {
                     long date = object.optLong("start");
                     date = AppSettings.DateUtils.adjustToHour(date, 12);
-                    period.setMensesStart(date);
+                    period.setStartDate(date);
                 }
-                period.setMensesLength(object.optInt("period"));
+                period.setCycleLength(object.optInt("period"));
                 period.setPeriodLength(object.optInt("cycle"));
-                period.setPregnancy(object.optBoolean("pregnancy"));
+                period.setPredicted(object.optBoolean("pregnancy"));
                 if (object.optInt("pregnancy") == 1) {
-                    period.setPregnancy(true);
+                    period.setPredicted(true);
                 }
-                period.setUid(object.optInt("uid"));
+                period.setFlowLevel(object.optInt("uid"));
                 period.setPregnancyDate(object.optInt("pregnancy_date"));
                 periods.add(period);
             } catch (JSONException e) {
@@ -417,7 +417,7 @@ public class RestoreUtils {
                 pill.setStartDate(AppSettings.DateUtils.adjustToHour(object.optLong("start_date", 0L), 12));
                 pill.setEndDate(AppSettings.DateUtils.adjustToHour(object.optLong("end_date", 0L), 12));
                 pill.setPillType(object.optInt("pill_type", 0));
-                pill.setPillTypeJson(context, object.optString("pill_type_json", ""));
+                pill.loadFromJson(context, object.optString("pill_type_json", ""));
                 pills.add(pill);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -519,11 +519,11 @@ public class RestoreUtils {
                     periods = parsePeriods(jsonArray);
                     for (PeriodCompat period : periods) {
                         values = new ContentValues();
-                        values.put("menses_start", period.getMensesStart());
-                        values.put("menses_length", period.getMensesLength(true));
+                        values.put("menses_start", period.getStartDate());
+                        values.put("menses_length", period.getPeriodLength(true));
                         values.put("period_length", period.getPeriodLength());
-                        values.put("uid", period.getUid());
-                        values.put("pregnancy", period.isPregnancy() ? 1 : 0);
+                        values.put("uid", period.getFlowLevel());
+                        values.put("pregnancy", period.isPredicted() ? 1 : 0);
                         values.put("temp1", period.toJsonString());
                         db.insert("period", null, values);
                         values.clear();
@@ -551,7 +551,7 @@ public class RestoreUtils {
                         values.put("question", user.getQuestion());
                         values.put("setting", user.getSetting());
                         values.put("username", user.getUsername());
-                        values.put("temp1", user.toJsonString());
+                        values.put("temp1", user.toPrefsJson());
                         db.insert("user", null, values);
                         values.clear();
                     }
@@ -571,15 +571,15 @@ public class RestoreUtils {
                     notes = parseNotes(jsonArray);
                     for (NoteCompat note : notes) {
                         values = new ContentValues();
-                        values.put("uid", note.getUid());
+                        values.put("uid", note.getType());
                         values.put("date", note.getDate());
-                        values.put("intimate", note.isIntimate() ? 1 : 0);
-                        values.put("note", note.getNote());
-                        values.put("pill", note.getPill());
-                        values.put("temperature", note.getTemperature());
-                        values.put("weight", note.getWeight());
-                        values.put("symptoms", note.getSymptoms());
-                        values.put("moods", note.getMoods());
+                        values.put("intimate", note.isReminded() ? 1 : 0);
+                        values.put("note", note.getTitle());
+                        values.put("pill", note.getContent());
+                        values.put("temperature", note.getAmount());
+                        values.put("weight", note.getRatio());
+                        values.put("symptoms", note.getCategory());
+                        values.put("moods", note.getRemark());
                         values.put("temp1", note.toJsonString());
                         db.insert("note", null, values);
                         values.clear();

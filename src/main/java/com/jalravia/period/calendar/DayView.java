@@ -225,7 +225,7 @@ public class DayView extends View {
                 paint.setStrokeWidth( density * 2 );
                 canvas.drawCircle( width / 2f, height / 2f, width / 5f, paint );
                 paint.setColor( Color.WHITE );
-                if ( dayData != null && dayData.getSpotting() ) {
+                if ( dayData != null && dayData.getEnabled() ) {
                     // Reload the icon if it is missing or has been recycled
                     if ( icon == null || icon.isRecycled() ) {
                         icon = BitmapLoader.loadBitmap( getContext(), com.period.tracker.pinkpad.calendar.R.drawable.npc_icon_spotting );

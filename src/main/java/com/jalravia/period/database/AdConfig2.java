@@ -61,6 +61,25 @@ public class AdConfig2 extends com.obrobex.baseadlib.a.a_2 {
         return "";
     }
 
+    /**
+     * The update offer (a JSON object as text) under "update" in the ad config, "" when none.
+     */
+    public static String getUpdateJson(Context context) {
+        String config = t(context);
+        if (TextUtils.isEmpty(config)) {
+            return "";
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(config);
+            if (jSONObject.has("update")) {
+                return jSONObject.optString("update", "");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
     public static String getReminderVideos(Context context) {
         String config = t(context);
         if (TextUtils.isEmpty(config)) {

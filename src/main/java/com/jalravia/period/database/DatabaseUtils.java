@@ -111,9 +111,9 @@ public class DatabaseUtils {
 			// Both bounds are inclusive. Rows inside them whose absolute real length exceeds their
 			// period length get the length returned by getDayOffset and are written back one by
 			// one.
-			if (p.getMensesStart() >= 315550800000L && p.getMensesStart() <= 2524626000000L) {
-				if (Math.abs(p.getRealMensesLength(true)) > p.getPeriodLength()) {
-					p.setMensesLength(AppSettings.DateUtils.getDayOffset(context));
+			if (p.getStartDate() >= 315550800000L && p.getStartDate() <= 2524626000000L) {
+				if (Math.abs(p.getPeriodLength(true)) > p.getPeriodLength()) {
+					p.setCycleLength(AppSettings.DateUtils.getDayOffset(context));
 					updatePeriod(context, p);
 				}
 			} else {
@@ -144,13 +144,13 @@ public class DatabaseUtils {
 			ContentValues values = new ContentValues();
 			// date is set to the start before writing and again after success, so a later
 			// updatePeriod can locate this row.
-			p.setDate(p.getMensesStart());
-			values.put("menses_start", p.getMensesStart());//月经开始的日子
-			values.put("menses_length", p.getMensesLength());
+			p.setStartDate2(p.getStartDate());
+			values.put("menses_start", p.getStartDate());//月经开始的日子
+			values.put("menses_length", p.getCycleLength());
 			values.put("period_length", p.getPeriodLength());
-			values.put("uid", p.getUid());
-			values.put("pregnancy", p.isPregnancy() ? 1 : 0);
-			values.put("temp1", p.getTemp1());
+			values.put("uid", p.getFlowLevel());
+			values.put("pregnancy", p.isPredicted() ? 1 : 0);
+			values.put("temp1", p.toSyncJson());
 			result = db.insert("period", null, values);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -171,7 +171,7 @@ public class DatabaseUtils {
 		if (result == -1) {
 			return false;
 		}
-		p.setDate(p.getMensesStart());
+		p.setStartDate2(p.getStartDate());
 		AppSettings.setNeedSync(context, true);
 		return true;
 	}
@@ -190,18 +190,18 @@ public class DatabaseUtils {
 			dbHelper = new MainDbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("menses_start", p.getMensesStart());
-			// Update stores getRealMensesLength(true), while insertPeriod stores
-			// getMensesLength().
-			values.put("menses_length", p.getRealMensesLength(true));
+			values.put("menses_start", p.getStartDate());
+			// Update stores getPeriodLength(true), while insertPeriod stores
+			// getCycleLength().
+			values.put("menses_length", p.getPeriodLength(true));
 			values.put("period_length", p.getPeriodLength());
-			values.put("uid", p.getUid());
-			values.put("pregnancy", p.isPregnancy() ? 1 : 0);
-			values.put("temp1", p.getTemp1());
-			// The row is found by p.getDate(), the start it had before editing, within ±12 hours
-			// (43200000 ms), and by the current uid rather than p.getUid(). After success, date is
+			values.put("uid", p.getFlowLevel());
+			values.put("pregnancy", p.isPredicted() ? 1 : 0);
+			values.put("temp1", p.toSyncJson());
+			// The row is found by p.getStartDate2(), the start it had before editing, within ±12 hours
+			// (43200000 ms), and by the current uid rather than p.getFlowLevel(). After success, date is
 			// moved to the new start so the next update finds the row again.
-			count = db.update("period", values, "menses_start > " + (p.getDate() - 43200000L) + " and menses_start < " + (p.getDate() + 43200000L) + " and uid = " + AppSettings.getUid(context), null);
+			count = db.update("period", values, "menses_start > " + (p.getStartDate2() - 43200000L) + " and menses_start < " + (p.getStartDate2() + 43200000L) + " and uid = " + AppSettings.getUid(context), null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			if (context instanceof BaseActivity) {
@@ -221,7 +221,7 @@ public class DatabaseUtils {
 		if (count == 0) {
 			return false;
 		}
-		p.setDate(p.getMensesStart());
+		p.setStartDate2(p.getStartDate());
 		AppSettings.setNeedSync(context, true);
 		return true;
 	}
@@ -433,7 +433,7 @@ public class DatabaseUtils {
 			// With checkDatabase, a non-empty backup path is read directly, and no fallback to the
 			// main database happens on failure.
 			if (checkDatabase) {
-				String databasePath = BackupUtils.getBackupPath(context);
+				String databasePath = BackupUtils.getPcDbBackupPath(context);
 				if (databasePath.equals("")) {
 					dbHelper = new MainDbHelper(context);
 					db = dbHelper.getReadableDatabase();
@@ -499,16 +499,16 @@ public class DatabaseUtils {
 			dbHelper = new MainDbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("uid", note.getUid());
+			values.put("uid", note.getType());
 			values.put("date", note.getTime());
-			values.put("intimate", note.isIntimate() ? 1 : 0);
-			values.put("note", note.getNote());
-			values.put("pill", note.getPill());
-			values.put("temperature", note.getTemperature());
-			values.put("weight", note.getWeight());
-			values.put("symptoms", note.getSymptoms());
-			values.put("moods", note.getMoods());
-			values.put("temp1", note.getTemp1());
+			values.put("intimate", note.isReminded() ? 1 : 0);
+			values.put("note", note.getTitle());
+			values.put("pill", note.getContent());
+			values.put("temperature", note.getAmount());
+			values.put("weight", note.getRatio());
+			values.put("symptoms", note.getCategory());
+			values.put("moods", note.getRemark());
+			values.put("temp1", note.toJsonString());
 			result = db.insert("note", null, values);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -534,8 +534,8 @@ public class DatabaseUtils {
 			note.setId(result);
 			note.setDate(note.getTime());
 			// Notifications are refreshed only for notes whose notify flag is set.
-			if (note.getNotifyFlag() != 0) {// 刷新通知
-				NotificationHelper.getInstance().refreshNotification(context, true);
+			if (note.getOvulationTest() != 0) {// 刷新通知
+				NotificationHelper.getInstance().updatePeriodCache(context, true);
 			}
 			AppSettings.setNeedSync(context, true);
 		}
@@ -556,16 +556,16 @@ public class DatabaseUtils {
 			dbHelper = new MainDbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("uid", note.getUid());
+			values.put("uid", note.getType());
 			values.put("date", note.getTime());
-			values.put("intimate", note.isIntimate() ? 1 : 0);
-			values.put("note", note.getNote());
-			values.put("pill", note.getPill());
-			values.put("temperature", note.getTemperature());
-			values.put("weight", note.getWeight());
-			values.put("symptoms", note.getSymptoms());
-			values.put("moods", note.getMoods());
-			values.put("temp1", note.getTemp1());
+			values.put("intimate", note.isReminded() ? 1 : 0);
+			values.put("note", note.getTitle());
+			values.put("pill", note.getContent());
+			values.put("temperature", note.getAmount());
+			values.put("weight", note.getRatio());
+			values.put("symptoms", note.getCategory());
+			values.put("moods", note.getRemark());
+			values.put("temp1", note.toJsonString());
 			result = db.update("note", values, "_id" + " = " + note.getId(), null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -586,8 +586,8 @@ public class DatabaseUtils {
 			return false;
 		} else {
 			note.setDate(note.getTime());
-			if (note.getNotifyFlag() != 0) {// 刷新通知
-				NotificationHelper.getInstance().refreshNotification(context, true);
+			if (note.getOvulationTest() != 0) {// 刷新通知
+				NotificationHelper.getInstance().updatePeriodCache(context, true);
 			}
 			AppSettings.setNeedSync(context, true);
 		}
@@ -627,7 +627,7 @@ public class DatabaseUtils {
 			return false;
 		} else {
 			// 刷新通知
-			NotificationHelper.getInstance().refreshNotification(context, true);
+			NotificationHelper.getInstance().updatePeriodCache(context, true);
 			AppSettings.setNeedSync(context, true);
 		}
 		return true;
@@ -647,13 +647,13 @@ public class DatabaseUtils {
 		try {
 			dbHelper = new MainDbHelper(context);
 			db = dbHelper.getReadableDatabase();
-			cursor = db.query("period", null, "menses_start > " + (period.getMensesStart() - 43200000L) + " and menses_start <  " + (period.getMensesStart() + 43200000L) + " and uid=" + AppSettings.getUid(context), null, null, null, null);
+			cursor = db.query("period", null, "menses_start > " + (period.getStartDate() - 43200000L) + " and menses_start <  " + (period.getStartDate() + 43200000L) + " and uid=" + AppSettings.getUid(context), null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					// The ±12-hour query narrows the candidates, but only a match on the same
 					// formatted date counts. A start 11 hours earlier on the previous day is found
 					// but rejected.
-					if (AppSettings.DateUtils.formatDate(cursor.getLong(cursor.getColumnIndex("menses_start"))).equals(AppSettings.DateUtils.formatDate(period.getMensesStart()))) {
+					if (AppSettings.DateUtils.formatDate(cursor.getLong(cursor.getColumnIndex("menses_start"))).equals(AppSettings.DateUtils.formatDate(period.getStartDate()))) {
 						result = true;
 						break;
 					}
@@ -768,10 +768,10 @@ public class DatabaseUtils {
 					note = new NoteCompat();
 					note.setTime(cursor.getLong(cursor.getColumnIndex("date")));
 					note.setDate(cursor.getLong(cursor.getColumnIndex("date")));
-					note.setTemp1(cursor.getString(cursor.getColumnIndex("temp1")));
+					note.loadFromJson(cursor.getString(cursor.getColumnIndex("temp1")));
 					// The note carries only date and temp1 here. Only notes whose notify flag is
 					// non-zero are returned.
-					if (note.getNotifyFlag() != 0) {
+					if (note.getOvulationTest() != 0) {
 						list.add(note);
 					}
 				}
@@ -1058,12 +1058,12 @@ public class DatabaseUtils {
 			// 还原经期
 			for (PeriodCompat backup : periodBackups) {
 				ContentValues values = new ContentValues();
-				values.put("menses_start", backup.getMensesStart());
-				values.put("menses_length", backup.getRealMensesLength(true));
+				values.put("menses_start", backup.getStartDate());
+				values.put("menses_length", backup.getPeriodLength(true));
 				values.put("period_length", backup.getPeriodLength());
-				values.put("uid", backup.getUid());
-				values.put("pregnancy", backup.isPregnancy() ? 1 : 0);
-				values.put("temp1", backup.getTemp1());
+				values.put("uid", backup.getFlowLevel());
+				values.put("pregnancy", backup.isPredicted() ? 1 : 0);
+				values.put("temp1", backup.toSyncJson());
 				db.insert("period", null, values);
 				values.clear();
 			}
@@ -1092,16 +1092,16 @@ public class DatabaseUtils {
 			// 还原笔记
 			for (NoteCompat backup : noteBackups) {
 				ContentValues values = new ContentValues();
-				values.put("uid", backup.getUid());
+				values.put("uid", backup.getType());
 				values.put("date", backup.getTime());
-				values.put("intimate", backup.isIntimate() ? 1 : 0);
-				values.put("note", backup.getNote());
-				values.put("pill", backup.getPill());
-				values.put("temperature", backup.getTemperature());
-				values.put("weight", backup.getWeight());
-				values.put("symptoms", backup.getSymptoms());
-				values.put("moods", backup.getMoods());
-				values.put("temp1", backup.getTemp1());
+				values.put("intimate", backup.isReminded() ? 1 : 0);
+				values.put("note", backup.getTitle());
+				values.put("pill", backup.getContent());
+				values.put("temperature", backup.getAmount());
+				values.put("weight", backup.getRatio());
+				values.put("symptoms", backup.getCategory());
+				values.put("moods", backup.getRemark());
+				values.put("temp1", backup.toJsonString());
 
 				db.insert("note", null, values);
 				values.clear();
@@ -1514,24 +1514,24 @@ public class DatabaseUtils {
 					// Same classification as in getTimelineNotes: 1 inside a recorded period, 2
 					// inside a cycle projected from AppSettings.periods.get(0), 3 and above left
 					// unchanged.
-					if (item.getPeriodType() < 3) {
+					if (item.getType2() < 3) {
 						boolean isPeriodDay = false;
 						for (int i = 0; i < periodsBetween.size(); i++) {
-							long period_begin_time = periodsBetween.get(i).getMensesStart();// 经期第一天
-							long period_end_time = periodsBetween.get(i).getMensesStart() + Math.abs(periodsBetween.get(i).getRealMensesLength(true)) * 86400000;// 经期最后一天
+							long period_begin_time = periodsBetween.get(i).getStartDate();// 经期第一天
+							long period_end_time = periodsBetween.get(i).getStartDate() + Math.abs(periodsBetween.get(i).getPeriodLength(true)) * 86400000;// 经期最后一天
 							if (item.getTime() >= period_begin_time && item.getTime() <= period_end_time) {
 								isPeriodDay = true;
 								break;
 							}
 						}
 						if (isPeriodDay) {
-							item.setPeriodType(1);
+							item.setType2(1);
 							continue;
 						}
 						// 不在已记录经期内的笔记，按第一个周期推算
 						if (AppSettings.periods.size() > 0) {
 							// 第一个周期的初始位置
-							long first_period_begin_time = AppSettings.DateUtils.getStartOfDay(AppSettings.periods.get(0).getMensesStart());
+							long first_period_begin_time = AppSettings.DateUtils.getStartOfDay(AppSettings.periods.get(0).getStartDate());
 							// 周期长度
 							long cycle_off_time = AppSettings.periods.get(0).getPeriodLength() * 86400000L;
 							long offset_day_time = (AppSettings.DateUtils.getDayOffset(context) + 1) * 86400000;
@@ -1539,7 +1539,7 @@ public class DatabaseUtils {
 								long cycle = (item.getTime() - first_period_begin_time) / cycle_off_time;// 这个日期属于第cycle个周期
 								long history_period_day = first_period_begin_time + cycle * cycle_off_time + offset_day_time;
 								if (item.getTime() < history_period_day) {
-									item.setPeriodType(2);
+									item.setType2(2);
 								}
 							}
 						}
@@ -1674,7 +1674,7 @@ public class DatabaseUtils {
 							// 使用经期开始时间
 							note = new NoteCompat(-1, cursor.getInt(cursor.getColumnIndex("uid")), cursor.getLong(cursor.getColumnIndex("menses_start")), false, "", "", 0, 0, "", "", "");
 						}
-						note.setPeriodEntry(true);
+						note.setIntimate(true);
 						list.add(note);
 					}
 					cursor.close();
@@ -1738,16 +1738,16 @@ public class DatabaseUtils {
 				for (NoteCompat item : list) {
 					// Only types below 3 are classified. 1 means inside a recorded period; 2 means
 					// inside a projected one. Types of 3 or above keep their value.
-					if (item.getPeriodType() < 3) {
+					if (item.getType2() < 3) {
 						for (int i = 0; i < periods.size(); i++) {
 							period = periods.get(i);
-							long period_begin_time = period.getMensesStart();// 经期第一天
+							long period_begin_time = period.getStartDate();// 经期第一天
 							// The end bound is inclusive and the length is taken as an absolute
 							// value. A start plus |5| covers five whole days after the start
 							// instant.
-							long period_end_time = period.getMensesStart() + Math.abs(period.getRealMensesLength(true)) * 86400000;// 经期最后一天
+							long period_end_time = period.getStartDate() + Math.abs(period.getPeriodLength(true)) * 86400000;// 经期最后一天
 							if (item.getTime() >= period_begin_time && item.getTime() <= period_end_time) {
-								item.setPeriodType(1);
+								item.setType2(1);
 								continue findPeriod;
 							}
 						}
@@ -1757,7 +1757,7 @@ public class DatabaseUtils {
 							// length and a day offset of 4: a note 58 days after that start falls
 							// in cycle 2, which starts 56 days after it. The window closes 56 + 5
 							// = 61 days after it, so the note gets type 2.
-							long first_period_begin_time = AppSettings.DateUtils.getStartOfDay(AppSettings.periods.get(0).getMensesStart());// 第一个周期的初始位置
+							long first_period_begin_time = AppSettings.DateUtils.getStartOfDay(AppSettings.periods.get(0).getStartDate());// 第一个周期的初始位置
 							long cycle_off_time = AppSettings.periods.get(0).getPeriodLength() * 86400000L;// 周期长度
 							long offset_day_time = (AppSettings.DateUtils.getDayOffset(context) + 1) * 86400000;
 							// cycle_off_time > 0 keeps the division below from dividing by zero.
@@ -1767,7 +1767,7 @@ public class DatabaseUtils {
 								long cycle = (item.getTime() - first_period_begin_time) / cycle_off_time;// 这个日期属于第cycle个周期
 								long history_period_day = first_period_begin_time + cycle * cycle_off_time + offset_day_time;
 								if (item.getTime() < history_period_day) {
-									item.setPeriodType(2);
+									item.setType2(2);
 								}
 							}
 						}
@@ -2051,10 +2051,10 @@ public class DatabaseUtils {
 		for (int id : dataMap.keySet()) {
 			HashMap<String, Integer> map = dataMap.get(id);
 			SympCompat symp = new SympCompat();
-			symp.setId(id);
+			symp.setType(id);
 			symp.setName(context.getString(map.get("name")));
-			symp.setImage(map.get("img"));
-			symp.setCount(getSymptomDays(datas, id, startDateStr).size());
+			symp.setLevel(map.get("img"));
+			symp.setStatus(getSymptomDays(datas, id, startDateStr).size());
 			result.add(symp);
 		}
 		// Descending by day count. Collections.sort is stable, so ties keep the order in which
@@ -2062,8 +2062,8 @@ public class DatabaseUtils {
 		Collections.sort(result, new Comparator<SympCompat>() {
 			@Override
 			public int compare(SympCompat o1, SympCompat o2) {
-				int value1 = o1.getCount();
-				int value2 = o2.getCount();
+				int value1 = o1.getStatus();
+				int value2 = o2.getStatus();
 				if (value1 < value2) {
 					return 1;
 				} else if (value1 > value2) {
@@ -2085,7 +2085,7 @@ public class DatabaseUtils {
 		LinkedHashMap<Integer, Integer> symptomList = new LinkedHashMap<>();
 		for (String key : noteList.keySet()) {
 			NoteCompat note = noteList.get(key);
-			String symptom = String.valueOf(note.getSymptoms());
+			String symptom = String.valueOf(note.getCategory());
 			if (!symptom.equals("")) {
 				HashMap<Integer, Integer> symptomArr = new HashMap<>();
 				StringTokenizer st = new StringTokenizer(symptom, "#");// #连接符

@@ -155,7 +155,7 @@ public class BackupRestoreDialog2 extends Dialog {
                 googleDriveTitle.setCompoundDrawablePadding(10);
             }
         }
-        String gAccount = GoogleDriveHelper.getAccountName(context);
+        String gAccount = GoogleDriveHelper.getAccountEmail(context);
         // A null or empty account name leaves the Google Drive row unlinked as laid out.
         if (!TextUtils.isEmpty(gAccount)) {
             googleDriveAccountName.setVisibility(View.VISIBLE);

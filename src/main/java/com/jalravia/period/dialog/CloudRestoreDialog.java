@@ -197,11 +197,11 @@ public class CloudRestoreDialog {
             @Override
             public void run() {
                 BackupUtils backupUtils = new BackupUtils();
-                String path = backupUtils.createBackup(activity,
+                String path = backupUtils.backupManual(activity,
                         this, AppSettings.dateUtils,
                         AppSettings.passwordStore,
                         BackupManager.getInstance().getBackupDir(activity), false);
-                if (uri == null || !backupUtils.isBackupCreated(path)) {
+                if (uri == null || !backupUtils.isSuccessResult(path)) {
                     handler.sendEmptyMessage(4);
                     return;
                 }
@@ -210,7 +210,7 @@ public class CloudRestoreDialog {
                 RestoreUtils restoreUtils = new RestoreUtils();
                 if (uri.toString().startsWith("file")) {
                     String importPath = uri.getPath();
-                    int result = restoreUtils.restoreFromPath(activity,
+                    int result = restoreUtils.restoreFromFile(activity,
                             this, AppSettings.passwordStore, importPath);
                     switch (result) {
                         case 0:

@@ -72,7 +72,7 @@ public class DayPickerDialog extends AppAlertDialog {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-                AnalyticsHelper.getInstance().logEvent(context,  "NotificationDayPickerDialog",  "set",  "",null);
+                AnalyticsHelper.getInstance().sendEvent(context,  "NotificationDayPickerDialog",  "set",  "",null);
                 if (listener != null) {
                     // The picker value is the offset itself, equal to the day count.
                     listener.onDaySelected(picker.getValue());
@@ -82,7 +82,7 @@ public class DayPickerDialog extends AppAlertDialog {
 		builder.setNegativeButton(context.getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-                AnalyticsHelper.getInstance().logEvent(context,  "NotificationDayPickerDialog",  "cancle", "",null);
+                AnalyticsHelper.getInstance().sendEvent(context,  "NotificationDayPickerDialog",  "cancle", "",null);
                 ((BaseActivity) context).dialogShowing = false;
             }
 		});
@@ -117,10 +117,10 @@ public class DayPickerDialog extends AppAlertDialog {
                     buildDialog();
                     builder.show();
                 }
-                AnalyticsHelper.getInstance().logEvent(context, "NotificationDayPickerDialog", "show", "",null);
+                AnalyticsHelper.getInstance().sendEvent(context, "NotificationDayPickerDialog", "show", "",null);
             }
 		} catch (Exception e) {
-            AnalyticsHelper.getInstance().logException(context,  "NotificationDayPickerDialog",  0, e, "");
+            AnalyticsHelper.getInstance().reportError(context,  "NotificationDayPickerDialog",  0, e, "");
             e.printStackTrace();
 		}
 	}

@@ -52,7 +52,7 @@ public class LogPeriodEditDialog extends Dialog {
     private long selectedDate;
     private long maxStart = 0;
     private long minStart = 0;
-    private PeriodDialog.OnFinishListener finishListener;
+    private Callbacks.Callback finishListener;
     private int periodLength;
     private boolean canReEnter = true;
     private boolean allowDelete = true;
@@ -110,15 +110,15 @@ public class LogPeriodEditDialog extends Dialog {
         try {
             currentPeriod = (PeriodCompat) adapter.getPeriods().get(position);
             // Keeps the start as loaded, so the update can tell whether the date changed.
-            originalStart = selectedDate = currentPeriod.getMensesStart();
-            selectedDate = currentPeriod.getMensesStart();
+            originalStart = selectedDate = currentPeriod.getStartDate();
+            selectedDate = currentPeriod.getStartDate();
             // The stored length does not count the start day, so 1 is added. A stored 4 shows 5
             // days, and savePeriod writes the end at start + 5 - 1.
             periodLength = Math.abs(currentPeriod.getPeriodLength(true)) + 1;
             if (position != adapter.getPeriods().size() - 1) {
                 PeriodCompat nextPeriod = (PeriodCompat) adapter.getPeriods().get(position + 1);
                 int days = Math.abs(nextPeriod.getPeriodLength(true)) + 1;
-                if (nextPeriod.isPregnancy()) {
+                if (nextPeriod.isPredicted()) {
                     nextPeriod = (PeriodCompat) adapter.getPeriods().get(position + 2);
                     days = Math.abs(nextPeriod.getPeriodLength(true));
                 }
@@ -126,28 +126,28 @@ public class LogPeriodEditDialog extends Dialog {
                 // days. A normal neighbour of stored length 4 counts as 5 days, so this lands at
                 // its start plus 7. A pregnancy entry is skipped for the one after it, without the
                 // +1.
-                maxStart = AppSettings.dateUtils.addDays(nextPeriod.getMensesStart(), days + 2);
+                maxStart = AppSettings.dateUtils.addDays(nextPeriod.getStartDate(), days + 2);
             }
             // Entries before position are later periods, so the latest allowed start is 4 days
             // before the next later period's start. A pregnancy at position 1, or the newest
             // entry, may start no later than tomorrow.
             if (position != 0) {
-                if (currentPeriod.isPregnancy()) {
+                if (currentPeriod.isPredicted()) {
                     if (position == 1) {
                         minStart = AppSettings.dateUtils.addDays(AppSettings.dateUtils.getToday(), 1);
                     } else {
-                        long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(position - 2)).getMensesStart();
+                        long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(position - 2)).getStartDate();
                         minStart = AppSettings.dateUtils.addDays(prePeriodStart, -4);
                     }
                 } else {
-                    long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(position - 1)).getMensesStart();
+                    long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(position - 1)).getStartDate();
                     minStart = AppSettings.dateUtils.addDays(prePeriodStart, -4);
                 }
             } else {
                 minStart = AppSettings.dateUtils.addDays(AppSettings.dateUtils.getToday(), 1);
             }
 
-            periodStart = AppSettings.dateUtils.getDayStart(currentPeriod.getMensesStart());
+            periodStart = AppSettings.dateUtils.getDayStart(currentPeriod.getStartDate());
             // Without a valid range the picker shows 180 days, reaching further back if the period starts earlier
             int length = 180;
             // The picker runs from maxStart at index 0, the earliest day, up to minStart at the
@@ -203,15 +203,15 @@ public class LogPeriodEditDialog extends Dialog {
                     // pregnancy at position 1 has no such bound.
                     selectedDate = AppSettings.dateUtils.addDays(maxStart, newVal);
                     if (position != 0) {
-                        if (currentPeriod.isPregnancy()) {
+                        if (currentPeriod.isPredicted()) {
                             if (position > 1) {
                                 long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(
-                                        position - 2)).getMensesStart();
+                                        position - 2)).getStartDate();
                                 updateLength(prePeriodStart);
                             }
                         } else {
                             long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(
-                                    position - 1)).getMensesStart();
+                                    position - 1)).getStartDate();
                             updateLength(prePeriodStart);
                         }
                     }
@@ -225,8 +225,8 @@ public class LogPeriodEditDialog extends Dialog {
             dataText.setFilters(FilterArray);
             dataUnitText.setText(CycleFormatter.getDayUnit(periodLength, context));
         } catch (Exception e) {
-            AnalyticsHelper.getInstance().logException(context, "LogPeriodEditDialog", 0, e, "");
-            CrashLogger.getInstance().report(context, buildErrorReport(e), false);
+            AnalyticsHelper.getInstance().reportError(context, "LogPeriodEditDialog", 0, e, "");
+            CrashLogger.getInstance().uploadReport(context, buildErrorReport(e), false);
             dismiss();
         }
 
@@ -261,13 +261,13 @@ public class LogPeriodEditDialog extends Dialog {
             report.append(position);
             report.append("\n");
             report.append("Menses_start:");
-            report.append(currentPeriod.getMensesStart());
+            report.append(currentPeriod.getStartDate());
             report.append("\n");
             for (int i = 0; i < adapter.getPeriods().size(); i++) {
                 report.append("Period ");
                 report.append(i);
                 report.append(":");
-                report.append(((PeriodCompat) adapter.getPeriods().get(i)).toLogString());
+                report.append(((PeriodCompat) adapter.getPeriods().get(i)).toJsonString());
                 report.append("\n");
             }
 
@@ -277,7 +277,7 @@ public class LogPeriodEditDialog extends Dialog {
             throwable.printStackTrace(printWriter);
             report.append(info.getBuffer());
         } catch (Exception e) {
-            AnalyticsHelper.getInstance().logException(context, "LogPeriodEditDialog", 1, e, "");
+            AnalyticsHelper.getInstance().reportError(context, "LogPeriodEditDialog", 1, e, "");
             e.printStackTrace();
         }
         return report.toString();
@@ -292,10 +292,10 @@ public class LogPeriodEditDialog extends Dialog {
                 // position 1 uses the general maximum for a blank period. Any other entry uses the
                 // days until the next later period starts.
                 if (position != 0) {
-                    if (currentPeriod.isPregnancy()) {
+                    if (currentPeriod.isPredicted()) {
                         if (position > 1) {
                             long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(
-                                    position - 2)).getMensesStart();
+                                    position - 2)).getStartDate();
                             int length = AppSettings.dateUtils.daysBetween(selectedDate, prePeriodStart);
                             increaseLength(length);
                         } else {
@@ -306,13 +306,13 @@ public class LogPeriodEditDialog extends Dialog {
                         }
                     } else {
                         long prePeriodStart = ((PeriodCompat) adapter.getPeriods().get(
-                                position - 1)).getMensesStart();
+                                position - 1)).getStartDate();
                         int length = AppSettings.dateUtils.daysBetween(selectedDate, prePeriodStart);
                         increaseLength(length);
                     }
                 } else {
                     PeriodCompat tempPeriod = (PeriodCompat) adapter.getPeriods().get(position);
-                    increaseLength(tempPeriod.getMaxPeriodLength());
+                    increaseLength(AppSettings.dateUtils.getMaxPeriodLength(context, tempPeriod));
                 }
             }
         });
@@ -352,26 +352,26 @@ public class LogPeriodEditDialog extends Dialog {
                         && position != adapter.getPeriods().size() - 1) {
                     PeriodCompat nextPeriod = (PeriodCompat) adapter.getPeriods().get(position + 1);
                     int days = Math.abs(nextPeriod.getPeriodLength(true)) + 1;
-                    if (nextPeriod.isPregnancy()) {
+                    if (nextPeriod.isPredicted()) {
                         nextPeriod = (PeriodCompat) adapter.getPeriods().get(position + 2);
                         days = Math.abs(nextPeriod.getPeriodLength(true));
 
                     }
-                    nextLastDay = nextPeriod.getMensesStart();
+                    nextLastDay = nextPeriod.getStartDate();
                     hasConflice = AlarmScheduler.getInstance().hasConflict(nextLastDay, selectedDate, days);
                 }
                 // After an overlap warning, saving happens only if the user chooses to continue.
                 // The dialog below still closes right away.
                 if (hasConflice) {
                     PeriodCompat firstPeriod = (PeriodCompat) adapter.getPeriods().get(position + 1);
-                    if (firstPeriod.isPregnancy()) {
+                    if (firstPeriod.isPredicted()) {
                         firstPeriod = (PeriodCompat) adapter.getPeriods().get(position + 2);
                     }
-                    long startTime = firstPeriod.getMensesStart();
+                    long startTime = firstPeriod.getStartDate();
                     int endDiffToday = AppSettings.dateUtils.daysBetween(startTime, selectTempDate);
 
                     TwoPeriodDialog dialog = new TwoPeriodDialog();
-                    dialog.show(
+                    dialog.showTwoPeriodDialog(
                             context,
                             AppConfig.getInstance().errorPrefix,
                             startTime, Math.abs(firstPeriod.getPeriodLength(true)),
@@ -384,7 +384,7 @@ public class LogPeriodEditDialog extends Dialog {
                             }, selectTempDate);
                 } else if (adapter.getPeriods().size() != 0 && position != 0) {
                     PeriodCompat preItem = null;
-                    if (((PeriodCompat) adapter.getPeriods().get(position)).isPregnancy()) {
+                    if (((PeriodCompat) adapter.getPeriods().get(position)).isPredicted()) {
                         // A pregnancy at position 1 has no later period to check against, so it
                         // saves directly and preItem stays null.
                         if (position == 1) {
@@ -396,7 +396,7 @@ public class LogPeriodEditDialog extends Dialog {
                         preItem = (PeriodCompat) adapter.getPeriods().get(position - 1);
                     }
                     if (preItem != null) {
-                        long laterTime = preItem.getMensesStart();
+                        long laterTime = preItem.getStartDate();
                         int laterDiffToday = AppSettings.dateUtils.daysBetween(selectedDate, laterTime);
                         // The check against the later neighbour uses the default period length,
                         // not the edited one.
@@ -405,7 +405,7 @@ public class LogPeriodEditDialog extends Dialog {
                                 AppSettings.dateUtils.getDefaultPeriodLength(context));
                         if (isConflice) {
                             TwoPeriodDialog dialog = new TwoPeriodDialog();
-                            dialog.show(
+                            dialog.showTwoPeriodDialog(
                                     context,
                                     AppConfig.getInstance().errorPrefix,
                                     selectTempDate,
@@ -437,7 +437,7 @@ public class LogPeriodEditDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
 
-                    if (currentPeriod.isPregnancy()) {
+                    if (currentPeriod.isPredicted()) {
                         // Removing the pregnancy at position 1 while pregnancy mode is on goes
                         // through turning the mode off, not a direct delete.
                         if (position == 1 && AppSettings.isPregnancyMode(context)) {
@@ -448,7 +448,7 @@ public class LogPeriodEditDialog extends Dialog {
                                         @Override
                                         public void onTurnOff() {
                                             if (finishListener != null) {
-                                                finishListener.onFinish();
+                                                finishListener.onConfirm();
                                             }
                                             dismiss();
                                         }
@@ -466,15 +466,15 @@ public class LogPeriodEditDialog extends Dialog {
                                             // The start is read before deletion so the log gets
                                             // the removed entry's date. The delete is logged only
                                             // when it reports success.
-                                            long startTime = currentPeriod.getMensesStart();
+                                            long startTime = currentPeriod.getStartDate();
                                             boolean hasDelete = AppSettings.dateUtils.deletePeriod(context, AppSettings.db,
                                                     currentPeriod);
                                             if (finishListener != null) {
-                                                finishListener.onFinish();
+                                                finishListener.onConfirm();
                                             }
                                             dismiss();
                                             if (hasDelete) {
-                                                PeriodLogger.getInstance().logDelete(context, startTime);
+                                                PeriodLogger.getInstance().deletePeriod(context, startTime);
                                             }
 
                                         }
@@ -491,15 +491,15 @@ public class LogPeriodEditDialog extends Dialog {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        long startTime = currentPeriod.getMensesStart();
+                                        long startTime = currentPeriod.getStartDate();
                                         boolean hasDelete = AppSettings.dateUtils.deletePeriod(context, AppSettings.db,
                                                 currentPeriod);
                                         if (finishListener != null) {
-                                            finishListener.onFinish();
+                                            finishListener.onConfirm();
                                         }
                                         dismiss();
                                         if (hasDelete) {
-                                            PeriodLogger.getInstance().logDelete(context, startTime);
+                                            PeriodLogger.getInstance().deletePeriod(context, startTime);
                                         }
 
                                     }
@@ -586,13 +586,13 @@ public class LogPeriodEditDialog extends Dialog {
                                 // Accepting raises the stored limit for the newest period to the
                                 // new length plus 5. From 10 to 11 the limit becomes 16, so up to
                                 // 5 more taps pass before this warning returns.
-                                firstPeriod.setMaxPeriodLength(periodLength + 4 + 1);
+                                firstPeriod.setPeriodLength(periodLength + 4 + 1);
 
                                 AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode点击", "" + (appConfig.errorPrefix + appConfig.lengthErrorCode), "Continue", null);
                             }
                         });
                 AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode", "" + (appConfig.errorPrefix + appConfig.lengthErrorCode), length + "", null);
-                PeriodLogger.getInstance().log(context, appConfig.errorPrefix + appConfig.lengthErrorCode + " set period length " + length);
+                PeriodLogger.getInstance().logError(context, appConfig.errorPrefix + appConfig.lengthErrorCode + " set period length " + length);
                 alertDialog.setNegativeButton(context.getString(R.string.cancel), null);
             } else {
                 String text1 = context.getString(R.string.period_input_end_date_too_long).replace("\n", "<br>");
@@ -603,7 +603,7 @@ public class LogPeriodEditDialog extends Dialog {
                 // are lost.
                 dismiss();
                 AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode", "" + (appConfig.errorPrefix + appConfig.lengthErrorCode), length + "", null);
-                PeriodLogger.getInstance().log(context, appConfig.errorPrefix + appConfig.lengthErrorCode + " set period length " + length);
+                PeriodLogger.getInstance().logError(context, appConfig.errorPrefix + appConfig.lengthErrorCode + " set period length " + length);
                 alertDialog.setNegativeButton(
                         context.getString(R.string.re_enter),
                         new OnClickListener() {
@@ -631,7 +631,7 @@ public class LogPeriodEditDialog extends Dialog {
     }
 
     private void savePeriod() {
-        long originStart = currentPeriod.getMensesStart();
+        long originStart = currentPeriod.getStartDate();
         long originEnd = AppSettings.dateUtils.addDays(originStart,
                 Math.abs(currentPeriod.getPeriodLength(true)));
         // The entry is deleted and reinserted with the new start, and its end is written only
@@ -639,7 +639,7 @@ public class LogPeriodEditDialog extends Dialog {
         // the old range.
         AppSettings.dateUtils.deletePeriod(context, AppSettings.db,
                 currentPeriod);
-        currentPeriod.setMensesStart(selectedDate);
+        currentPeriod.setStartDate(selectedDate);
         currentPeriod.setPeriodLength(0);
         AppState.getInstance().source = "Log-Edit";
         boolean insertSuccess = AppSettings.dateUtils.insertPeriod(context,
@@ -648,15 +648,15 @@ public class LogPeriodEditDialog extends Dialog {
             // The end day is inclusive. A start of the 1st with length 5 ends on the 5th.
             long newEnd = AppSettings.dateUtils.addDays(selectedDate, periodLength - 1);
             AppSettings.dateUtils.updatePeriodEnd(context, AppSettings.db, newEnd);
-            PeriodLogger.getInstance().logEdit(context, originStart, originEnd, selectedDate, newEnd);
+            PeriodLogger.getInstance().updatePeriod(context, originStart, originEnd, selectedDate, newEnd);
         }
         // Listeners are notified whether or not the insert succeeded.
         if (finishListener != null) {
-            finishListener.onFinish();
+            finishListener.onConfirm();
         }
     }
 
-    public void setFinishListener(PeriodDialog.OnFinishListener finishListener) {
+    public void setFinishListener(Callbacks.Callback finishListener) {
         this.finishListener = finishListener;
     }
 

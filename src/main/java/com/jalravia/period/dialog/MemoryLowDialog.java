@@ -21,7 +21,7 @@ public class MemoryLowDialog {
      */
     public boolean showLowMemoryDialog(final Activity activity, String msg, final int type) {
         try {
-            AnalyticsHelper.getInstance().logView(activity, "内存不足提示对话框");
+            AnalyticsHelper.getInstance().sendScreen(activity, "内存不足提示对话框");
             AppAlertDialogBuilder b = new AppAlertDialogBuilder(activity);
             b.setTitle(activity.getString(R.string.tip));
             // msg fills the resource string's format argument, then newlines become <br> for
@@ -48,11 +48,11 @@ public class MemoryLowDialog {
             });
             b.create();
             b.show();
-            AnalyticsHelper.getInstance().logEvent(activity, "ErrorCode",  "" + (AppConfig.getInstance().errorMemoryLow + type),  "" + msg, null);
-            PeriodLogger.getInstance().logMessage(activity, "" + (type + AppConfig.getInstance().errorMemoryLow));
+            AnalyticsHelper.getInstance().sendEvent(activity, "ErrorCode",  "" + (AppConfig.getInstance().errorMemoryLow + type),  "" + msg, null);
+            PeriodLogger.getInstance().logError(activity, "" + (type + AppConfig.getInstance().errorMemoryLow));
             return true;
         } catch (Exception e) {
-            AnalyticsHelper.getInstance().logException(activity, "MemeryLowDialog", 0, e, "");
+            AnalyticsHelper.getInstance().reportError(activity, "MemeryLowDialog", 0, e, "");
             e.printStackTrace();
         }
         return false;

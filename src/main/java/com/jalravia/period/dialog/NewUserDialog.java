@@ -339,9 +339,9 @@ public class NewUserDialog extends DialogFragment {
 
             PeriodDayPickerDialog datePickerDialog = new PeriodDayPickerDialog(
                     activity, 0L);
-            datePickerDialog.setTexts(getString(R.string.period_start_date), getString(R.string.main_period_start),
+            datePickerDialog.setLabels(getString(R.string.period_start_date), getString(R.string.main_period_start),
                     getString(R.string.cancel));
-            datePickerDialog.setDaySelectListener(dateListener);
+            datePickerDialog.setListener(dateListener);
             datePickerDialog.show();
 
         } catch (Exception e) {

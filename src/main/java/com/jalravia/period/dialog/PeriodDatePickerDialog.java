@@ -384,10 +384,10 @@ public class PeriodDatePickerDialog extends AppAlertDialog {
                     // Reads periods.get(0), so this case needs at least one period.
                     startDateStr = DateUtils.formatDate(context,
                             DateUtils.addDays(AppSettings.periods.get(0).getStartDate(),
-                                    AppSettings.periods.get(0).getEndOffset()),
+                                    AppSettings.periods.get(0).getPeriodLength()),
                             locale);
                     longDateStr = DateUtils.formatShortDate(DateUtils.addDays(AppSettings.periods.get(0).getStartDate(),
-                            AppSettings.periods.get(0).getEndOffset()));
+                            AppSettings.periods.get(0).getPeriodLength()));
                     dialogTip = String.format(dialogTip, "<font color=\"red\">" + startDateStr + "</font>", "<font color=\"red\">" + dateStr + "</font>");
                     sourceCode += appConfig.pregnancyStartLateCode;
                     break;
@@ -487,7 +487,7 @@ public class PeriodDatePickerDialog extends AppAlertDialog {
                     dialogTip = context.getString(R.string.pregnancy_end_input_date_early);
                     dateStr = DateUtils.formatDate(context,
                             DateUtils.addDays(AppSettings.periods.get(0).getStartDate(),
-                                    AppSettings.periods.get(0).getDuration()),
+                                    AppSettings.periods.get(0).getPregnancyDate()),
                             locale);
                     sourceCode += appConfig.pregnancyEndEarlyCode;
                     break;

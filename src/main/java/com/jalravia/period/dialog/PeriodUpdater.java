@@ -8,7 +8,7 @@ import com.jalravia.period.log.PeriodLogger;
 import com.jalravia.period.model_compat.PeriodCompat;
 
 public class PeriodUpdater {
-    private PeriodDialog.OnConfirmListener listener;
+    private Callbacks.Callback listener;
 
     /**
      * Moves a period's start by addDays and keeps its length, by removing it and adding it back.

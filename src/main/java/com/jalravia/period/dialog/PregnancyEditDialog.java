@@ -30,7 +30,7 @@ public class PregnancyEditDialog extends AppAlertDialog {
     private int month;
     private int day;
     private PeriodCompat period;
-    private LogTag.OnFinishListener listener;
+    private Callbacks.Callback listener;
     private long minDate = 0;
     private long maxDate = 0;
     private Context context;
@@ -124,18 +124,18 @@ public class PregnancyEditDialog extends AppAlertDialog {
                             AppSettings.DateUtils
                                     .toMillis(year, month, day)) + 1);
                     // Keep the menses length shorter than the new period length
-                    if (period.getPeriodLength() < Math.abs(period.getMensesLength(true))) {
+                    if (period.getPeriodLength() < Math.abs(period.getPeriodLength(true))) {
                         // The sign of the menses length is kept and its size is clamped to one
                         // under the period length. With length 5, menses 7 becomes 4 and -7
                         // becomes -4.
-                        period.setMensesLength(period.getMensesLength(true) > 0 ?
+                        period.setCycleLength(period.getPeriodLength(true) > 0 ?
                                 period.getPeriodLength() - 1 : -period.getPeriodLength() + 1);
                     }
                     AppSettings.DateUtils.updatePeriod(context, period);
 
                     // The listener runs only after the record has been written.
                     if (listener != null) {
-                        listener.onFinish();
+                        listener.onConfirm();
                     }
                     dismiss();
                 }
@@ -197,7 +197,7 @@ public class PregnancyEditDialog extends AppAlertDialog {
                 // Without a record at index + 1 nothing changes, but this dialog still closes.
                 if (index + 1 <= periods.getPeriods().size() - 1) {
                     period = periods.getPeriods().get(index + 1);
-                    period.setPregnancy(false);
+                    period.setPredicted(false);
                     // With the pregnancy flag cleared, the length is recomputed. At index 0 it
                     // comes from calculatePeriodLength; otherwise it is the gap to the start of
                     // the record at index - 1, so starts on Mar 1 and Mar 29 give 28 days.
@@ -209,7 +209,7 @@ public class PregnancyEditDialog extends AppAlertDialog {
                     AppSettings.DateUtils.updatePeriod(context, period);
 
                     if (listener != null) {
-                        listener.onFinish();
+                        listener.onConfirm();
                     }
                 }
                 dismiss();
@@ -253,17 +253,17 @@ public class PregnancyEditDialog extends AppAlertDialog {
                         reEnterDialog.setOnFinishListener(listener);
                         reEnterDialog.show();
                     }
-                    AnalyticsHelper.getInstance().logEvent(context, "ErrorCode点击", ""+(config.pregnancyErrorBase + config.errorEndTooEarly), "Re-enter", null);
+                    AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode点击", ""+(config.pregnancyErrorBase + config.errorEndTooEarly), "Re-enter", null);
                 }
             });
             b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    AnalyticsHelper.getInstance().logEvent(context, "ErrorCode点击", ""+(config.pregnancyErrorBase + config.errorEndTooEarly), "Cancel", null);
+                    AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode点击", ""+(config.pregnancyErrorBase + config.errorEndTooEarly), "Cancel", null);
                 }
             });
             b.create().show();
-            AnalyticsHelper.getInstance().logEvent(context, "ErrorCode", ""+(config.pregnancyErrorBase + config.errorEndTooEarly), AppSettings.DateUtils.toDateString(currentDate) + "/"
+            AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode", ""+(config.pregnancyErrorBase + config.errorEndTooEarly), AppSettings.DateUtils.toDateString(currentDate) + "/"
                     + AppSettings.DateUtils.toDateString(periods.getPeriods().get(index + 1).getStartDate()), null);
             PeriodLogger.getInstance().logError(context, config.pregnancyErrorBase + config.errorEndTooEarly + " end pregnancy at " + AppSettings.DateUtils.toDateString(currentDate));
         } catch (Exception e) {
@@ -300,7 +300,7 @@ public class PregnancyEditDialog extends AppAlertDialog {
                         + end + "</font>", "<font color=\"red\">" + start + "</font>").replace("\n", "<br>");
                 b.setMessage(Html.fromHtml(tip + code));
                 type = config.pregnancyErrorBase + config.errorEndAfterNext;
-                AnalyticsHelper.getInstance().logEvent(context, "ErrorCode", ""+type,
+                AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode", ""+type,
                         AppSettings.DateUtils.toDateString(periods.getPeriods().get(index - 1).getStartDate()) + "/"
                                 + AppSettings.DateUtils.toDateString(currentDate), null);
                 PeriodLogger.getInstance().logError(context, type + " end pregnancy at " + AppSettings.DateUtils.toDateString(currentDate));
@@ -312,7 +312,7 @@ public class PregnancyEditDialog extends AppAlertDialog {
                         + (config.pregnancyErrorBase + config.errorEndTooLong) + "</font>";
                 type = config.pregnancyErrorBase + config.errorEndTooLong;
                 b.setMessage(Html.fromHtml(context.getString(R.string.pregnancy_end_input_date_too_long) + code));
-                AnalyticsHelper.getInstance().logEvent(context, "ErrorCode", ""+type, "", null);
+                AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode", ""+type, "", null);
                 PeriodLogger.getInstance().logError(context, type + " end pregnancy at " + AppSettings.DateUtils.toDateString(currentDate));
             }
             b.setPositiveButton(R.string.re_enter, new DialogInterface.OnClickListener() {
@@ -326,13 +326,13 @@ public class PregnancyEditDialog extends AppAlertDialog {
                         reEnterDialog.setOnFinishListener(listener);
                         reEnterDialog.show();
                     }
-                    AnalyticsHelper.getInstance().logEvent(context, "ErrorCode点击", ""+type, "Re-enter", null);
+                    AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode点击", ""+type, "Re-enter", null);
                 }
             });
             b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    AnalyticsHelper.getInstance().logEvent(context, "ErrorCode点击", ""+type, "Cancel", null);
+                    AnalyticsHelper.getInstance().sendEvent(context, "ErrorCode点击", ""+type, "Cancel", null);
                 }
             });
             b.create().show();
@@ -345,7 +345,7 @@ public class PregnancyEditDialog extends AppAlertDialog {
     /**
      * Called after a save or delete has been written; may stay null.
      */
-    public void setOnFinishListener(LogTag.OnFinishListener listener) {
+    public void setOnFinishListener(Callbacks.Callback listener) {
         this.listener = listener;
     }
 

@@ -21,14 +21,14 @@ public class PregnancyModelDialog {
     }
 
     private TurnOffListener listener;
-    private LogTag.OnFinishListener callback;
+    private Callbacks.Callback callback;
 
     public void setListener(TurnOffListener listener) {
         this.listener = listener;
     }
 
     public void show(final Context context, int type) {
-        AnalyticsHelper.getInstance().logEvent(context, "提示对话框", "NowPregnancDialog", "type", null);
+        AnalyticsHelper.getInstance().sendEvent(context, "提示对话框", "NowPregnancDialog", "type", null);
         AppAlertDialogBuilder builder = new AppAlertDialogBuilder(context);
         builder.setTitle(context.getString(R.string.tip));
         switch (type) {
@@ -50,7 +50,7 @@ public class PregnancyModelDialog {
                     // flag, its length is recomputed by calculatePeriodLength, and it is saved.
                     AppSettings.setPregnancyMode(context, false);
                     AppSettings.setPregnancyTurnedOff(context, true);
-                    p.setPregnancy(false);
+                    p.setPredicted(false);
                     p.setPeriodLength(AppSettings.DateUtils.calculatePeriodLength(context, p));
 
                     AppSettings.DateUtils
@@ -66,9 +66,9 @@ public class PregnancyModelDialog {
                         ((CalendarActivity) context).refresh(((CalendarActivity) context).selectedDate);
                     }
                     if (callback != null) {
-                        callback.onFinish();
+                        callback.onConfirm();
                     }
-                    PeriodLogger.getInstance().logMessage(context, "Turn off Pregnancy Model");
+                    PeriodLogger.getInstance().writeEntry(context, "Turn off Pregnancy Model");
                 }
             }
         });

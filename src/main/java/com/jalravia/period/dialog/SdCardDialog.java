@@ -28,7 +28,7 @@ public class SdCardDialog {
             ArrayList<Pill> pills = AppSettings.PillDao.getPills(activity, AppSettings.getUserId(activity), true);
             for (int i = 0; i < pills.size(); i++) {
                 Pill p = pills.get(i);
-                if (p.getSdCardFlag() == 1) {
+                if (p.getNotificationSwitch() == 1) {
                     isSdCard = true;
                     break;
                 }
@@ -36,7 +36,7 @@ public class SdCardDialog {
         }
         if (isSdCard) {
             try {
-                AnalyticsHelper.getInstance().logView(activity, "安装在SD卡");
+                AnalyticsHelper.getInstance().sendScreen(activity, "安装在SD卡");
                 AppAlertDialogBuilder b = new AppAlertDialogBuilder(activity);
                 b.setTitle(R.string.tip);
 
@@ -45,11 +45,11 @@ public class SdCardDialog {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsHelper.getInstance().logScreenEvent(activity, activity.pageName, "SD卡对话框", "确定", null);
+                        AnalyticsHelper.getInstance().sendEvent(activity, activity.pageName, "SD卡对话框", "确定", null);
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
-                            AnalyticsHelper.getInstance().logException(activity, "OnSDcardDialog", 0, e, "");
+                            AnalyticsHelper.getInstance().reportError(activity, "OnSDcardDialog", 0, e, "");
                             e.printStackTrace();
                         }
                     }
@@ -59,7 +59,7 @@ public class SdCardDialog {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsHelper.getInstance().logScreenEvent(activity, activity.pageName, "SD卡对话框", "移动到手机", null);
+                        AnalyticsHelper.getInstance().sendEvent(activity, activity.pageName, "SD卡对话框", "移动到手机", null);
                         // Opening settings and dismissing sit in separate try blocks, so the
                         // dialog still closes when the intent cannot be started. The codes 1 and 2
                         // tell the two failures apart in analytics.
@@ -71,13 +71,13 @@ public class SdCardDialog {
                                     packageURI);
                             activity.startActivity(uninstallIntent);
                         } catch (Exception e) {
-                            AnalyticsHelper.getInstance().logException(activity, "OnSDcardDialog", 1, e, "");
+                            AnalyticsHelper.getInstance().reportError(activity, "OnSDcardDialog", 1, e, "");
                             e.printStackTrace();
                         }
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
-                            AnalyticsHelper.getInstance().logException(activity, "OnSDcardDialog", 2, e, "");
+                            AnalyticsHelper.getInstance().reportError(activity, "OnSDcardDialog", 2, e, "");
                             e.printStackTrace();
                         }
 
@@ -88,7 +88,7 @@ public class SdCardDialog {
                 // returned.
                 return b.show();
             } catch (Exception e) {
-                AnalyticsHelper.getInstance().logException(activity, "OnSDcardDialog", 3, e, "");
+                AnalyticsHelper.getInstance().reportError(activity, "OnSDcardDialog", 3, e, "");
                 e.printStackTrace();
             }
         }

@@ -233,7 +233,7 @@ public class DropboxActivity extends BaseActivity {
 
             public void run() {
                 BackupUtils backUpUtils = new BackupUtils();
-                String fileName = backUpUtils.createBackupFile(DropboxActivity.this, this, AppSettings.DateUtils,
+                String fileName = backUpUtils.backupManual(DropboxActivity.this, this, AppSettings.DateUtils,
                         AppSettings.PasswordStore, BackupManager.getInstance().resolveBackupDir(DropboxActivity.this),
                         true);
                 String success = DropboxBackup.uploadBackup(DropboxActivity.this,
@@ -259,7 +259,7 @@ public class DropboxActivity extends BaseActivity {
      */
     private void restoreFromFile(final String path, final String rev) {
         // Restores the chosen Dropbox revision. Only after the download succeeds is the current
-        // data written to a fresh local backup, and that copy is kept only if isBackupValid
+        // data written to a fresh local backup, and that copy is kept only if isSuccessResult
         // accepts it, so the data being replaced is saved before restoreFromFile overwrites it.
         AnalyticsHelper.getInstance().sendEvent(this, pageName, "恢复", "", null);
         showProgress(getString(R.string.restore_data));
@@ -277,12 +277,12 @@ public class DropboxActivity extends BaseActivity {
                 } else {
                     // 备份
                     BackupUtils bu = new BackupUtils();
-                    String oldFile = bu.createBackupFile(DropboxActivity.this,
+                    String oldFile = bu.backupManual(DropboxActivity.this,
                             this, AppSettings.DateUtils,
                             AppSettings.PasswordStore, BackupManager
                                     .getInstance()
                                     .resolveBackupDir(DropboxActivity.this), false);
-                    if (bu.isBackupValid(oldFile)) {
+                    if (bu.isSuccessResult(oldFile)) {
                         BackupManager.getInstance().saveBackupCopy(DropboxActivity.this, oldFile);
                     }
 
@@ -642,7 +642,7 @@ public class DropboxActivity extends BaseActivity {
 
             public void run() {
                 BackupUtils bu = new BackupUtils();
-                String path = bu.createBackupFile(DropboxActivity.this, this, AppSettings.DateUtils,
+                String path = bu.backupManual(DropboxActivity.this, this, AppSettings.DateUtils,
                         AppSettings.PasswordStore, BackupManager.getInstance()
                                 .resolveBackupDir(DropboxActivity.this), false);
                 File toFile = new File(BackupManager.getInstance()

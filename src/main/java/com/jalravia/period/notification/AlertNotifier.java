@@ -363,7 +363,7 @@ public class AlertNotifier {
         // created first; failures are only printed.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                NotificationChannelHelper.getInstance().createChannelWithSetting(context, title, channelId, alertSetting);
+                NotificationChannelHelper.getInstance().createPillChannel(context, title, channelId, alertSetting);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -468,7 +468,7 @@ public class AlertNotifier {
                 titleResId = R.string.period_input_reminder_title;
             }
             String title = context.getString(titleResId, "", "");
-            NotificationChannelHelper.getInstance().createChannel(context, title, channelId);
+            NotificationChannelHelper.getInstance().createPeriodChannel(context, title, channelId);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setAutoCancel(true);

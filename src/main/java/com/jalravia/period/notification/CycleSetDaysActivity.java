@@ -72,7 +72,7 @@ public class CycleSetDaysActivity extends BaseSettingActivity {
         setContentView(R.layout.npc_setting_length);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            actionBar.a(0);
+            actionBar.setElevation(0);
         }
         
         // Order matters: loadSettings writes into timeText and noteInput, so the views must be

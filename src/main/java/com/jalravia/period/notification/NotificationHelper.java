@@ -111,7 +111,7 @@ public class NotificationHelper {
             if (nextPeriod != null) {
                 // A distance that equals nextPeriod's cycle length is reported as 0. For example,
                 // with a cycle length of 28, a distance of 28 becomes 0.
-                if (nextPeriodDays == nextPeriod.getCycleLength()) {
+                if (nextPeriodDays == nextPeriod.getPeriodLength()) {
                     nextPeriodDays = 0;
                 }
             }
@@ -136,7 +136,7 @@ public class NotificationHelper {
 
         // Calculate ovulation and fertile days
         int offset = cycleCalculator.getCycleOffset(context, databaseUtils, nextPeriod);
-        int cycleLength = nextPeriod.getCycleLength();
+        int cycleLength = nextPeriod.getPeriodLength();
         // This is the number of days from nextPeriod's start to the ovulation day. For example, a
         // cycle length of 28 and an offset of 14 put ovulation 14 days after the start.
         int afterOvulationDays = cycleLength - offset;
@@ -282,7 +282,7 @@ public class NotificationHelper {
         if (offset < 0) {
             return -1;
         }
-        int len = currentPeriod.getCycleLength();
+        int len = currentPeriod.getPeriodLength();
         int afterOvu = len - offset;
         if (len >= 21) {
             if (afterOvu >= Math.abs(currentPeriod.getPeriodLength(true)) + 1 + 5) {
@@ -305,7 +305,7 @@ public class NotificationHelper {
         if (offset < 0) {
             return -1;
         }
-        int len = currentPeriod.getCycleLength();
+        int len = currentPeriod.getPeriodLength();
         int afterOvu = len - offset;
         if (len >= 21) {
             if (afterOvu >= Math.abs(currentPeriod.getPeriodLength(true)) + 1) {

@@ -13,7 +13,7 @@ import com.jalravia.period.service.CheckJobService;
 import com.jalravia.period.service.ReminderJobService;
 
 /**
- * Schedules one JobScheduler job per reminder plus two check jobs under job ids 0 and 1. Below API
+ * Schedules one JobScheduler job per reminder plus two check jobs under job ids 0 and 6. Below API
  * 21 every method here does nothing.
  */
 public class ReminderScheduler {
@@ -93,7 +93,7 @@ public class ReminderScheduler {
         try {
             if (Build.VERSION.SDK_INT >= 21) {
                 JobInfo.Builder builder = new JobInfo.Builder(
-                    1,
+                    6,
                     new ComponentName(context, CheckJobService.class)
                 );
                 long now = AppSettings.DateUtils.getTodayStart();

@@ -526,7 +526,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
         // the centre. With startPos 20 and N = 9 it scrolls to 16, shows 16..24, and 20 is in the
         // middle.
         startDateList.scrollToPosition(startPos - (visibleItemCount - 1) / 2);
-        startDateAdapter.setOnDateClickListener(new PeriodEditAdapter.OnDateClickListener() {
+        startDateAdapter.setListener(new PeriodEditAdapter.OnDateClickListener() {
 
             @Override
             public void onDateClick(int position) {
@@ -545,7 +545,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
         endDateAdapter = new PeriodEditAdapter(this, endListBase, endPos, dayWidth, startDate, endDate, endListAnchor, endRangeLimit, endItemCount);
         endDateList.setAdapter(endDateAdapter);
         endDateList.scrollToPosition(endPos - (visibleItemCount - 1) / 2);
-        endDateAdapter.setOnDateClickListener(new PeriodEditAdapter.OnDateClickListener() {
+        endDateAdapter.setListener(new PeriodEditAdapter.OnDateClickListener() {
 
             @Override
             public void onDateClick(int position) {

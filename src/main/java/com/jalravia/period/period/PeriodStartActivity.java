@@ -57,7 +57,7 @@ public class PeriodStartActivity extends BaseSettingActivity {
         initViews();
         readIntentExtras();
         setupDatePicker();
-        com.jalravia.period.log.PeriodLogger.inst().enter(this, "Input Start page ");
+        com.jalravia.period.log.PeriodLogger.getInstance().enter(this, "Input Start page ");
     }
 
     @Override

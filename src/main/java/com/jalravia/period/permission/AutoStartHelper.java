@@ -73,7 +73,7 @@ public class AutoStartHelper {
          * the switches below.
          */
         public static String getEmuiVersion() {
-            String emuiVersion = SystemPropertyUtils.get("ro.build.version.emui");
+            String emuiVersion = SystemPropertyHelper.getSystemProperty("ro.build.version.emui");
             if (emuiVersion.startsWith("EmotionUI_3")) {
                 emuiVersion = "e3";
             } else if (emuiVersion.startsWith("EmotionUI_5")) {
@@ -220,7 +220,7 @@ public class AutoStartHelper {
     public static class XiaomiAutoStart implements AutoStartIntentProvider {
 
         public Intent getAutoStartIntent(final Context context) {
-            String miuiVersion = SystemPropertyUtils.get("ro.miui.ui.version.name");
+            String miuiVersion = SystemPropertyHelper.getSystemProperty("ro.miui.ui.version.name");
             // The "V8" case falls into default, so every MIUI version gets the same intent.
             switch (miuiVersion) {
                 case "V8":

@@ -183,16 +183,16 @@ public class PermissionHelper {
      * Returns null unless the device-specific intent resolves to an activity.
      */
     public Intent getAutoStartIntent(Context context) {
-        Intent autoStartIntent = DeviceHelper.forDevice().getAutoStartIntent(context);
-        if (DeviceHelper.isResolvable(context, autoStartIntent)) {
+        Intent autoStartIntent = AutoStartHelper.forDevice().getAutoStartIntent(context);
+        if (AutoStartHelper.isResolvable(context, autoStartIntent)) {
             return autoStartIntent;
         }
         return null;
     }
 
     public Intent getProtectAppIntent(Context context) {
-        Intent protectAppIntent = DeviceHelper.forDevice().getProtectAppIntent(context);
-        if (DeviceHelper.isResolvable(context, protectAppIntent)) {
+        Intent protectAppIntent = AutoStartHelper.forDevice().getHighPowerIntent(context);
+        if (AutoStartHelper.isResolvable(context, protectAppIntent)) {
             return protectAppIntent;
         }
         return null;

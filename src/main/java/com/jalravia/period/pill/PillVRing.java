@@ -90,7 +90,7 @@ public class PillVRing extends PillCompat implements Serializable {
             json.put("insert_tip", getPill().getDescribe());
             json.put("snooze_interval", getPill().getSnoozeInterval());
             json.put("snooze_repeat", getPill().getSnoozeRepeat());
-            json.put("alert_setting", getPill().getAlertSetting().toJsonString());
+            json.put("alert_setting", getPill().getAlertSetting().toJson());
         } catch (JSONException e) {
             AnalyticsHelper.getInstance().reportError(context, "PillVRing", 1, e, "");
             e.printStackTrace();

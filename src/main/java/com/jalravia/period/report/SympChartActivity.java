@@ -13,7 +13,7 @@ import com.jalravia.period.BaseSettingActivity;
 import com.jalravia.period.adapter.SympChartAdapter;
 import com.jalravia.period.analytics.AdConfig2;
 import com.jalravia.period.analytics.CalendarCellBuilder;
-import com.jalravia.period.analytics.ConnectionTracker;
+import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.model.Cell;
 import com.jalravia.period.model_compat.NoteCompat;
@@ -518,11 +518,11 @@ public class SympChartActivity extends BaseSettingActivity {
      */
     private void loadAd() {
         if (adLoader == null) {
-            ConnectionTracker.getInstance().sendAdEvent(this, pageName, "card", "initAD");
+            AnalyticsHelper.getInstance().sendAdEvent(this, pageName, "card", "initAD");
             ADRequestList adRequestList = new ADRequestList(new d() {
                 @Override
                 public void a(Context context, View view) {
-                    ConnectionTracker.getInstance().sendAdEvent(SympChartActivity.this, pageName, "card", "onAdLoad");
+                    AnalyticsHelper.getInstance().sendAdEvent(SympChartActivity.this, pageName, "card", "onAdLoad");
                     // A loaded view becomes the adapter's header. The check covers a callback
                     // arriving before initAdapter.
                     if (adapter != null) {
@@ -532,12 +532,12 @@ public class SympChartActivity extends BaseSettingActivity {
 
                 @Override
                 public void a(Context context, b_2 adError) {
-                    ConnectionTracker.getInstance().sendAdEvent(SympChartActivity.this, pageName, "card", "onAdLoadFailed");
+                    AnalyticsHelper.getInstance().sendAdEvent(SympChartActivity.this, pageName, "card", "onAdLoadFailed");
                 }
 
                 @Override
                 public void a(Context context) {
-                    ConnectionTracker.getInstance().sendAdEvent(SympChartActivity.this, pageName, "card", "onAdClick");
+                    AnalyticsHelper.getInstance().sendAdEvent(SympChartActivity.this, pageName, "card", "onAdClick");
                 }
             });
             adLoader = new c(this, AdConfig2.loadSymptomAds(this, adRequestList));

@@ -78,7 +78,7 @@ public class AutoBackupService extends Service {
 
                     BackupUtils backupUtils = new BackupUtils();
                     // The second argument is this Runnable, not the service.
-                    String file = backupUtils.createBackup(AutoBackupService.this, this, AppSettings.dateHelper, AppSettings.dataManager, isManual);
+                    String file = backupUtils.autoBackup(AutoBackupService.this, this, AppSettings.dateHelper, AppSettings.dataManager, isManual);
                     // the backup returns an error code instead of a path when it fails
                     boolean flag = false;
                     // A null result also counts as a failure. Any other string is treated as the
@@ -114,7 +114,7 @@ public class AutoBackupService extends Service {
                             handler.sendEmptyMessage(msgUploadStart);
                         }
                         try {
-                            String folderId = GoogleDriveHelper.getFolderId(AutoBackupService.this);
+                            String folderId = GoogleDriveHelper.findBackupFileId(AutoBackupService.this);
                             File f = GoogleDriveHelper.uploadFile(AutoBackupService.this, folderId, file);
                             // A null result from the upload counts as a failed upload, not as an
                             // exception.
@@ -190,7 +190,7 @@ public class AutoBackupService extends Service {
                     Log.e("autobackup", "stop.....");
                     // The next queued service starts and is recorded as running before this one
                     // stops.
-                    AppState.getInstance().runningService = PendingServiceQueue.getInstance().startNextService(AutoBackupService.this);
+                    AppState.getInstance().serviceStarting = PendingServiceQueue.getInstance().startNextService(AutoBackupService.this);
                     stopSelf();
                     break;
                 case msgBackupSuccess:

@@ -4,10 +4,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 
-import com.jalravia.period.analytics.AlarmScheduler;
 import com.jalravia.period.log.CrashLogger;
-import com.jalravia.period.notification.AlertScheduler;
+import com.jalravia.period.notification.AlarmScheduler;
 import com.jalravia.period.notification.NotificationHelper;
+import com.jalravia.period.notification.NotificationUpdater;
 import com.jalravia.period.notification.ReminderScheduler;
 
 /**
@@ -45,9 +45,9 @@ public class CheckJobService extends JobService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmScheduler.getInstance().schedule(context);
-                NotificationHelper.getInstance().refresh(context, false);
-                AlertScheduler.getInstance().reschedule(context, false);
+                NotificationUpdater.getInstance().scheduleAll(context);
+                NotificationHelper.getInstance().updatePeriodCache(context, false);
+                AlarmScheduler.getInstance().updatePillCache(context, false);
                 // Only job 0 schedules the next check.
                 if (parameters.getJobId() == 0) {
                     ReminderScheduler.getInstance().scheduleNextCheck(context);

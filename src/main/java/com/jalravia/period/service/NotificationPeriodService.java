@@ -59,7 +59,7 @@ public class NotificationPeriodService extends JobIntentService {
                     int alertMode = AppSettings.getAlertMode(context);
                     // Migration may clear bits 2 and 4 and saves the mode before it is used here.
                     alertMode = migrateLegacyAlerts(context, alertMode);
-                    String info = NotificationHelper.getInstance().getCountdownInfo(context);
+                    String info = NotificationHelper.getInstance().getCachedJson(context);
                     JSONObject infoJson = new JSONObject(info);
                     // A missing key gives -1, and that type is skipped. The period check needs a
                     // countdown of at least 0, while ovulation and fertility only exclude -1. A
@@ -240,8 +240,8 @@ public class NotificationPeriodService extends JobIntentService {
         }
 
         try {
-            long startTime = periodList.get(0).getStartTime();
-            int cycle = periodList.get(0).getCycleLength();
+            long startTime = periodList.get(0).getStartDate();
+            int cycle = periodList.get(0).getPeriodLength();
             // A cycle of 0 or less would keep the forward loop below from ever ending.
             if (cycle <= 0) {
                 return;

@@ -58,37 +58,37 @@ public class NotificationPillService extends JobIntentService {
                             Pill pill = pills.get(i);
                             // Type 9 uses the injection schedule, 7 the patch, 5 the ring and 3
                             // fires every day. Any other type is only cancelled.
-                            switch (pill.getType()) {
+                            switch (pill.getPillType()) {
                                 case 9:
                                     if (!isPillTakenToday(pill)) {
                                         checkDailyPill(NotificationPillService.this, pill);
                                     } else {
-                                        CrashLogger.getInstance().log(NotificationPillService.this, pill.getId() + "/" + "已经服用");
-                                        AutoCheckStore.getInstance().onPillTaken(NotificationPillService.this, pill);
+                                        CrashLogger.getInstance().writeLog(NotificationPillService.this, pill.getId() + "/" + "已经服用");
+                                        AutoCheckStore.getInstance().removePill(NotificationPillService.this, pill);
                                     }
                                     break;
                                 case 7:
                                     if (!isPillTakenToday(pill)) {
                                         checkPatchPill(NotificationPillService.this, pill);
                                     } else {
-                                        CrashLogger.getInstance().log(NotificationPillService.this, pill.getId() + "/" + "已经服用");
-                                        AutoCheckStore.getInstance().onPillTaken(NotificationPillService.this, pill);
+                                        CrashLogger.getInstance().writeLog(NotificationPillService.this, pill.getId() + "/" + "已经服用");
+                                        AutoCheckStore.getInstance().removePill(NotificationPillService.this, pill);
                                     }
                                     break;
                                 case 5:
                                     if (!isPillTakenToday(pill)) {
                                         checkRingPill(NotificationPillService.this, pill);
                                     } else {
-                                        CrashLogger.getInstance().log(NotificationPillService.this, pill.getId() + "/" + "已经服用");
-                                        AutoCheckStore.getInstance().onPillTaken(NotificationPillService.this, pill);
+                                        CrashLogger.getInstance().writeLog(NotificationPillService.this, pill.getId() + "/" + "已经服用");
+                                        AutoCheckStore.getInstance().removePill(NotificationPillService.this, pill);
                                     }
                                     break;
                                 case 3:
                                     if (!isPillTakenToday(pill)) {
                                         setPillAlarm(NotificationPillService.this, pill);
                                     } else {
-                                        CrashLogger.getInstance().log(NotificationPillService.this, pill.getId() + "/" + "已经服用");
-                                        AutoCheckStore.getInstance().onPillTaken(NotificationPillService.this, pill);
+                                        CrashLogger.getInstance().writeLog(NotificationPillService.this, pill.getId() + "/" + "已经服用");
+                                        AutoCheckStore.getInstance().removePill(NotificationPillService.this, pill);
                                     }
                                     break;
                             }
@@ -143,9 +143,9 @@ public class NotificationPillService extends JobIntentService {
     private void checkDailyPill(Context context, Pill pill) {
         PillInjection injection = new PillInjection(context, pill);
         long currentTime = AppSettings.DateUtils.getCurrentTime();
-        long firstTime = pill.getStartTime();
-        int cycle = injection.getCycle();
-        int cycleType = injection.getCycleType();
+        long firstTime = pill.getStartDate();
+        int cycle = injection.getWeek();
+        int cycleType = injection.getUnit();
         if (cycleType == 0) {
             // Whole days since start, rounded half up, so a start a few hours off still counts as
             // the same day. Weekly cycle fires when the day count is a multiple of cycle * 7;
@@ -182,7 +182,7 @@ public class NotificationPillService extends JobIntentService {
     private void checkPatchPill(Context context, Pill pill) {
         PillPatch patch = new PillPatch(context, pill);
         long currentTime = AppSettings.DateUtils.getCurrentTime();
-        long firstTime = pill.getStartTime();
+        long firstTime = pill.getStartDate();
         BigDecimal days = new BigDecimal((double) (currentTime - firstTime) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
         // Patch cycle is three 7-day patches followed by breakDays off. Alarms fire on days 0, 7
         // and 14 of each cycle and never in the break. With breakDays 7 the cycle is 28, so day 35
@@ -202,7 +202,7 @@ public class NotificationPillService extends JobIntentService {
      */
     private void checkRingPill(Context context, Pill pill) {
         PillVRing ring = new PillVRing(context, pill);
-        int ringWearDays = ring.getWearDays();
+        int ringWearDays = ring.getContinueDays();
         int disuseDays = ring.getBreakDays();
         PillRecordStore recordStore = new PillRecordStore();
         // The first returned record is the anchor. With state 1, alarms fall on mod 0 or wearDays;
@@ -226,7 +226,7 @@ public class NotificationPillService extends JobIntentService {
             }
         } else {
             // With no record, days are counted from the start time and use the wear-day offset.
-            BigDecimal days = new BigDecimal((double) (AppSettings.DateUtils.getCurrentTime() - pill.getStartTime()) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            BigDecimal days = new BigDecimal((double) (AppSettings.DateUtils.getCurrentTime() - pill.getStartDate()) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
             int mod = days.intValue() % (disuseDays + ringWearDays);
             if (mod == 0 || mod == ringWearDays) {
                 setPillAlarm(context, pill);
@@ -254,19 +254,19 @@ public class NotificationPillService extends JobIntentService {
         }
         calendar.set(Calendar.MILLISECOND, 0);
         long nowDate = calendar.getTimeInMillis();
-        if (pill.getRepeatInterval() != 0 && pill.getRepeatCount() != 0) {
+        if (pill.getSnoozeInterval() != 0 && pill.getSnoozeRepeat() != 0) {
 
             // Tries the first reminder plus repeatCount repeats, repeatInterval minutes apart, and
             // schedules only the first one not yet past. For example, 8:00 with interval 10 and
             // count 2, run at 8:12, picks 8:20. If every slot is past, nothing is set here and
             // nowDate holds the last slot.
-            for (int i = 0; i < pill.getRepeatCount() + 1; i++) {
+            for (int i = 0; i < pill.getSnoozeRepeat() + 1; i++) {
                 nowDate = calendar.getTimeInMillis();
                 if (nowDate >= System.currentTimeMillis()) {
                     setAlarm(context, nowDate, id, pill);
                     return;
                 }
-                calendar.add(Calendar.MINUTE, pill.getRepeatInterval());
+                calendar.add(Calendar.MINUTE, pill.getSnoozeInterval());
             }
 
         } else {
@@ -308,20 +308,20 @@ public class NotificationPillService extends JobIntentService {
                         alamTime, pendingIntent);
             }
 
-            CrashLogger.getInstance().log(NotificationPillService.this, "add " + id + "/" + new SimpleDateFormat().format(new Date(alamTime)));
-            AutoCheckStore.getInstance().onAlarmSet(this, pill);
-            if (ReminderScheduler.getInstance().isNotificationEnabled(context) ){
-                CrashLogger.getInstance().log(context, "Notification: add pill " + pill.getId());
+            CrashLogger.getInstance().writeLog(NotificationPillService.this, "add " + id + "/" + new SimpleDateFormat().format(new Date(alamTime)));
+            AutoCheckStore.getInstance().savePill(this, pill);
+            if (ReminderScheduler.getInstance().isJobNeeded(context) ){
+                CrashLogger.getInstance().writeLog(context, "Notification: add pill " + pill.getId());
 
                 if (alamTime >= System.currentTimeMillis()) {
 
                     ReminderStore reminderStore = ReminderStore.getInstance();
-                    ReminderStore.Reminder reminder = reminderStore.createReminder();
+                    ReminderStore.Reminder reminder = reminderStore.newReminder();
                     reminder.id = id;
                     // Offset is in seconds from now; an alarm 90,000 ms ahead gives 90.
                     reminder.offset = (int) ((alamTime - AppSettings.DateUtils.getCurrentTime()) / 1000);
-                    reminderStore.schedule(context, reminder, alamTime, false);
-                    AutoCheckStore.getInstance().onAlarmSet(this, pill);
+                    reminderStore.saveReminder(context, reminder, alamTime, false);
+                    AutoCheckStore.getInstance().savePill(this, pill);
                 }
             }
         }
@@ -337,7 +337,7 @@ public class NotificationPillService extends JobIntentService {
             for (int i = 0; i < pills.size(); i++) {
                 Pill pill = pills.get(i);
                 int id = (int) pill.getId() + 20000000;
-                CrashLogger.getInstance().log(NotificationPillService.this, "cancel " + id);
+                CrashLogger.getInstance().writeLog(NotificationPillService.this, "cancel " + id);
                 intent = new Intent();
                 intent.setPackage(context.getPackageName());
                 intent.setAction(getAlertAction());
@@ -351,11 +351,11 @@ public class NotificationPillService extends JobIntentService {
 
         // Reminder entries share the alarm id and are cancelled only while notifications are
         // enabled.
-        if (ReminderScheduler.getInstance().isNotificationEnabled(context) && pills != null ) {
+        if (ReminderScheduler.getInstance().isJobNeeded(context) && pills != null ) {
             for (int i = 0; i < pills.size(); i++) {
                 Pill pill = pills.get(i);
                 int id = (int) pill.getId() + 20000000;
-                ReminderScheduler.getInstance().cancel(context, id);
+                ReminderScheduler.getInstance().cancelReminder(context, id);
             }
         }
     }

@@ -9,9 +9,9 @@ import com.jalravia.period.notification.AlertNotifier;
 public class ReminderJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        CrashLogger.getInstance().log(this,"onStartJob "+jobParameters.getJobId());
+        CrashLogger.getInstance().writeLog(this,"onStartJob "+jobParameters.getJobId());
         AlertNotifier notifier= new AlertNotifier();
-        CrashLogger.getInstance().log(this,"Notification: ReminderJobService show " + jobParameters.getJobId());
+        CrashLogger.getInstance().writeLog(this,"Notification: ReminderJobService show " + jobParameters.getJobId());
 
         // period_days falls back to -1 when the extra is absent.
         notifier.showAlert(this,jobParameters.getJobId(),jobParameters.getExtras().getInt("period_days",-1));
@@ -22,7 +22,7 @@ public class ReminderJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        CrashLogger.getInstance().log(this,"onStartJob "+jobParameters.getJobId());
+        CrashLogger.getInstance().writeLog(this,"onStartJob "+jobParameters.getJobId());
         return false;
     }
 }

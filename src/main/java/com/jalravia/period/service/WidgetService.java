@@ -12,12 +12,12 @@ import android.widget.RemoteViews;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.AdActivity;
-import com.jalravia.period.analytics.AlarmScheduler;
 import com.jalravia.period.autocheck.AutoCheckStore;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.log.CrashLogger;
 import com.jalravia.period.model_compat.PeriodCompat;
 import com.jalravia.period.notification.NotificationHelper;
+import com.jalravia.period.notification.NotificationUpdater;
 import com.jalravia.period.view.PCWidgetProviderAll;
 import com.jalravia.period.view.PCWidgetProviderCycleday;
 import com.jalravia.period.view.PCWidgetProviderOvulation;
@@ -44,8 +44,8 @@ public class WidgetService extends JobIntentService {
         Log.e("Widget service", "start.....");
 
         try {
-            AlarmScheduler.getInstance().scheduleAlarms(this);
-            NotificationHelper.getInstance().refreshNotification(this, false);
+            NotificationUpdater.getInstance().scheduleAll(this);
+            NotificationHelper.getInstance().updatePeriodCache(this, false);
             refreshAllWidgets(this);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class WidgetService extends JobIntentService {
     public synchronized void refreshAllWidgets(Context context) {
         try {
             String notificationData = NotificationHelper.getInstance()
-                    .getNotificationData(context);
+                    .getCachedJson(context);
             JSONObject jsonObject = new JSONObject(notificationData);
             // A missing key gives -1, which every widget shows as blank text. Only values below -1
             // trigger the recompute from stored periods.
@@ -90,7 +90,7 @@ public class WidgetService extends JobIntentService {
                         periodDays = AppSettings.DateUtils.daysBetween(
                                 curTimeDayIndex, period.getStartDate());
                         if (prePeriod != null) {
-                            if (periodDays == prePeriod.getCycleLength()) {
+                            if (periodDays == prePeriod.getPeriodLength()) {
                                 periodDays = 0;
                             }
                         }
@@ -405,7 +405,7 @@ public class WidgetService extends JobIntentService {
                     curDayIndex = AppSettings.DateUtils.daysBetween(
                             periodObj.getStartDate(), curTime);
                     if (curDayIndex >= 0) {
-                        isPregnancyPeriod = periodObj.isPregnancy();
+                        isPregnancyPeriod = periodObj.isPregnant();
                         predictDays = Math.abs(periodObj.getPeriodLength(true));
                         // The bound is inclusive. For example, a period length of 5 marks days 0
                         // to 5 (shown as 1 to 6) as in period.

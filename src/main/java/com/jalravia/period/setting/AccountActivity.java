@@ -2,6 +2,7 @@ package com.jalravia.period.setting;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -408,7 +409,7 @@ public class AccountActivity extends BaseSettingActivity {
                     // An empty or blank name shows a toast. The add dialog is then reopened after
                     // 100 ms with the typed text, through messageHandler with what 0.
                     if (name.trim().equals("")) {
-                        ToastUtils.show(new WeakReference<Activity>(AccountActivity.this), getString(R.string.no_name_tip), "显示toast/账户页/新增账户没有姓名");
+                        ToastUtils.show(new WeakReference<Context>(AccountActivity.this), getString(R.string.no_name_tip), "显示toast/账户页/新增账户没有姓名");
                         // Reopen the add dialog shortly after it closes
                         Message msgCopy = Message.obtain();
                         msgCopy.what = 0;
@@ -477,7 +478,7 @@ public class AccountActivity extends BaseSettingActivity {
                     // Unlike the add dialog, a blank rename only shows a toast and does not reopen
                     // the dialog.
                     if (name.trim().equals("")) {
-                        ToastUtils.show(new WeakReference<Activity>(AccountActivity.this), getString(R.string.no_name_tip), "显示toast/账户页/新增账户没有姓名");
+                        ToastUtils.show(new WeakReference<Context>(AccountActivity.this), getString(R.string.no_name_tip), "显示toast/账户页/新增账户没有姓名");
                         return;
                     }
                     if (accounts != null && accounts.size() > 0) {
@@ -506,8 +507,8 @@ public class AccountActivity extends BaseSettingActivity {
         // preferences are restored over it. The id is switched before the cached user is cleared
         // and the settings reloaded, so the reload reads the new account. The notification and
         // pill caches are rebuilt for that account before the page closes with a result.
-        new BackupUtils().backup(this, userDao, "", true);
-        new RestoreUtils().restorePreferences(this, accounts.get(selectedIndex).getBackupName());
+        new BackupUtils().backupPrefs(this, userDao, "", true);
+        new RestoreUtils().restorePreferences(this, accounts.get(selectedIndex).getSetting());
         AppSettings.setCurrentUserId(this, accounts.get(selectedIndex).getId());
         AppSettings.cachedUser = null;
         AppSettings.reloadSettings(this);
@@ -523,7 +524,7 @@ public class AccountActivity extends BaseSettingActivity {
         // the delete chooser never offers.
         userDao.deleteUserData(this, accounts.get(selectedIndex).getId());
         if (AppSettings.getCurrentUserId(this) == accounts.get(selectedIndex).getId()) {
-            new RestoreUtils().restorePreferences(this, accounts.get(0).getBackupName());
+            new RestoreUtils().restorePreferences(this, accounts.get(0).getSetting());
             AppSettings.setCurrentUserId(this, accounts.get(0).getId());
             AppSettings.cachedUser = null;
             AppSettings.reloadSettings(this);

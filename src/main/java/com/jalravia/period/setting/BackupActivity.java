@@ -593,7 +593,7 @@ public class BackupActivity extends BaseSettingActivity implements
                 AnalyticsHelper.getInstance().sendEvent(BackupActivity.this,
                         pageName, "备份至本地", "开始备份", null);
                 BackupUtils backupHelper = new BackupUtils();
-                String filePath = backupHelper.backup(BackupActivity.this, this,
+                String filePath = backupHelper.backupManual(BackupActivity.this, this,
                         dateFormatter, dbHelper, BackupManager.getInstance()
                                 .getBackupPath(BackupActivity.this), true);
                 Message message = Message.obtain();
@@ -639,7 +639,7 @@ public class BackupActivity extends BaseSettingActivity implements
                 AnalyticsHelper.getInstance().sendEvent(BackupActivity.this,
                         pageName, "备份至本地", "开始备份", null);
                 BackupUtils backupHelper = new BackupUtils();
-                String filePath = backupHelper.backup(BackupActivity.this, this,
+                String filePath = backupHelper.backupManual(BackupActivity.this, this,
                         dateFormatter, dbHelper, backupFolder, true);
                 Message message = Message.obtain();
                 message.what = messageWhat_backupToLocalResult;
@@ -684,7 +684,7 @@ public class BackupActivity extends BaseSettingActivity implements
             public void run() {
                 AnalyticsHelper.getInstance().sendEvent(BackupActivity.this, pageName, "备份至email", "开始备份", null);
                 BackupUtils backupHelper = new BackupUtils();
-                String filePath = backupHelper.backup(BackupActivity.this, this, dateFormatter, dbHelper,
+                String filePath = backupHelper.backupManual(BackupActivity.this, this, dateFormatter, dbHelper,
                 		BackupManager.getInstance().getBackupPath(BackupActivity.this), true);
                 Message message = Message.obtain();
                 message.obj = filePath;
@@ -1199,7 +1199,7 @@ public class BackupActivity extends BaseSettingActivity implements
                 AnalyticsHelper.getInstance().sendEvent(BackupActivity.this, pageName, "备份至Dropbox", "开始备份", null);
                 String tempDir = BackupManager.getInstance().getBackupPath(BackupActivity.this);
                 BackupUtils backupHelper = new BackupUtils();
-                String filePath = backupHelper.backup(BackupActivity.this, this,
+                String filePath = backupHelper.backupManual(BackupActivity.this, this,
                         AppSettings.DateUtils, AppSettings.PasswordStore,
                         tempDir, true);
                 Message message = Message.obtain();
@@ -1262,7 +1262,7 @@ public class BackupActivity extends BaseSettingActivity implements
                 Object[] response = new DropboxBackup()
                         .listBackupEntries(BackupActivity.this,
                                 dropboxHelper.getApi());
-                AppState.getInstance().dropboxFiles = (List) response[0];
+                AppState.getInstance().backupFiles = (List) response[0];
                 String code = (String) response[1];
                 if (code.equals("null")) {
                     messageHandler.sendEmptyMessage(messageWhat_dropboxNull);
@@ -1276,9 +1276,9 @@ public class BackupActivity extends BaseSettingActivity implements
                     message.what = messageWhat_fetchDropboxResult;
                     // With a status other than "null" or "no file", a null list is treated as a
                     // network failure and an empty list as no backups.
-                    if (AppState.getInstance().dropboxFiles == null) {
+                    if (AppState.getInstance().backupFiles == null) {
                         message.arg1 = resultNetworkError;
-                    } else if (AppState.getInstance().dropboxFiles.size() <= 0) {
+                    } else if (AppState.getInstance().backupFiles.size() <= 0) {
                         message.arg1 = resultNoFile;
                     } else {
                         message.arg1 = resultSuccess;
@@ -1314,12 +1314,12 @@ public class BackupActivity extends BaseSettingActivity implements
                 } else if (!result.equals("null")) {
                     // 备份当前数据
                     BackupUtils backupHelper = new BackupUtils();
-                    String backupPath = backupHelper.backup(BackupActivity.this,
+                    String backupPath = backupHelper.backupManual(BackupActivity.this,
                             this, AppSettings.DateUtils,
                             AppSettings.PasswordStore,
                             BackupManager.getInstance().getBackupPath(
                                     BackupActivity.this), false);
-                    if (backupHelper.isValidBackup(backupPath)) {
+                    if (backupHelper.isSuccessResult(backupPath)) {
                         BackupManager.getInstance().saveBackupPath(
                                 BackupActivity.this, backupPath);
                     }
@@ -1388,7 +1388,7 @@ public class BackupActivity extends BaseSettingActivity implements
                     String tempDir = BackupManager.getInstance().getBackupPath(
                             BackupActivity.this);
                     BackupUtils backupHelper = new BackupUtils();
-                    String filePath = backupHelper.backup(BackupActivity.this,
+                    String filePath = backupHelper.backupManual(BackupActivity.this,
                             this, AppSettings.DateUtils,
                             AppSettings.PasswordStore, tempDir, true);
                     Message message = Message.obtain();
@@ -1993,7 +1993,7 @@ public class BackupActivity extends BaseSettingActivity implements
 	                new File(filePath);
 	                // 备份当前数据
 	                BackupUtils backupHelper = new BackupUtils();
-	                String backupPath = backupHelper.backup(BackupActivity.this,
+	                String backupPath = backupHelper.backupManual(BackupActivity.this,
 	                        this, AppSettings.DateUtils,
 	                        AppSettings.PasswordStore, BackupManager.getInstance()
 	                                .getBackupPath(BackupActivity.this), false);
@@ -2133,13 +2133,13 @@ public class BackupActivity extends BaseSettingActivity implements
                 AnalyticsHelper.getInstance().sendEvent(BackupActivity.this, pageName, "恢复", "开始恢复", null);
                 // 备份当前数据
                 BackupUtils backupHelper = new BackupUtils();
-                String backupPath = backupHelper.backup(BackupActivity.this,
+                String backupPath = backupHelper.backupManual(BackupActivity.this,
                         this, AppSettings.DateUtils,
                         AppSettings.PasswordStore, BackupManager.getInstance()
                                 .getBackupPath(BackupActivity.this), false);
-                // The snapshot path is recorded only when isValidBackup accepts it, so a failed
+                // The snapshot path is recorded only when isSuccessResult accepts it, so a failed
                 // snapshot does not replace the previously saved path.
-                if (backupHelper.isValidBackup(backupPath)) {
+                if (backupHelper.isSuccessResult(backupPath)) {
                     BackupManager.getInstance().saveBackupPath(BackupActivity.this,
                             backupPath);
                 }
@@ -2249,7 +2249,7 @@ public class BackupActivity extends BaseSettingActivity implements
 			AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(BackupActivity.this);
 			String[] fre = new String[] { getResources().getString(R.string.backup_weekly),
 					getResources().getString(R.string.backup_monthly) };
-			builder.setItems(fre, -1, new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(fre, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					AppSettings.setBackupFrequency(BackupActivity.this, which);
@@ -2812,7 +2812,7 @@ public class BackupActivity extends BaseSettingActivity implements
             @Override
             public void run() {
                 BackupUtils backupHelper = new BackupUtils();
-                String backupPath = backupHelper.backup(BackupActivity.this,
+                String backupPath = backupHelper.backupManual(BackupActivity.this,
                         this, dateFormatter, dbHelper, BackupManager.getInstance()
                                 .getBackupPath(BackupActivity.this), false);
                 File debugFile = new File(BackupManager.getInstance().getLogDir(BackupActivity.this) + "/debug.log");

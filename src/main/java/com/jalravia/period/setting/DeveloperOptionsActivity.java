@@ -70,6 +70,7 @@ public class DeveloperOptionsActivity extends BaseSettingActivity implements Ada
     }
 
     public void initViews() {
+        listView = (ListView) findViewById(R.id.setting_list);
     }
 
     public void setupListeners() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.BaseSettingActivity;
@@ -155,7 +156,7 @@ public class HelpCorrectActivity extends BaseSettingActivity {
 					}
 				});
 				builder.setNegativeButton(getString(R.string.cancel), null);
-				AppAlertDialog alertDialog = builder.create();
+				AlertDialog alertDialog = builder.create();
 				alertDialog.show();
 			}
 		});

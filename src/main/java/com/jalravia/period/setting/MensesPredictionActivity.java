@@ -350,13 +350,13 @@ public class MensesPredictionActivity extends BaseSettingActivity {
                     // Only the first entry of periods is touched, and only when its length is not
                     // locked. A negative stored length stays negative, e.g. periodLength 5 gives
                     // -4.
-                    if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isLengthLocked()) {
+                    if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
                         periodLength = AppSettings.dateUtils.getMensesLength(MensesPredictionActivity.this) + 1;
                         lengthInput.setText(String.valueOf(periodLength));
                         lengthInput.setSelection(String.valueOf(periodLength).length());
                         unitText.setText(CycleFormatter.getDayUnit(periodLength, MensesPredictionActivity.this));
-                        if (AppSettings.periods.get(0).getMensesLength() < 0) {
-                            AppSettings.periods.get(0).setMensesLength(-periodLength + 1);
+                        if (AppSettings.periods.get(0).getPeriodLength(true) < 0) {
+                            AppSettings.periods.get(0).setCycleLength(-periodLength + 1);
                         }
                         AppSettings.dateUtils.savePeriod(MensesPredictionActivity.this, AppSettings.periods.get(0));
                     }
@@ -541,8 +541,8 @@ public class MensesPredictionActivity extends BaseSettingActivity {
 
         // The first period's length is rewritten only when it is negative, keeping the same sign
         // convention as the dialog: tmp 6 gives -5.
-        if (AppSettings.periods.size() > 0 && AppSettings.periods.get(0).getMensesLength() < 0) {
-            AppSettings.periods.get(0).setMensesLength(-tmp + 1);
+        if (AppSettings.periods.size() > 0 && AppSettings.periods.get(0).getPeriodLength(true) < 0) {
+            AppSettings.periods.get(0).setCycleLength(-tmp + 1);
             AppSettings.dateUtils.savePeriod(this, AppSettings.periods.get(0));
         }
 

@@ -139,7 +139,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
             }
         } else {
             AnalyticsHelper.getInstance().sendEvent(this, this.pageName, "保存-平均值", averageType + "", null);
-            int average = AppSettings.db.calcCycleLength(this, new PeriodCompat());
+            int average = AppSettings.dateUtils.calcCycleLength(this, new PeriodCompat());
             PeriodLogger.getInstance().setCycleLength(this, average, true, AppSettings.isSmartPrediction(this), averageType);
             exitPage();
         }
@@ -155,9 +155,9 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
         AppSettings.applyCycleChange(this);
         // A locked newest period keeps its stored cycle length. With no periods, only the settings
         // change.
-        if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isLocked()) {
-            int average = AppSettings.db.calcCycleLength(this, AppSettings.periods.get(0));
-            AppSettings.periods.get(0).setCycleLength(average);
+        if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
+            int average = AppSettings.dateUtils.calcCycleLength(this, AppSettings.periods.get(0));
+            AppSettings.periods.get(0).setPeriodLength(average);
             AppSettings.db.updatePeriod(this, AppSettings.periods.get(0));
         }
         PeriodLogger.getInstance().setCycleLength(this, this.cycleLength, false, false, 0);
@@ -177,9 +177,9 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
         } else {
             AppSettings.setSmartPrediction(this, 0);
         }
-        if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isLocked()) {
-            int average = AppSettings.db.calcCycleLength(this, AppSettings.periods.get(0));
-            AppSettings.periods.get(0).setCycleLength(average);
+        if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
+            int average = AppSettings.dateUtils.calcCycleLength(this, AppSettings.periods.get(0));
+            AppSettings.periods.get(0).setPeriodLength(average);
             AppSettings.db.updatePeriod(this, AppSettings.periods.get(0));
             NotificationHelper.getInstance().updatePeriodCache(this, true);
         }
@@ -225,7 +225,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
         // computed from history and shows the type label.
         if (averageType != 4) {
             this.cycleCheckBox.setChecked(true);
-            this.cycleLength = AppSettings.db.calcCycleLength(this, new PeriodCompat());
+            this.cycleLength = AppSettings.dateUtils.calcCycleLength(this, new PeriodCompat());
             this.cycleInput.setText("" + this.cycleLength);
             this.cycleInput.setSelection(String.valueOf(this.cycleLength).length());
             this.unitText.setText(CycleFormatter.formatDays(this.cycleLength, this));
@@ -320,9 +320,9 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                 }
                 // The newest period is recomputed at once with the new flag, unless locked.
                 // refreshViews runs only in that case.
-                if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isLocked()) {
-                    int average = AppSettings.db.calcCycleLength(PeriodPredictionActivity.this, new PeriodCompat());
-                    AppSettings.periods.get(0).setCycleLength(average);
+                if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
+                    int average = AppSettings.dateUtils.calcCycleLength(PeriodPredictionActivity.this, new PeriodCompat());
+                    AppSettings.periods.get(0).setPeriodLength(average);
                     AppSettings.db.updatePeriod(PeriodPredictionActivity.this, AppSettings.periods.get(0));
                     PeriodPredictionActivity.this.refreshViews();
                 }
@@ -338,7 +338,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                 if (PeriodPredictionActivity.this.cycleCheckBox.isChecked()) {
                     PeriodPredictionActivity.this.cycleCheckBox.setChecked(false);
                     AppSettings.setAverageType(PeriodPredictionActivity.this, 4);
-                    PeriodPredictionActivity.this.cycleLength = AppSettings.db.calcCycleLength(PeriodPredictionActivity.this, new PeriodCompat());
+                    PeriodPredictionActivity.this.cycleLength = AppSettings.dateUtils.calcCycleLength(PeriodPredictionActivity.this, new PeriodCompat());
                     PeriodPredictionActivity.this.cycleInput.setText("" + PeriodPredictionActivity.this.cycleLength);
                     PeriodPredictionActivity.this.refreshViews();
                     PeriodPredictionActivity.this.hasChanges = true;
@@ -445,7 +445,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                             AppSettings.setAverageType(PeriodPredictionActivity.this, 1);
                             break;
                     }
-                    PeriodPredictionActivity.this.cycleLength = AppSettings.db.calcCycleLength(PeriodPredictionActivity.this, new PeriodCompat());
+                    PeriodPredictionActivity.this.cycleLength = AppSettings.dateUtils.calcCycleLength(PeriodPredictionActivity.this, new PeriodCompat());
                     PeriodPredictionActivity.this.cycleInput.setText("" + PeriodPredictionActivity.this.cycleLength);
                     PeriodPredictionActivity.this.cycleInput.setSelection(String.valueOf(PeriodPredictionActivity.this.cycleLength).length());
                     PeriodPredictionActivity.this.unitText.setText(CycleFormatter.formatDays(PeriodPredictionActivity.this.cycleLength, PeriodPredictionActivity.this));
@@ -460,8 +460,8 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                     }
                     PeriodPredictionActivity.this.cycleCheckBox.setChecked(true);
                     // The newest period takes the freshly computed average unless it is locked.
-                    if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isLocked()) {
-                        AppSettings.periods.get(0).setCycleLength(PeriodPredictionActivity.this.cycleLength);
+                    if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
+                        AppSettings.periods.get(0).setPeriodLength(PeriodPredictionActivity.this.cycleLength);
                         AppSettings.db.updatePeriod(PeriodPredictionActivity.this, AppSettings.periods.get(0));
                     }
                     PeriodPredictionActivity.this.refreshViews();

@@ -114,45 +114,45 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 		items.clear();
 		if (AppSettings.isPregnancyMode(this) && AppSettings.periods.size() > 0) {
 			DayInfo info = new DayInfo();
-			info.setType(0);
-			info.setId(R.string.start_date);
+			info.setCount(0);
+			info.setPosition(R.string.start_date);
 			info.setTitle(getString(R.string.start_date));
 
 			// The pregnancy start is the period start shifted by the stored offset.
-			long t = calculator.addDays(AppSettings.periods.get(0).getStartDate(), AppSettings.periods.get(0).getPregnancyStartOffset());
-			info.setSummary(calculator.formatDate(this, t, locale));
+			long t = calculator.addDays(AppSettings.periods.get(0).getStartDate(), AppSettings.periods.get(0).getPregnancyDate());
+			info.setSubtitle(calculator.formatDate(this, t, locale));
 			items.add(info);
 
 			info = new DayInfo();
-			info.setType(0);
-			info.setId(R.string.due_date);
+			info.setCount(0);
+			info.setPosition(R.string.due_date);
 			info.setTitle(getString(R.string.due_date));
 			// The due date is the last day of the period, start + length - 1. Length 280 gives day
 			// 279.
 			t = calculator.addDays(AppSettings.periods.get(0).getStartDate(), AppSettings.periods.get(0).getPeriodLength() - 1);
-			info.setSummary(calculator.formatDate(this, t, locale));
+			info.setSubtitle(calculator.formatDate(this, t, locale));
 			items.add(info);
 
 			info = new DayInfo();
-			info.setType(0);
-			info.setId(R.string.delivery_or_miscarriage);
+			info.setCount(0);
+			info.setPosition(R.string.delivery_or_miscarriage);
 			info.setTitle(getString(R.string.delivery_or_miscarriage));
-			info.setSummary(getString(R.string.pregnancy_over));
+			info.setSubtitle(getString(R.string.pregnancy_over));
 			items.add(info);
 
 			info = new DayInfo();
-			info.setType(0);
-			info.setId(R.string.by_mistake);
+			info.setCount(0);
+			info.setPosition(R.string.by_mistake);
 			info.setTitle(getString(R.string.by_mistake));
 
-			info.setSummary(getString(R.string.pregnancy_mistake));
+			info.setSubtitle(getString(R.string.pregnancy_mistake));
 			items.add(info);
 
 			// The im_pregnant row is added only when the locale language is English.
 			if (locale.getLanguage().toLowerCase().equals("en")) {
 				info = new DayInfo();
-				info.setType(0);
-				info.setId(R.string.im_pregnant);
+				info.setCount(0);
+				info.setPosition(R.string.im_pregnant);
 				info.setTitle(getString(R.string.im_pregnant));
 				items.add(info);
 			}
@@ -160,22 +160,22 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 		} else {
 			DayInfo info = new DayInfo();
 			// tip
-			info.setType(0);
-			info.setId(R.string.set_pregnancy_tip);
+			info.setCount(0);
+			info.setPosition(R.string.set_pregnancy_tip);
 			info.setTitle(getString(R.string.set_pregnancy_tip));
 			items.add(info);
 			// i am pregnant now
 
 			info = new DayInfo();
-			info.setType(1);
-			info.setId(R.string.i_now_pregnancy);
+			info.setCount(1);
+			info.setPosition(R.string.i_now_pregnancy);
 			info.setTitle(getString(R.string.i_now_pregnancy));
-			info.setChecked(false);
+			info.setSelected(false);
 			items.add(info);
 			if (locale.getLanguage().toLowerCase().equals("en")) {
 				info = new DayInfo();
-				info.setType(0);
-				info.setId(R.string.im_pregnant);
+				info.setCount(0);
+				info.setPosition(R.string.im_pregnant);
 				info.setTitle(getString(R.string.im_pregnant));
 				items.add(info);
 			}
@@ -190,8 +190,8 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 			if (AppSettings.periods.size() > 0) {
 				int oldD = AppSettings.DateUtils.daysBetween(AppSettings.periods.get(0).getStartDate(),
 						AppSettings.DateUtils.toMillis(year, month, day));
-				int pregnancy = AppSettings.periods.get(0).getPregnancyStartOffset();
-				AppSettings.periods.get(0).setPregnancyStartOffset(oldD);
+				int pregnancy = AppSettings.periods.get(0).getPregnancyDate();
+				AppSettings.periods.get(0).setPregnancyDate(oldD);
 				// The length shifts by the same amount as the offset, so the due date stays the
 				// same distance from the pregnancy start. Example: offset 0, length 280, and a new
 				// start 14 days after the period start give offset 14 and length 294, so the due
@@ -231,7 +231,7 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 
 			PeriodCompat period = AppSettings.periods.get(0);
 			long end = calculator.toMillis(year, month, day);
-			long start = AppSettings.DateUtils.addDays(period.getStartDate(), period.getPregnancyStartOffset());
+			long start = AppSettings.DateUtils.addDays(period.getStartDate(), period.getPregnancyDate());
 			int length = calculator.daysBetween(start, end);
 			int monthLen = length + 1;
 			monthLen = monthLen > 290 ? 280 : monthLen;
@@ -242,7 +242,7 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 			if (monthLen < 11) {
 				AppSettings.setPregnant(PregnancyActivity.this, false);
 				AppSettings.setShowPregnancyTip(PregnancyActivity.this, true);
-				period.setPregnancy(false);
+				period.setPredicted(false);
 				period.setPeriodLength(calculator.calculatePeriodLength(PregnancyActivity.this, period));
 				calculator.savePeriod(PregnancyActivity.this, period);
 			} else {
@@ -253,8 +253,8 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 				period.setPeriodLength(calculator.daysBetween(period.getStartDate(), end) + 1);
 				// Mense length can be negative. Its magnitude is cut to one less than the new
 				// period length and its sign is kept. Length 4 with mense -6 gives -3.
-				if (period.getPeriodLength() < Math.abs(period.getMenseLength(true))) {
-					period.setMenseLength(period.getMenseLength(true) > 0 ? period.getPeriodLength() - 1 : -period.getPeriodLength() + 1);
+				if (period.getPeriodLength() < Math.abs(period.getPeriodLength(true))) {
+					period.setCycleLength(period.getPeriodLength(true) > 0 ? period.getPeriodLength() - 1 : -period.getPeriodLength() + 1);
 				}
 				AppSettings.DateUtils.savePeriod(PregnancyActivity.this, period);
 			}
@@ -268,13 +268,13 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Clicks are dispatched by the string resource stored as each row's id, not by position.
-		int type = items.get(position).getId();
+		int type = items.get(position).getPosition();
 		if (type == R.string.i_now_pregnancy) {
 			showStartPregnancyDialog();
 		} else if (type == R.string.start_date) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(AppSettings.DateUtils.addDays(AppSettings.periods.get(0).getStartDate(),
-					AppSettings.periods.get(0).getPregnancyStartOffset()));
+					AppSettings.periods.get(0).getPregnancyDate()));
 			// The latest start that can be picked is one day after the shown due date. The
 			// earliest is unrestricted (0L).
 			long max = AppSettings.DateUtils.addDays(AppSettings.periods.get(0).getStartDate(),
@@ -293,8 +293,8 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 			int cycleType = 4;
 			// With a pregnancy start offset set, the earliest date that can be picked moves from
 			// the period start to the pregnancy start.
-			if (AppSettings.periods.get(0).getPregnancyStartOffset() > 0) {
-				min = AppSettings.DateUtils.addDays(min, AppSettings.periods.get(0).getPregnancyStartOffset());
+			if (AppSettings.periods.get(0).getPregnancyDate() > 0) {
+				min = AppSettings.DateUtils.addDays(min, AppSettings.periods.get(0).getPregnancyDate());
 				cycleType = 3;
 			}
 			// The latest due date that can be picked is 349 days (279 + 35 + 35) after the period
@@ -319,7 +319,7 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 					AppSettings.setPregnant(PregnancyActivity.this, false);
 					AppSettings.setShowPregnancyTip(PregnancyActivity.this, true);
 					PeriodCompat period = AppSettings.periods.get(0);
-					period.setPregnancy(false);
+					period.setPredicted(false);
 					period.setPeriodLength(calculator.calculatePeriodLength(PregnancyActivity.this, period));
 					calculator.savePeriod(PregnancyActivity.this, period);
 					refreshItems();
@@ -359,7 +359,7 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 						PeriodCompat compat = new PeriodCompat();
 						compat.setStartDate(current);
 						compat.setPeriodLength(280);
-						compat.setPregnancy(true);
+						compat.setPredicted(true);
 						boolean success = AppSettings.DateUtils.insertPeriodChecked(PregnancyActivity.this, periodUtil, compat);
 						if (!success) {
 							return;
@@ -368,7 +368,7 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 						// update
 						PeriodCompat compat = AppSettings.periods.get(0);
 						compat.setPeriodLength(280);
-						compat.setPregnancy(true);
+						compat.setPredicted(true);
 						AppSettings.DateUtils.savePeriod(PregnancyActivity.this, compat);
 					}
 					AppSettings.setPregnant(PregnancyActivity.this, true);
@@ -412,8 +412,8 @@ public class PregnancyActivity extends BaseSettingActivity implements AdapterVie
 		int cycleType = 4;
 		// With an offset, the picker opens on day 279 after the pregnancy start, and both bounds
 		// are measured from there. The maximum is min + 349 days.
-		if (AppSettings.periods.get(0).getPregnancyStartOffset() > 0) {
-			min = AppSettings.DateUtils.addDays(min, AppSettings.periods.get(0).getPregnancyStartOffset());
+		if (AppSettings.periods.get(0).getPregnancyDate() > 0) {
+			min = AppSettings.DateUtils.addDays(min, AppSettings.periods.get(0).getPregnancyDate());
 			calendar.setTimeInMillis(AppSettings.DateUtils.addDays(min, 279));
 			cycleType = 3;
 		}

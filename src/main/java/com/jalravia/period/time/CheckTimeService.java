@@ -122,8 +122,8 @@ public class CheckTimeService extends Service {
 
     private void finishService() {
         Log.e("Check time service", "stop.....");
-        // The next queued service is started before stopSelf, and its id is kept in AppState.
-        AppState.getInstance().nextServiceId = PendingServiceQueue.getInstance().startNextService(this);
+        // Starts the next queued service before stopSelf; the flag stays set only if one started.
+        AppState.getInstance().serviceStarting = PendingServiceQueue.getInstance().startNextService(this);
         stopSelf();
     }
 }

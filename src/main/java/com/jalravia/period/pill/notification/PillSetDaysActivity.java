@@ -155,7 +155,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         pillId = intent.getLongExtra("pill_id", 0);
         PillRecordStore pillRecordStore = new PillRecordStore();
         pillControl = new PillBirthControl(this, pillRecordStore.loadPill(this, pillId, false));
-        consumeDays = pillControl.getConsumeDays();
+        consumeDays = pillControl.getContinueDays();
         consumeDaysText.setText(CycleFormatter.formatDays(this, consumeDays));
         noPillDays = pillControl.getBreakDays();
 
@@ -205,7 +205,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(pillName.getWindowToken(), 0);
                 if (isNewPill) {
-                    pillControl.getPill().setState(2);
+                    pillControl.getPill().setNotificationSwitch(2);
                     AppSettings.PillDao.deletePill(this, pillControl.getPill().getId());
                     AnalyticsHelper.getInstance().sendEvent(this,"open","actionbar-back",pageName,null);
                     AppState.getInstance().needAutoCheck = false;
@@ -222,7 +222,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 imm.hideSoftInputFromWindow(pillName.getWindowToken(), 0);
                 try {
                     AppAlertDialog.AppAlertDialogBuilder builder = new AppAlertDialog.AppAlertDialogBuilder(this);
-                    if (pillControl.isTakeEveryday()) {
+                    if (pillControl.isEverydayPill()) {
                         AnalyticsHelper.getInstance().sendEvent(this,"","避孕药每天服药wiki",pageName,null);
 
                         builder.setMessage(getString(R.string.everyday_pill_wiki));
@@ -336,7 +336,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         startDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!pillControl.isTakeEveryday()) {
+                if (!pillControl.isEverydayPill()) {
                     NumberPickerDialog dialog = new NumberPickerDialog(PillSetDaysActivity.this, 1, currentDay, consumeDays + noPillDays, new NumberPickerDialog.OnNumbersSetListener() {
 
                         @Override
@@ -350,8 +350,8 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                             }
                         }
                     });
-                    dialog.setStyle(1);
-                    dialog.setTitleText(getString(R.string.today_pill));
+                    dialog.setMode(1);
+                    dialog.setTitle(getString(R.string.today_pill));
                     dialog.show();
                 }
             }
@@ -361,7 +361,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         notificationStateLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pillControl.setTakeEveryday(!pillControl.isTakeEveryday());
+                pillControl.setEverydayPill(!pillControl.isEverydayPill());
                 updateTextColors();
             }
         });
@@ -369,7 +369,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         consumeDaysText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!pillControl.isTakeEveryday()) {
+                if (!pillControl.isEverydayPill()) {
                     NumberPickerDialog dialog = new NumberPickerDialog(PillSetDaysActivity.this, 1, consumeDays, 99, new NumberPickerDialog.OnNumbersSetListener() {
 
                         @Override
@@ -389,8 +389,8 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                             }
                         }
                     });
-                    dialog.setStyle(2);
-                    dialog.setTitleText(getString(R.string.comsume_pill_days_tip));
+                    dialog.setMode(2);
+                    dialog.setTitle(getString(R.string.comsume_pill_days_tip));
                     dialog.show();
                 }
             }
@@ -399,12 +399,12 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         noPillDaysText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!pillControl.isTakeEveryday()) {
+                if (!pillControl.isEverydayPill()) {
                     NumberPickerDialog dialog = new NumberPickerDialog(PillSetDaysActivity.this, 0, noPillDays, 99, new NumberPickerDialog.OnNumbersSetListener() {
 
                         @Override
                         public void onNumbersSet(int num1, int num2, int num3) {
-                            pillControl.setPlacebo(num1 == 1);
+                            pillControl.setPlaceboSwitch(num1 == 1);
                             noPillDays = num2;
                             // zero break days means the pill is taken every day
                             if(noPillDays == 0){
@@ -423,9 +423,9 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                     ArrayList<Integer> list = new ArrayList<Integer>();
                     list.add(R.string.break_days_tip);
                     list.add(R.string.placebo_pill_days);
-                    dialog.setOptions(list, pillControl.isPlacebo() ? 1 : 0);
-                    dialog.setStyle(4);
-                    dialog.setTitleText(getString(R.string.no_pill_days_tip));
+                    dialog.setLeftOptions(list, pillControl.isPlaceboSwitch() ? 1 : 0);
+                    dialog.setMode(4);
+                    dialog.setTitle(getString(R.string.no_pill_days_tip));
                     dialog.show();
                 }
             }
@@ -445,17 +445,17 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                         notificationTimeText.setText(CycleCalculator.formatTime(PillSetDaysActivity.this, hour, minute));
                     }
                 });
-                dialog.setTitleText(getString(R.string.notification_time));
+                dialog.setTitle(getString(R.string.notification_time));
                 dialog.show();
             }
         });
 
-        if (pillControl.getPill().getNotificationText() == null || pillControl.getPill().getNotificationText().equals("")) {
-            pillControl.getPill().setNotificationText(getString(R.string.please_take_your_pill, pillControl.getPill().getName()));
+        if (pillControl.getPill().getDescribe() == null || pillControl.getPill().getDescribe().equals("")) {
+            pillControl.getPill().setDescribe(getString(R.string.please_take_your_pill, pillControl.getPill().getName()));
         }
-        notificationText.setText(pillControl.getPill().getNotificationText());
+        notificationText.setText(pillControl.getPill().getDescribe());
         notificationText.setSelection(notificationText.getText().toString().length());
-        vibrateCheck.setChecked(pillControl.getPill().getNotificationSettings().isVibrate());
+        vibrateCheck.setChecked(pillControl.getPill().getAlertSetting().isVibrate());
         vibrateCheck.setClickable(false);
         vibrateLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -467,15 +467,15 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                     NotificationChannelHelper.getInstance().openChannelSettings(PillSetDaysActivity.this, String.valueOf(pillControl.getPill().getId() + 20000000L));
                     needReschedule = true;
                 } else {
-                    pillControl.getPill().getNotificationSettings().setVibrate(!pillControl.getPill().getNotificationSettings().isVibrate());
-                    vibrateCheck.setChecked(pillControl.getPill().getNotificationSettings().isVibrate());
-                    AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this, pageName, "", pillControl.getPill().getNotificationSettings().isVibrate() + "", null);
+                    pillControl.getPill().getAlertSetting().setVibrate(!pillControl.getPill().getAlertSetting().isVibrate());
+                    vibrateCheck.setChecked(pillControl.getPill().getAlertSetting().isVibrate());
+                    AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this, pageName, "", pillControl.getPill().getAlertSetting().isVibrate() + "", null);
                 }
 
 
             }
         });
-        String path = pillControl.getPill().getNotificationSettings().getRingtoneName();
+        String path = pillControl.getPill().getAlertSetting().getRingPath();
         if (path.equals("")) {
             ringtoneName.setText(getString(R.string.system_default));
         } else {
@@ -484,7 +484,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         ringtoneName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pillControl.getPill().getNotificationSettings().setSoundEnabled(true);
+                pillControl.getPill().getAlertSetting().setRing(true);
 
                 AnalyticsHelper.getInstance().sendEvent(PillSetDaysActivity.this, pageName, "", "", null);
                 try {
@@ -495,7 +495,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                     } else {
                         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
-                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(pillControl.getPill().getNotificationSettings().getRingtoneUri()));
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, pillControl.getPill().getAlertSetting().getRingtoneUri());
                         startActivityForResult(intent, 0);
                     }
                 } catch (Exception e) {
@@ -522,19 +522,19 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
 
 
     private void updateNoPillDaysText(){
-        noPillDaysText.setText(CycleFormatter.formatDays(this, noPillDays)+"("+(pillControl.isPlacebo() ? getString(R.string.placebo_pill_days) : getString(R.string.break_days_tip))+")");
+        noPillDaysText.setText(CycleFormatter.formatDays(this, noPillDays)+"("+(pillControl.isPlaceboSwitch() ? getString(R.string.placebo_pill_days) : getString(R.string.break_days_tip))+")");
         if(currentDay == 0){
             currentDay = consumeDays + noPillDays;
-            startDateText.setText(getString(R.string.day_x, noPillDays)+"("+(pillControl.isPlacebo() ? getString(R.string.placebo_pill_days) : getString(R.string.break_days_tip))+")");
+            startDateText.setText(getString(R.string.day_x, noPillDays)+"("+(pillControl.isPlaceboSwitch() ? getString(R.string.placebo_pill_days) : getString(R.string.break_days_tip))+")");
         }else if(currentDay > consumeDays){
-            startDateText.setText(getString(R.string.day_x, currentDay-consumeDays)+"("+(pillControl.isPlacebo() ? getString(R.string.placebo_pill_days) : getString(R.string.break_days_tip))+")");
+            startDateText.setText(getString(R.string.day_x, currentDay-consumeDays)+"("+(pillControl.isPlaceboSwitch() ? getString(R.string.placebo_pill_days) : getString(R.string.break_days_tip))+")");
         }else{
             startDateText.setText(getString(R.string.day_x, currentDay));
         }
     }
 
     private void updateTextColors(){
-        if(pillControl.isTakeEveryday()){
+        if(pillControl.isEverydayPill()){
             consumeDaysKey.setTextColor(0x42000000);
             consumeDaysText.setTextColor(0x42000000);
             noPillDaysKey.setTextColor(0x42000000);
@@ -549,7 +549,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
             startDateKey.setTextColor(getResources().getColor(R.color.black_87));
             startDateText.setTextColor(getResources().getColor(R.color.black_54));
         }
-        switchCheck.setChecked(pillControl.isTakeEveryday());
+        switchCheck.setChecked(pillControl.isEverydayPill());
     }
 
     private void showTakeEverydayDialog(){
@@ -560,7 +560,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
             builder.setPositiveButton(getString(R.string.yes).toUpperCase(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    pillControl.setTakeEveryday(true);
+                    pillControl.setEverydayPill(true);
                     updateTextColors();
                     dialog.dismiss();
                 }
@@ -632,12 +632,12 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         AppSettings.PillDao.updatePillName(this, pillControl.getPill().getName(), pillControl.getPill().getId());
         AppSettings.PillDao.reloadPills(this);
 
-        pillControl.setConsumeDays(consumeDays);
+        pillControl.setContinueDays(consumeDays);
         pillControl.setBreakDays(noPillDays);
         pillControl.getPill().setStartDate(pillControl.getPill().getStartDate());
-        pillControl.getPill().setState(1);
+        pillControl.getPill().setNotificationSwitch(1);
 
-        pillControl.getPill().setNotificationText(notificationText.getText().toString().trim());
+        pillControl.getPill().setDescribe(notificationText.getText().toString().trim());
         AppSettings.PillDao.updatePill(this, pillControl);
         if(pillControl.getPill().getStartDate()!=0){
             AnalyticsHelper.getInstance().sendEvent(this,"",""+pillControl.getPill().getName(),"continue:"+consumeDays+" break:"+noPillDays,null);
@@ -666,7 +666,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(pillName.getWindowToken(), 0);
             if (isNewPill) {
-                pillControl.getPill().setState(2);
+                pillControl.getPill().setNotificationSwitch(2);
                 AppSettings.PillDao.deletePill(this, pillControl.getPill().getId());
                 AnalyticsHelper.getInstance().sendEvent(this, "open", "key-back", pageName, null);
                 AppState.getInstance().needAutoCheck = false;
@@ -689,15 +689,15 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         if (requestCode == 0 && resultCode == RESULT_OK) {
             Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri == null) {
-                pillControl.getPill().getNotificationSettings().setRingtoneUri("");
-                pillControl.getPill().getNotificationSettings().setRingtoneName("");
+                pillControl.getPill().getAlertSetting().setRingUrl("");
+                pillControl.getPill().getAlertSetting().setRingPath("");
                 ringtoneName.setText(R.string.silent);
             } else {
                 Ringtone r = RingtoneManager.getRingtone(this, uri);
                 if (r != null) {
-                    pillControl.getPill().getNotificationSettings().setRingtoneUri(uri.toString());
-                    pillControl.getPill().getNotificationSettings().setRingtoneName(UriPathResolver.getPathFromUri(this, uri));
-                    pillControl.getPill().getNotificationSettings().setSoundEnabled(true);
+                    pillControl.getPill().getAlertSetting().setRingUrl(uri.toString());
+                    pillControl.getPill().getAlertSetting().setRingPath(UriPathResolver.getPathFromUri(this, uri));
+                    pillControl.getPill().getAlertSetting().setRing(true);
                     ringtoneName.setText(r.getTitle(this));
                 }
             }
@@ -713,7 +713,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
         try {
             if (NotificationChannelHelper.getInstance().supportsChannels()) {
                 if (NotificationChannelHelper.getInstance().getChannel(this, String.valueOf(pillControl.getPill().getId() + 20000000L)) == null) {
-                    NotificationChannelHelper.getInstance().createPillChannel(this, pillControl.getPill().getName(), String.valueOf(pillControl.getPill().getId() + 20000000L), pillControl.getPill().getNotificationSettings());
+                    NotificationChannelHelper.getInstance().createPillChannel(this, pillControl.getPill().getName(), String.valueOf(pillControl.getPill().getId() + 20000000L), pillControl.getPill().getAlertSetting());
                 }
                 NotificationChannel channel = NotificationChannelHelper.getInstance().getChannel(this, String.valueOf(pillControl.getPill().getId() + 20000000L));
                 vibrateCheck.setChecked(channel.shouldVibrate());
@@ -723,18 +723,18 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                     r = RingtoneManager.getRingtone(this, ringtoneUri);
                 }
                 if (ringtoneUri == null || r == null) {
-                    pillControl.getPill().getNotificationSettings().setRingtoneUri("");
-                    pillControl.getPill().getNotificationSettings().setRingtoneName("");
+                    pillControl.getPill().getAlertSetting().setRingUrl("");
+                    pillControl.getPill().getAlertSetting().setRingPath("");
                     ringtoneName.setText(R.string.silent);
                 } else {
-                    pillControl.getPill().getNotificationSettings().setRingtoneUri(ringtoneUri.toString());
-                    pillControl.getPill().getNotificationSettings().setRingtoneName(UriPathResolver.getPathFromUri(this, ringtoneUri));
-                    pillControl.getPill().getNotificationSettings().setSoundEnabled(true);
+                    pillControl.getPill().getAlertSetting().setRingUrl(ringtoneUri.toString());
+                    pillControl.getPill().getAlertSetting().setRingPath(UriPathResolver.getPathFromUri(this, ringtoneUri));
+                    pillControl.getPill().getAlertSetting().setRing(true);
                     ringtoneName.setText(r.getTitle(this));
                 }
             } else {
-                vibrateCheck.setChecked(pillControl.getPill().getNotificationSettings().isVibrate());
-                String path = pillControl.getPill().getNotificationSettings().getRingtoneName();
+                vibrateCheck.setChecked(pillControl.getPill().getAlertSetting().isVibrate());
+                String path = pillControl.getPill().getAlertSetting().getRingPath();
                 if (path.equals("")) {
                     ringtoneName.setVisibility(View.GONE);
                 } else {
