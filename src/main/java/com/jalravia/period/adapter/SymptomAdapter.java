@@ -38,7 +38,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private NoteSymptomActivity activity;
     private CellSymptomState model;
     private ArrayList<HashMap<String, Integer>> items;
-    private final String placeholder = "";
+    private final String placeholder = "id";
 
     public SymptomAdapter(NoteSymptomActivity activity, ArrayList<HashMap<String, Integer>> items, CellSymptomState model) {
         this.activity = activity;

@@ -556,16 +556,16 @@ public class NoteWeightActivity extends BaseSettingActivity {
 
         switch (weightUnit) {
             case 1:
-                weightKgText.setTextColor(Color.parseColor(""));
+                weightKgText.setTextColor(Color.parseColor("#FFFFFF"));
                 weightKgText.setBackgroundResource(R.drawable.npc_bg_unit_on);
-                weightLbText.setTextColor(Color.parseColor(""));
+                weightLbText.setTextColor(Color.parseColor("#979797"));
                 weightLbText.setBackgroundResource(R.drawable.npc_bg_unit);
                 break;
 
             case 0:
-                weightLbText.setTextColor(Color.parseColor(""));
+                weightLbText.setTextColor(Color.parseColor("#FFFFFF"));
                 weightLbText.setBackgroundResource(R.drawable.npc_bg_unit_on);
-                weightKgText.setTextColor(Color.parseColor(""));
+                weightKgText.setTextColor(Color.parseColor("#979797"));
                 weightKgText.setBackgroundResource(R.drawable.npc_bg_unit);
                 break;
 
@@ -573,17 +573,17 @@ public class NoteWeightActivity extends BaseSettingActivity {
         switch (heightUnit) {
             case 0:
             case 2:
-                heightCmUnitText.setTextColor(Color.parseColor(""));
+                heightCmUnitText.setTextColor(Color.parseColor("#FFFFFF"));
                 heightCmUnitText.setBackgroundResource(R.drawable.npc_bg_unit_on);
-                heightInUnitText.setTextColor(Color.parseColor(""));
+                heightInUnitText.setTextColor(Color.parseColor("#979797"));
                 heightInUnitText.setBackgroundResource(R.drawable.npc_bg_unit);
                 break;
 
             case 1:
             case 3:
-                heightInUnitText.setTextColor(Color.parseColor(""));
+                heightInUnitText.setTextColor(Color.parseColor("#FFFFFF"));
                 heightInUnitText.setBackgroundResource(R.drawable.npc_bg_unit_on);
-                heightCmUnitText.setTextColor(Color.parseColor(""));
+                heightCmUnitText.setTextColor(Color.parseColor("#979797"));
                 heightCmUnitText.setBackgroundResource(R.drawable.npc_bg_unit);
                 break;
 
