@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jalravia.period.database.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +41,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The host's disk: Robolectric reports no free space, which the splash would answer with
+        // the low-storage dialog.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        // A set-up install: a first launch (no is_new_user key) stops on the onboarding.
+        AppSettings.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("is_new_user", false).commit();
         Activity activity = follow(launcherIntent(), 10);
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView());
@@ -45,7 +54,7 @@ public class AppStart {
     }
 
     /** The MAIN/LAUNCHER intent that the manifest declares. */
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -56,7 +65,7 @@ public class AppStart {
 
     /** Starts the intent's activity, runs its handlers, and follows the activities it starts. */
     @SuppressWarnings("unchecked")
-    static Activity follow(Intent intent, int maxHops) throws Exception {
+    public static Activity follow(Intent intent, int maxHops) throws Exception {
         Activity current = null;
         for (int hop = 0; hop < maxHops && intent != null; hop++) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -67,7 +76,7 @@ public class AppStart {
     }
 
     /** Lets background work and delayed messages run for a few seconds of the app's clock. */
-    static Intent settle(Activity activity) throws InterruptedException {
+    public static Intent settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -79,7 +88,7 @@ public class AppStart {
         return null;
     }
 
-    static void printTexts(View view) {
+    public static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -97,7 +106,7 @@ public class AppStart {
         }
     }
 
-    static File screenshot(Activity activity, File file) throws Exception {
+    public static File screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;

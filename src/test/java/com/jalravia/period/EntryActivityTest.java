@@ -1,13 +1,20 @@
 package com.jalravia.period;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.jalravia.period.database.AppSettings;
+import com.jalravia.period.subnote.NoteIntercourseActivity;
+import com.period.tracker.pinkpad.calendar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,53 +23,90 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-
-import com.period.tracker.pinkpad.calendar.R;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
 
+/** The day entry: week strip, flow stars, intercourse switch and the way back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1400dp")
 public class EntryActivityTest {
-    static void clickUp(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+
+    private static EntryActivity open(int from) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class).putExtra("from", from);
+        return Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    static void edit(Activity entry, int id, String name) throws Exception {
-        clickUp(entry.findViewById(id));
-        ShadowActivity.IntentForResult started = shadowOf(entry).getNextStartedActivityForResult();
-        Intent intent = started.intent;
-        System.out.println("== " + name + " -> " + intent.getComponent().getClassName() + " rc=" + started.requestCode);
-        Activity ed = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppStart.printTexts(ed.getWindow().getDecorView());
-        AppStart.screenshot(ed, new File("target/t9-" + name + ".png"));
-        ed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("result " + shadowOf(ed).getResultCode() + " " + shadowOf(ed).getResultIntent());
-        if (shadowOf(ed).getResultIntent() != null)
-            shadowOf(entry).receiveResult(intent, shadowOf(ed).getResultCode(), shadowOf(ed).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static View weekPage(Activity entry) {
+        ViewPager pager = entry.findViewById(R.id.date_list_layout);
+        return pager.findViewById(pager.getCurrentItem());
     }
 
     @Test
-    public void explore() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class);
-        intent.putExtra("from", 1);
-        EntryActivity a = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
-        AppStart.settle(a);
-        AppStart.printTexts(a.getWindow().getDecorView());
-        AppStart.screenshot(a, new File("target/t9-entry.png"));
-        String[] names = {"note", "symp", "mood", "weight", "temp", "test", "cm", "sex"};
-        int[] ids = {R.id.card_note, R.id.card_symp_layout, R.id.card_mood_layout, R.id.card_weight_layout, R.id.card_temp_layout, R.id.card_test_layout, R.id.card_cm_layout, R.id.card_sex_layout};
-        for (int i = 0; i < ids.length; i++) {
-            try { edit(a, ids[i], names[i]); } catch (Throwable t) { System.out.println("FAIL " + names[i]); t.printStackTrace(System.out); }
+    public void pickDaySetFlowToggleIntercourseAndLeave() throws Exception {
+        EntryActivity entry = open(1);
+        long today = AppSettings.dateUtil.today();
+        // The slot of today on the strip, and the slot next to it.
+        String dayOfMonth = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        int slot = 1;
+        while (!((TextView) weekPage(entry).findViewById(dateId(slot))).getText().toString().equals(dayOfMonth)) {
+            slot++;
         }
-        AppStart.printTexts(a.getWindow().getDecorView());
+        int other = slot > 1 ? slot - 1 : slot + 1;
+        long picked = AppSettings.dateUtil.addDays(today, other - slot);
+        tap(weekPage(entry).findViewById(itemId(other)));
+        assertEquals(entry.getString(other < slot ? R.string.days_ago : R.string.days_later, 1, "day"),
+                ((TextView) entry.findViewById(R.id.entry_date)).getText().toString());
+
+        tap(entry.findViewById(R.id.star_2));
+        assertEquals(2, AppSettings.dateUtil.getCell(entry, AppSettings.dbHelper, picked).getNote().getSymptomLevel());
+        assertEquals(View.VISIBLE, weekPage(entry).findViewById(noteId(other)).getVisibility());
+
+        tap(entry.findViewById(R.id.sex_btn));
+        assertTrue(AppSettings.dateUtil.getCell(entry, AppSettings.dbHelper, picked).getNote().isReminded());
+        assertEquals(NoteIntercourseActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        AppStart.screenshot(entry, new File("target/entry.png"));
+
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void swipeMovesAWeekAndBackFromCalendarOpensCalendar() {
+        EntryActivity entry = open(2);
+        long today = AppSettings.dateUtil.today();
+        ViewPager pager = entry.findViewById(R.id.date_list_layout);
+        pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        long weekAgo = AppSettings.dateUtil.addDays(today, -7);
+        assertEquals(AppSettings.dateUtil.formatDate(entry, weekAgo, entry.locale), entry.getSupportActionBar().getTitle().toString());
+
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent calendar = shadowOf(entry).getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), calendar.getComponent().getClassName());
+        assertEquals(weekAgo, calendar.getLongExtra("current_time", 0));
+        assertTrue(entry.isFinishing());
+    }
+
+    private static int dateId(int slot) {
+        return new int[]{R.id.card_item_date_1, R.id.card_item_date_2, R.id.card_item_date_3, R.id.card_item_date_4,
+                R.id.card_item_date_5, R.id.card_item_date_6, R.id.card_item_date_7}[slot - 1];
+    }
+
+    private static int itemId(int slot) {
+        return new int[]{R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5, R.id.item_6, R.id.item_7}[slot - 1];
+    }
+
+    private static int noteId(int slot) {
+        return new int[]{R.id.card_item_note_1, R.id.card_item_note_2, R.id.card_item_note_3, R.id.card_item_note_4,
+                R.id.card_item_note_5, R.id.card_item_note_6, R.id.card_item_note_7}[slot - 1];
     }
 }

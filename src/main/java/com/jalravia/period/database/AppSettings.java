@@ -907,6 +907,11 @@ public class AppSettings {
         putString(context, "mood_ids", ids);
     }
 
+    /** Mood ids in the order of the mood page, as "id,id,". */
+    public static String getMoodIds(Context context) {
+        return getString(context, "mood_ids", "");
+    }
+
     /** How often each mood was picked, [{"index":id,"value":count}]. */
     public static String getMoodHistory(Context context) {
         return getString(context, "mood_history", "");
@@ -1583,7 +1588,6 @@ public class AppSettings {
 
         private static Pill readPill(Context context, Cursor cursor) {
             Pill pill = new Pill();
-            pill.loadFromJson(context, cursor.getString(cursor.getColumnIndex("pill_type_json")));
             pill.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             pill.setUid(cursor.getLong(cursor.getColumnIndex("uid")));
             pill.setName(cursor.getString(cursor.getColumnIndex("name")));
@@ -1595,6 +1599,8 @@ public class AppSettings {
             pill.setStartDate(cursor.getLong(cursor.getColumnIndex("start_date")));
             pill.setEndDate(cursor.getLong(cursor.getColumnIndex("end_date")));
             pill.setPillType(cursor.getInt(cursor.getColumnIndex("pill_type")));
+            // Last: a new pill's empty settings start it today (Pill.loadFromJson).
+            pill.loadFromJson(context, cursor.getString(cursor.getColumnIndex("pill_type_json")));
             return pill;
         }
 

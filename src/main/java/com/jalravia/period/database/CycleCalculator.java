@@ -387,8 +387,9 @@ public class CycleCalculator {
         return new SimpleDateFormat("EEEE", locale).format(new Date(time));
     }
 
+    /** The short weekday name, shown under the day number on the period edit strips. */
     public static String getDateLabel(Context context, long time, Locale locale) {
-        return formatWeek(context, time, locale);
+        return new SimpleDateFormat("EEE", locale).format(new Date(time));
     }
 
     /** Month and year, shown under the day number on the timeline. */

@@ -47,7 +47,8 @@ public class UndoSnackbar {
      */
     private void savePendingPeriod(Context context) {
         if (this.savedPeriod != null) {
-            AppSettings.periodDb.insertPeriod(context, AppSettings.userId, this.savedPeriod);
+            // savedPeriod is the period just added, so undoing removes it again.
+            AppSettings.periodDb.deletePeriod(context, AppSettings.userId, this.savedPeriod);
             this.savedPeriod = null;
         }
     }
@@ -73,7 +74,7 @@ public class UndoSnackbar {
     }
 
     /**
-     * Order: saved period insert, restored refresh, new period update and reload, then date
+     * Order: saved period removal, restored refresh, new period update and reload, then date
      * changes, then the undo log entry.
      */
     private void undoChanges(Context context) {

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.StringTokenizer;
 
 /**
- * Symptom ids for one day's note and for the user's symptom order, split into all, visible, unused
+ * Mood ids for one day's note and for the user's mood order, split into all, visible, unused
  * and excluded.
  */
 public class NoteCell {
@@ -51,7 +51,7 @@ public class NoteCell {
             this.noteIds.add( Integer.valueOf( tokenizer.nextElement().toString() ) );
         }
 
-        String symptomCsv = AppSettings.getSymptomOrder( context );
+        String symptomCsv = AppSettings.getMoodIds( context );
         this.allIds = new ArrayList<Integer>();
         this.visibleIds = new ArrayList<Integer>();
         tokenizer = new StringTokenizer( symptomCsv , "," );

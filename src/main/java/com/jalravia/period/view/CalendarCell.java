@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.period.tracker.pinkpad.calendar.R;
+import com.dralavia.periodcalendar.util.BitmapLoader;
 import com.jalravia.period.model.Cell;
 
 /**
@@ -43,6 +44,8 @@ public class CalendarCell extends View {
         mediumFlowColor = context.getResources().getColor(R.color.menses_color_2);
         heavyFlowColor = context.getResources().getColor(R.color.menses_color_3);
         extraHeavyFlowColor = context.getResources().getColor(R.color.menses_color_4);
+        // Every icon slot is placed by the fertile icon's size, so it is there before any icon.
+        fertileIcon = BitmapLoader.loadBitmap(context, R.drawable.npc_icon_fertile);
     }
 
     @Override

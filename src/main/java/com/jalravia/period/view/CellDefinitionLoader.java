@@ -3,14 +3,20 @@ package com.jalravia.period.view;
 import android.content.Context;
 
 import com.period.tracker.pinkpad.calendar.R;
+import com.jalravia.period.database.AppSettings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
  * The symptom definitions: symptom id to a map with "name" (string resource), "img" (drawable
  * resource) and "type" (the body part it is listed under: 1 head, 2 body, 3 cervix, 4 cervical
- * fluid, 5 abdomen, 6 mental). Notes store symptoms as "id:level#". Id 24 holds the flow level
+ * fluid, 5 abdomen, 6 mental; the user's choice from the settings wins). Notes store symptoms as "id:level#". Id 24 holds the flow level
  * and ids 51-55 the cervical mucus levels (dry, sticky, creamy, watery, egg white).
  */
 public class CellDefinitionLoader {
@@ -47,6 +53,30 @@ public class CellDefinitionLoader {
         add(53, R.string.symp_creamy, R.drawable.npc_icon_chart_cm_c, 4);
         add(54, R.string.symp_watery, R.drawable.npc_icon_chart_cm_w, 4);
         add(55, R.string.symp_egg_white, R.drawable.npc_icon_chart_cm_e, 4);
+        applyRetypes(AppSettings.getSymptomRetypeList(context));
+    }
+
+    /** The body parts the user chose, {"symp_retype_list":[{"id":type}]}, replace the defaults. */
+    private void applyRetypes(String json) {
+        if (json == null || json.equals("")) {
+            return;
+        }
+        try {
+            JSONArray array = new JSONObject(json).getJSONArray("symp_retype_list");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                Iterator<String> keys = item.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    HashMap<String, Integer> map = definitions.get(Integer.valueOf(key));
+                    if (map != null) {
+                        map.put("type", item.getInt(key));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void add(int id, int name, int img, int type) {
