@@ -153,9 +153,9 @@ public class NewUserActivity extends BaseActivity {
      * 显示新用户引导对话框{@link NewUserDialog2}，并设置相关监听。<br>
      * <ul>
      * <li>在{@link NewUserDialog2}中设置监听
-     * <li>若{@link NewUserDialog2.NewUserListener#notifyNewUser()}则，退出添加账户模式，并显示{@link #showParamDialog()}
-     * <li>若{@link NewUserDialog2.RestoreListener#notifyRestore()}则，启动{@link BackupActivity}，type为1
-     * <li>若{@link NewUserDialog2.CancelListener#notifyCancel2()}则，显示{@link #showParamDialog()}，或者{@link #finishSetup()}
+     * <li>若{@link NewUserDialog2.NewUserListener#onNewUser()}则，退出添加账户模式，并显示{@link #showParamDialog()}
+     * <li>若{@link NewUserDialog2.RestoreListener#onRestore()}则，启动{@link BackupActivity}，type为1
+     * <li>若{@link NewUserDialog2.CancelListener#onCancel2()}则，显示{@link #showParamDialog()}，或者{@link #finishSetup()}
      * </ul>
      * 
      */
@@ -416,7 +416,8 @@ public class NewUserActivity extends BaseActivity {
                 @Override
                 public void notifySubmit(int periodLength, int cycleLength, long lastPeriodDate) {
                     AppSettings.setCycleLength(NewUserActivity.this, cycleLength);
-                    AppSettings.setPeriodLength(NewUserActivity.this, periodLength);
+                    // The dialog shows and returns the number of days; the setting holds days - 1.
+                    AppSettings.setPeriodLength(NewUserActivity.this, periodLength - 1);
 
                     // A date of 0 means no last period was entered, and no record is saved.
                     if (lastPeriodDate != 0) {

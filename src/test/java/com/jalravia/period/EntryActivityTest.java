@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,8 @@ import java.util.Calendar;
 public class EntryActivityTest {
 
     private static EntryActivity open(int from) {
+        // The period list is static and outlives each test's fresh database: read it again.
+        AppSettings.reloadPeriods(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class).putExtra("from", from);
         return Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
     }
@@ -56,18 +59,18 @@ public class EntryActivityTest {
         // The slot of today on the strip, and the slot next to it.
         String dayOfMonth = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         int slot = 1;
-        while (!((TextView) weekPage(entry).findViewById(dateId(slot))).getText().toString().equals(dayOfMonth)) {
+        while (!((TextView) weekPage(entry).findViewById(slotId("card_item_date_", slot))).getText().toString().equals(dayOfMonth)) {
             slot++;
         }
         int other = slot > 1 ? slot - 1 : slot + 1;
         long picked = AppSettings.dateUtil.addDays(today, other - slot);
-        tap(weekPage(entry).findViewById(itemId(other)));
+        tap(weekPage(entry).findViewById(slotId("item_", other)));
         assertEquals(entry.getString(other < slot ? R.string.days_ago : R.string.days_later, 1, "day"),
                 ((TextView) entry.findViewById(R.id.entry_date)).getText().toString());
 
         tap(entry.findViewById(R.id.star_2));
         assertEquals(2, AppSettings.dateUtil.getCell(entry, AppSettings.dbHelper, picked).getNote().getSymptomLevel());
-        assertEquals(View.VISIBLE, weekPage(entry).findViewById(noteId(other)).getVisibility());
+        assertEquals(View.VISIBLE, weekPage(entry).findViewById(slotId("card_item_note_", other)).getVisibility());
 
         tap(entry.findViewById(R.id.sex_btn));
         assertTrue(AppSettings.dateUtil.getCell(entry, AppSettings.dbHelper, picked).getNote().isReminded());
@@ -96,17 +99,9 @@ public class EntryActivityTest {
         assertTrue(entry.isFinishing());
     }
 
-    private static int dateId(int slot) {
-        return new int[]{R.id.card_item_date_1, R.id.card_item_date_2, R.id.card_item_date_3, R.id.card_item_date_4,
-                R.id.card_item_date_5, R.id.card_item_date_6, R.id.card_item_date_7}[slot - 1];
-    }
-
-    private static int itemId(int slot) {
-        return new int[]{R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5, R.id.item_6, R.id.item_7}[slot - 1];
-    }
-
-    private static int noteId(int slot) {
-        return new int[]{R.id.card_item_note_1, R.id.card_item_note_2, R.id.card_item_note_3, R.id.card_item_note_4,
-                R.id.card_item_note_5, R.id.card_item_note_6, R.id.card_item_note_7}[slot - 1];
+    /** The id of a view of one day slot (1-7) of the strip, e.g. item_3. */
+    private static int slotId(String name, int slot) {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getResources().getIdentifier(name + slot, "id", context.getPackageName());
     }
 }

@@ -2,6 +2,7 @@ package com.dralavia.periodcalendar.model_compat;
 
 /**
  * One fertile window of the fertility report: its first day, the ovulation day and its last day.
+ * The report sets the ovulation day as the window's end date and the last day as its peak date.
  */
 public class FertileWindowItem {
 
@@ -21,7 +22,7 @@ public class FertileWindowItem {
         return ovulationDay;
     }
 
-    public void setPeakDate(long ovulationDay) {
+    public void setEndDate(long ovulationDay) {
         this.ovulationDay = ovulationDay;
     }
 
@@ -29,7 +30,7 @@ public class FertileWindowItem {
         return fertileEnd;
     }
 
-    public void setEndDate(long fertileEnd) {
+    public void setPeakDate(long fertileEnd) {
         this.fertileEnd = fertileEnd;
     }
 }

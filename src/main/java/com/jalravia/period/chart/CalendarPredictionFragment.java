@@ -115,7 +115,7 @@ public class CalendarPredictionFragment extends Fragment {
                     PeriodCompat latest = AppSettings.periods.get(0);
                     long lastPeriodDate = latest.getStartDate();
                     long nextPeriodDate = AppSettings.calculator.addDays(lastPeriodDate, Math.abs(latest.getPeriodLength(true)));
-                    long nextPeriodEstimate = AppSettings.calculator.addDays(lastPeriodDate, latest.getCycleLength());
+                    long nextPeriodEstimate = AppSettings.calculator.addDays(lastPeriodDate, latest.getPeriodLength());
                     periodStats.setLastPeriodDate(lastPeriodDate);
                     periodStats.setNextPeriodDate(nextPeriodDate);
                     periodStats.setEstimateDate(nextPeriodEstimate);
@@ -174,7 +174,7 @@ public class CalendarPredictionFragment extends Fragment {
                 }
                 PeriodCompat prediction = new PeriodCompat();
                 long predictionStart1 = period.getStartDate();
-                long predictionEnd = AppSettings.calculator.addDays(period.getStartDate(), period.getCycleLength());
+                long predictionEnd = AppSettings.calculator.addDays(period.getStartDate(), period.getPeriodLength());
                 boolean isFirst = true;
                 boolean hasMore = false;
                 for (NoteCompat ovuNote : ovulationNotes) {
@@ -197,7 +197,7 @@ public class CalendarPredictionFragment extends Fragment {
                 }
                 if (!hasMore) {
                     int ovu = AppSettings.calculator.getLutealLength(activity, AppSettings.dbHelper, period);
-                    int cycle = period.getCycleLength();
+                    int cycle = period.getPeriodLength();
                     int length = cycle - ovu;
                     boolean isAbnormal = (cycle < 21 || ovu < 0 || length < AppSettings.calculator.getDefaultPeriodLength(activity) + 1);
                     if (isAbnormal) {
@@ -207,7 +207,7 @@ public class CalendarPredictionFragment extends Fragment {
                     prediction.setPeriodLength(ovu);
                 }
                 int ovulationDate = AppSettings.calculator.getLutealLength(activity, AppSettings.dbHelper, period);
-                int cycleLength = period.getCycleLength();
+                int cycleLength = period.getPeriodLength();
                 int periodDate = Math.abs(period.getPeriodLength(true));
                 int lutealLength = cycleLength - ovulationDate;
                 boolean isAbnormal = (ovulationDate < 0 || cycleLength < 21 || lutealLength < periodDate + 1);
@@ -235,7 +235,7 @@ public class CalendarPredictionFragment extends Fragment {
             }
             if (!latest.isPredicted()) {
                 int ovulationDate = AppSettings.calculator.getLutealLength(activity, AppSettings.dbHelper, latest);
-                int cycleLength = latest.getCycleLength();
+                int cycleLength = latest.getPeriodLength();
                 int periodDate = Math.abs(latest.getPeriodLength(true));
                 int lutealLength = cycleLength - ovulationDate;
                 long endDate = AppSettings.calculator.addDays(latest.getStartDate(), lutealLength);

@@ -247,7 +247,7 @@ public class CycleChartFragment extends LocaleFragment {
 
             @Override
             public void c() {
-                if (periodCalculator.g(selectedDate) >= getChartStart(selectedDate)) {
+                if (periodCalculator.getCycleStart(selectedDate) >= getChartStart(selectedDate)) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(selectedDate);
                     calendar.add(Calendar.YEAR, -1);
@@ -264,7 +264,7 @@ public class CycleChartFragment extends LocaleFragment {
 
             @Override
             public void d() {
-                if (periodCalculator.g(selectedDate) >= getChartStart(selectedDate)) {
+                if (periodCalculator.getCycleStart(selectedDate) >= getChartStart(selectedDate)) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(selectedDate);
                     XAxis xAxis = chart.getXAxis();
@@ -319,7 +319,7 @@ public class CycleChartFragment extends LocaleFragment {
         int year = calendar.get(Calendar.YEAR); //年
         int month = calendar.get(Calendar.MONTH);//月
         int day = calendar.get(Calendar.DAY_OF_MONTH);//日
-        selectedDate = periodCalculator.a(year, month, day);
+        selectedDate = periodCalculator.toMillis(year, month, day);
 
         loadCycleData(selectedDate, new ChartCallback() {
             @Override
@@ -397,7 +397,7 @@ public class CycleChartFragment extends LocaleFragment {
             TextView dateTimeText = rootView
                     .findViewById(R.id.datetime_text);
 
-            dateTimeText.setText(periodCalculator.a(activity, note.getDate(),
+            dateTimeText.setText(periodCalculator.formatDate(activity, note.getDate(),
                     activity.locale));
 
             TextView ovulationInput = rootView
@@ -591,13 +591,13 @@ public class CycleChartFragment extends LocaleFragment {
         final long startOfSoftPeriod = getChartStart(date);
         final long endOfSoftPeriod = getChartEnd(date);
 
-        final long currentPeriodStart = periodCalculator.g(date);
+        final long currentPeriodStart = periodCalculator.getCycleStart(date);
         final int scrollValue;
         if (currentPeriodStart >= startOfSoftPeriod) {
             scrollValue = toXIndex(currentPeriodStart);
         } else {
             long softEnd = endOfSoftPeriod;
-            long period = periodCalculator.g(softEnd);
+            long period = periodCalculator.getCycleStart(softEnd);
             scrollValue = toXIndex(period);
         }
         chart.setScrollToValue(scrollValue);
@@ -613,7 +613,7 @@ public class CycleChartFragment extends LocaleFragment {
                 public void run() {
                     try {
                         final HashMap<Long, NoteCompat> allNotesInRange =
-                                periodCalculator.a(
+                                periodCalculator.getNotesByDay(
                                         activity, cycleSettings, startOfSoftPeriod, endOfSoftPeriod
                                 );
 
@@ -623,17 +623,17 @@ public class CycleChartFragment extends LocaleFragment {
                         final ArrayList<PeriodCompat> syncPeriods = new ArrayList<>();
                         ArrayList<PeriodCompat> pcList;
                         // 处理上一年的最后一个周期的经期(与上一年是否相连)
-                        pcList = periodCalculator.b(
+                        pcList = periodCalculator.getPeriodsBetween(
                                 activity, startOfHardPeriod, endOfHardPeriod
                         );
                         syncPeriods.addAll(pcList);
                         for (PeriodCompat pc : pcList) {
                             long periodStart = pc.getStartDate();
                             int duration = pc.getPeriodLength();
-                            long periodEnd = periodCalculator.b(periodStart, duration);
+                            long periodEnd = periodCalculator.addDays(periodStart, duration);
                             if (periodEnd > startOfSoftPeriod) {
-                                int separatorX = periodCalculator.a(periodStart, startOfSoftPeriod);
-                                int lineLength = periodCalculator.a(startOfSoftPeriod, periodEnd);
+                                int separatorX = periodCalculator.daysBetween(periodStart, startOfSoftPeriod);
+                                int lineLength = periodCalculator.daysBetween(startOfSoftPeriod, periodEnd);
                                 int totalDaysOfCurrentYear = getDayCount(date);
                                 int drawTimes = lineLength <= totalDaysOfCurrentYear ?
                                         lineLength : totalDaysOfCurrentYear;
@@ -644,7 +644,7 @@ public class CycleChartFragment extends LocaleFragment {
                             }
                         }
                         // 绘制经期分割线
-                        pcList = periodCalculator.b(
+                        pcList = periodCalculator.getPeriodsBetween(
                                 activity, startOfSoftPeriod, endOfSoftPeriod
                         );
 
@@ -653,7 +653,7 @@ public class CycleChartFragment extends LocaleFragment {
                             for (PeriodCompat pc : pcList) {
                                 int duration = Math.abs(pc.getPeriodLength(true)) + 1;
                                 final long startDate = pc.getStartDate();
-                                final long endDate = periodCalculator.b(startDate, duration);
+                                final long endDate = periodCalculator.addDays(startDate, duration);
                                 if (endDate < startOfSoftPeriod || startDate > endOfSoftPeriod) {
                                     continue;
                                 }
@@ -665,10 +665,10 @@ public class CycleChartFragment extends LocaleFragment {
                                     tempCalendar.setTimeInMillis(getChartStart(startOfNextYear(startDate)));
                                     tempCalendar.add(Calendar.MONTH, 1);
                                     long endOfPrevMonth = getChartStart(startOfNextYear(startDate));
-                                    int totalBeforeYear = periodCalculator.a(startDate, endOfPrevMonth);
+                                    int totalBeforeYear = periodCalculator.daysBetween(startDate, endOfPrevMonth);
                                     separatorX = totalBeforeYear;
                                     periodStart = startOfSoftPeriod;
-                                    periodEnd = periodCalculator.b(periodStart, duration - totalBeforeYear);
+                                    periodEnd = periodCalculator.addDays(periodStart, duration - totalBeforeYear);
                                 } else {
                                     periodStart = startDate;
                                     periodEnd = endDate;
@@ -701,9 +701,9 @@ public class CycleChartFragment extends LocaleFragment {
                                 chart.getXAxis().a(ll);
 
                                 for (int i = 0; i < duration; i++) {
-                                    long date = AppSettings.cycleCalculator.b(periodStart, i);
+                                    long date = AppSettings.cycleCalculator.addDays(periodStart, i);
                                     int left = toXIndex(date);
-                                    int right = toXIndex(AppSettings.cycleCalculator.b(date, 1));
+                                    int right = toXIndex(AppSettings.cycleCalculator.addDays(date, 1));
                                     com.github.mikephil.charting.components.c llSymbol
                                             = new com.github.mikephil.charting.components.c(left, right);
                                     NoteCompat note = allNotesInRange.get(date);
@@ -1393,10 +1393,10 @@ public class CycleChartFragment extends LocaleFragment {
 
     private int toXIndex(long date) {
         Calendar tempCalendar = Calendar.getInstance();
-        tempCalendar.setTimeInMillis(periodCalculator.g(date));
+        tempCalendar.setTimeInMillis(periodCalculator.getCycleStart(date));
         tempCalendar.add(Calendar.MONTH, 1);
         long startOfYear = getChartStart(selectedDate);
-        return periodCalculator.a(startOfYear, date) + 1;
+        return periodCalculator.daysBetween(startOfYear, date) + 1;
     }
 
     public void scrollToXIndex(int xIndex) {
@@ -1427,7 +1427,7 @@ public class CycleChartFragment extends LocaleFragment {
             }
 
             int lastOvulationDayToDraw =
-                    periodCalculator.c(
+                    periodCalculator.countRecordedDays(
                             activity, cycleSettings, pc
                     );
             int duration = pc.getPeriodLength();
@@ -1438,14 +1438,14 @@ public class CycleChartFragment extends LocaleFragment {
             PeriodCompat tempPc = new PeriodCompat();
             final int FERTILE_DAYS = 5;
             if (duration >= 21 && daysAfterOvulation >= bleedingDays + 1) {
-                long ovulationDay = periodCalculator.b(pc.getStartDate(), daysAfterOvulation);
+                long ovulationDay = periodCalculator.addDays(pc.getStartDate(), daysAfterOvulation);
                 if (daysAfterOvulation >= bleedingDays + FERTILE_DAYS + 1) {
                     tempPc.setStartDate(periodCalculator
-                            .b(pc.getStartDate(), daysAfterOvulation - 5));
+                            .addDays(pc.getStartDate(), daysAfterOvulation - 5));
                     tempPc.setCycleLength(1 + FERTILE_DAYS);
                 } else {
                     tempPc.setStartDate(periodCalculator
-                            .b(pc.getStartDate(), bleedingDays + 1));
+                            .addDays(pc.getStartDate(), bleedingDays + 1));
                     tempPc.setCycleLength(
                             daysAfterOvulation -
                                     bleedingDays - 1 + 1
@@ -1454,7 +1454,7 @@ public class CycleChartFragment extends LocaleFragment {
                 long thisStart = tempPc.getStartDate();
                 if (i != 1) {
                     int separatorNumber =
-                            periodCalculator.a(thisStart, leastStart);
+                            periodCalculator.daysBetween(thisStart, leastStart);
                     tempPc.setPeriodLength(separatorNumber);
                 }
                 leastStart = thisStart;
@@ -1467,7 +1467,7 @@ public class CycleChartFragment extends LocaleFragment {
                         ovulationDay <= hardEndDate) {
                     final long fertileStartDate = tempPc.getStartDate();
                     final long fertileEndDate = periodCalculator
-                            .b(
+                            .addDays(
                                     fertileStartDate,
                                     tempPc.getPeriodLength(true)
                             );
@@ -1531,7 +1531,7 @@ public class CycleChartFragment extends LocaleFragment {
     private int getDayCount(long date) {
         long startOfYear = getChartStart(date);
         long endOfYear = getChartEnd(date);
-        return periodCalculator.a(
+        return periodCalculator.daysBetween(
                 startOfYear, endOfYear
         ) + 1;
     }
@@ -1540,7 +1540,7 @@ public class CycleChartFragment extends LocaleFragment {
         for (PeriodCompat pc : ovulationList) {
             int duration = Math.abs(pc.getPeriodLength(true)) + 1;
             long startDate = pc.getStartDate();
-            long endDate = periodCalculator.b(startDate, duration);
+            long endDate = periodCalculator.addDays(startDate, duration);
             long startOfSoftPeriod = getChartStart(selectedDate);
             long endOfSoftPeriod = getChartEnd(selectedDate);
             if (endDate < startOfSoftPeriod || startDate > endOfSoftPeriod) {
@@ -1548,8 +1548,8 @@ public class CycleChartFragment extends LocaleFragment {
             }
             if (startDate < startOfSoftPeriod) {
                 long endOfPrevMonth = getChartStart(startOfNextYear(startDate));
-                int totalBeforeYear = periodCalculator.a(startDate, endOfPrevMonth);
-                endDate = periodCalculator.b(startOfSoftPeriod, duration - totalBeforeYear);
+                int totalBeforeYear = periodCalculator.daysBetween(startDate, endOfPrevMonth);
+                endDate = periodCalculator.addDays(startOfSoftPeriod, duration - totalBeforeYear);
                 startDate = startOfSoftPeriod;
             }
             if (endDate > endOfSoftPeriod) {
@@ -1600,13 +1600,11 @@ public class CycleChartFragment extends LocaleFragment {
     }
 
     private long getChartStart(long date) {
-        return periodCalculator.m(date);
+        return periodCalculator.getYearStart(date);
     }
 
     private long getChartEnd(long date) {
-        return periodCalculator.j(
-                periodCalculator.k(date)
-        );
+        return periodCalculator.getMonthEnd(date) - 1;
     }
 
     public long startOfPreviousYear(long timeInMillis) {

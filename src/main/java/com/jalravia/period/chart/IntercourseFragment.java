@@ -53,21 +53,21 @@ public class IntercourseFragment extends Fragment {
             case msgReady:
                 if (destroyed)
                     return;
-                adapter.notifyItemChanged(6);
+                adapter.notifyItemChanged(items.indexOf(6));
                 break;
             case msgCounts:
                 if (destroyed)
                     return;
                 data.column = msg.arg1;
                 data.row = msg.arg2;
-                adapter.notifyItemChanged(3);
+                adapter.notifyItemChanged(items.indexOf(3));
                 break;
             case msgRange:
                 if (destroyed)
                     return;
                 data.pillCount = msg.arg1;
                 data.noteCount = msg.arg2;
-                adapter.notifyItemChanged(8);
+                adapter.notifyItemChanged(items.indexOf(8));
                 break;
             case msgBbsLoaded:
                 if (destroyed)
@@ -75,14 +75,14 @@ public class IntercourseFragment extends Fragment {
                 BBSItem item = (BBSItem) msg.obj;
                 if (item != null && item.getId() != null && !item.getId().equals("null")) {
                     data.bbsPost = item;
-                    adapter.notifyItemChanged(7);
+                    adapter.notifyItemChanged(items.indexOf(7));
                     loadImages();
                 }
                 break;
             case msgImage:
                 if (destroyed)
                     return;
-                adapter.notifyItemChanged(7);
+                adapter.notifyItemChanged(items.indexOf(7));
                 break;
             }
 

@@ -456,7 +456,7 @@ public class WeightChartFragment extends LocaleFragment {
             for (int i = 0; i < periods.size(); i++) {
                 PeriodCompat period = periods.get(i);
                 int indexNum = cycleCalculator.countRecordedDays(activity3, userProfile, period);
-                int periodNum = period.getCycleLength();
+                int periodNum = period.getPeriodLength();
                 // realPeriodNum is the cycle length minus the days counted by countRecordedDays.
                 int realPeriodNum = periodNum - indexNum;
 

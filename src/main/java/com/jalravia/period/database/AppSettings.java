@@ -305,13 +305,14 @@ public class AppSettings {
         return user == null || TextUtils.isEmpty(user.getPassword());
     }
 
-    /** 0 password, 1 PIN. */
+    /** 0 password, 1 PIN: the login mode by which AdActivity picks the lock screen. */
     public static void setLockType(Context context, int type) {
-        putInt(context, "lock_type", type);
+        setLoginMode(context, type);
     }
 
+    /** The selected user id that AdActivity reads; "" lets the next start decide by the user row. */
     public static void setSecret(Context context, String secret) {
-        putString(context, "secret", secret);
+        setSelectedUserId(context, secret);
     }
 
     public static void setPassword(Context context, String password) {

@@ -353,10 +353,6 @@ public class CycleCalculator {
         return formatDate(context, time, locale);
     }
 
-    public static String a(Context context, long time, Locale locale) {
-        return formatDate(context, time, locale);
-    }
-
     /** The weekday, then the date as formatDate gives it. */
     public static String formatWithWeekday(Context context, long time, Locale locale) {
         return formatWeek(context, time, locale) + ", " + formatDate(context, time, locale);
@@ -465,7 +461,9 @@ public class CycleCalculator {
 
     /**
      * The cycle length of period: the days to the next recorded start when there is one, else the
-     * setting or the average of the recent recorded cycles, after the average type.
+     * setting or the average of the recent recorded cycles, after the average type. With smart
+     * prediction on, the average leaves out unusual cycles (20 days or less, 37 or more: those the
+     * cycle length page warns about).
      */
     public static int calcCycleLength(Context context, PeriodCompat period) {
         if (period != null && period.getStartDate() > 0) {
@@ -476,6 +474,7 @@ public class CycleCalculator {
         }
         int fixed = AppSettings.getCycleLength(context, 28);
         int count = averageCount(AppSettings.getAverageType(context));
+        boolean ignoreUnusual = AppSettings.isSmartPrediction(context);
         ArrayList<PeriodCompat> list = AppSettings.periods;
         int sum = 0;
         int n = 0;
@@ -484,7 +483,11 @@ public class CycleCalculator {
             if (list.get(i).isPredicted()) {
                 continue;
             }
-            sum += daysBetween(list.get(i).getStartDate(), list.get(i - 1).getStartDate());
+            int days = daysBetween(list.get(i).getStartDate(), list.get(i - 1).getStartDate());
+            if (ignoreUnusual && (days <= 20 || days >= 37)) {
+                continue;
+            }
+            sum += days;
             n++;
         }
         return n == 0 ? fixed : Math.round(sum / (float) n);
@@ -579,10 +582,6 @@ public class CycleCalculator {
     }
 
     public static int countRecordedDays(Context context, DatabaseUtils db, PeriodCompat period) {
-        return getLutealLength(context, db, period);
-    }
-
-    public static int c(Context context, DatabaseUtils db, PeriodCompat period) {
         return getLutealLength(context, db, period);
     }
 
@@ -729,10 +728,6 @@ public class CycleCalculator {
             }
         }
         return list;
-    }
-
-    public static ArrayList<PeriodCompat> b(Context context, long start, long end) {
-        return getPeriodsBetween(context, start, end);
     }
 
     /** Where to start reading for [start, end]: the start of the period whose cycle holds start. */
@@ -975,7 +970,7 @@ public class CycleCalculator {
     }
 
     /** The notes of [start, end], one a day, by the midnight of their day. */
-    public static HashMap<Long, NoteCompat> a(Context context, DatabaseUtils db, long start, long end) {
+    public static HashMap<Long, NoteCompat> getNotesByDay(Context context, DatabaseUtils db, long start, long end) {
         HashMap<Long, NoteCompat> map = new HashMap<>();
         for (NoteCompat note : db.queryNotesByDay(context, start, end).values()) {
             map.put(startOfDay(note.getDate()), note);
@@ -1058,35 +1053,5 @@ public class CycleCalculator {
             }
         }
         return names;
-    }
-
-    // ---- names the cycle chart uses ----
-
-    public static long a(int year, int month, int day) {
-        return toMillis(year, month, day);
-    }
-
-    public static int a(long start, long end) {
-        return daysBetween(start, end);
-    }
-
-    public static long b(long time, int days) {
-        return addDays(time, days);
-    }
-
-    public static long g(long time) {
-        return startOfDay(time);
-    }
-
-    public static long j(long time) {
-        return getEndDate(time);
-    }
-
-    public static long k(long time) {
-        return getCycleEnd(time);
-    }
-
-    public static long m(long time) {
-        return getCycleStart(time);
     }
 }

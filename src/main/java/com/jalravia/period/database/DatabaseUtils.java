@@ -2209,6 +2209,6 @@ public class DatabaseUtils {
 	 * Forgets the lock settings kept with the app settings.
 	 */
 	public void clearSecurity(Context context) {
-		AppSettings.getPrefs(context).edit().remove("lock_type").remove("secret").apply();
+		AppSettings.getPrefs(context).edit().remove("login_mode").remove("selected_user_id").apply();
 	}
 }

@@ -583,7 +583,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                     // An entry end date at or past the latest period's start plus its cycle length
                     // is treated as a new cycle. The start list is then bounded after the latest
                     // period rather than after the one before it.
-                    if (entryEndDate >= AppSettings.dateUtils.addDays(tmp.getStartDate(), tmp.getCycleLength())) {
+                    if (entryEndDate >= AppSettings.dateUtils.addDays(tmp.getStartDate(), tmp.getPeriodLength())) {
                         startListAnchor = AppSettings.dateUtils.addDays(AppSettings.periods.get(0).getStartDate(),
                                 Math.abs(AppSettings.periods.get(0).getPeriodLength(true)) + 2 + 1);
                     } else if (AppSettings.periods.size() > 1) {
@@ -687,7 +687,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
         // An entry past the latest cycle always takes the full path and skips quick edit.
         if (editType == 2
                 && entryEndDate >= AppSettings.dateUtils.addDays(AppSettings.periods.get(0).getStartDate(),
-                AppSettings.periods.get(0).getCycleLength())) {
+                AppSettings.periods.get(0).getPeriodLength())) {
             canEdit = true;
         } else if (AppSettings.isQuickEditDisabled(this)) {
             canEdit = true;
@@ -698,7 +698,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
             long oldEndTime = AppSettings.dateUtils.addDays(oldStartTime, Math.abs(tmp.getPeriodLength(true)));
             // The new length is set on the record before it is deleted and re-added, so the
             // re-added copy carries it.
-            tmp.setPeriodLength(AppSettings.dateUtils.daysBetween(startDate, endDate));
+            tmp.setCycleLength(AppSettings.dateUtils.daysBetween(startDate, endDate));
             int kk = Integer.MAX_VALUE;
             if (tmp != null) {
                 kk = AppSettings.dateUtils.daysBetween(tmp.getStartDate(), startDate);
@@ -748,7 +748,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                     PeriodCompat period = AppSettings.periods.get(0);
                     // A start at or beyond the latest period's start plus its cycle length is
                     // never treated as overlapping an earlier period.
-                    if (startDate >= AppSettings.dateUtils.addDays(period.getStartDate(), period.getCycleLength())) {
+                    if (startDate >= AppSettings.dateUtils.addDays(period.getStartDate(), period.getPeriodLength())) {
                         crossPeriod = null;
                     }
                     if (i != 0) {
@@ -780,7 +780,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                             final PeriodCompat period = AppSettings.periods.get(0);
                             if (editType == 2
                                     && entryEndDate >= AppSettings.dateUtils.addDays(period.getStartDate(),
-                                    period.getCycleLength())) {
+                                    period.getPeriodLength())) {
                                 PeriodCompat addedPeriod = new com.jalravia.period.model_compat.PeriodCompat();
                                 addedPeriod.setStartDate(startDate);
                                 // AppState source is set right before each addPeriod in this class.
@@ -846,7 +846,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
 
                             if (editType == 2
                                     && entryEndDate >= AppSettings.dateUtils.addDays(period.getStartDate(),
-                                    period.getCycleLength())) {
+                                    period.getPeriodLength())) {
                                 PeriodCompat addedPeriod = new com.jalravia.period.model_compat.PeriodCompat();
                                 addedPeriod.setStartDate(startDate);
                                 AppState.getInstance().source = "EditPeriod";
@@ -906,7 +906,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
             } else {
                 if (editType == 2
                         && entryEndDate >= AppSettings.dateUtils.addDays(period.getStartDate(),
-                        period.getCycleLength())) {
+                        period.getPeriodLength())) {
                     PeriodCompat addedPeriod = new com.jalravia.period.model_compat.PeriodCompat();
                     addedPeriod.setStartDate(startDate);
                     AppState.getInstance().source = "EditPeriod";

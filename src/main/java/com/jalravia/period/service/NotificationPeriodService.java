@@ -327,7 +327,9 @@ public class NotificationPeriodService extends JobIntentService {
                     ReminderStore reminderStore = ReminderStore.getInstance();
                     ReminderStore.Reminder reminder = reminderStore.newReminder();
                     reminder.id = alertId;
-                    reminder.offset = offset;
+                    // The reminder's offset is in seconds after the day start, as ReminderScheduler
+                    // reads it.
+                    reminder.offset = (int) ((alertTime - AppSettings.dateHelper.today()) / 1000);
                     reminder.periodDays = countDown;
                     reminderStore.saveReminder(context, reminder, alertTime, false);
                 }

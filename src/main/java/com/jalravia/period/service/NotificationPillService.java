@@ -142,7 +142,7 @@ public class NotificationPillService extends JobIntentService {
      */
     private void checkDailyPill(Context context, Pill pill) {
         PillInjection injection = new PillInjection(context, pill);
-        long currentTime = AppSettings.DateUtils.getCurrentTime();
+        long currentTime = AppSettings.DateUtils.today();
         long firstTime = pill.getStartDate();
         int cycle = injection.getWeek();
         int cycleType = injection.getUnit();
@@ -160,8 +160,8 @@ public class NotificationPillService extends JobIntentService {
             int i = 0;
             // Monthly cycle: each step adds i * cycle months to firstTime rather than to the last
             // match, so the day of month does not drift (Jan 31 gives Feb 28, then Mar 31). An
-            // alarm is set only on an exact millisecond match with currentTime. If now is at or
-            // before firstTime the loop never runs and nothing is set.
+            // alarm is set only when a step lands exactly on today's start. On or before the start
+            // day the loop never runs and nothing is set.
             while (currentTime > matchedTime) {
                 ++i;
                 calendar.setTimeInMillis(firstTime);
@@ -181,7 +181,7 @@ public class NotificationPillService extends JobIntentService {
      */
     private void checkPatchPill(Context context, Pill pill) {
         PillPatch patch = new PillPatch(context, pill);
-        long currentTime = AppSettings.DateUtils.getCurrentTime();
+        long currentTime = AppSettings.DateUtils.today();
         long firstTime = pill.getStartDate();
         BigDecimal days = new BigDecimal((double) (currentTime - firstTime) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
         // Patch cycle is three 7-day patches followed by breakDays off. Alarms fire on days 0, 7
@@ -206,13 +206,13 @@ public class NotificationPillService extends JobIntentService {
         int disuseDays = ring.getBreakDays();
         PillRecordStore recordStore = new PillRecordStore();
         // The first returned record is the anchor. With state 1, alarms fall on mod 0 or wearDays;
-        // otherwise on mod 0 or disuseDays. A record dated after now gives no alarm.
+        // otherwise on mod 0 or disuseDays. A record dated after today gives no alarm.
         ArrayList<PillRecord> records = recordStore.getRecords(context, pill.getId(), true);
         if (records.size() > 0) {
             PillRecord pillRecord = records.get(0);
             long time = pillRecord.getTime();
-            if (time <= AppSettings.DateUtils.getCurrentTime()) {
-                BigDecimal days = new BigDecimal((double) (AppSettings.DateUtils.getCurrentTime() - pillRecord.getTime()) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            if (time <= AppSettings.DateUtils.today()) {
+                BigDecimal days = new BigDecimal((double) (AppSettings.DateUtils.today() - pillRecord.getTime()) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
                 int mod = days.intValue() % (ringWearDays + disuseDays);
                 if (pillRecord.getState() == 1) {
                     if (mod == 0 || mod == ringWearDays) {
@@ -226,7 +226,7 @@ public class NotificationPillService extends JobIntentService {
             }
         } else {
             // With no record, days are counted from the start time and use the wear-day offset.
-            BigDecimal days = new BigDecimal((double) (AppSettings.DateUtils.getCurrentTime() - pill.getStartDate()) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
+            BigDecimal days = new BigDecimal((double) (AppSettings.DateUtils.today() - pill.getStartDate()) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
             int mod = days.intValue() % (disuseDays + ringWearDays);
             if (mod == 0 || mod == ringWearDays) {
                 setPillAlarm(context, pill);
@@ -318,8 +318,8 @@ public class NotificationPillService extends JobIntentService {
                     ReminderStore reminderStore = ReminderStore.getInstance();
                     ReminderStore.Reminder reminder = reminderStore.newReminder();
                     reminder.id = id;
-                    // Offset is in seconds from now; an alarm 90,000 ms ahead gives 90.
-                    reminder.offset = (int) ((alamTime - AppSettings.DateUtils.getCurrentTime()) / 1000);
+                    // Offset is in seconds after the day start; an alarm at 0:01:30 gives 90.
+                    reminder.offset = (int) ((alamTime - AppSettings.DateUtils.today()) / 1000);
                     reminderStore.saveReminder(context, reminder, alamTime, false);
                     AutoCheckStore.getInstance().savePill(this, pill);
                 }

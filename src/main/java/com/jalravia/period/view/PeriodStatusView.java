@@ -93,17 +93,17 @@ public class PeriodStatusView extends View {
         PeriodCompat lastPeriod = AppSettings.periodList.get(0);
         // The stored period length may be negative, so it is always read through Math.abs as a day
         // count.
-        periodLength =Math.abs(lastPeriod.getPeriodLength());
+        periodLength =Math.abs(lastPeriod.getPeriodLength(true));
         predictedLength =AppSettings.DateUtils.getPredictedPeriodLength(context);
-        cycleLength = lastPeriod.getCycleLength();
+        cycleLength = lastPeriod.getPeriodLength();
         int todayPosition = AppSettings.DateUtils.getDaysBetween(lastPeriod.getStartDate(), AppSettings.DateUtils.getTodayMillis());
         // With prediction the strip spans the cycle plus the predicted days. Without it, the strip
         // spans cycle - 1. For example, cycle 28 and predicted 5 give 33; without prediction the
         // result is 27.
         if (showPrediction) {
-            totalDays = lastPeriod.getCycleLength() + predictedLength;
+            totalDays = lastPeriod.getPeriodLength() + predictedLength;
         } else {
-            totalDays = lastPeriod.getCycleLength() - 1;
+            totalDays = lastPeriod.getPeriodLength() - 1;
         }
         // Extended to today's position so the today marker stays on the strip. For example, 33
         // with today at day offset 40 becomes 40.
@@ -279,8 +279,8 @@ public class PeriodStatusView extends View {
     public ArrayList<DayStatus> getPeriodStatus() {
         ArrayList<DayStatus> statusList = new ArrayList<>();
         PeriodCompat lastPeriod = AppSettings.periodList.get(0);
-        // Only notes from the period start to start + periodLength are loaded, so only tests in
-        // that span mark days.
+        // Only notes from the period start to start + the cycle length are loaded, so only tests
+        // in that span mark days.
         ArrayList<NoteCompat> testList = AppSettings.PasswordStore.getNotesInRange(context,
                 lastPeriod.getStartDate(), AppSettings.DateUtils.addDays(lastPeriod.getStartDate(), lastPeriod.getPeriodLength()));
         Map<Long, Boolean> ovulationMap = new HashMap<>();
@@ -294,7 +294,7 @@ public class PeriodStatusView extends View {
         boolean isLastOvulationTested = false;
         // One entry per cycle day. Type is -1 for period, 0 plain, 1 for the fertile window plus
         // three days after it, and 2 for ovulation-related days.
-        for (int i = 0; i < lastPeriod.getCycleLength(); i++) {
+        for (int i = 0; i < lastPeriod.getPeriodLength(); i++) {
             DayStatus day = new DayStatus();
             day.dayStamp = AppSettings.DateUtils.addDays(lastPeriod.getStartDate(), i);
             if (today == day.dayStamp) {
@@ -303,7 +303,7 @@ public class PeriodStatusView extends View {
             day.dayNumber = i + 1;
             day.type = 0;
             // i is 0-based, so length 4 marks i = 0..4, five days.
-            if (i <= Math.abs(lastPeriod.getPeriodLength())) {
+            if (i <= Math.abs(lastPeriod.getPeriodLength(true))) {
                 day.isPeriod = true;
                 day.type = -1;
             }
@@ -353,7 +353,7 @@ public class PeriodStatusView extends View {
                 isLastOvulationTested = true;
             }
             // Repeated last so period days end as -1 even if a rule above set them to 2.
-            if (i <= Math.abs(lastPeriod.getPeriodLength())) {
+            if (i <= Math.abs(lastPeriod.getPeriodLength(true))) {
                 day.isPeriod = true;
                 day.type = -1;
             }
@@ -363,7 +363,7 @@ public class PeriodStatusView extends View {
         if (showPrediction) {
             // The predicted tail adds totalDays - size + 1 entries, so the list covers offsets
             // 0..totalDays. For example, cycle 28 and totalDays 33 add six days numbered 29..34.
-            long startDay = AppSettings.DateUtils.addDays(lastPeriod.getStartDate(), lastPeriod.getCycleLength());
+            long startDay = AppSettings.DateUtils.addDays(lastPeriod.getStartDate(), lastPeriod.getPeriodLength());
             int index = statusList.size();
             for (int i = 0; i < totalDays - index + 1; i++) {
                 DayStatus day = new DayStatus();
@@ -375,7 +375,7 @@ public class PeriodStatusView extends View {
                 day.isPredicted = true;
                 // Uses the recorded period length, not predictedLength, for marking predicted
                 // period days.
-                if (i <= Math.abs(lastPeriod.getPeriodLength())) {
+                if (i <= Math.abs(lastPeriod.getPeriodLength(true))) {
                     day.isPeriod = true;
                     day.type = -1;
                 }

@@ -24,6 +24,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 public class T11ExploreTest {
 
     static void seed() {
@@ -39,11 +40,12 @@ public class T11ExploreTest {
             NoteCompat note = new NoteCompat(0, CycleCalculator.addDays(today, -i), i % 5 == 0,
                     "", "", 36.3 + (i % 7) * 0.1, 50 + (i % 4), i % 3 == 0 ? "1:2#" : "", i % 5 == 0 ? "#" : "");
             note.setIntimate(i % 5 == 0);
-            note.setOrgasmCount(i % 10 == 0 ? 1 : 0);
+            note.setOrgasmCount(i % 10 == 0 ? 1 : i % 5 == 0 ? 2 : 0);
             CycleCalculator.updateNote(c, AppSettings.db, note);
         }
     }
 
+    ReportActivity last;
     void open(int tab, String name) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         try {
@@ -51,7 +53,8 @@ public class T11ExploreTest {
                     new Intent(c, ReportActivity.class).putExtra("tab", tab)).setup().get();
             for (int i = 0; i < 20; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
             System.out.println("=== tab " + tab + " " + name);
-            dump(a.getWindow().getDecorView(), "");
+            AppStart.printTexts(a.getWindow().getDecorView());
+            last = a;
             AppStart.screenshot(a, new File("target/t11-" + name + ".png"));
         } catch (Throwable t) {
             System.out.println("=== tab " + tab + " " + name + " FAILED");
@@ -64,7 +67,7 @@ public class T11ExploreTest {
         int[] loc = new int[2]; v.getLocationOnScreen(loc);
         String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
         String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        if (loc[0] < 320 && loc[0] + v.getWidth() > 0)
+        if (loc[0] < 360 && loc[0] + v.getWidth() > 0)
         System.out.println(ind + v.getClass().getSimpleName() + " " + id + " " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + t);
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
     }
@@ -72,7 +75,18 @@ public class T11ExploreTest {
     @Test
     public void explore() throws Exception {
         seed();
+        open(2, "intercourse");
         open(3, "weight");
+        open(4, "temp");
+        open(6, "fertile");
+        open(5, "symptom");
+        android.support.v7.widget.RecyclerView rv = last.findViewById(com.period.tracker.pinkpad.calendar.R.id.symp_list);
+        ((android.view.ViewGroup) rv.getChildAt(0).findViewById(com.period.tracker.pinkpad.calendar.R.id.parent)).getChildAt(0).performClick();
+        Intent next = shadowOf(last).getNextStartedActivity();
+        com.jalravia.period.report.SympChartActivity sc = Robolectric.buildActivity(com.jalravia.period.report.SympChartActivity.class, next).setup().get();
+        for (int i = 0; i < 10; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        AppStart.printTexts(sc.getWindow().getDecorView());
+        AppStart.screenshot(sc, new File("target/t11-sympchart.png"));
 
     }
 }

@@ -32,6 +32,8 @@ final class EntryCards {
     }
 
     static EntryActivity openEntry() {
+        // The period list is static and outlives each test's fresh database: read it again.
+        AppSettings.reloadPeriods(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class).putExtra("from", 1);
         return Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
     }

@@ -32,6 +32,7 @@ public class NoteIntercourseActivityTest {
         EntryCards.tap(editor.findViewById(R.id.org_layout));
         EntryCards.tap(editor.findViewById(R.id.muti_sex_plus));
         assertEquals("2", EntryCards.text(editor, R.id.muti_sex_count));
+        AppStart.settle(editor);
         EntryCards.screenshot(editor, "intercourse");
         EntryCards.back(entry, editor);
 

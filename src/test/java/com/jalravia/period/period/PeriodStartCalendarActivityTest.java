@@ -1,0 +1,76 @@
+package com.jalravia.period.period;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalravia.period.AppStart;
+import com.jalravia.period.calendar.DayInfo;
+import com.jalravia.period.database.AppSettings;
+import com.jalravia.period.database.CycleCalculator;
+import com.period.tracker.pinkpad.calendar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** Marking period days on the month grid and saving them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PeriodStartCalendarActivityTest {
+
+    /** The day's cell on the page of the month that starts at monthStart. */
+    static View day(PeriodStartCalendarActivity a, long monthStart, int day) {
+        RecyclerView list = a.findViewById(R.id.calendar_layout);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Long.valueOf(monthStart).equals(list.getChildAt(i).getTag())) {
+                ViewGroup weeks = list.getChildAt(i).findViewById(R.id.calendar_layout);
+                for (int w = 0; w < weeks.getChildCount(); w++) {
+                    ViewGroup week = (ViewGroup) weeks.getChildAt(w);
+                    for (int d = 0; d < week.getChildCount(); d++) {
+                        if (((DayInfo) week.getChildAt(d).getTag()).dayNumber == day) {
+                            return week.getChildAt(d);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappedDaysBecomeAPeriodThatSaveStores() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        AppSettings.reloadPeriods(c);
+        long monthStart = CycleCalculator.getMonthStart(System.currentTimeMillis());
+        CycleCalculator.insertDate(c, AppSettings.db, CycleCalculator.addDays(monthStart, -60));
+        // from the home's period card
+        Intent intent = new Intent(c, PeriodStartCalendarActivity.class).putExtra("edit_type", 3);
+        PeriodStartCalendarActivity a = Robolectric.buildActivity(PeriodStartCalendarActivity.class, intent).setup().get();
+        AppStart.settle(a);
+        assertEquals(a.getString(R.string.add_period), a.getSupportActionBar().getTitle().toString());
+
+        day(a, monthStart, 1).performClick();
+        AppStart.settle(a);
+        day(a, monthStart, 3).performClick();
+        AppStart.settle(a);
+        AppStart.screenshot(a, new File("target/t8-period-days.png"));
+        a.findViewById(R.id.btn_save).performClick();
+        AppStart.settle(a);
+
+        AppSettings.reloadPeriods(c);
+        assertEquals(2, AppSettings.periods.size());
+        assertEquals(monthStart, AppSettings.periods.get(0).getStartDate());
+        // bleeding from the 1st to the 3rd
+        assertEquals(2, AppSettings.periods.get(0).getPeriodLength(true));
+    }
+}

@@ -1,0 +1,122 @@
+package com.jalravia.period.setting;
+
+import static com.jalravia.period.adapter.ReportPeriodAdapterTest.click;
+import static com.jalravia.period.adapter.ReportPeriodAdapterTest.press;
+import static com.jalravia.period.adapter.ReportPeriodAdapterTest.waitFor;
+import static com.jalravia.period.adapter.ReportPeriodAdapterTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import com.jalravia.period.AppStart;
+import com.jalravia.period.MainActivity;
+import com.jalravia.period.ReportActivity;
+import com.jalravia.period.database.AppSettings;
+import com.jalravia.period.database.CycleCalculator;
+import com.jalravia.period.model_compat.PeriodCompat;
+import com.period.tracker.pinkpad.calendar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PregnancyActivityTest {
+
+    private final Context c = RuntimeEnvironment.getApplication();
+    private final long today = CycleCalculator.startOfDay(System.currentTimeMillis());
+
+    private long day(int offset) {
+        return CycleCalculator.addDays(today, offset);
+    }
+
+    /** Taps the row of the settings list whose title is the string. */
+    private static void tapRow(PregnancyActivity a, int title) {
+        ListView list = (ListView) a.findViewById(R.id.setting_list);
+        String text = a.getString(title);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getChildAt(i) != null && withText(list.getChildAt(i), text) != null) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private void pickDate(long date) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(date);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) d.findViewById(R.id.date_pick)).updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        press(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private PregnancyActivity startPregnancy() {
+        assertTrue(CycleCalculator.insertDate(c, AppSettings.db, day(-40)));
+        assertTrue(CycleCalculator.insertDate(c, AppSettings.db, day(-10)));
+        PregnancyActivity a = Robolectric.buildActivity(PregnancyActivity.class).setup().get();
+        tapRow(a, R.string.i_now_pregnancy);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppSettings.isPregnancyMode(c));
+        PeriodCompat p = AppSettings.periods.get(0);
+        assertTrue(p.isPredicted());
+        assertEquals(280, p.getPeriodLength());
+        return a;
+    }
+
+    @Test
+    public void aPregnancyStartsShowsItsDueDateAndWeeksAndEnds() throws Exception {
+        PregnancyActivity a = startPregnancy();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.screenshot(a, new File("target/t10-pregnancy.png"));
+        assertTrue(withText(a.findViewById(R.id.setting_list), CycleCalculator.formatDate(a, day(269), a.locale)) != null);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.printTexts(home.getWindow().getDecorView());
+        AppStart.screenshot(home, new File("target/t10-pregnancy-home.png"));
+
+        tapRow(a, R.string.delivery_or_miscarriage);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        pickDate(today);
+        assertFalse(AppSettings.isPregnancyMode(c));
+        assertEquals(11, AppSettings.periods.get(0).getPeriodLength());
+        assertTrue(withText(a.findViewById(R.id.setting_list), a.getString(R.string.i_now_pregnancy)) != null);
+    }
+
+    @Test
+    public void theLogRemovesTheRunningPregnancyAndEditsTheEndOfAPastOne() throws Exception {
+        startPregnancy();
+        final ReportActivity r = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(c, ReportActivity.class).putExtra("tab", 1)).setup().get();
+        waitFor(() -> withText(r.getWindow().getDecorView(), r.getString(R.string.pregnant)) != null);
+        assertNull(withText(r.getWindow().getDecorView(), "ADD PERIOD"));
+        AppStart.screenshot(r, new File("target/t10-log-pregnancy.png"));
+        click(withText(r.getWindow().getDecorView(), r.getString(R.string.pregnant)));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 1, 1); // remove
+        shadowOf(Looper.getMainLooper()).idle();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AppSettings.isPregnancyMode(c));
+        assertFalse(AppSettings.periods.get(0).isPredicted());
+    }
+}
