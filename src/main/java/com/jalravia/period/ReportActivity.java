@@ -138,7 +138,9 @@ public class ReportActivity extends BaseSettingActivity {
         // 2 to 5 add no page.
         String sortOrder = AppSettings.getTabOrder(this);
         StringTokenizer st = new StringTokenizer(sortOrder, ",");
-        boolean showIntercourse = false;
+        // Set once the intercourse token was passed without adding its page; the later pages
+        // then sit one position before their token's index.
+        boolean intercourseSkipped = false;
         int index = 2;
         // the page index advances for every token in the tab order
         while (st.hasMoreElements()) {
@@ -146,7 +148,6 @@ public class ReportActivity extends BaseSettingActivity {
             switch (sort) {
                 case 2:
                     if (AppSettings.isIntercourseOn(this)) {
-                        showIntercourse = true;
                         intercoursePageIndex = index;
                         fList.add(intercourseFragment);
                         titles.add(getString(R.string.notelist_intercourse).toUpperCase());
@@ -154,13 +155,14 @@ public class ReportActivity extends BaseSettingActivity {
                         // -1 never equals a pager position, so the intercourse branch of the
                         // page-change listener cannot match.
                         intercoursePageIndex = -1;
+                        intercourseSkipped = true;
                     }
 
 
                     break;
                 case 3:
 
-                    if (showIntercourse&&!AppSettings.isIntercourseOn(this)) {
+                    if (intercourseSkipped&&!AppSettings.isIntercourseOn(this)) {
                         weightPageIndex = index - 1;
                     } else {
                         weightPageIndex = index;
@@ -171,7 +173,7 @@ public class ReportActivity extends BaseSettingActivity {
 
                    break;
                 case 4:
-                    if (showIntercourse&&!AppSettings.isIntercourseOn(this)) {
+                    if (intercourseSkipped&&!AppSettings.isIntercourseOn(this)) {
                         tempPageIndex = index - 1;
                     } else {
                         tempPageIndex = index;
@@ -182,7 +184,7 @@ public class ReportActivity extends BaseSettingActivity {
                     break;
                 case 5:
 
-                    if (showIntercourse&&!AppSettings.isIntercourseOn(this)) {
+                    if (intercourseSkipped&&!AppSettings.isIntercourseOn(this)) {
                         symptomPageIndex = index - 1;
                     } else {
                         symptomPageIndex = index;

@@ -1,6 +1,7 @@
 package com.jalravia.period;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,7 +63,7 @@ public class AdActivityTest {
         assertTrue(AppState.getInstance().pinRequired);
         assertEquals(64, pin.getIntExtra("notification_type", 0));
         assertEquals(1234L, pin.getLongExtra("notification_date", 0));
-        assertTrue(!pin.hasExtra("open_app"));
+        assertFalse(pin.hasExtra("open_app"));
 
         Intent password = startWithLock(0);
         assertEquals(SecurityActivity.class.getName(), password.getComponent().getClassName());

@@ -59,6 +59,8 @@ public class MainActivityTest {
         assertEquals("days left", text(home, R.id.days_tip_bottom));
         assertEquals(CycleCalculator.formatDisplayDate(home, CycleCalculator.addDays(start, 28), home.locale),
                 text(home, R.id.period_date));
+        // the cycle strip starts on today, day 11: inside the fertile window (ovulation on day 15)
+        assertEquals("Fertile", text(home, R.id.period_status_text));
         AppStart.screenshot(home, new File("target/home.png"));
     }
 

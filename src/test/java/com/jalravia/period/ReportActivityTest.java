@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.jalravia.period.adapter.ReportPeriodAdapterTest;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model.Cell;
@@ -22,21 +18,22 @@ import com.jalravia.period.subnote.NoteTempActivity;
 import com.jalravia.period.subnote.NoteWeightActivity;
 import com.period.tracker.pinkpad.calendar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportActivityTest {
+
+    /** Static caches outlive a test; load them as the start screen does. */
+    @Before
+    public void loadSettings() {
+        AppSettings.initSettings(RuntimeEnvironment.getApplication());
+    }
 
     private static ReportActivity open(int tab) {
         Context c = RuntimeEnvironment.getApplication();
@@ -46,18 +43,10 @@ public class ReportActivityTest {
         return a;
     }
 
-    /** Picks a day in the shown PeriodDatePickerDialog and presses its positive button. */
-    static void pickDate(int year, int month, int day) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) d.findViewById(R.id.date_pick)).updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void tabsFollowTheSavedOrderAndTheButtonAddsANoteForAPickedDay() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        AppSettings.saveRecentNoteTypes(c, "5,3,");
+        AppSettings.saveRecentNoteTypes(c, "5,3,4,2,");
         AppSettings.setHasOvulation(c, true);
         ReportActivity a = open(0);
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tab)).getChildAt(0);
@@ -65,11 +54,10 @@ public class ReportActivityTest {
         for (int i = 0; i < strip.getChildCount(); i++) {
             titles.append(((TextView) strip.getChildAt(i)).getText()).append('|');
         }
-        assertEquals("TIMELINE|PERIOD|SYMPTOMS|WEIGHT|FERTILE WINDOW|", titles.toString());
-        AppStart.screenshot(a, new File("target/t10-report-timeline.png"));
+        assertEquals("TIMELINE|PERIOD|SYMPTOMS|WEIGHT|TEMPERATURE|INTERCOURSE|FERTILE WINDOW|", titles.toString());
 
         a.findViewById(R.id.report_add_layout).performClick();
-        pickDate(2026, 2, 14);
+        ReportPeriodAdapterTest.pickDate(CycleCalculator.toMillis(2026, 2, 14));
         ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(EntryActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(3, next.requestCode);
@@ -82,8 +70,9 @@ public class ReportActivityTest {
     @Test
     public void reportMenuAddsWeightAndTemperatureForToday() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        AppSettings.saveRecentNoteTypes(c, "2,3,4,5,");
-        ReportActivity a = open(4);
+        // without the intercourse page the weight and temperature pages move up to 2 and 3
+        AppSettings.setShowIntercourse(c, false);
+        ReportActivity a = open(3);
         shadowOf(a).clickMenuItem(R.id.menu_add);
         ShadowActivity.IntentForResult temp = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(NoteTempActivity.class.getName(), temp.intent.getComponent().getClassName());
@@ -92,7 +81,7 @@ public class ReportActivityTest {
         assertEquals(CycleCalculator.startOfDay(System.currentTimeMillis()), cell.getNote().getDate());
         Robolectric.buildActivity(NoteTempActivity.class, temp.intent).setup();
 
-        a = open(3);
+        a = open(2);
         shadowOf(a).clickMenuItem(R.id.menu_add);
         Intent weight = shadowOf(a).getNextStartedActivity();
         assertEquals(NoteWeightActivity.class.getName(), weight.getComponent().getClassName());

@@ -755,7 +755,8 @@ public class CycleCalculator {
      * Adds period. False when a period starts on that day already. A period without a bleeding
      * length gets the predicted one (negative until its end is set); its cycle runs to the next
      * recorded start, or is calculated when it is the latest (a pregnancy keeps its own length).
-     * The period before it then ends its cycle at the new start.
+     * The period before it then ends its cycle at the new start, unless it is a pregnancy, which
+     * keeps its length.
      */
     public static boolean addPeriod(Context context, DatabaseUtils db, PeriodCompat period) {
         if (db.hasPeriodNear(context, period)) {
@@ -776,7 +777,7 @@ public class CycleCalculator {
             return false;
         }
         PeriodCompat older = olderThan(start);
-        if (older != null) {
+        if (older != null && !older.isPredicted()) {
             writeCycleLength(context, db, older, daysBetween(older.getStartDate(), start));
         }
         periodsChanged(context);
@@ -804,7 +805,8 @@ public class CycleCalculator {
 
     /**
      * Deletes the period that starts on the day of start. The period before it then runs its
-     * cycle to the next start, or gets the calculated length when it became the latest.
+     * cycle to the next start, or gets the calculated length when it became the latest (a
+     * pregnancy keeps its length).
      */
     public static boolean deleteDate(Context context, DatabaseUtils db, long start) {
         if (!db.deletePeriod(context, start)) {
@@ -812,7 +814,7 @@ public class CycleCalculator {
         }
         AppSettings.reloadPeriods(context);
         PeriodCompat older = olderThan(start);
-        if (older != null) {
+        if (older != null && !older.isPredicted()) {
             PeriodCompat newer = newerThan(start);
             writeCycleLength(context, db, older, newer != null
                     ? daysBetween(older.getStartDate(), newer.getStartDate())

@@ -87,8 +87,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
   }
 
   /**
-   * Row types in adapter order. The handler refreshes rows by position, so reordering this list
-   * changes which rows those updates reach.
+   * Row types in adapter order. The handler finds the row of a card it refreshes by the card's type.
    */
   public void initItemTypes() {
     itemTypes = new ArrayList<>();
@@ -306,7 +305,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
                                      switch (msg.what) {
                                        case MSG_HISTORY_LOADED: {
                                          if (!destroyed) {
-                                           adapter.notifyItemChanged(6);
+                                           adapter.notifyItemChanged(itemTypes.indexOf(6));
                                          }
                                          break;
                                        }
@@ -322,7 +321,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
                                          if (!destroyed) {
                                            data.pillCount = msg.arg1;
                                            data.noteCount = msg.arg2;
-                                           adapter.notifyItemChanged(8);
+                                           adapter.notifyItemChanged(itemTypes.indexOf(8));
                                          }
                                          break;
                                        }
@@ -335,7 +334,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
                                                && postItem.getId() != null
                                                && !postItem.getId().equals("null")) {
                                              data.bbsPost = postItem;
-                                             adapter.notifyItemChanged(7);
+                                             adapter.notifyItemChanged(itemTypes.indexOf(7));
                                              loadBitmaps();
                                            }
                                          }
@@ -343,7 +342,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
                                        }
                                        case MSG_IMAGE_LOADED: {
                                          if (!destroyed) {
-                                           adapter.notifyItemChanged(7);
+                                           adapter.notifyItemChanged(itemTypes.indexOf(7));
                                          }
                                          break;
                                        }

@@ -21,6 +21,7 @@ import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model_compat.PeriodCompat;
 import com.period.tracker.pinkpad.calendar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportPeriodAdapterTest {
+
+    /** Static caches outlive a test; load them as the start screen does. */
+    @Before
+    public void loadSettings() {
+        AppSettings.initSettings(RuntimeEnvironment.getApplication());
+    }
 
     private final Context c = RuntimeEnvironment.getApplication();
     private final long today = CycleCalculator.startOfDay(System.currentTimeMillis());
@@ -81,8 +88,13 @@ public class ReportPeriodAdapterTest {
     /** Taps ADD PERIOD and picks the day in the date dialog. */
     private void addPeriod(ReportActivity a, int offset) {
         withText(a.getWindow().getDecorView(), "ADD PERIOD").performClick();
+        pickDate(day(offset));
+    }
+
+    /** Sets the day in the shown date dialog and presses its positive button. */
+    public static void pickDate(long date) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(day(offset));
+        cal.setTimeInMillis(date);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) d.findViewById(R.id.date_pick)).updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         press(d, DialogInterface.BUTTON_POSITIVE);

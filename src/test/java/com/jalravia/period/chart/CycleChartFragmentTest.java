@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,34 @@ public class CycleChartFragmentTest {
 
     private static String text(ReportActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ReportActivity open(Context c) throws Exception {
+        ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(c, ReportActivity.class).putExtra("tab", 4)).setup().get();
+        AppStart.settle(a);
+        return a;
+    }
+
+    private static CombinedChart chart(ReportActivity a) {
+        return (CombinedChart) ((ViewGroup) a.findViewById(R.id.cycle_chart)).getChildAt(0);
+    }
+
+    /** Touches the chart: down at x, moved to toX, up there. */
+    private static void drag(CombinedChart chart, float x, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (toX != x) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, y, 0));
+        }
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** Taps the point of day on the chart, whose window starts at windowStart. */
+    private static void tap(CombinedChart chart, long windowStart, long day, float temperature) {
+        float[] point = {CycleCalculator.daysBetween(windowStart, day) + 1, temperature};
+        chart.a(YAxis.AxisDependency.LEFT).a(point);
+        drag(chart, point[0], point[0], point[1]);
     }
 
     @Test
@@ -53,22 +82,32 @@ public class CycleChartFragmentTest {
             CycleCalculator.updateNote(c, AppSettings.db, note);
         }
 
-        ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(c, ReportActivity.class).putExtra("tab", 4)).setup().get();
-        AppStart.settle(a);
+        ReportActivity a = open(c);
         // a basal line outside the axis is put back at 36.7
         assertEquals(36.7f, AppSettings.getBasalTemp(c), 0.001f);
 
         // tap the point of the fourth cycle day (36.5 °C, protected intercourse)
-        CombinedChart chart = (CombinedChart) ((ViewGroup) a.findViewById(R.id.cycle_chart)).getChildAt(0);
-        float[] point = {CycleCalculator.daysBetween(CycleCalculator.getYearStart(today), start) + 4, 36.5f};
-        chart.a(YAxis.AxisDependency.LEFT).a(point);
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        tap(chart(a), CycleCalculator.getYearStart(today), CycleCalculator.addDays(start, 3), 36.5f);
         assertEquals("Cycle day 4", text(a, R.id.cycle_day_text));
         assertEquals(CycleCalculator.formatDate(a, CycleCalculator.addDays(start, 3), a.locale), text(a, R.id.datetime_text));
         assertEquals("Protected", text(a, R.id.intercourse_text));
         AppStart.screenshot(a, new File("target/t11-temp.png"));
+    }
+
+    @Test
+    public void draggingPastTheStartShowsThePreviousTwelveMonths() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        long day = CycleCalculator.startOfDay(yearAgo.getTimeInMillis());
+        CycleCalculator.updateNote(c, AppSettings.db, new NoteCompat(0, day, false, "", "", 36.6, 0, "", ""));
+        CycleCalculator.updateNote(c, AppSettings.db, new NoteCompat(0, CycleCalculator.today(), false, "", "", 36.4, 0, "", ""));
+        ReportActivity a = open(c);
+        CombinedChart chart = chart(a);
+        drag(chart, 100, 100000, 300);
+        AppStart.settle(a);
+        assertEquals(String.valueOf(yearAgo.get(Calendar.YEAR)), chart.getXAxis().yearLabel);
+        tap(chart, CycleCalculator.getYearStart(day), day, 36.6f);
+        assertEquals(CycleCalculator.formatDate(a, day, a.locale), text(a, R.id.datetime_text));
     }
 }

@@ -22,6 +22,7 @@ import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model_compat.NoteCompat;
 import com.period.tracker.pinkpad.calendar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimelineFragmentTest {
+
+    /** Static caches outlive a test; load them as the start screen does. */
+    @Before
+    public void loadSettings() {
+        AppSettings.initSettings(RuntimeEnvironment.getApplication());
+    }
 
     /** Runs the main looper until the list holds count rows (the loaders work on threads). */
     private static void waitForRows(ListView list, int count) throws InterruptedException {

@@ -91,4 +91,30 @@ public class AlertReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, nm.size());
     }
+
+    @Test
+    public void oldReminderSettingsAreMovedAndThePeriodInputReminderKeepsToItsDay() throws Exception {
+        AppSettings.getPrefs(c).edit().putString("period_alert", "2#9:30").putString("fertility_alert", "").commit();
+        AppSettings.setAlertMode(c, 1 | 2);
+        NotificationPeriodService service = Robolectric.buildService(NotificationPeriodService.class).create().get();
+        service.scheduleAllNotifications(service);
+        for (int i = 0; i < 100 && AppSettings.getAlertMode(c) != 1; i++) {
+            Thread.sleep(20);
+        }
+        // the fertile reminder had no setting and is switched off
+        assertEquals(1, AppSettings.getAlertMode(c));
+        JSONObject period = new JSONObject(AppSettings.getPeriodAlert(c));
+        assertEquals(2, period.getInt("day"));
+        assertEquals(9, period.getInt("hour"));
+        assertEquals(30, period.getInt("minute"));
+        assertEquals("Your period is expected in 2 days.", period.getString("describe"));
+
+        // the period-input alarm carries the day of the year it is meant for
+        ShadowNotificationManager nm = shadowOf(c.getSystemService(NotificationManager.class));
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        new AlertNotifier().showAlert(c, 64, today == 1 ? 2 : today - 1);
+        assertEquals(0, nm.size());
+        new AlertNotifier().showAlert(c, 64, today);
+        assertEquals("Don't forget to log your period.", nm.getNotification(64).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }

@@ -3,7 +3,9 @@ package com.jalravia.period.period;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -63,14 +66,38 @@ public class PeriodStartCalendarActivityTest {
         AppStart.settle(a);
         day(a, monthStart, 3).performClick();
         AppStart.settle(a);
-        AppStart.screenshot(a, new File("target/t8-period-days.png"));
         a.findViewById(R.id.btn_save).performClick();
         AppStart.settle(a);
+        AppStart.screenshot(a, new File("target/t8-period-days.png"));
 
         AppSettings.reloadPeriods(c);
         assertEquals(2, AppSettings.periods.size());
         assertEquals(monthStart, AppSettings.periods.get(0).getStartDate());
         // bleeding from the 1st to the 3rd
         assertEquals(2, AppSettings.periods.get(0).getPeriodLength(true));
+    }
+
+    @Test
+    public void aDayAWeekAfterAPeriodAsksAndIsSavedAsSpotting() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        AppSettings.reloadPeriods(c);
+        long monthStart = CycleCalculator.getMonthStart(System.currentTimeMillis());
+        CycleCalculator.insertDate(c, AppSettings.db, CycleCalculator.addDays(monthStart, -1));
+        CycleCalculator.setPeriodEnd(c, AppSettings.db, CycleCalculator.addDays(monthStart, 1));
+        // from the day entry
+        Intent intent = new Intent(c, PeriodStartCalendarActivity.class).putExtra("edit_type", 2);
+        PeriodStartCalendarActivity a = Robolectric.buildActivity(PeriodStartCalendarActivity.class, intent).setup().get();
+        AppStart.settle(a);
+
+        day(a, monthStart, 8).performClick();
+        // spotting is the preselected answer
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle(a);
+        a.findViewById(R.id.btn_save).performClick();
+        AppStart.settle(a);
+
+        AppSettings.reloadPeriods(c);
+        assertEquals(1, AppSettings.periods.size());
+        assertEquals(2, AppSettings.db.getNote(c, CycleCalculator.addDays(monthStart, 7), false).getType2());
     }
 }

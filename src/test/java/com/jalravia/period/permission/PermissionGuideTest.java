@@ -9,9 +9,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalravia.period.AppStart;
 import com.jalravia.period.autocheck.AutoCheckStore;
@@ -64,5 +68,29 @@ public class PermissionGuideTest {
         assertFalse(AutoCheckStore.getInstance().getShowHuaweiDialog(c));
         assertFalse(guide.isShowing());
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void onAPhoneWithoutTheGuideTheBrandDialogOpensItsManagerApp() {
+        Context c = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("samsung");
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.sec.android.app.launcher";
+        shadowOf(c.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        ComponentName manager = new ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.dashboard.SmartManagerDashBoardActivity");
+        shadowOf(c.getPackageManager()).addActivityIfNotPresent(manager);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(c.getPackageManager()).addIntentFilterForActivity(manager, main);
+        AutoCheckStore.getInstance().setShowHuaweiDialog(c, true);
+
+        ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        ((ViewGroup) list.findViewById(R.id.ad_layout)).getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Allow notifications on your SAMSUNG phone", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+        dialog.findViewById(R.id.btn_enable).performClick();
+        assertEquals(manager, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertTrue(AutoCheckStore.getInstance().isPermissionFullyGranted(c));
     }
 }

@@ -19,6 +19,7 @@ import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.period.tracker.pinkpad.calendar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MensesPredictionActivityTest {
+
+    /** Static caches outlive a test; load them as the start screen does. */
+    @Before
+    public void loadSettings() {
+        AppSettings.initSettings(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void theBleedingLengthIsSavedFromTheLogAndTenDaysAskFirst() throws Exception {

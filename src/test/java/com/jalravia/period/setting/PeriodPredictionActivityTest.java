@@ -22,6 +22,7 @@ import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.period.tracker.pinkpad.calendar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeriodPredictionActivityTest {
+
+    /** Static caches outlive a test; load them as the start screen does. */
+    @Before
+    public void loadSettings() {
+        AppSettings.initSettings(RuntimeEnvironment.getApplication());
+    }
 
     private final Context c = RuntimeEnvironment.getApplication();
     private final long today = CycleCalculator.startOfDay(System.currentTimeMillis());
@@ -72,7 +79,6 @@ public class PeriodPredictionActivityTest {
         periods(-70, -40, -10);
         ReportActivity[] report = new ReportActivity[1];
         PeriodPredictionActivity a = openFromLog(R.id.report_cycle_layout, PeriodPredictionActivity.class, report);
-        AppStart.screenshot(a, new File("target/t10-cycle-length.png"));
         ((EditText) a.findViewById(R.id.data)).setText("32");
         shadowOf(a).clickMenuItem(R.id.menu_done);
         assertTrue(a.isFinishing());

@@ -1,6 +1,7 @@
 package com.jalravia.period.setting;
 
 import static com.jalravia.period.adapter.ReportPeriodAdapterTest.click;
+import static com.jalravia.period.adapter.ReportPeriodAdapterTest.pickDate;
 import static com.jalravia.period.adapter.ReportPeriodAdapterTest.press;
 import static com.jalravia.period.adapter.ReportPeriodAdapterTest.waitFor;
 import static com.jalravia.period.adapter.ReportPeriodAdapterTest.withText;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.jalravia.period.AppStart;
@@ -26,6 +26,7 @@ import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model_compat.PeriodCompat;
 import com.period.tracker.pinkpad.calendar.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +36,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PregnancyActivityTest {
+
+    /** Static caches outlive a test; load them as the start screen does. */
+    @Before
+    public void loadSettings() {
+        AppSettings.initSettings(RuntimeEnvironment.getApplication());
+    }
 
     private final Context c = RuntimeEnvironment.getApplication();
     private final long today = CycleCalculator.startOfDay(System.currentTimeMillis());
@@ -60,14 +66,6 @@ public class PregnancyActivityTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private void pickDate(long date) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(date);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) d.findViewById(R.id.date_pick)).updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        press(d, DialogInterface.BUTTON_POSITIVE);
     }
 
     private PregnancyActivity startPregnancy() {
@@ -92,7 +90,7 @@ public class PregnancyActivityTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        AppStart.printTexts(home.getWindow().getDecorView());
+        assertTrue(withText(home.getWindow().getDecorView(), "269") != null); // days to the due date
         AppStart.screenshot(home, new File("target/t10-pregnancy-home.png"));
 
         tapRow(a, R.string.delivery_or_miscarriage);
@@ -104,13 +102,12 @@ public class PregnancyActivityTest {
     }
 
     @Test
-    public void theLogRemovesTheRunningPregnancyAndEditsTheEndOfAPastOne() throws Exception {
+    public void theLogRemovesTheRunningPregnancy() throws Exception {
         startPregnancy();
         final ReportActivity r = Robolectric.buildActivity(ReportActivity.class,
                 new Intent(c, ReportActivity.class).putExtra("tab", 1)).setup().get();
         waitFor(() -> withText(r.getWindow().getDecorView(), r.getString(R.string.pregnant)) != null);
         assertNull(withText(r.getWindow().getDecorView(), "ADD PERIOD"));
-        AppStart.screenshot(r, new File("target/t10-log-pregnancy.png"));
         click(withText(r.getWindow().getDecorView(), r.getString(R.string.pregnant)));
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 1, 1); // remove
@@ -118,5 +115,26 @@ public class PregnancyActivityTest {
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(AppSettings.isPregnancyMode(c));
         assertFalse(AppSettings.periods.get(0).isPredicted());
+    }
+
+    @Test
+    public void theLogEditsTheEndOfAPastPregnancyWithinItsNeighbours() throws Exception {
+        PeriodCompat pregnancy = new PeriodCompat();
+        pregnancy.setStartDate(day(-300));
+        pregnancy.setPredicted(true);
+        pregnancy.setPeriodLength(200);
+        assertTrue(CycleCalculator.insertPeriod(c, AppSettings.db, pregnancy));
+        assertTrue(CycleCalculator.insertDate(c, AppSettings.db, day(-60)));
+        final ReportActivity r = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(c, ReportActivity.class).putExtra("tab", 1)).setup().get();
+        final String row = "200 " + r.getString(R.string.days);
+        waitFor(() -> withText(r.getWindow().getDecorView(), row) != null);
+        click(withText(r.getWindow().getDecorView(), row));
+        pickDate(day(-50)); // after the next period's start
+        assertEquals(200, AppSettings.periods.get(1).getPeriodLength());
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE); // re-enter
+        pickDate(day(-80));
+        assertEquals(221, AppSettings.periods.get(1).getPeriodLength());
+        assertTrue(AppSettings.periods.get(1).isPredicted());
     }
 }

@@ -41,6 +41,7 @@ import com.jalravia.period.analytics.ToastUtils;
 import com.jalravia.period.analytics.UriPathResolver;
 import com.jalravia.period.log.CrashLogger;
 import com.jalravia.period.model.Cell;
+import com.jalravia.period.notification.AlarmScheduler;
 import com.jalravia.period.notification.NotificationChannelHelper;
 import com.jalravia.period.pill.PillBirthControl;
 import com.jalravia.period.subnote.NotePillActivity;
@@ -639,6 +640,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
 
         pillControl.getPill().setDescribe(notificationText.getText().toString().trim());
         AppSettings.PillDao.updatePill(this, pillControl);
+        AlarmScheduler.getInstance().updatePillCache(this, true);
         if(pillControl.getPill().getStartDate()!=0){
             AnalyticsHelper.getInstance().sendEvent(this,"",""+pillControl.getPill().getName(),"continue:"+consumeDays+" break:"+noPillDays,null);
         }else{

@@ -1,6 +1,7 @@
 package com.jalravia.period.pill.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.jalravia.period.AppStart;
 import com.jalravia.period.database.AppSettings;
+import com.jalravia.period.notification.AlarmScheduler;
 import com.jalravia.period.pill.Pill;
 import com.jalravia.period.pill.PillBirthControl;
 import com.jalravia.period.subnote.NotePillActivity;
@@ -103,6 +105,7 @@ public class PillSetDaysActivityTest {
         assertEquals(15, pill.getMinute());
         assertEquals("Take it", pill.getDescribe());
         assertEquals(1, AppSettings.getPillCount(screen));
+        assertFalse(AlarmScheduler.getInstance().getCachedPill(screen).isEmpty());   // reminders re-armed
     }
 
     @Test

@@ -1,0 +1,107 @@
+package com.jalravia.period.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dralavia.periodcalendar.model_compat.UserCompat;
+import com.jalravia.period.AppStart;
+import com.jalravia.period.database.AppSettings;
+import com.jalravia.period.database.CycleCalculator;
+import com.period.tracker.pinkpad.calendar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Accounts, from the settings: add, switch, rename and delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountActivityTest {
+
+    private static AccountActivity open() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListView) settings.findViewById(R.id.setting_list)).performItemClick(null, 11, 11);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        return Robolectric.buildActivity(AccountActivity.class, started).setup().get();
+    }
+
+    private static AlertDialog tapRow(AccountActivity screen, int row, boolean longPress) {
+        ListView list = screen.findViewById(R.id.setting_list);
+        if (longPress) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        } else {
+            list.performItemClick(null, row, row);
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static AlertDialog click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static AlertDialog choose(AlertDialog dialog, int item) {
+        dialog.getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static ArrayList<UserCompat> users() {
+        return AppSettings.dbUtils.queryUsers(RuntimeEnvironment.getApplication(), "", true);
+    }
+
+    @Test
+    public void addedAccountSwitchesAndEachKeepsItsSettings() throws Exception {
+        CycleCalculator.ensureUserData(RuntimeEnvironment.getApplication(), AppSettings.dbUtils);
+        AppSettings.setCycleLength(RuntimeEnvironment.getApplication(), 30);
+        AccountActivity screen = open();
+        AlertDialog add = tapRow(screen, 0, false);
+        ((EditText) add.findViewById(R.id.username)).setText("Anna");
+        click(click(add, DialogInterface.BUTTON_POSITIVE), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(1, AppSettings.getCurrentUserId(screen));
+        assertEquals(28, AppSettings.getCycleLength(screen, 28));
+
+        screen = open();
+        AppStart.screenshot(screen, new File("target/accounts.png"));
+        click(tapRow(screen, 1, false), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, AppSettings.getCurrentUserId(screen));
+        assertEquals(30, AppSettings.getCycleLength(screen, 28));
+    }
+
+    @Test
+    public void accountsAreRenamedAndDeleted() throws Exception {
+        CycleCalculator.ensureUserData(RuntimeEnvironment.getApplication(), AppSettings.dbUtils);
+        AccountActivity screen = open();
+        AlertDialog add = tapRow(screen, 0, false);
+        ((EditText) add.findViewById(R.id.username)).setText("Anna");
+        click(add, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, users().size());
+
+        AlertDialog rename = choose(tapRow(screen, 2, true), 0);
+        ((EditText) rename.findViewById(R.id.username)).setText("Lena");
+        click(rename, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Lena", users().get(1).getName());
+
+        click(choose(tapRow(screen, 2, true), 1), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, users().size());
+        assertFalse(screen.isFinishing());
+    }
+}
