@@ -43,6 +43,7 @@ public class CustomizeSympListAdapter extends BaseAdapter {
 
     private int mode = 0;
     private String renameJson;
+    private String renameList;
     private boolean rtl;
     private String selectedIds;
 
@@ -53,13 +54,16 @@ public class CustomizeSympListAdapter extends BaseAdapter {
         this.symptomMap = symptomMap;
         this.symptomIds = symptomIds;
         this.mode = mode;
+        // Mode 1 lists the moods, whose hidden ids and names the mood editor keeps apart from the
+        // symptoms' (the ids of the two lists overlap).
+        renameList = mode == 1 ? "mood_rename_list" : "symp_rename_list";
         // renameJson is read once. After that, saveRename and resetRename keep it and the stored
         // copy in step.
-        renameJson = AppSettings.getSymptomRenames(context);
+        renameJson = mode == 1 ? AppSettings.getPinnedIds(context) : AppSettings.getSymptomRenames(context);
         // Despite the name, this holds the unticked ids. They are matched as ",id,", so the string
         // must start and end with a comma. Example: ",3,7," plus 9 gives ",3,7,9,", and removing 7
         // turns ",7," into "," to give ",3,9,".
-        selectedIds = AppSettings.getUnselectedSymptoms(context);
+        selectedIds = mode == 1 ? AppSettings.getExcludedIds(context) : AppSettings.getUnselectedSymptoms(context);
         rtl = AppSettings.isRtl(((BaseActivity) context).locale);
     }
 
@@ -133,13 +137,13 @@ public class CustomizeSympListAdapter extends BaseAdapter {
                     clickHolder.checkBox.setChecked(false);
                     if (!selectedIds.contains("," + symptomId + ",")) {
                         selectedIds = selectedIds + symptomId + ",";
-                        AppSettings.setUnselectedSymptoms(context, selectedIds);
+                        saveHidden();
                     }
                 } else {
                     clickHolder.checkBox.setChecked(true);
                     if (selectedIds.contains("," + symptomId + ",")) {
                         selectedIds = selectedIds.replace("," + symptomId + ",", ",");
-                        AppSettings.setUnselectedSymptoms(context, selectedIds);
+                        saveHidden();
                     }
                 }
                 notifyDataSetChanged();
@@ -184,7 +188,7 @@ public class CustomizeSympListAdapter extends BaseAdapter {
         if (!renameJson.equals("")) {
             try {
                 JSONObject object = new JSONObject(renameJson);
-                JSONArray array = object.getJSONArray("symp_rename_list");
+                JSONArray array = object.getJSONArray(renameList);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     if (item.has("" + id)) {
@@ -307,7 +311,7 @@ public class CustomizeSympListAdapter extends BaseAdapter {
             JSONArray array;
             if (!renameJson.equals("")) {
                 object = new JSONObject(renameJson);
-                array = object.getJSONArray("symp_rename_list");
+                array = object.getJSONArray(renameList);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     if (item.has("" + id)) {
@@ -322,11 +326,11 @@ public class CustomizeSympListAdapter extends BaseAdapter {
             JSONObject item = new JSONObject();
             item.put("" + id, rename);
             array.put(item);
-            object.put("symp_rename_list", array);
+            object.put(renameList, array);
             // Strips the emptied objects. The example becomes [{"7":"B"},{"5":"C"}]. An emptied
             // object here is never last, because a new one is always appended after it.
             renameJson = object.toString().replace("{},", "");
-            AppSettings.setSymptomRenames(context, renameJson);
+            saveRenames();
         } catch (JSONException e) {
             AnalyticsHelper.getInstance().reportError(context,
                     "CustomizeSympListAdapter", 3, e, "");
@@ -342,7 +346,7 @@ public class CustomizeSympListAdapter extends BaseAdapter {
         if (!renameJson.equals("")) {
             try {
                 JSONObject object = new JSONObject(renameJson);
-                JSONArray array = object.getJSONArray("symp_rename_list");
+                JSONArray array = object.getJSONArray(renameList);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     if (item.has("" + id)) {
@@ -353,13 +357,29 @@ public class CustomizeSympListAdapter extends BaseAdapter {
                 // If the emptied object was last, no comma follows it and "{}" stays. Lookups skip
                 // it because it has no key.
                 renameJson = object.toString().replace("{},", "");
-                AppSettings.setSymptomRenames(context, renameJson);
+                saveRenames();
             } catch (JSONException e) {
                 AnalyticsHelper.getInstance().reportError(context,
                         "CustomizeSympListAdapter", 4, e, "");
                 e.printStackTrace();
             }
 
+        }
+    }
+
+    private void saveHidden() {
+        if (mode == 1) {
+            AppSettings.setExcludedIds(context, selectedIds);
+        } else {
+            AppSettings.setUnselectedSymptoms(context, selectedIds);
+        }
+    }
+
+    private void saveRenames() {
+        if (mode == 1) {
+            AppSettings.saveMoodRenames(context, renameJson);
+        } else {
+            AppSettings.setSymptomRenames(context, renameJson);
         }
     }
 

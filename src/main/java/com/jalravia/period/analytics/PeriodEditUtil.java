@@ -231,6 +231,8 @@ public class PeriodEditUtil {
             }
             if (!matched) {
                 AnalyticsHelper.getInstance().sendEventByMode(context, TAG, "updatePeriod-add", "", null);
+                // The row's uid column is written from the flow level field.
+                l.setFlowLevel(AppSettings.getUid(context));
                 AppSettings.db.insertPeriod(context, l);
             }
         }

@@ -852,6 +852,10 @@ public class AppSettings {
         return getString(context, "hidden_moods", ",");
     }
 
+    public static void setExcludedIds(Context context, String ids) {
+        putString(context, "hidden_moods", ids);
+    }
+
     /** The user's symptom names, {"symp_rename_list":[{"id":"name"}]}. */
     public static String getSymptomRenames(Context context) {
         return getString(context, "symptom_renames", "");

@@ -405,7 +405,8 @@ public class WidgetService extends JobIntentService {
                     curDayIndex = AppSettings.DateUtils.daysBetween(
                             periodObj.getStartDate(), curTime);
                     if (curDayIndex >= 0) {
-                        isPregnancyPeriod = periodObj.isPregnant();
+                        // The predicted flag is the stored pregnancy (the "pregnancy" column).
+                        isPregnancyPeriod = periodObj.isPredicted();
                         predictDays = Math.abs(periodObj.getPeriodLength(true));
                         // The bound is inclusive. For example, a period length of 5 marks days 0
                         // to 5 (shown as 1 to 6) as in period.

@@ -100,7 +100,8 @@ public class SettingsActivity extends BaseSettingActivity implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Class<?> target = targets.get(position);
         if (target != null) {
-            startActivity(new Intent(this, target));
+            // BackupActivity reads its "type" extra (0: no chooser opens), as its other callers give it.
+            startActivity(new Intent(this, target).putExtra("type", 0));
         }
     }
 

@@ -38,17 +38,30 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportPeriodAdapterTest {
 
-    /** Static caches outlive a test; load them as the start screen does. */
-    @Before
-    public void loadSettings() {
-        AppSettings.initSettings(RuntimeEnvironment.getApplication());
-    }
-
     private final Context c = RuntimeEnvironment.getApplication();
     private final long today = CycleCalculator.startOfDay(System.currentTimeMillis());
 
+    /** Static caches outlive a test; load them as the start screen does. */
+    @Before
+    public void loadSettings() {
+        AppSettings.initSettings(c);
+    }
+
     private long day(int offset) {
         return CycleCalculator.addDays(today, offset);
+    }
+
+    private String range(ReportActivity a, int start, int last) {
+        return CycleCalculator.formatDate(a, day(start), a.locale) + "-" + CycleCalculator.formatDate(a, day(last), a.locale);
+    }
+
+    /** The stored starts, latest first, as days from today. */
+    private String starts() {
+        StringBuilder s = new StringBuilder();
+        for (PeriodCompat p : AppSettings.periods) {
+            s.append(CycleCalculator.daysBetween(today, p.getStartDate())).append(',');
+        }
+        return s.toString();
     }
 
     /** Runs the main looper until the condition holds (the log reloads on a thread). */
@@ -73,6 +86,15 @@ public class ReportPeriodAdapterTest {
             }
         }
         return null;
+    }
+
+    /** Clicks the nearest view, from v up, that listens for clicks. */
+    public static void click(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ReportActivity openLog(int... starts) throws Exception {
@@ -106,40 +128,17 @@ public class ReportPeriodAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String starts() {
-        StringBuilder s = new StringBuilder();
-        for (PeriodCompat p : AppSettings.periods) {
-            s.append(CycleCalculator.daysBetween(CycleCalculator.startOfDay(System.currentTimeMillis()), p.getStartDate())).append(',');
-        }
-        return s.toString();
-    }
-
     @Test
     public void addingAPastPeriodShowsItInTheHistoryAndUndoTakesItBack() throws Exception {
         final ReportActivity a = openLog(-70, -40, -10);
         addPeriod(a, -100);
         assertEquals("-10,-40,-70,-100,", starts());
-        final String added = CycleCalculator.formatDate(a, day(-100), a.locale) + "-"
-                + CycleCalculator.formatDate(a, day(-96), a.locale);
-        waitFor(() -> withText(a.getWindow().getDecorView(), added) != null);
+        waitFor(() -> withText(a.getWindow().getDecorView(), range(a, -100, -96)) != null);
         AppStart.screenshot(a, new File("target/t10-log.png"));
 
         withText(a.getWindow().getDecorView(), "UNDO").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-10,-40,-70,", starts());
-    }
-
-    /** Clicks the nearest view, from v up, that listens for clicks. */
-    public static void click(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String range(ReportActivity a, int start, int last) {
-        return CycleCalculator.formatDate(a, day(start), a.locale) + "-" + CycleCalculator.formatDate(a, day(last), a.locale);
     }
 
     @Test

@@ -53,6 +53,8 @@ public class PeriodStartCalendarActivityTest {
     @Test
     public void tappedDaysBecomeAPeriodThatSaveStores() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
+        // a second account
+        AppSettings.setUid(c, 2);
         AppSettings.reloadPeriods(c);
         long monthStart = CycleCalculator.getMonthStart(System.currentTimeMillis());
         CycleCalculator.insertDate(c, AppSettings.db, CycleCalculator.addDays(monthStart, -60));
