@@ -1285,6 +1285,15 @@ public class AppSettings {
         extra(context).edit().putBoolean("auto_backup_failed", failed).apply();
     }
 
+    /** When the last auto backup was started (BackupReminder's check), 0 when never. */
+    public static long getLastAutoBackupTime(Context context) {
+        return getExtraTime(context, "last_auto_backup_time");
+    }
+
+    public static void markAutoBackupTime(Context context) {
+        putExtraTime(context, "last_auto_backup_time", System.currentTimeMillis());
+    }
+
     /** 1 once the NEW badge of the Google Drive row was seen. */
     public static int getGoogleDriveNewFlag(Context context) {
         return getInt(context, "gdrive_new_flag", 0);
@@ -1704,9 +1713,12 @@ public class AppSettings {
             return query(context, "uid = ? and notification_switch <> 2", idArgs(uid));
         }
 
-        /** Every user's pills. */
-        public static ArrayList<Pill> queryAll(Context context, boolean reminderOn) {
-            return reminderOn ? query(context, "notification_switch = 1", null) : query(context, null, null);
+        /**
+         * Every user's pills, whatever their reminder: what a backup keeps. The flag is the
+         * backup's "read the live database" flag (as in DatabaseUtils' queries), not a filter.
+         */
+        public static ArrayList<Pill> queryAll(Context context, boolean checkDatabase) {
+            return query(context, null, null);
         }
 
         /** The number of pills of the user, or of all users for -1. */

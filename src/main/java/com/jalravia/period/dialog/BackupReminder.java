@@ -13,6 +13,8 @@ import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.dropbox.DropboxAuth;
 import com.jalravia.period.googledrive.GoogleDriveHelper;
+import com.jalravia.period.service.AutoBackupService;
+import com.jalravia.period.service.PendingServiceQueue;
 import com.jalravia.period.setting.BackupActivity;
 
 /**
@@ -27,6 +29,7 @@ public class BackupReminder {
      * First open: don't show, set the weekly type and mark the reminder time.
      */
     public void checkBackupReminder(final BaseActivity activity) {
+        checkAutoBackup(activity);
         // Check if cloud backup is already set up
         DropboxAuth mDropboxAuth = new DropboxAuth(activity);
         // Either a Google Drive account email or a linked Dropbox account counts as configured,
@@ -55,6 +58,25 @@ public class BackupReminder {
         if (reminderType >= 0) {
             scheduleReminder(activity, reminderType);
         }
+    }
+
+    /**
+     * Auto backup, on the same frequency as the reminder (0/2 weekly, 1/3 monthly, -1 off): once
+     * that time has passed since the last run, AutoBackupService keeps a fresh *.auto.pc and
+     * uploads it to Google Drive when signed in. Runs whether or not a cloud is set up.
+     */
+    private void checkAutoBackup(BaseActivity activity) {
+        int frequency = AppSettings.getBackupFrequency(activity, -1);
+        if (frequency < 0) {
+            return;
+        }
+        long days = (frequency == 1 || frequency == 3) ? 30L : 7L;
+        if (System.currentTimeMillis() - AppSettings.getLastAutoBackupTime(activity) < days * 24 * 60 * 60 * 1000) {
+            return;
+        }
+        AppSettings.markAutoBackupTime(activity);
+        AppSettings.setAutoBackupPending(activity, true);
+        PendingServiceQueue.getInstance().enqueueService(activity, 2, new Intent(activity, AutoBackupService.class));
     }
 
     /**

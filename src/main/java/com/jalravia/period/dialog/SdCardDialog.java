@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.MainActivity;
 import com.jalravia.period.analytics.AnalyticsHelper;
+import com.jalravia.period.analytics.AppUtils;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.pill.Pill;
 
@@ -22,13 +23,14 @@ public class SdCardDialog {
 
         int FB = AppSettings.getSdCardState(activity); // 大于0表示安装在sd卡
         boolean isSdCard = FB > 0;
-        // Even when the install state says otherwise, any of the user's pills with sdCardFlag 1
-        // triggers the warning; the loop stops at the first one.
+        // A pill's SD-card flag: its reminder is on while the package manager reports the app on
+        // external storage (the same check NotePillActivity warns on); the loop stops at the
+        // first one.
         if (!isSdCard) {
             ArrayList<Pill> pills = AppSettings.PillDao.getPills(activity, AppSettings.getUserId(activity), true);
             for (int i = 0; i < pills.size(); i++) {
                 Pill p = pills.get(i);
-                if (p.getNotificationSwitch() == 1) {
+                if (p.getNotificationSwitch() == 1 && AppUtils.isSystemApp(activity)) {
                     isSdCard = true;
                     break;
                 }

@@ -22,6 +22,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -51,6 +52,7 @@ import com.jalravia.period.analytics.BackupManager;
 import com.jalravia.period.analytics.BackupUtils;
 import com.jalravia.period.analytics.FeedbackMailer;
 import com.jalravia.period.analytics.GooglePlayUtils;
+import com.jalravia.period.analytics.HistoryExporter;
 import com.jalravia.period.analytics.RestoreUtils;
 import com.jalravia.period.analytics.ToastUtils;
 import com.jalravia.period.database.AppSettings;
@@ -199,6 +201,8 @@ public class BackupActivity extends BaseSettingActivity implements
 	 */
 	private int currentMode;
 	private DropboxAuth dropboxHelper;
+	/** Set when a chooser started the Dropbox sign-in; onResume then takes its result. */
+	private boolean dropboxAuthStarted;
 	private ProgressDialog scanDialog;
 	/**
 	 * Written only on the main thread. It is reset in scanBackupFolders, increased by handler case
@@ -236,6 +240,29 @@ public class BackupActivity extends BaseSettingActivity implements
 	public void onResume() {
 		refreshMenu();
 		super.onResume();
+		if (dropboxAuthStarted) {
+			dropboxAuthStarted = false;
+			finishDropboxAuth();
+		}
+	}
+
+	/**
+	 * Back from the Dropbox sign-in: the tokens are taken off the main thread and the outcome is
+	 * posted as messageWhat_dropboxAuthResult, arg1 0 when linked (the backup or restore goes
+	 * on), else arg1 and arg2 1 (the chooser opens again).
+	 */
+	private void finishDropboxAuth() {
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.loding));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message message = Message.obtain();
+				message.what = messageWhat_dropboxAuthResult;
+				message.arg1 = dropboxHelper.finishAuthentication() ? 0 : 1;
+				message.arg2 = message.arg1;
+				messageHandler.sendMessage(message);
+			}
+		}).start();
 	}
 
 	public void bindViews() {
@@ -251,14 +278,59 @@ public class BackupActivity extends BaseSettingActivity implements
 		settingList.setAdapter(adapter);
 	}
 
+	/** The menu item that exports the history as text. */
+	private final int menuExportHistory = 1;
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, menuExportHistory, 0, R.string.export_history);
+		return super.onCreateOptionsMenu(menu);
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			handleBackPress();
 			return true;
+		case menuExportHistory:
+			exportHistory();
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Writes the history as text (HistoryExporter: one tab-separated line per event) into the
+	 * export folder on its own thread; the exporter's progress (what 4) fills the bar, and the
+	 * file's path is shown at the end.
+	 */
+	private void exportHistory() {
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setMessage(getString(R.string.export_history));
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+		final Handler exportHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 4) {
+					progressDialog.setProgress(msg.arg1);
+				} else {
+					dismissProgressDialog();
+					ToastUtils.show(new WeakReference<>(BackupActivity.this),
+							getString(R.string.export_history_done, msg.obj), "显示toast/备份恢复页/导出历史");
+				}
+			}
+		};
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String path = new HistoryExporter().exportHistory(BackupActivity.this, dateFormatter,
+						dbHelper, locale, exportHandler);
+				exportHandler.obtainMessage(0, path).sendToTarget();
+			}
+		}).start();
 	}
 
 	public void setupViews() {
@@ -854,6 +926,7 @@ public class BackupActivity extends BaseSettingActivity implements
                             	if (dropboxHelper.isLinked()) {
 	                                fetchDropboxBackups();
 	                            } else {
+	                                dropboxAuthStarted = true;
 	                                dropboxHelper.unlink();
 	                            }
                             } else {
@@ -978,6 +1051,7 @@ public class BackupActivity extends BaseSettingActivity implements
                             	if (dropboxHelper.isLinked()) {
 	                                backupToDropbox();
 	                            } else {
+	                                dropboxAuthStarted = true;
 	                                dropboxHelper.unlink();
 	                            }
                             } else {
@@ -3236,10 +3310,11 @@ public class BackupActivity extends BaseSettingActivity implements
                 }
                 break;
             }
-            // Posted when Dropbox returned the string "null". The handler unlinks Dropbox so the
-            // next attempt starts unlinked.
+            // Posted when Dropbox returned the string "null" (the link is gone): a new sign-in
+            // starts, and onResume goes on with the backup or restore once it is linked.
             case messageWhat_dropboxNull: {
                 dismissProgressDialog();
+                dropboxAuthStarted = true;
                 dropboxHelper.unlink();
                 break;
             }

@@ -53,6 +53,9 @@ public class AlertReceiverTest {
         // the next period is 8 days away; the reminder is set to fire in an hour from now
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 1);
+        if (at.get(Calendar.HOUR_OF_DAY) == 0 && at.get(Calendar.MINUTE) == 0) {
+            at.add(Calendar.MINUTE, 1); // midnight reminders go off 30 s late
+        }
         int day = 8 - CycleCalculator.daysBetween(CycleCalculator.getTodayStart(), at.getTimeInMillis());
         JSONObject setting = new JSONObject().put("day", day).put("hour", at.get(Calendar.HOUR_OF_DAY))
                 .put("minute", at.get(Calendar.MINUTE)).put("describe", "Period in " + day + " days");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -49,10 +49,11 @@ public class CalendarSettingActivityTest {
     private final Context c = RuntimeEnvironment.getApplication();
 
     /** Taps a row of the settings list; returns the dialog it opened, if any. */
-    static AlertDialog tap(View screen, int row) {
+    @SuppressWarnings("unchecked")
+    static <D extends Dialog> D tap(View screen, int row) {
         ((ListView) screen.findViewById(R.id.setting_list)).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return (D) ShadowDialog.getLatestDialog();
     }
 
     static void choose(AlertDialog dialog, int item) {
@@ -122,7 +123,7 @@ public class CalendarSettingActivityTest {
         ReportPeriodAdapterTest.press(tap(root, 5), DialogInterface.BUTTON_POSITIVE);
         assertTrue(!AppSettings.isContraceptiveMedicine(c));
         assertTrue(!AppSettings.isShowIntercourse(c) && !AppSettings.isHasOvulation(c));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the boxes' animations
+        root.jumpDrawablesToCurrentState(); // ends the check boxes' animations
         AppStart.screenshot(screen, new File("target/t17-show-hide.png"));
 
         tap(root, 0);
