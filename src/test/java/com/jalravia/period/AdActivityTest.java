@@ -38,11 +38,9 @@ public class AdActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppState.clearState();
-        AppSettings.clearSettings(app);
+        AppStart.returningUser(app);
         // Robolectric's disk reports no free space; the splash would stop at the low-storage dialog.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        AppSettings.getPrefs(app).edit().putBoolean("is_new_user", false).commit();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalravia.period;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.database.AppSettings;
 
 import org.junit.Test;
@@ -51,6 +53,13 @@ public class AppStart {
         printTexts(activity.getWindow().getDecorView());
         File png = screenshot(activity, new File("target/start.png"));
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** A set-up install for each test: no state or settings left by another test, past the onboarding. */
+    public static void returningUser(Context c) {
+        AppState.clearState();
+        AppSettings.clearSettings(c);
+        AppSettings.getPrefs(c).edit().putBoolean("is_new_user", false).commit();
     }
 
     /** The MAIN/LAUNCHER intent that the manifest declares. */

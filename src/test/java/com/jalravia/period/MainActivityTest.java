@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model_compat.PeriodCompat;
@@ -45,9 +45,17 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppState.clearState();
-        AppSettings.clearSettings(app);
-        AppSettings.getPrefs(app).edit().putBoolean("is_new_user", false).commit();
+        AppStart.returningUser(app);
+    }
+
+    /** A pill of the current user with its reminder on. */
+    public static void addPillReminder(Context c) {
+        Pill pill = new Pill();
+        pill.setUid(AppSettings.getUid(c));
+        pill.setClassify(1);
+        pill.setPillType(3);
+        pill.setNotificationSwitch(1);
+        AppSettings.pillDao.addPill(c, pill);
     }
 
     @Test
@@ -81,12 +89,7 @@ public class MainActivityTest {
         assertEquals("5 weeks, 1 days", text(open(new Intent()), R.id.pregnancy_wd_text));
         AppSettings.setPregnancyMode(app, false);
 
-        Pill pill = new Pill();
-        pill.setUid(AppSettings.getUid(app));
-        pill.setClassify(1);
-        pill.setPillType(3);
-        pill.setNotificationSwitch(1);
-        AppSettings.pillDao.addPill(app, pill);
+        addPillReminder(app);
         home = open(new Intent());
         assertEquals(View.VISIBLE, home.findViewById(R.id.med_layout).getVisibility());
         assertTrue(text(home, R.id.med_text), text(home, R.id.med_text).startsWith("Day 1 of 21"));

@@ -2,28 +2,19 @@
 package com.obrobex.baseadlib.ads.a;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.obrobex.baseadlib.ads.ADRequestList;
 import com.obrobex.baseadlib.ads.b_2;
 
-public class b {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable pending;
+public class b extends c {
 
-    public b(final Activity activity, final ADRequestList requests) {
-        final com.obrobex.baseadlib.ads.b.b listener = (com.obrobex.baseadlib.ads.b.b) requests.getListener();
-        pending = new Runnable() {
-            @Override
-            public void run() {
-                pending = null;
-                if (listener != null) {
-                    listener.a(activity, new b_2("no fill from " + requests.size() + " requests " + requests));
-                }
-            }
-        };
-        handler.post(pending);
+    public b(Activity activity, ADRequestList requests) {
+        super(activity, requests);
+    }
+
+    @Override
+    void failed(Object listener, Activity activity, b_2 error) {
+        ((com.obrobex.baseadlib.ads.b.b) listener).a(activity, error);
     }
 
     /**
@@ -31,15 +22,5 @@ public class b {
      */
     public boolean a() {
         return false;
-    }
-
-    /**
-     * Releases the loader: a result not yet delivered is dropped.
-     */
-    public void a(Activity activity) {
-        if (pending != null) {
-            handler.removeCallbacks(pending);
-            pending = null;
-        }
     }
 }

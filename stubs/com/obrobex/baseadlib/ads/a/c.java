@@ -1,4 +1,5 @@
 // Stand-in for the ad library's card ad loader: no ad is ever served, so every load reports "failed" (posted).
+// The full-screen loader (b) is the same but for its listener.
 package com.obrobex.baseadlib.ads.a;
 
 import android.app.Activity;
@@ -13,17 +14,22 @@ public class c {
     private Runnable pending;
 
     public c(final Activity activity, final ADRequestList requests) {
-        final com.obrobex.baseadlib.ads.b.d listener = (com.obrobex.baseadlib.ads.b.d) requests.getListener();
+        final Object listener = requests.getListener();
         pending = new Runnable() {
             @Override
             public void run() {
                 pending = null;
                 if (listener != null) {
-                    listener.a(activity, new b_2("no fill from " + requests.size() + " requests " + requests));
+                    failed(listener, activity, new b_2("no fill from " + requests.size() + " requests " + requests));
                 }
             }
         };
         handler.post(pending);
+    }
+
+    /** Tells the listener of this kind of loader that the load failed. */
+    void failed(Object listener, Activity activity, b_2 error) {
+        ((com.obrobex.baseadlib.ads.b.d) listener).a(activity, error);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalravia.period.analytics.BackupUtils;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.ExtraSettings;
 
@@ -269,12 +270,7 @@ public abstract class BaseFileManager {
      * starting with the first, XORed with "KEYKEY" in turn. Applying it twice gives the text back.
      */
     public String decodeContent(String data) {
-        char[] chars = data.toCharArray();
-        char[] key = {'K', 'E', 'Y', 'K', 'E', 'Y'};
-        for (int i = 0; i < chars.length / 2; ++i) {
-            chars[i * 2] = (char) (chars[i * 2] ^ key[i % 6]);
-        }
-        return new String(chars);
+        return new BackupUtils().xorWithKey(data);
     }
 
     public String decode(String data) {

@@ -1634,17 +1634,29 @@ public class AppSettings {
             return values;
         }
 
-        private static ArrayList<Pill> query(Context context, String selection, String[] args) {
-            ArrayList<Pill> pills = new ArrayList<>();
+        /** Reads one row of a cursor on the pill database. */
+        interface RowReader<T> {
+            T read(Cursor cursor);
+        }
+
+        /** One write to the pill database; returns its count or row id. */
+        interface Write {
+            long run(SQLiteDatabase db);
+        }
+
+        /** The rows of table in the pill database, as reader reads them; those read before a failure. */
+        static <T> ArrayList<T> queryPillDb(Context context, String table, String selection, String[] args,
+                                            String order, RowReader<T> reader) {
+            ArrayList<T> rows = new ArrayList<>();
             PillDbHelper helper = null;
             SQLiteDatabase db = null;
             Cursor cursor = null;
             try {
                 helper = new PillDbHelper(context);
                 db = helper.getReadableDatabase();
-                cursor = db.query(TABLE, null, selection, args, null, null, "_id asc");
+                cursor = db.query(table, null, selection, args, null, null, order);
                 while (cursor.moveToNext()) {
-                    pills.add(readPill(context, cursor));
+                    rows.add(reader.read(cursor));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1659,19 +1671,20 @@ public class AppSettings {
                     helper.close();
                 }
             }
-            return pills;
+            return rows;
         }
 
-        private static int write(Context context, ContentValues values, String where, String[] args, boolean delete) {
+        /** Runs write on the pill database; failure when it throws. */
+        static long writePillDb(Context context, long failure, Write write) {
             PillDbHelper helper = null;
             SQLiteDatabase db = null;
             try {
                 helper = new PillDbHelper(context);
                 db = helper.getWritableDatabase();
-                return delete ? db.delete(TABLE, where, args) : db.update(TABLE, values, where, args);
+                return write.run(db);
             } catch (Exception e) {
                 e.printStackTrace();
-                return 0;
+                return failure;
             } finally {
                 if (db != null) {
                     db.close();
@@ -1680,6 +1693,25 @@ public class AppSettings {
                     helper.close();
                 }
             }
+        }
+
+        private static ArrayList<Pill> query(final Context context, String selection, String[] args) {
+            return queryPillDb(context, TABLE, selection, args, "_id asc", new RowReader<Pill>() {
+                @Override
+                public Pill read(Cursor cursor) {
+                    return readPill(context, cursor);
+                }
+            });
+        }
+
+        private static int write(Context context, final ContentValues values, final String where, final String[] args,
+                                 final boolean delete) {
+            return (int) writePillDb(context, 0, new Write() {
+                @Override
+                public long run(SQLiteDatabase db) {
+                    return delete ? db.delete(TABLE, where, args) : db.update(TABLE, values, where, args);
+                }
+            });
         }
 
         private static String[] idArgs(long id) {
@@ -1802,24 +1834,13 @@ public class AppSettings {
             }
         }
 
-        private static long insertRow(Context context, ContentValues values) {
-            PillDbHelper helper = null;
-            SQLiteDatabase db = null;
-            try {
-                helper = new PillDbHelper(context);
-                db = helper.getWritableDatabase();
-                return db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return -1;
-            } finally {
-                if (db != null) {
-                    db.close();
+        private static long insertRow(Context context, final ContentValues values) {
+            return writePillDb(context, -1, new Write() {
+                @Override
+                public long run(SQLiteDatabase db) {
+                    return db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
-                if (helper != null) {
-                    helper.close();
-                }
-            }
+            });
         }
     }
 }

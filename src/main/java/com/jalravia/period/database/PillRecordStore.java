@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dralavia.periodcalendar.db.PillDbHelper;
 import com.jalravia.period.pill.Pill;
 import com.jalravia.period.pill.PillRecord;
 
@@ -21,36 +20,17 @@ public class PillRecordStore {
 
     /** The records of a pill, latest first (oldest first when latestFirst is false). */
     public ArrayList<PillRecord> getRecords(Context context, long pillId, boolean latestFirst) {
-        ArrayList<PillRecord> list = new ArrayList<>();
-        PillDbHelper helper = null;
-        SQLiteDatabase db = null;
-        Cursor cursor = null;
-        try {
-            helper = new PillDbHelper(context);
-            db = helper.getReadableDatabase();
-            cursor = db.query("pill_record", null, "pill_id = ?", new String[]{String.valueOf(pillId)},
-                    null, null, latestFirst ? "date desc" : "date asc");
-            while (cursor.moveToNext()) {
-                PillRecord record = new PillRecord();
-                record.setPillId(cursor.getLong(cursor.getColumnIndex("pill_id")));
-                record.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                record.setDate(cursor.getLong(cursor.getColumnIndex("date")));
-                list.add(record);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (db != null) {
-                db.close();
-            }
-            if (helper != null) {
-                helper.close();
-            }
-        }
-        return list;
+        return AppSettings.PillDao.queryPillDb(context, "pill_record", "pill_id = ?", new String[]{String.valueOf(pillId)},
+                latestFirst ? "date desc" : "date asc", new AppSettings.PillDao.RowReader<PillRecord>() {
+                    @Override
+                    public PillRecord read(Cursor cursor) {
+                        PillRecord record = new PillRecord();
+                        record.setPillId(cursor.getLong(cursor.getColumnIndex("pill_id")));
+                        record.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+                        record.setDate(cursor.getLong(cursor.getColumnIndex("date")));
+                        return record;
+                    }
+                });
     }
 
     public ArrayList<PillRecord> loadRecords(Context context, long pillId, boolean latestFirst) {
@@ -78,23 +58,12 @@ public class PillRecordStore {
     }
 
     /** Inserts values, or deletes the rows of where when values is null; -1 on failure. */
-    private long write(Context context, ContentValues values, String where, String[] args) {
-        PillDbHelper helper = null;
-        SQLiteDatabase db = null;
-        try {
-            helper = new PillDbHelper(context);
-            db = helper.getWritableDatabase();
-            return values != null ? db.insert("pill_record", null, values) : db.delete("pill_record", where, args);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return -1;
-        } finally {
-            if (db != null) {
-                db.close();
+    private long write(Context context, final ContentValues values, final String where, final String[] args) {
+        return AppSettings.PillDao.writePillDb(context, -1, new AppSettings.PillDao.Write() {
+            @Override
+            public long run(SQLiteDatabase db) {
+                return values != null ? db.insert("pill_record", null, values) : db.delete("pill_record", where, args);
             }
-            if (helper != null) {
-                helper.close();
-            }
-        }
+        });
     }
 }

@@ -18,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.AppStart;
 import com.jalravia.period.MainActivity;
-import com.jalravia.period.database.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class CrashReporterTest {
 
     @Before
     public void setUp() {
-        AppState.clearState();
-        AppSettings.clearSettings(c);
-        AppSettings.getPrefs(c).edit().putBoolean("is_new_user", false).commit();
+        AppStart.returningUser(c);
     }
 
     private MainActivity home() {

@@ -1,10 +1,8 @@
 package com.jalravia.period.chart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,13 +14,11 @@ import com.jalravia.period.ReportActivity;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model_compat.NoteCompat;
-import com.jalravia.period.model_compat.PeriodCompat;
 import com.jalravia.period.view.ReportPeriodView;
 import com.period.tracker.pinkpad.calendar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -60,19 +56,13 @@ public class CalendarPredictionFragmentTest {
         Context c = RuntimeEnvironment.getApplication();
         long today = CycleCalculator.startOfDay(System.currentTimeMillis());
         long[] starts = {CycleCalculator.addDays(today, -66), CycleCalculator.addDays(today, -38), CycleCalculator.addDays(today, -10)};
-        for (long start : starts) {
-            PeriodCompat p = new PeriodCompat();
-            p.setStartDate(start);
-            assertTrue(CycleCalculator.savePeriod(c, AppSettings.db, p));
-        }
+        CycleChartFragmentTest.savePeriods(c, starts);
         // a positive ovulation test on day 13 of the middle cycle
         NoteCompat test = new NoteCompat(0, CycleCalculator.addDays(starts[1], 12), false, "", "", 0, 0, "", "");
         test.setOvulationTest(1);
         CycleCalculator.updateNote(c, AppSettings.db, test);
 
-        activity = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(c, ReportActivity.class).putExtra("tab", 6)).setup().get();
-        AppStart.settle(activity);
+        activity = CycleChartFragmentTest.open(c, 6);
         AppStart.screenshot(activity, new File("target/t11-fertile.png"));
 
         // the current cycle of 28 days, fertile from day 10 with ovulation on day 15

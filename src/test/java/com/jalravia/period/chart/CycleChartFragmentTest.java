@@ -40,11 +40,21 @@ public class CycleChartFragmentTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static ReportActivity open(Context c) throws Exception {
+    /** Opens the report centre on tab and lets it load. */
+    static ReportActivity open(Context c, int tab) throws Exception {
         ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(c, ReportActivity.class).putExtra("tab", 4)).setup().get();
+                new Intent(c, ReportActivity.class).putExtra("tab", tab)).setup().get();
         AppStart.settle(a);
         return a;
+    }
+
+    /** Saves a period starting on each of the days. */
+    static void savePeriods(Context c, long... starts) {
+        for (long start : starts) {
+            PeriodCompat p = new PeriodCompat();
+            p.setStartDate(start);
+            assertTrue(CycleCalculator.savePeriod(c, AppSettings.db, p));
+        }
     }
 
     private static CombinedChart chart(ReportActivity a) {
@@ -74,15 +84,13 @@ public class CycleChartFragmentTest {
         AppSettings.setBasalTemp(c, 10f);
         long today = CycleCalculator.startOfDay(System.currentTimeMillis());
         long start = CycleCalculator.addDays(today, -10);
-        PeriodCompat p = new PeriodCompat();
-        p.setStartDate(start);
-        assertTrue(CycleCalculator.savePeriod(c, AppSettings.db, p));
+        savePeriods(c, start);
         for (int i = 0; i < 9; i++) {
             NoteCompat note = new NoteCompat(0, CycleCalculator.addDays(start, i), i == 3, "", "", 36.2 + i * 0.1, 0, "", i == 3 ? "#" : "");
             CycleCalculator.updateNote(c, AppSettings.db, note);
         }
 
-        ReportActivity a = open(c);
+        ReportActivity a = open(c, 4);
         // a basal line outside the axis is put back at 36.7
         assertEquals(36.7f, AppSettings.getBasalTemp(c), 0.001f);
 
@@ -102,7 +110,7 @@ public class CycleChartFragmentTest {
         long day = CycleCalculator.startOfDay(yearAgo.getTimeInMillis());
         CycleCalculator.updateNote(c, AppSettings.db, new NoteCompat(0, day, false, "", "", 36.6, 0, "", ""));
         CycleCalculator.updateNote(c, AppSettings.db, new NoteCompat(0, CycleCalculator.today(), false, "", "", 36.4, 0, "", ""));
-        ReportActivity a = open(c);
+        ReportActivity a = open(c, 4);
         CombinedChart chart = chart(a);
         drag(chart, 100, 100000, 300);
         AppStart.settle(a);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.period.tracker.pinkpad.calendar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,9 +50,7 @@ public class IntercourseFragmentTest {
             note.setOrgasmCount(i % 10 == 0 ? 1 : 2);
             CycleCalculator.updateNote(c, AppSettings.db, note);
         }
-        ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(c, ReportActivity.class).putExtra("tab", 2)).setup().get();
-        AppStart.settle(a);
+        ReportActivity a = CycleChartFragmentTest.open(c, 2);
         AppStart.screenshot(a, new File("target/t11-intercourse.png"));
         RecyclerView list = a.findViewById(R.id.recycle_view_layout);
 

@@ -1,7 +1,6 @@
 package com.jalravia.period.chart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,7 +15,6 @@ import com.jalravia.period.ReportActivity;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model_compat.NoteCompat;
-import com.jalravia.period.model_compat.PeriodCompat;
 import com.jalravia.period.report.SympChartActivity;
 import com.jalravia.period.view.ReportSympChartView;
 import com.period.tracker.pinkpad.calendar.R;
@@ -48,20 +46,14 @@ public class SymptomFragmentTest {
         Context c = RuntimeEnvironment.getApplication();
         long today = CycleCalculator.startOfDay(System.currentTimeMillis());
         long[] starts = {CycleCalculator.addDays(today, -66), CycleCalculator.addDays(today, -38), CycleCalculator.addDays(today, -10)};
-        for (long start : starts) {
-            PeriodCompat p = new PeriodCompat();
-            p.setStartDate(start);
-            assertTrue(CycleCalculator.savePeriod(c, AppSettings.db, p));
-        }
+        CycleChartFragmentTest.savePeriods(c, starts);
         // dizziness (id 2) on 3 of the last 30 days, level 3; one more 35 days ago, level 1
         for (int daysAgo : new int[]{1, 2, 4, 35}) {
             CycleCalculator.updateNote(c, AppSettings.db, new NoteCompat(0, CycleCalculator.addDays(today, -daysAgo),
                     false, "", "", 0, 0, daysAgo == 35 ? "2:1#" : "2:3#", ""));
         }
 
-        ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(c, ReportActivity.class).putExtra("tab", 5)).setup().get();
-        AppStart.settle(a);
+        ReportActivity a = CycleChartFragmentTest.open(c, 5);
         AppStart.screenshot(a, new File("target/t11-symptoms.png"));
         RecyclerView list = a.findViewById(R.id.symp_list);
         View row = ((ViewGroup) list.getChildAt(0).findViewById(R.id.parent)).getChildAt(0);

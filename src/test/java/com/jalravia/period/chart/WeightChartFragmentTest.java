@@ -14,7 +14,6 @@ import com.jalravia.period.ReportActivity;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.model_compat.NoteCompat;
-import com.jalravia.period.model_compat.PeriodCompat;
 import com.jalravia.period.setting.ChartLegendActivity;
 import com.period.tracker.pinkpad.calendar.R;
 
@@ -52,16 +51,12 @@ public class WeightChartFragmentTest {
         AppSettings.setWeightUnit(c, 1);
         long today = CycleCalculator.startOfDay(System.currentTimeMillis());
         long start = CycleCalculator.addDays(today, -10);
-        PeriodCompat p = new PeriodCompat();
-        p.setStartDate(start);
-        assertTrue(CycleCalculator.savePeriod(c, AppSettings.db, p));
+        CycleChartFragmentTest.savePeriods(c, start);
         // weights are stored in pounds
         CycleCalculator.updateNote(c, AppSettings.db, new NoteCompat(0, CycleCalculator.addDays(today, -2), false, "", "", 0, 150, "", ""));
         CycleCalculator.updateNote(c, AppSettings.db, new NoteCompat(0, CycleCalculator.addDays(today, -1), false, "", "", 0, 160, "", ""));
 
-        ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(c, ReportActivity.class).putExtra("tab", 3)).setup().get();
-        AppStart.settle(a);
+        ReportActivity a = CycleChartFragmentTest.open(c, 3);
         AppStart.screenshot(a, new File("target/t11-weight.png"));
         assertEquals("kg", ((TextView) a.findViewById(R.id.chart_y_unit)).getText().toString());
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),

@@ -16,12 +16,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.AdActivity;
 import com.jalravia.period.AppStart;
 import com.jalravia.period.MainActivity;
+import com.jalravia.period.MainActivityTest;
 import com.jalravia.period.database.AppSettings;
-import com.jalravia.period.pill.Pill;
 import com.period.tracker.pinkpad.calendar.R;
 
 import org.json.JSONObject;
@@ -47,9 +46,7 @@ public class AppDialogsTest {
 
     @Before
     public void setUp() {
-        AppState.clearState();
-        AppSettings.clearSettings(c);
-        AppSettings.getPrefs(c).edit().putBoolean("is_new_user", false).commit();
+        AppStart.returningUser(c);
     }
 
     /** Opens the home as the splash does; the messages of the dialogs it shows, first shown first. */
@@ -67,12 +64,7 @@ public class AppDialogsTest {
 
     @Test
     public void sdCardWarningOnlyWhenInstalledOnTheCard() throws Exception {
-        Pill pill = new Pill();
-        pill.setUid(AppSettings.getUserId(c));
-        pill.setClassify(1);
-        pill.setPillType(3);
-        pill.setNotificationSwitch(1);
-        AppSettings.PillDao.insertPill(c, pill);
+        MainActivityTest.addPillReminder(c);
         MainActivity[] home = new MainActivity[1];
         assertEquals(new ArrayList<String>(), launch(home));
 

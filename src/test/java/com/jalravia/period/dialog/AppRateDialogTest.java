@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.AppStart;
 import com.jalravia.period.MainActivity;
 import com.jalravia.period.database.AppSettings;
@@ -39,9 +38,7 @@ public class AppRateDialogTest {
 
     @Before
     public void setUp() {
-        AppState.clearState();
-        AppSettings.clearSettings(c);
-        AppSettings.getPrefs(c).edit().putBoolean("is_new_user", false).commit();
+        AppStart.returningUser(c);
     }
 
     /** Opens the home as the splash does; the dialog it shows, if any. */
