@@ -18,8 +18,8 @@ import java.util.ArrayList;
 /**
  * Shows a list of paths. flags runs in parallel with paths and must be the same length and
  * index-aligned: flag 1 marks a plain text row (the whole path, theme colour, no size or delete
- * button). Any other flag marks a file row. Both lists are handed to removeFile so the activity
- * can change them together.
+ * button). Any other flag marks a file row. Both lists are handed to confirmDeleteFile so the
+ * activity can change them together.
  */
 public class FileListAdapter extends BaseAdapter {
     private Context context;

@@ -397,7 +397,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             String reset = activity.getString(R.string.reset);
-            builder.setNegativeButton(activity.getResources().getConfiguration().locale.getLanguage().equals("de") ? "Zurücksetzen" : reset, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.getResources().getConfiguration().locale.getLanguage().equals("") ? "Zurücksetzen" : reset, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsHelper.getInstance().sendEvent(activity, "reSetName", String.valueOf(symptomID), "", null);

@@ -142,7 +142,7 @@ public class DatabaseUtils {
 			dbHelper = new MainDbHelper(context);
 			db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			// date is set to the start before writing and again after success, so a later
+			// startDate2 is set to the start before writing and again after success, so a later
 			// updatePeriod can locate this row.
 			p.setStartDate2(p.getStartDate());
 			values.put("menses_start", p.getStartDate());//月经开始的日子
@@ -199,8 +199,8 @@ public class DatabaseUtils {
 			values.put("pregnancy", p.isPredicted() ? 1 : 0);
 			values.put("temp1", p.toSyncJson());
 			// The row is found by p.getStartDate2(), the start it had before editing, within ±12 hours
-			// (43200000 ms), and by the current uid rather than p.getFlowLevel(). After success, date is
-			// moved to the new start so the next update finds the row again.
+			// (43200000 ms), and by the current uid rather than p.getFlowLevel(). After success,
+			// startDate2 is moved to the new start so the next update finds the row again.
 			count = db.update("period", values, "menses_start > " + (p.getStartDate2() - 43200000L) + " and menses_start < " + (p.getStartDate2() + 43200000L) + " and uid = " + AppSettings.getUid(context), null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -533,7 +533,7 @@ public class DatabaseUtils {
 			// address it.
 			note.setId(result);
 			note.setDate(note.getTime());
-			// Notifications are refreshed only for notes whose notify flag is set.
+			// Notifications are refreshed only for notes whose ovulation test is set.
 			if (note.getOvulationTest() != 0) {// 刷新通知
 				NotificationHelper.getInstance().updatePeriodCache(context, true);
 			}
@@ -769,8 +769,8 @@ public class DatabaseUtils {
 					note.setTime(cursor.getLong(cursor.getColumnIndex("date")));
 					note.setDate(cursor.getLong(cursor.getColumnIndex("date")));
 					note.loadFromJson(cursor.getString(cursor.getColumnIndex("temp1")));
-					// The note carries only date and temp1 here. Only notes whose notify flag is
-					// non-zero are returned.
+					// The note carries only date and temp1 here. Only notes whose ovulation test
+					// is non-zero are returned.
 					if (note.getOvulationTest() != 0) {
 						list.add(note);
 					}

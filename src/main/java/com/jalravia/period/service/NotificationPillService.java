@@ -256,7 +256,7 @@ public class NotificationPillService extends JobIntentService {
         long nowDate = calendar.getTimeInMillis();
         if (pill.getSnoozeInterval() != 0 && pill.getSnoozeRepeat() != 0) {
 
-            // Tries the first reminder plus repeatCount repeats, repeatInterval minutes apart, and
+            // Tries the first reminder plus snoozeRepeat repeats, snoozeInterval minutes apart, and
             // schedules only the first one not yet past. For example, 8:00 with interval 10 and
             // count 2, run at 8:12, picks 8:20. If every slot is past, nothing is set here and
             // nowDate holds the last slot.
@@ -349,8 +349,8 @@ public class NotificationPillService extends JobIntentService {
             }
         }
 
-        // Reminder entries share the alarm id and are cancelled only while notifications are
-        // enabled.
+        // Reminder entries share the alarm id and are cancelled only while reminder jobs are
+        // needed (isJobNeeded).
         if (ReminderScheduler.getInstance().isJobNeeded(context) && pills != null ) {
             for (int i = 0; i < pills.size(); i++) {
                 Pill pill = pills.get(i);

@@ -347,9 +347,9 @@ public class MensesPredictionActivity extends BaseSettingActivity {
                     }
                     cycleCheckBox.setChecked(true);
 
-                    // Only the first entry of periods is touched, and only when its length is not
-                    // locked. A negative stored length stays negative, e.g. periodLength 5 gives
-                    // -4.
+                    // Only the first entry of periods is touched, and only when it is not a
+                    // pregnancy (isPredicted). A negative stored length stays negative, e.g.
+                    // periodLength 5 gives -4.
                     if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
                         periodLength = AppSettings.dateUtils.getMensesLength(MensesPredictionActivity.this) + 1;
                         lengthInput.setText(String.valueOf(periodLength));

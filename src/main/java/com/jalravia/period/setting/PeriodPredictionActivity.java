@@ -153,8 +153,8 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
         AppSettings.setCycleFixed(this, true);
         AppSettings.setCycleLength(this, this.cycleLength);
         AppSettings.applyCycleChange(this);
-        // A locked newest period keeps its stored cycle length. With no periods, only the settings
-        // change.
+        // A newest period that is a pregnancy (isPredicted) keeps its stored cycle length. With no
+        // periods, only the settings change.
         if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
             int average = AppSettings.dateUtils.calcCycleLength(this, AppSettings.periods.get(0));
             AppSettings.periods.get(0).setPeriodLength(average);
@@ -168,7 +168,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
      * Puts back the average type and smart-prediction flag read in readSettings. The controls on
      * this page write AppSettings as soon as they are used, so this step discards those writes
      * when the page is left without saving. The newest period is then recomputed from the restored
-     * values unless it is locked.
+     * values unless it is a pregnancy.
      */
     private void saveAverageMode() {
         AppSettings.setAverageType(this, this.averageMode);
@@ -318,7 +318,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                     PeriodPredictionActivity.this.periodCheckBox.setChecked(true);
                     AppSettings.setSmartPrediction(PeriodPredictionActivity.this, 1);
                 }
-                // The newest period is recomputed at once with the new flag, unless locked.
+                // The newest period is recomputed at once with the new flag, unless a pregnancy.
                 // refreshViews runs only in that case.
                 if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
                     int average = AppSettings.dateUtils.calcCycleLength(PeriodPredictionActivity.this, new PeriodCompat());
@@ -459,7 +459,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                         AnalyticsHelper.getInstance().sendEvent(PeriodPredictionActivity.this, PeriodPredictionActivity.this.pageName, "调整平均值", "3个月", null);
                     }
                     PeriodPredictionActivity.this.cycleCheckBox.setChecked(true);
-                    // The newest period takes the freshly computed average unless it is locked.
+                    // The newest period takes the freshly computed average unless a pregnancy.
                     if (AppSettings.periods.size() > 0 && !AppSettings.periods.get(0).isPredicted()) {
                         AppSettings.periods.get(0).setPeriodLength(PeriodPredictionActivity.this.cycleLength);
                         AppSettings.db.updatePeriod(PeriodPredictionActivity.this, AppSettings.periods.get(0));

@@ -135,7 +135,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		if (GuideFlags.getInstance().showReminderBanner) {
 			GuideFlags.getInstance().showReminderBanner = false;
 			// The value passed here reaches showFor when the banner is clicked, so it is true
-			// only while auto-check is not verified.
+			// only while the permission is not granted.
 			showBannerAd(!AutoCheckStore.getInstance().isPermissionGranted(this));
 		}
 
@@ -556,9 +556,9 @@ public class NotePillActivity extends BaseSettingActivity {
 	}
 
 	/**
-	 * The auto-start guide flag is raised only when auto-check is neither verified nor declined
-	 * and countPills reports at most one. onCreate reads and clears it the next time this page is
-	 * created.
+	 * The auto-start guide flag is raised only when the permission is not granted, no pill was
+	 * deleted before, and countPills reports at most one. onCreate reads and clears it the next
+	 * time this page is created.
 	 */
 	private void requestAutoCheck() {
 		if (!AutoCheckStore.getInstance().isPermissionGranted(this)
@@ -801,7 +801,7 @@ public class NotePillActivity extends BaseSettingActivity {
 		}		
 		saveTodayPills(nextPill, jsonArray);
 		
-		// Pending pills are cleared and the rebuilt JSON is stored in the same saveCell call. The
+		// The old pill value is cleared and the rebuilt JSON is stored in the same saveCell call. The
 		// alarm cache is refreshed only after that save.
 		cell.getNote().setContent("");
 		cell.getNote().setPillNew(jsonString);

@@ -49,7 +49,6 @@ public class NoteTestActivity extends BaseSettingActivity {
     }
 
     public void initViews(){
-        // This title id comes from a different R class than the other views.
         title = (TextView) findViewById(R.id.title);
         t1_ov_y = (TextView) findViewById(R.id.test_o_result_1);
         t2_ov_n = (TextView) findViewById(R.id.test_o_result_2);
