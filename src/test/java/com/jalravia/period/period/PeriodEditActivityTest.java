@@ -76,6 +76,26 @@ public class PeriodEditActivityTest {
     }
 
     @Test
+    public void aDayWellAfterTheLatestPeriodEditsThatPeriodAsItStands() {
+        AppSettings.reloadPeriods(c);
+        long start = CycleCalculator.addDays(today, -43);
+        CycleCalculator.insertDate(c, AppSettings.db, start);
+        CycleCalculator.setPeriodEnd(c, AppSettings.db, CycleCalculator.addDays(start, 4));
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent(c, CalendarActivity.class).putExtra("from", 1).putExtra("current_time", today)).setup().get();
+        shadowOf(calendar).clickMenuItem(3);
+        Intent intent = shadowOf(calendar).getNextStartedActivityForResult().intent;
+
+        PeriodEditActivity a = Robolectric.buildActivity(PeriodEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CycleCalculator.formatDate(a, CycleCalculator.addDays(start, 4), a.locale), text(a, R.id.end_date));
+        assertEquals("5 days", text(a, R.id.menses_date));
+        shadowOf(a).clickMenuItem(R.id.menu_done);
+        assertEquals(start, AppSettings.periods.get(0).getStartDate());
+        assertEquals(4, AppSettings.periods.get(0).getPeriodLength(true));
+    }
+
+    @Test
     public void aStartMovedTooSoonAfterTheEarlierPeriodAsksFirst() {
         AppSettings.reloadPeriods(c);
         CycleCalculator.insertDate(c, AppSettings.db, CycleCalculator.addDays(today, -40));

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalravia.period.AppStart;
 import com.jalravia.period.calendar.DayInfo;
@@ -92,8 +93,13 @@ public class PeriodStartCalendarActivityTest {
         AppStart.settle(a);
 
         day(a, monthStart, 8).performClick();
-        // spotting is the preselected answer
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // spotting is the preselected answer, and the only one ticked
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Only 8 days since your last period. Is this a new period or spotting?", ((TextView) d.findViewById(R.id.tip)).getText().toString());
+        assertEquals("Spotting", ((TextView) ((ViewGroup) d.findViewById(R.id.spot_layout)).getChildAt(1)).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.spot_check).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.new_check).getVisibility());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.settle(a);
         a.findViewById(R.id.btn_save).performClick();
         AppStart.settle(a);
