@@ -615,12 +615,19 @@ public class CycleCalculator {
 
     // ---- period look-ups ----
 
-    /** A period expected at start that continues the cycles of the latest one. */
-    private static PeriodCompat predicted(Context context, PeriodCompat latest, long start) {
+    /**
+     * The period expected in the cycle that holds the day of time, or the next one with ahead 1,
+     * after the latest period: first at its start plus its cycle length, then in regular cycles.
+     * After a pregnancy, those are the cycle from the settings, never the pregnancy's length.
+     */
+    private static PeriodCompat predicted(Context context, PeriodCompat latest, long time, int ahead) {
+        long expected = addDays(latest.getStartDate(), latest.getPeriodLength());
+        int cycle = latest.isPredicted() ? calcCycleLength(context, null) : latest.getPeriodLength();
+        int cycles = daysBetween(expected, time) < 0 ? 0 : daysBetween(expected, time) / cycle + ahead;
         PeriodCompat p = new PeriodCompat();
-        p.setStartDate(start);
+        p.setStartDate(addDays(expected, cycles * cycle));
         p.setCycleLength(-getMensesLength(context));
-        p.setPeriodLength(latest.getPeriodLength());
+        p.setPeriodLength(cycle);
         p.setFlowLevel(latest.getFlowLevel());
         return p;
     }
@@ -640,8 +647,7 @@ public class CycleCalculator {
             if (cycle <= 0 || daysBetween(latest.getStartDate(), time) < cycle) {
                 return latest;
             }
-            int cycles = daysBetween(latest.getStartDate(), time) / cycle;
-            return predicted(context, latest, addDays(latest.getStartDate(), cycles * cycle));
+            return predicted(context, latest, time, 0);
         }
         for (PeriodCompat p : list) {
             if (daysBetween(p.getStartDate(), time) >= 0) {
@@ -674,8 +680,7 @@ public class CycleCalculator {
         if (cycle <= 0) {
             return null;
         }
-        int cycles = daysBetween(latest.getStartDate(), time) / cycle + 1;
-        return predicted(context, latest, addDays(latest.getStartDate(), cycles * cycle));
+        return predicted(context, latest, time, 1);
     }
 
     public static PeriodCompat getCurrentPeriod(Context context, long time) {
@@ -753,7 +758,7 @@ public class CycleCalculator {
 
     /**
      * Adds period. False when a period starts on that day already. A period without a bleeding
-     * length gets the predicted one (negative until its end is set); its cycle runs to the next
+     * length gets the predicted one (negative until its end is set), a pregnancy none; its cycle runs to the next
      * recorded start, or is calculated when it is the latest (a pregnancy keeps its own length).
      * The period before it then ends its cycle at the new start, unless it is a pregnancy, which
      * keeps its length.
@@ -764,7 +769,7 @@ public class CycleCalculator {
         }
         long start = period.getStartDate();
         period.setFlowLevel(AppSettings.getUid(context));
-        if (period.getCycleLength() == 0) {
+        if (period.getCycleLength() == 0 && !period.isPredicted()) {
             period.setCycleLength(-getMensesLength(context));
         }
         PeriodCompat newer = newerThan(start);

@@ -102,6 +102,25 @@ public class PregnancyActivityTest {
     }
 
     @Test
+    public void afterAPregnancyEndsTheNextPeriodFollowsTheRegularCycle() throws Exception {
+        for (int start : new int[] {-300, -272, -244}) {
+            assertTrue(CycleCalculator.insertDate(c, AppSettings.db, day(start)));
+        }
+        PregnancyActivity a = Robolectric.buildActivity(PregnancyActivity.class).setup().get();
+        tapRow(a, R.string.i_now_pregnancy);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        tapRow(a, R.string.delivery_or_miscarriage);
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        pickDate(day(-20));
+        assertEquals(225, AppSettings.periods.get(0).getPeriodLength());
+        // expected 19 days ago, the day after the pregnancy's end; then the 28-day cycles before it
+        PeriodCompat next = CycleCalculator.findNextPeriod(c, today);
+        assertEquals(day(-19 + 28), next.getStartDate());
+        assertEquals(28, next.getPeriodLength());
+        assertEquals(day(-19), CycleCalculator.findLatestPeriod(c, today).getStartDate());
+    }
+
+    @Test
     public void theLogRemovesTheRunningPregnancy() throws Exception {
         startPregnancy();
         final ReportActivity r = Robolectric.buildActivity(ReportActivity.class,

@@ -42,6 +42,8 @@ public class NoteTestActivityTest {
 
         assertTrue(AppSettings.isPregnancyMode(editor));
         assertEquals(280, AppSettings.periods.get(0).getPeriodLength());
+        // no bleeding: only its start is marked
+        assertEquals(0, AppSettings.periods.get(0).getPeriodLength(true));
         EntryCards.back(entry, editor);
         assertEquals(1, EntryCards.stored(entry).getPregnancyTest());
     }
