@@ -39,7 +39,7 @@ public class ServerDataTest {
             String data = "";
             for (int i = 0; i < 200 && data.isEmpty(); i++) {
                 Thread.sleep(50);
-                data = AppSettings.getPrefs(entry).getString("server_data", "");
+                data = AppSettings.getPreferences(entry).getString("server_data", "");
             }
             assertTrue(server.received.contains("GET /en/api.php?m=ap"));
             assertTrue(data.contains("\"forum_name\":\"Period Forum\""));

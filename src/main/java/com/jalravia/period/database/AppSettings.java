@@ -31,10 +31,11 @@ import java.util.Set;
 /**
  * The app's settings and shared objects, all static.
  * <p>
- * Settings live in one SharedPreferences file per install ("settings"); it holds the current
- * user's settings, which BackupUtils saves into user.setting and RestoreUtils puts back, so an
- * account switch or a restore replaces them. Values of this install only (times of the last
- * checks, ad timers) are kept in ExtraSettings instead.
+ * The current user's settings live in getPreferences (the default SharedPreferences), which
+ * BackupUtils saves into user.setting and RestoreUtils puts back, so an account switch or a
+ * restore replaces them. getPrefs ("settings") keeps the app's own keys, which neither replaces:
+ * those the screens write there themselves (INSTALL_KEYS among them). Values of this install only
+ * (times of the last checks, ad timers) are kept in ExtraSettings.
  * <p>
  * The shared objects are one CycleCalculator and one DatabaseUtils, each reachable under the
  * several field names the screens use, and the cached period list of the current user, latest
@@ -110,7 +111,7 @@ public class AppSettings {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return getPrefs(context);
+        return getDefaultPrefs(context);
     }
 
     public static SharedPreferences getDefaultPrefs(Context context) {
@@ -121,28 +122,37 @@ public class AppSettings {
         return ExtraSettings.getPreferences(context);
     }
 
+    /** Settings that screens keep in getPrefs themselves, so they are read and written there. */
+    private static final Set<String> INSTALL_KEYS = new HashSet<>(Arrays.asList("uid", "login_mode",
+            "selected_user_id", "weight_unit", "temperature_unit", "org_option", "org_report_option",
+            "sex_times_option", "chart_option", "freq_option"));
+
+    private static SharedPreferences store(Context c, String key) {
+        return INSTALL_KEYS.contains(key) ? getPrefs(c) : getPreferences(c);
+    }
+
     private static int getInt(Context c, String key, int def) {
-        return getPrefs(c).getInt(key, def);
+        return store(c, key).getInt(key, def);
     }
 
     private static void putInt(Context c, String key, int value) {
-        getPrefs(c).edit().putInt(key, value).apply();
+        store(c, key).edit().putInt(key, value).apply();
     }
 
     private static boolean getBool(Context c, String key, boolean def) {
-        return getPrefs(c).getBoolean(key, def);
+        return store(c, key).getBoolean(key, def);
     }
 
     private static void putBool(Context c, String key, boolean value) {
-        getPrefs(c).edit().putBoolean(key, value).apply();
+        store(c, key).edit().putBoolean(key, value).apply();
     }
 
     private static String getString(Context c, String key, String def) {
-        return getPrefs(c).getString(key, def);
+        return store(c, key).getString(key, def);
     }
 
     private static void putString(Context c, String key, String value) {
-        getPrefs(c).edit().putString(key, value).apply();
+        store(c, key).edit().putString(key, value).apply();
     }
 
     private static long getExtraTime(Context c, String key) {
@@ -181,7 +191,7 @@ public class AppSettings {
      * last_period_modify_time.
      */
     public static void setNeedSync(Context context, boolean needSync) {
-        SharedPreferences.Editor editor = getPrefs(context).edit().putBoolean("need_sync", needSync);
+        SharedPreferences.Editor editor = getPreferences(context).edit().putBoolean("need_sync", needSync);
         if (needSync) {
             editor.putLong("last_period_modify_time", System.currentTimeMillis());
         }
@@ -793,35 +803,35 @@ public class AppSettings {
 
     /** The basal temperature line of the cycle chart, in Celsius. */
     public static float getBasalTemp(Context context) {
-        return getPrefs(context).getFloat("basal_temp", 36.7f);
+        return getPreferences(context).getFloat("basal_temp", 36.7f);
     }
 
     public static void setBasalTemp(Context context, float celsius) {
-        getPrefs(context).edit().putFloat("basal_temp", celsius).apply();
+        getPreferences(context).edit().putFloat("basal_temp", celsius).apply();
     }
 
     public static double getLastTemperature(Context context) {
-        return getPrefs(context).getFloat("last_temperature", 0);
+        return getPreferences(context).getFloat("last_temperature", 0);
     }
 
     public static void setLastTemperature(Context context, float value) {
-        getPrefs(context).edit().putFloat("last_temperature", value).apply();
+        getPreferences(context).edit().putFloat("last_temperature", value).apply();
     }
 
     public static double getLastWeight(Context context) {
-        return getPrefs(context).getFloat("last_weight", 0);
+        return getPreferences(context).getFloat("last_weight", 0);
     }
 
     public static void setLastWeight(Context context, float kg) {
-        getPrefs(context).edit().putFloat("last_weight", kg).apply();
+        getPreferences(context).edit().putFloat("last_weight", kg).apply();
     }
 
     public static double getLastHeight(Context context) {
-        return getPrefs(context).getFloat("last_height", 0);
+        return getPreferences(context).getFloat("last_height", 0);
     }
 
     public static void setLastHeight(Context context, float cm) {
-        getPrefs(context).edit().putFloat("last_height", cm).apply();
+        getPreferences(context).edit().putFloat("last_height", cm).apply();
     }
 
     // ---- symptoms, moods and recent note types ----
@@ -1253,11 +1263,11 @@ public class AppSettings {
     }
 
     public static long getLastReminderTime(Context context) {
-        return getPrefs(context).getLong("backup_reminder_time", 0);
+        return getPreferences(context).getLong("backup_reminder_time", 0);
     }
 
     public static void markReminderShown(Context context) {
-        getPrefs(context).edit().putLong("backup_reminder_time", System.currentTimeMillis()).apply();
+        getPreferences(context).edit().putLong("backup_reminder_time", System.currentTimeMillis()).apply();
     }
 
     public static String getBackupFolder(Context context) {

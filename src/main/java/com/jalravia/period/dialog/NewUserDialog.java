@@ -592,12 +592,12 @@ public class NewUserDialog extends DialogFragment {
                         AppSettings.setCycleLength(activity, 28);
                         AppSettings.setPeriodLength(activity, 4);
                         // uid尚未设置时
-                        if (AppSettings.getPreferences(activity).getInt("uid", -1) == -1) {
+                        if (AppSettings.getPrefs(activity).getInt("uid", -1) == -1) {
                             if (AppSettings.DateUtils.hasPeriod(activity, AppSettings.recordStore)) {
-                                AppSettings.getPreferences(activity).edit().putInt("uid", 0).apply();
+                                AppSettings.getPrefs(activity).edit().putInt("uid", 0).apply();
                             } else {
                                 if (AppSettings.DateUtils.hasPeriod(activity, AppSettings.recordStore)) {
-                                    AppSettings.getPreferences(activity).edit().putInt("uid", 0).apply();
+                                    AppSettings.getPrefs(activity).edit().putInt("uid", 0).apply();
                                 }
                             }
                         }

@@ -30,6 +30,7 @@ import com.dralavia.periodcalendar.model.DayInfo;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.AdActivity;
 import com.jalravia.period.BaseSettingActivity;
+import com.jalravia.period.NewUserActivity;
 import com.jalravia.period.adapter.TopMoreListAdapter;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
@@ -297,16 +298,27 @@ public class AccountActivity extends BaseSettingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // pendingSwitch holds the result of the preceding insert. When it is set, the
                     // switch goes to the last entry of the reloaded list rather than to the tapped
-                    // row, and the flag is cleared so it applies only once.
+                    // row, and the flag is cleared so it applies only once. The added account
+                    // then enters its last period, cycle and period length, as the first user did.
+                    boolean added = pendingSwitch;
                     if (pendingSwitch) {
                         selectedIndex = (accounts.size() - 1);
                         pendingSwitch = false;
                     }
                     switchToAccount();
+                    if (added) {
+                        AppState.getInstance().addAccountMode = true;
+                        startActivity(new Intent(AccountActivity.this, NewUserActivity.class).putExtra("isNewUser", false));
+                    }
                 }
 
             });
-            dialogBuilder.setNegativeButton(R.string.cancel, null);
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    pendingSwitch = false;
+                }
+            });
             dialogBuilder.create();
             dialogBuilder.show();
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class BackupReminderTest {
         openTheApp();
         assertEquals(null, ShadowDialog.getLatestDialog()); // the first open only marks the time
         assertEquals(0, AppSettings.getBackupReminderType(ctx, -2)); // weekly
-        AppSettings.getPrefs(ctx).edit().putLong("backup_reminder_time", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
+        AppSettings.getPreferences(ctx).edit().putLong("backup_reminder_time", System.currentTimeMillis() - 8L * 24 * 3600 * 1000).commit();
 
         MainActivity home = openTheApp();
         AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();

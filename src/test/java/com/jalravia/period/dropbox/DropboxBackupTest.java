@@ -119,6 +119,9 @@ public class DropboxBackupTest {
         assertEquals(dropbox.getString(R.string.restore_success, "Dropbox"), toast());
         assertEquals(SEEDED, data());
         assertEquals(Activity.RESULT_OK, shadowOf(dropbox).getResultCode());
+        // the restored settings leave the app's own keys: both times stay
+        assertTrue(DropboxBackup.getLastBackupTime(dropbox) > 0);
+        assertEquals(View.VISIBLE, dropbox.findViewById(R.id.restore_time_layout).getVisibility());
 
         dropbox.findViewById(R.id.auth_layout).performClick(); // linked: log out
         press(shownAlert(), DialogInterface.BUTTON_POSITIVE);

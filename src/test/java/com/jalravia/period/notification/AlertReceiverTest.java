@@ -97,7 +97,7 @@ public class AlertReceiverTest {
 
     @Test
     public void oldReminderSettingsAreMovedAndThePeriodInputReminderKeepsToItsDay() throws Exception {
-        AppSettings.getPrefs(c).edit().putString("period_alert", "2#9:30").putString("fertility_alert", "").commit();
+        AppSettings.getPreferences(c).edit().putString("period_alert", "2#9:30").putString("fertility_alert", "").commit();
         AppSettings.setAlertMode(c, 1 | 2);
         NotificationPeriodService service = Robolectric.buildService(NotificationPeriodService.class).create().get();
         service.scheduleAllNotifications(service);

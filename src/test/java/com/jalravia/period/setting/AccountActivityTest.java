@@ -2,18 +2,23 @@ package com.jalravia.period.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.AppStart;
+import com.jalravia.period.NewUserActivity;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.period.tracker.pinkpad.calendar.R;
@@ -68,9 +73,11 @@ public class AccountActivityTest {
     }
 
     @Test
-    public void addedAccountSwitchesAndEachKeepsItsSettings() throws Exception {
-        CycleCalculator.ensureUserData(RuntimeEnvironment.getApplication(), AppSettings.dbUtils);
-        AppSettings.setCycleLength(RuntimeEnvironment.getApplication(), 30);
+    public void anAddedAccountEntersItsCycleAndEachKeepsItsSettingsAndData() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        CycleCalculator.ensureUserData(c, AppSettings.dbUtils);
+        AppSettings.setCycleLength(c, 30);
+        AppSettings.getPrefs(c).edit().putBoolean("is_new_user", false).commit();
         AccountActivity screen = open();
         AlertDialog add = tapRow(screen, 0, false);
         ((EditText) add.findViewById(R.id.username)).setText("Anna");
@@ -79,11 +86,37 @@ public class AccountActivityTest {
         assertEquals(1, AppSettings.getCurrentUserId(screen));
         assertEquals(28, AppSettings.getCycleLength(screen, 28));
 
+        NewUserActivity onboarding = Robolectric.buildActivity(NewUserActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((DialogFragment) onboarding.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.dialog_edittext_cycle)).setText("32");
+        form.findViewById(R.id.dialog_edittext_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        form.findViewById(R.id.btn_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onboarding.isFinishing());
+        assertEquals(32, AppSettings.getCycleLength(c, 28));
+        assertEquals(1, AppSettings.periods.size());
+
         screen = open();
         AppStart.screenshot(screen, new File("target/accounts.png"));
         click(tapRow(screen, 1, false), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, AppSettings.getCurrentUserId(screen));
         assertEquals(30, AppSettings.getCycleLength(screen, 28));
+        assertEquals(0, AppSettings.periods.size());
+        assertTrue(AppSettings.getPrefs(c).contains("is_new_user"));
+    }
+
+    @Test
+    public void aCancelledSwitchLeavesTheNextOneAlone() throws Exception {
+        CycleCalculator.ensureUserData(RuntimeEnvironment.getApplication(), AppSettings.dbUtils);
+        AccountActivity screen = open();
+        AlertDialog add = tapRow(screen, 0, false);
+        ((EditText) add.findViewById(R.id.username)).setText("Mia");
+        click(click(add, DialogInterface.BUTTON_POSITIVE), DialogInterface.BUTTON_NEGATIVE);
+        click(tapRow(screen, 1, false), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, AppSettings.getCurrentUserId(screen));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ForumActivityTest {
     public void theForumLanguageChoiceIsAskedOrRemembered() throws Exception {
         // The first commit's language codes are blank, so an empty language reaches the first
         // local forum of the list.
-        AppSettings.getPrefs(c).edit().putString("language", "-x").commit();
+        AppSettings.getPreferences(c).edit().putString("language", "-x").commit();
         ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
         url(forum, R.id.webview_layout);
         Dialog ask = ShadowDialog.getLatestDialog();
