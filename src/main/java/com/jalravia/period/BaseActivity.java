@@ -1,5 +1,6 @@
 package com.jalravia.period;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dralavia.periodcalendar.app.AppState;
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.AnrPrefs;
@@ -38,6 +40,10 @@ public class BaseActivity extends AppCompatActivity {
     public ActionBar actionBar;
     /** The layout with id ad_layout in the content view, if it has one. */
     public LinearLayout adLayout;
+    /** The request of the lock screen started on the way back from the background. */
+    private static final int REQUEST_LOCK = 9876;
+    /** Set when the user sent the app to the background from this screen (home, recent apps). */
+    private boolean leftByUser;
 
     /** Receives the messages of {@link CrashReporter}: 126 database error, 127 bug report, 128 disk full. */
     private final Handler exceptionHandler = new Handler() {
@@ -77,6 +83,27 @@ public class BaseActivity extends AppCompatActivity {
         }
         setPageName();
         AnalyticsHelper.getInstance().sendScreen(this, pageName);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        leftByUser = true;
+    }
+
+    /**
+     * Back from the background with a lock set, the lock screen AdActivity chose (the PIN screen
+     * when it asked for the PIN) unlocks for a result under its blank-keyed extra, so this screen
+     * shows again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (leftByUser && !(this instanceof PinActivity || this instanceof SecurityActivity) && !AppSettings.isAppUnlocked(this)) {
+            AppState.getInstance().lockRequested = true;
+            startActivityForResult(new Intent(this, AppState.getInstance().pinRequired ? PinActivity.class : SecurityActivity.class).putExtra("", true), REQUEST_LOCK);
+        }
+        leftByUser = false;
     }
 
     @Override

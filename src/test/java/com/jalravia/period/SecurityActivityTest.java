@@ -1,10 +1,12 @@
 package com.jalravia.period;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +70,22 @@ public class SecurityActivityTest {
         ((EditText) screen.findViewById(R.id.password)).setText("secret");
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void backFromTheBackgroundTheLockReturnsToTheSameScreen() throws Exception {
+        open().finish();
+        ActivityController<CalendarActivity> calendar = Robolectric.buildActivity(CalendarActivity.class).setup();
+        calendar.userLeaving().pause().stop().restart().start().resume();
+        Intent lock = shadowOf(calendar.get()).getNextStartedActivity();
+        assertEquals(SecurityActivity.class.getName(), lock.getComponent().getClassName());
+        SecurityActivity screen = Robolectric.buildActivity(SecurityActivity.class, lock).setup().get();
+        enter(screen, "wrong");
+        assertFalse(screen.isFinishing());
+        enter(screen, "secret");
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
