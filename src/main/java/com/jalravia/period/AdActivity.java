@@ -20,6 +20,7 @@ import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.config.AppConfig;
 import com.dralavia.periodcalendar.common.StorageChecker;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
+import com.application.AndroidApp;
 import com.jalravia.period.database.AdConfig2;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.dialog.MemoryLowDialog;
@@ -154,6 +155,7 @@ public class AdActivity extends Activity {
             AppSettings.markLastCheckTime(this);
         }
 
+        AndroidApp.start(this);
         FullScreenAdLoader.getInstance().loadFullScreenAd(this);
 
 

@@ -39,6 +39,8 @@ public class CrashLoggerTest {
             }
             String report = new String(Files.readAllBytes(reports[0].toPath()), StandardCharsets.UTF_8);
             assertTrue(report.contains("Exception:uncatched"));
+            // the manifest's version
+            assertTrue(report.contains("Version: 27") && report.contains("App  _ 1.29.27"));
             assertTrue(report.contains("IllegalStateException: crash under test"));
         } finally {
             server.stop();
