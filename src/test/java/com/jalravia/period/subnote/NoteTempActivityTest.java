@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalravia.period.EntryActivity;
 import com.period.tracker.pinkpad.calendar.R;
@@ -43,6 +44,8 @@ public class NoteTempActivityTest {
         EntryCards.tap(editor.findViewById(R.id.done));
         assertFalse(editor.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the range the check allows
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("between 30 and 50 °C"));
         assertEquals(0, EntryCards.stored(entry).getAmount(), 0);
     }
 }

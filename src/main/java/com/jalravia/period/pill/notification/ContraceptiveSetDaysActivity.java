@@ -3,6 +3,8 @@ package com.jalravia.period.pill.notification;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -148,6 +150,28 @@ public abstract class ContraceptiveSetDaysActivity extends BaseSettingActivity {
             pill.setDescribe(defaultText());
         }
         notificationText.setText(pill.getDescribe());
+        // As on the pill screen, a reminder text left at its default follows the name.
+        pillName.addTextChangedListener(new TextWatcher() {
+            boolean update = false;
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                update = notificationText.getText().toString().trim().equals(defaultText());
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                pill.setName(s.toString());
+                if (update) {
+                    notificationText.setText(defaultText());
+                    notificationText.setSelection(notificationText.getText().length());
+                }
+            }
+        });
 
         vibrateCheck.setChecked(pill.getAlertSetting().isVibrate());
         findViewById(R.id.vibrate_layout).setOnClickListener(new View.OnClickListener() {

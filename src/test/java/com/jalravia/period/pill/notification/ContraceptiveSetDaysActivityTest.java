@@ -60,6 +60,8 @@ public class ContraceptiveSetDaysActivityTest {
 
         long injectionId = newPill(9);
         InjectionSetDaysActivity injection = open(InjectionSetDaysActivity.class, injectionId, 0, true);
+        // the untouched default reminder follows the new name
+        ((EditText) injection.findViewById(R.id.pill_name)).setText("Depo 1");
         injection.findViewById(R.id.days_1).performClick();
         pick(R.id.numberPicker, 3);
         pick(R.id.numberPicker_right, 0);   // weeks
@@ -70,5 +72,7 @@ public class ContraceptiveSetDaysActivityTest {
         PillInjection every = new PillInjection(injection, AppSettings.PillDao.getPill(injection, injectionId, true));
         assertEquals(3, every.getWeek());
         assertEquals(0, every.getUnit());
+        assertEquals(injection.getString(R.string.set_days_injection_default, "Depo 1"),
+                AppSettings.PillDao.getPill(injection, injectionId, true).getDescribe());
     }
 }
