@@ -122,21 +122,24 @@ public class CalendarCellBuilder {
             return map;
         }
         PeriodCompat min = AppSettings.periods.get(0);
+        // After an ended pregnancy the regular cycle follows its expected end, as CycleCalculator
+        // predicts it.
+        int cycle = min.isPredicted() ? cycleCalculator.calcCycleLength(context, null) : min.getPeriodLength();
 
         long addCycle = 0;
         if (min.getPeriodLength() != 0) {
             addCycle = (endDate - min.getStartDate())
-                    / (min.getPeriodLength() * 86400000L);
+                    / (cycle * 86400000L);
         }
 
-        if (!min.isPredicted() && addCycle > 0) {
+        if ((!min.isPredicted() || !AppSettings.isPregnancyMode(context)) && addCycle > 0) {
             int timeZoneOffset = -AppSettings.DateUtils.getTimeZoneOffset(context);
             for (int i = 0; i < addCycle; i++) {
                 PeriodCompat period = new PeriodCompat();
                 PeriodCompat firstPeriod = items.get(0);
                 period.setStartDate(cycleCalculator.addDays(firstPeriod.getStartDate(), firstPeriod.getPeriodLength()));
                 period.setCycleLength(timeZoneOffset);
-                period.setPeriodLength(firstPeriod.getPeriodLength());
+                period.setPeriodLength(cycle);
                 items.add(0, period);
             }
 

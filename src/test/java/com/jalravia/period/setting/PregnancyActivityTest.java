@@ -118,6 +118,8 @@ public class PregnancyActivityTest {
         assertEquals(day(-19 + 28), next.getStartDate());
         assertEquals(28, next.getPeriodLength());
         assertEquals(day(-19), CycleCalculator.findLatestPeriod(c, today).getStartDate());
+        // the calendar shows it too
+        assertTrue(CycleCalculator.getCell(c, AppSettings.db, day(9)).isMensesDay());
     }
 
     @Test
