@@ -122,9 +122,8 @@ public class CalendarCellBuilder {
             return map;
         }
         PeriodCompat min = AppSettings.periods.get(0);
-        // After an ended pregnancy the regular cycle follows its expected end, as CycleCalculator
-        // predicts it.
-        int cycle = min.isPredicted() ? cycleCalculator.calcCycleLength(context, null) : min.getPeriodLength();
+        // After an ended pregnancy the regular cycle follows its expected end.
+        int cycle = cycleCalculator.getFollowingCycleLength(context, min);
 
         long addCycle = 0;
         if (min.getPeriodLength() != 0) {

@@ -622,14 +622,23 @@ public class CycleCalculator {
      */
     private static PeriodCompat predicted(Context context, PeriodCompat latest, long time, int ahead) {
         long expected = addDays(latest.getStartDate(), latest.getPeriodLength());
-        int cycle = latest.isPredicted() ? calcCycleLength(context, null) : latest.getPeriodLength();
-        int cycles = daysBetween(expected, time) < 0 ? 0 : daysBetween(expected, time) / cycle + ahead;
+        int cycle = getFollowingCycleLength(context, latest);
+        int days = daysBetween(expected, time);
+        int cycles = days < 0 ? 0 : days / cycle + ahead;
         PeriodCompat p = new PeriodCompat();
         p.setStartDate(addDays(expected, cycles * cycle));
         p.setCycleLength(-getMensesLength(context));
         p.setPeriodLength(cycle);
         p.setFlowLevel(latest.getFlowLevel());
         return p;
+    }
+
+    /**
+     * The length of the cycles that follow period when it is the latest: its own, or after a
+     * pregnancy the regular cycle from the settings.
+     */
+    public static int getFollowingCycleLength(Context context, PeriodCompat period) {
+        return period.isPredicted() ? calcCycleLength(context, null) : period.getPeriodLength();
     }
 
     /**
@@ -758,8 +767,9 @@ public class CycleCalculator {
 
     /**
      * Adds period. False when a period starts on that day already. A period without a bleeding
-     * length gets the predicted one (negative until its end is set), a pregnancy none; its cycle runs to the next
-     * recorded start, or is calculated when it is the latest (a pregnancy keeps its own length).
+     * length gets the predicted one (negative until its end is set), a pregnancy none; its cycle
+     * runs to the next recorded start, or is calculated when it is the latest (a pregnancy keeps
+     * its own length).
      * The period before it then ends its cycle at the new start, unless it is a pregnancy, which
      * keeps its length.
      */
