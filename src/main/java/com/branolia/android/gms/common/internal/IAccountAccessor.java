@@ -36,7 +36,7 @@ public interface IAccountAccessor extends IInterface {
         }
 
         protected Stub() {
-            super(null);
+            super("com.branolia.android.gms.common.internal.IAccountAccessor");
         }
 
         /**
