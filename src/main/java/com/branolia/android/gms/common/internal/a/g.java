@@ -45,7 +45,7 @@ public abstract interface g
     
     protected a_2()
     {
-      super(null);
+      super("com.branolia.android.gms.common.internal.service.ICommonService");
     }
     
     public static class a_3
