@@ -59,7 +59,7 @@ public abstract interface z
     
     protected a_2()
     {
-      super(null);
+      super("com.branolia.android.gms.common.internal.ISignInButtonCreator");
     }
     
     /**
