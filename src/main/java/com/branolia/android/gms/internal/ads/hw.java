@@ -106,6 +106,6 @@ public abstract class hw
   
   protected hw()
   {
-    super(null);
+    super("com.branolia.android.gms.ads.internal.formats.client.INativeCustomTemplateAd");
   }
 }
