@@ -40,6 +40,6 @@ public abstract class im
   
   protected im()
   {
-    super(null);
+    super("com.branolia.android.gms.ads.internal.formats.client.IOnPublisherAdViewLoadedListener");
   }
 }
