@@ -33,7 +33,7 @@ public class UnitConverter {
 
     /** The value rounded half up to the given decimals, e.g. format(2, 60.5) gives "60.50". */
     public static String format(int decimals, double value) {
-        return new BigDecimal(value).setScale(decimals, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(decimals, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     public static String formatDecimal(int decimals, double value) {
