@@ -194,7 +194,6 @@ public class AdActivity extends Activity {
                         // from routing afterwards.
                         if (freeSpace < 10) {
                             handler.removeMessages(4);
-                            isJump = true;
                             AnrPrefs.setAnrStep(AdActivity.this, 1005);
                             Message message = Message.obtain();
                             message.what = 2;
@@ -220,7 +219,6 @@ public class AdActivity extends Activity {
                     if (!AppSettings.passwordStore.checkDatabase(AdActivity.this)) {
                         AnrPrefs.setAnrStep(AdActivity.this, 1005);
                         handler.removeMessages(4);
-                        isJump = true;
                         handler.sendEmptyMessage(3);
                         AnalyticsHelper.getInstance().sendEvent(AdActivity.this, "数据库异常", "首页检测", "Splash页面", null);
                         return;
@@ -274,11 +272,19 @@ public class AdActivity extends Activity {
                     launchMainScreen(getIntent());
                     break;
                 case 2:
+                    if (isJump) {
+                        return;
+                    }
+                    isJump = true;
                     MemoryLowDialog lowDialog = new MemoryLowDialog();
                     lowDialog.showLowMemoryDialog(AdActivity.this, "" + msg.arg1, AppConfig.getInstance().memoryThreshold);
                     break;
 
                 case 3:
+                    if (isJump) {
+                        return;
+                    }
+                    isJump = true;
                     ReinstallDialog dialog = new ReinstallDialog(AdActivity.this);
                     dialog.showReinstallDialog("splash 数据库检测");
                 default:
