@@ -776,6 +776,7 @@ public class EntryActivity extends BaseSettingActivity {
     }
 
     private void autoSizeText(final TextView textView) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         ViewTreeObserver vto = textView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
@@ -1225,9 +1226,8 @@ public class EntryActivity extends BaseSettingActivity {
 
                         View v = snackbarShow.getView();
                         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                        // The cast truncates density before the multiply: density 2.75 gives 2 *
-                        // 10 = 20 px, not 27.
-                        int margin = (int) getResources().getDisplayMetrics().density * 10;
+                        // Density is multiplied before the cast: density 2.75 gives 27 px.
+                        int margin = (int) (getResources().getDisplayMetrics().density * 10);
                         // While the ad layout is visible, its height is added to the bottom margin
                         // and the snackbar sits above it.
                         if (adLayout != null && adLayout.getVisibility() == View.VISIBLE)
@@ -1269,7 +1269,7 @@ public class EntryActivity extends BaseSettingActivity {
 
                         View v = snackbarShow.getView();
                         ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                        int margin = (int) getResources().getDisplayMetrics().density * 10;
+                        int margin = (int) (getResources().getDisplayMetrics().density * 10);
                         if (adLayout != null && adLayout.getVisibility() == View.VISIBLE)
                             marginParams.setMargins(margin, margin, margin, margin + adLayout.getLayoutParams().height);
                         else
