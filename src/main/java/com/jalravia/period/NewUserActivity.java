@@ -161,7 +161,7 @@ public class NewUserActivity extends BaseActivity {
      */
     private void showChooseDialog() {
         // handleCancel reads this layout's visibility to decide its branch.
-        chooseLayout.setVisibility(View.GONE);
+        chooseLayout.setVisibility(View.VISIBLE);
 
         final NewUserDialog2 dialog = new NewUserDialog2();
         dialog.show(this);
