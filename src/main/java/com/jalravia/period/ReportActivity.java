@@ -558,7 +558,7 @@ public class ReportActivity extends BaseSettingActivity {
 
                     // Compares the date with lastPeriod's start using the configured cycle length
                     // rather than a period length.
-                    if (lastPeriod != null && PeriodOverlapChecker.getInstance().overlaps(date, lastPeriod.getStartDate(), AppSettings.DateUtils.getCycleLength(this))) {
+                    if (addNewPeriod && lastPeriod != null && PeriodOverlapChecker.getInstance().overlaps(date, lastPeriod.getStartDate(), AppSettings.DateUtils.getCycleLength(this))) {
                         addNewPeriod = false;
                         int diff = AppSettings.DateUtils.daysBetween(date, lastPeriod.getStartDate());
 
