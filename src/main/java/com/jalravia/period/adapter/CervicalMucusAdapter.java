@@ -710,6 +710,7 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
         // other key leaves both selections unchanged. getLastCMInput() must not return null
         // here, or equals() throws.
         if (cell.getNote().getLastCMInput().equals(val)) {
+            cell.getNote().setLastCMSympInput("0:0");
             // Fallback priority is fixed: rows 1 to 5 (dry, sticky, creamy, watery, egg white),
             // lowest level first within a row, then cervix groups 6 to 8. For example, if creamy
             // is 2 and watery is 1, the fallback is "3:2". Reordering these branches changes which
@@ -799,8 +800,8 @@ public class CervicalMucusAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (cell.getNote().getCervix() == 4) {
                 cell.getNote().setLastCMInput("8:4");
             } else {
-                // "0:0" is the marker for no level set in any row or group. It is the only branch
-                // that resets both selections from the cervix side.
+                // "0:0" is the marker for no level set in any row or group. The last mucus
+                // selection falls back to it whenever no mucus row is still set.
                 cell.getNote().setLastCMInput("0:0");
                 cell.getNote().setLastCMSympInput("0:0");
             }
