@@ -254,6 +254,9 @@ public class CustomizeSympListAdapter extends BaseAdapter {
                         saveRename(symptomId, newName, map);
                         textView.setText(newName);
                         notifyDataSetChanged();
+                    } else {
+                        resetRename(symptomId);
+                        notifyDataSetChanged();
                     }
 
                 }
@@ -294,6 +297,7 @@ public class CustomizeSympListAdapter extends BaseAdapter {
                 }
             }, 100);
         } catch (WindowManager.BadTokenException e) {
+            ((BaseActivity) context).dialogShowing = false;
             e.printStackTrace();
             AnalyticsHelper.getInstance().reportError(context,
                     "CustomizeSympListAdapter", 2, e, "");
