@@ -262,13 +262,17 @@ public class EntryDateAdapter extends PagerAdapter {
             note.setVisibility(View.VISIBLE);
         }
 
-        // A tap stores the day as selected and rebinds only this card. Other cards already created
-        // keep their old highlight until they are bound again.
+        // A tap stores the day as selected and rebinds every card in use, so cached cards drop
+        // their old highlight.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedDate = time;
-                bindCard(card, baseDate);
+                for (EntryCardHolder h : holders) {
+                    if (!h.free && h.view != null && h.view.getTag() != null) {
+                        bindCard(h.view, AppSettings.DateUtils.addDays(EntryDateAdapter.this.baseDate, (int) h.view.getTag() * 7));
+                    }
+                }
                 if (listener != null) {
                     listener.onDateSelected(time);
                 }
