@@ -666,8 +666,8 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Popup offering to hide or show the card stored under the given preference key
     private void showOptionMenu(final Context context, View parent, final View view,
                                 boolean isShown, final String key, final int adapterPosition) {
-        // adapterPosition receives each card's view-type number, which is used directly as its
-        // position when refreshing.
+        // adapterPosition receives each card's view-type number, which is looked up in itemTypes
+        // to find its position when refreshing.
         try {
             int xoff = 0;
             int yoff = 0;
@@ -706,7 +706,7 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // 1 only this card's slot is refreshed; otherwise positions 0 to 4 are.
                     if (!display.marked) {
                         if (mode == 1) {
-                            notifyItemChanged(adapterPosition);
+                            notifyItemChanged(itemTypes.indexOf(adapterPosition));
                         } else {
                             notifyItemRangeChanged(0, 5);
                         }
@@ -727,11 +727,14 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         AppSettings.getPrefs(context).edit().putBoolean(key, true).apply();
                     }
 
-                    // Sets the flag and rebinds position 9 once, unless all cards are already
+                    // Sets the flag and rebinds the More card once, unless all cards are already
                     // shown or the flag is already set.
                     if (!display.marked && !display.highlighted) {
                         display.highlighted = true;
-                        notifyItemChanged(9);
+                        int morePosition = itemTypes.indexOf(9);
+                        if (morePosition >= 0) {
+                            notifyItemChanged(morePosition);
+                        }
                     }
 
                     finalWindow.dismiss();
