@@ -294,9 +294,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ImageView fertileImg = (ImageView) topLayout.findViewById(R.id.fertile_img);
                 if (activity.locale.getLanguage().toLowerCase().equals("iw")) {
                     float density = activity.getResources().getDisplayMetrics().density;
-                    // The cast binds to density alone, before the multiplication. A density of
-                    // 2.75 gives 2 * 150 = 300 px.
-                    int minWidth = (int) density * 150;
+                    // The cast applies to the product. A density of 2.75 gives 2.75 * 150 = 412
+                    // px.
+                    int minWidth = (int) (density * 150);
                     periodDate.setMinWidth(minWidth);
                     fertileDate.setMinWidth(minWidth);
                 }
@@ -606,16 +606,15 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             break;
                         case MotionEvent.ACTION_UP:
                             if (null != recyclerView) {
-                                // Puts the list's slop back through the public API. The argument 1
-                                // is RecyclerView.TOUCH_SLOP_PAGING, so the list ends up with the
-                                // paging preset rather than the default one.
-                                recyclerView.setScrollingTouchSlop(1);
+                                // Puts the list's slop back to the default preset through the
+                                // public API.
+                                recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
                             }
                             scrolling = false;
                             break;
                         case MotionEvent.ACTION_CANCEL:
                             if (null != recyclerView) {
-                                recyclerView.setScrollingTouchSlop(1);
+                                recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_DEFAULT);
                             }
                             scrolling = false;
                             break;
