@@ -386,13 +386,15 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         ((BaseActivity) context).dialogShowing = false;
 
                         // A name equal to the default resource is not stored, and any earlier
-                        // rename for the id stays.
+                        // rename for the id is cleared instead.
                         if (!new_name.equals(context.getString((map.get("name"))))) {
                             saveNewName(id, new_name, map);
-                            text.setText(new_name);
-                            // Rebuilds every row from moodData so all views read the new name.
-                            notifyDataSetChanged();
+                        } else {
+                            resetName(id);
                         }
+                        text.setText(new_name);
+                        // Rebuilds every row from moodData so all views read the new name.
+                        notifyDataSetChanged();
                     }
                 }
             });
