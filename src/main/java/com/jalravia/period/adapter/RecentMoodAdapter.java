@@ -202,6 +202,11 @@ public class RecentMoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     moodText.setText(name);
                                     adapter.notifyItemRangeChanged(1, 25);
 
+                                } else {
+                                    // 与原有名称相同，删除重命名
+                                    removeMoodName(position);
+                                    moodText.setText(name);
+                                    adapter.notifyItemRangeChanged(1, 25);
                                 }
                             }
                         }
