@@ -783,9 +783,9 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
 
-                // This check runs whether or not the next branch above already matched. Here the
+                // This check runs only if no next branch above already matched. Here the
                 // default period length from settings is used, not a stored period's length.
-                if (previous != null) {
+                if (isAdd && previous != null) {
                     if (AlarmScheduler.getInstance()
                             .isTwoPeriods(
                                     dateStamp,
@@ -963,6 +963,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 recyclerView.setScrollingTouchSlop(1);
                             }
                             isScrolling = false;
+                            ((ReportActivity) activity).viewPager.setNoScroll(false);
                             break;
 
                         default:
