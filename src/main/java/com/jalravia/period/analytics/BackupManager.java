@@ -187,14 +187,17 @@ public class BackupManager extends BaseFileManager {
                         zipfile.createNewFile();
                     }
                     FileOutputStream out = new FileOutputStream(zipfile);
-                    byte[] buffer = new byte[8192];
-                    // count is reused as the byte count, since the header value is no longer
-                    // needed.
-                    while ((count = oin.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        // count is reused as the byte count, since the header value is no longer
+                        // needed.
+                        while ((count = oin.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
                     }
-                    out.flush();
-                    out.close();
                     oin.close();
                     in.close();
 
