@@ -718,6 +718,6 @@ public class BackupUtils {
                 AnalyticsHelper.getInstance().reportError(mContext, "BackupUtils", 12, e, "");
             }
         }
-        return signal;
+        return false;
     }
 }
