@@ -57,7 +57,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			if (msg2.contains("READ_GSERVICES")) {
 				AdConfig2.saveAdError(context, 1);
 			}
-		} else if (msg1.equals("java.lang.SecurityException")) {
+		}
+		if (msg1.equals("java.lang.SecurityException")) {
 			for (int i = 0; i < elements.length; i++) {
 				String msg2 = "" + elements[i].getClassName();
 				if (msg2.contains("com.branolia.android.gms.analytics")) {
