@@ -129,6 +129,7 @@ public class CrashReporter {
             });
             builder.show();
         } catch (Exception e) {
+            AppState.getInstance().bugReportPending = false;
             AnalyticsHelper.getInstance().reportError(activity, "CEHandler", 2, e, "");
             e.printStackTrace();
         }
