@@ -72,7 +72,7 @@ public class PeriodEditUtil {
     }
 
     /**
-     * Sets enabled on every day in [start, end) that has a note with a non-zero mark type, adding
+     * Sets enabled and shown on every day in [start, end) that has a note with a non-zero mark type, adding
      * a new inactive entry when the day is not in the map yet.
      */
     public static void markNoteDays(Context c, HashMap<Long, DisplayFlags> dayStates, long start, long end) {
@@ -86,10 +86,12 @@ public class PeriodEditUtil {
                     state.setActive(false);
                     state.setReminder(false);
                     state.setEnabled(true);
+                    state.setShown(true);
                     dayStates.put(date, state);
                 } else {
                     DisplayFlags state = dayStates.get(date);
                     state.setEnabled(true);
+                    state.setShown(true);
                 }
             }
         }
