@@ -89,13 +89,16 @@ public class RestoreUtils {
                         f.createNewFile();
                     }
                     FileOutputStream unzippedStream = new FileOutputStream(f);
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = ois.read(buffer)) != -1) {
-                        unzippedStream.write(buffer, 0, count);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = ois.read(buffer)) != -1) {
+                            unzippedStream.write(buffer, 0, count);
+                        }
+                        unzippedStream.flush();
+                    } finally {
+                        unzippedStream.close();
                     }
-                    unzippedStream.flush();
-                    unzippedStream.close();
                     ois.close();
                     fileStream.close();
                     if (!BackupManager.getInstance().unzipTempFile(activity, "restore")) {
