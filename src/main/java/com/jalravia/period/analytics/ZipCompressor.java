@@ -38,20 +38,24 @@ public class ZipCompressor {
                 FileInputStream fis;
                 byte[] buffer = new byte[1024 * 8];
                 for (File file : files) {
-                    // Files of length 0 are skipped, so they get no entry in the archive.
-                    if (file.length() > 0) {
+                    // Directories and files of length 0 are skipped, so they get no entry in the archive.
+                    if (file.isFile() && file.length() > 0) {
                         entry = new ZipEntry(file.getName());
                         zos.putNextEntry(entry);
                         fis = new FileInputStream(file);
-                        int read;
-                        while ((read = fis.read(buffer)) != -1) {
-                            zos.write(buffer, 0, read);
+                        try {
+                            int read;
+                            while ((read = fis.read(buffer)) != -1) {
+                                zos.write(buffer, 0, read);
+                            }
+                        } finally {
+                            fis.close();
                         }
-                        fis.close();
                         zos.closeEntry();
                     }
                 }
             }
+            zos.close();
             return true;
         } catch (FileNotFoundException e) {
             AnalyticsHelper.getInstance().reportError(context, "ZipUtils", 0, e, "");
