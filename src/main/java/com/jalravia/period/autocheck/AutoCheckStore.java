@@ -229,7 +229,9 @@ public class AutoCheckStore {
             // Then a fresh schedule holding only this pill is started. Current results are not
             // cleared here; recordPillResult resets them on its own date change.
             setPreSettingDataYesterday(c, pre_setting);
-            setPreResultDataYesterday(c, getPreResultData(c));
+            if (!AppSettings.DateUtils.formatDate(getLastResultTime(c)).equals(now)) {
+               setPreResultDataYesterday(c, getPreResultData(c));
+            }
             arr = new JSONArray();
             JSONObject obj = new JSONObject();
             obj.put("id", pill.getId());
@@ -249,7 +251,8 @@ public class AutoCheckStore {
 
    /**
     * Adds a pill id to the current day's results at most once. The first record on a new day,
-    * judged by last_result_time, discards earlier ids.
+    * judged by last_result_time, discards earlier ids; ids from the day before are kept as
+    * yesterday's results first.
     */
    public synchronized void recordPillResult(Context c, long pill_id) {
       try{
@@ -277,6 +280,9 @@ public class AutoCheckStore {
                arr.put(pill_id);
             }
          } else {
+            if (AppSettings.DateUtils.daysBetween(getLastResultTime(c), System.currentTimeMillis()) == 1) {
+               setPreResultDataYesterday(c, pre_setting);
+            }
             setLastResultTime(c);
             arr = new JSONArray();
             arr.put(pill_id);
@@ -302,7 +308,9 @@ public class AutoCheckStore {
          // stamped, so savePill still performs its own rollover later.
          if(!last_update0.equals(now0)){
             setPreSettingDataYesterday(c, getPreSettingData(c));
-            setPreResultDataYesterday(c, getPreResultData(c));
+            if (!AppSettings.DateUtils.formatDate(getLastResultTime(c)).equals(now0)) {
+               setPreResultDataYesterday(c, getPreResultData(c));
+            }
          }
 
          long shutDown = getLastShutdownTime(c);
