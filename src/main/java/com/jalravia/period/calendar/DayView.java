@@ -232,7 +232,7 @@ public class DayView extends View {
                     }
                     // Checked again so that a failed reload skips the icon.
                     if ( icon != null && !icon.isRecycled() ) {
-                        canvas.drawBitmap( icon, icon.getWidth() / 2, icon.getHeight() / 2, paint );
+                        canvas.drawBitmap( icon, centerX - icon.getWidth() / 2f, centerY - icon.getHeight() / 2f, paint );
                     }
                 }
             }
@@ -292,7 +292,7 @@ public class DayView extends View {
         // grid is 60px wide.
         float unit = width / 2.5f / 24f;
         float x = centerX - unit * 12;
-        float y = centerX - unit * 12;
+        float y = centerY - unit * 12;
         tickPath.moveTo( x + unit * 5.5f, y + unit * 12 );
         tickPath.lineTo( x + unit * 9.5f, y + unit * 16 );
         tickPath.lineTo( x + unit * 17f, y + unit * 8.5f );
@@ -305,6 +305,9 @@ public class DayView extends View {
 
     public void startAnimation() {
         // Ticks every 20 ms on the timer thread, and 25 ticks end it after about 500 ms.
+        if ( timer != null ) {
+            timer.cancel();
+        }
         timer = new Timer();
         animationProgress = 0;
         timer.schedule( new AnimationTask(), 0, 20 );
