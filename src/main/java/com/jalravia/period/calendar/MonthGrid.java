@@ -53,7 +53,7 @@ public class MonthGrid {
 
         // Leading blank cells plus the days of the month. For a month starting Wednesday (3), with
         // weeks starting Sunday (0) and 31 days, mod = 3 + 31 = 34, giving 5 rows.
-        int mod = ( dow < weekStart ? 7 - weekStart : dow - weekStart ) + daysInMonth;
+        int mod = ( dow < weekStart ? dow + 7 - weekStart : dow - weekStart ) + daysInMonth;
 
         int columns = 7;
         int rows = ( mod % columns == 0 ) ? ( mod / columns ) : ( ( mod / columns ) + 1 );
