@@ -37,6 +37,7 @@ public class TimelineFragment extends Fragment {
     private LinkedHashMap<Integer, HashMap<String, Integer>> iconMap;
     private LinkedHashMap<Integer, HashMap<String, Integer>> colorMap;
     private int page = 1;
+    private String searchText = "";
     private final int loadFirstWhat = 1;
     private final int loadMoreWhat = 2;
 
@@ -96,8 +97,13 @@ public class TimelineFragment extends Fragment {
 
                             // page is shared with searchNotes, which resets it to 1 for each new
                             // search.
-                            page++;
-                            l.addAll(AppSettings.noteStore.loadNotes(activity, 12, page));
+                            synchronized (TimelineFragment.this) {
+                                page++;
+                                if (searchText.equals(""))
+                                    l.addAll(AppSettings.noteStore.loadNotes(activity, 12, page));
+                                else
+                                    l.addAll(AppSettings.noteStore.searchNotes(activity, searchText, 12, page));
+                            }
                             Message msg = Message.obtain();
                             msg.what = loadMoreWhat;
                             msg.obj = l;
@@ -174,8 +180,10 @@ public class TimelineFragment extends Fragment {
             @Override
             public void run() {
                 ArrayList<NoteCompat> l = new ArrayList<>();
+                synchronized (TimelineFragment.this) {
                 page = 1;
                 if (text.equals("")) {
+                    searchText = "";
                     l.addAll(AppSettings.noteStore.loadNotes(activity, 12, page));
                 } else {
                     // "/" is doubled first, so that the "/" added before "_" and "%" is not
@@ -183,7 +191,9 @@ public class TimelineFragment extends Fragment {
                     // are escaped so they are not treated as LIKE wildcards.
                     String t = text.replace("/", "//").replace("'", "''")
                             .replace("_", "/_").replace("%", "/%");
+                    searchText = t;
                     l.addAll(AppSettings.noteStore.searchNotes(activity, t, 12, page));
+                }
                 }
 
                 Message msg = Message.obtain();
