@@ -227,9 +227,9 @@ public class WeightChartFragment extends LocaleFragment {
                         int height2 = MainContent.getMeasuredHeight();
                         int pad = com.branolia.android.gms.ads.d.g.a(activity3);
                         ViewGroup.LayoutParams layout = chartLayout.getLayoutParams();
-                        // This side subtracts pad * 3 / 2 rather than pad / 2, so the same numbers
-                        // give 1100.
-                        layout.height = height2 - height3 - height1 - pad * 3 / 2;
+                        // This side subtracts the same pad / 2, so the same numbers also
+                        // give 1200.
+                        layout.height = height2 - height3 - height1 - pad / 2;
                         chartLayout.setLayoutParams(layout);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
