@@ -1062,7 +1062,10 @@ public class CycleCalculator {
                     JSONObject item = renames.getJSONObject(i);
                     for (Iterator<String> keys = item.keys(); keys.hasNext(); ) {
                         String key = keys.next();
-                        names.put(Integer.valueOf(key), item.getString(key));
+                        String name = item.getString(key);
+                        if (!name.equals("")) {
+                            names.put(Integer.valueOf(key), name);
+                        }
                     }
                 }
             } catch (Exception e) {
