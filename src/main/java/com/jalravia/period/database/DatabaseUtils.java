@@ -1727,8 +1727,10 @@ public class DatabaseUtils {
 					public int compare(NoteCompat o1, NoteCompat o2) {
 						if (o1.getTime() < o2.getTime()) {
 							return 1;
-						} else {
+						} else if (o1.getTime() > o2.getTime()) {
 							return -1;
+						} else {
+							return 0;
 						}
 					}
 				});
@@ -2085,7 +2087,7 @@ public class DatabaseUtils {
 		LinkedHashMap<Integer, Integer> symptomList = new LinkedHashMap<>();
 		for (String key : noteList.keySet()) {
 			NoteCompat note = noteList.get(key);
-			String symptom = String.valueOf(note.getCategory());
+			String symptom = note.getCategory() == null ? "" : String.valueOf(note.getCategory());
 			if (!symptom.equals("")) {
 				HashMap<Integer, Integer> symptomArr = new HashMap<>();
 				StringTokenizer st = new StringTokenizer(symptom, "#");// #连接符
