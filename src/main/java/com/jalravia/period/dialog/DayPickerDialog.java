@@ -103,8 +103,8 @@ public class DayPickerDialog extends AppAlertDialog {
 	
 	/**
 	 * The activity's dialogShowing flag lets only one of these open at a time. It is set before
-	 * building and cleared on cancel, the Cancel button or dismiss. The builder is made on the
-	 * first show and reused after that.
+	 * building and cleared on cancel, the Cancel button, dismiss or a failed show. The builder is
+	 * made afresh on every show.
 	 */
 	@Override
 	public void show() {
@@ -112,6 +112,7 @@ public class DayPickerDialog extends AppAlertDialog {
             if (!((BaseActivity) context).dialogShowing) {
                 ((BaseActivity) context).dialogShowing = true;
                 if (builder != null) {
+                    buildDialog();
                     builder.show();
                 } else {
                     buildDialog();
@@ -120,6 +121,7 @@ public class DayPickerDialog extends AppAlertDialog {
                 AnalyticsHelper.getInstance().sendEvent(context, "NotificationDayPickerDialog", "show", "",null);
             }
 		} catch (Exception e) {
+            ((BaseActivity) context).dialogShowing = false;
             AnalyticsHelper.getInstance().reportError(context,  "NotificationDayPickerDialog",  0, e, "");
             e.printStackTrace();
 		}
