@@ -195,6 +195,7 @@ public class NewUserDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (validateInput() && canProceed) {
+                    submitAfterDate = false;
                     showDatePicker();
                 }
             }
