@@ -97,10 +97,12 @@ public class NumberPickerDialog extends AppAlertDialog {
 
         picker.setMinValue(minValue);
         picker.setMaxValue(maxValue);
-        // Only the picker is clamped. With min 1, max 10 and value 15, the wheel starts at 10.
+        // The value is clamped along with the picker. With min 1, max 10 and value 15, the wheel starts at 10.
         if (value > maxValue) {
+            value = maxValue;
             picker.setValue(maxValue);
         } else if (value < minValue) {
+            value = minValue;
             picker.setValue(minValue);
         } else {
             picker.setValue(value);
