@@ -420,6 +420,7 @@ public class PeriodDatePickerDialog extends AppAlertDialog {
                             PeriodDatePickerDialog datePickerDialog = new PeriodDatePickerDialog(context,
                                     dateListener, initialYear, initialMonth, initialDay,
                                     minTime, maxTime, PeriodDatePickerDialog.this.sourceCode);
+                            datePickerDialog.setMinDate(minDate);
                             datePickerDialog.setAllowFuture(allowFuture);
                             datePickerDialog.setLabels(title, positiveText, negativeText);
                             datePickerDialog.setCycleType(cycleType);
@@ -516,6 +517,7 @@ public class PeriodDatePickerDialog extends AppAlertDialog {
                 public void onClick(DialogInterface arg0, int arg1) {
                     PeriodDatePickerDialog datePickerDialog = new PeriodDatePickerDialog(context, dateListener,
                             initialYear, initialMonth, initialDay, minTime, maxTime, PeriodDatePickerDialog.this.sourceCode);
+                    datePickerDialog.setMinDate(minDate);
                     datePickerDialog.setAllowFuture(allowFuture);
                     datePickerDialog.setLabels(title, positiveText, negativeText);
                     datePickerDialog.setCycleType(cycleType);
