@@ -121,9 +121,9 @@ public class ReinstallDialog {
 
 	private void loadStrings() {
         Locale locale = activity.getResources().getConfiguration().locale;
-        // Locale.equals compares language, country and variant together. Locale.FRENCH is "fr"
-        // with no country, so "fr_FR" or "fr_CA" does not match and falls through to English.
-        if (locale.equals(Locale.FRENCH)) {
+        // Languages listed without a country are matched on the language code alone, so
+        // "fr_FR" or "fr_CA" both match French.
+        if (locale.getLanguage().equals(Locale.FRENCH.getLanguage())) {
 
             title = "Incliner";
             message = "Fichier corrompu, s'il vous plaît réinstaller l'application à partir de Google Play. Ne vous inquiétez pas, vos données seront automatiquement restaurées après la réinstallation de l'application.";
@@ -144,7 +144,7 @@ public class ReinstallDialog {
 						detail = "Interner Speicher Installation wird dringend empfohlen für die Arbeit richtig.";
             positiveLabel = "Neuinstallation";
             negativeLabel = "Abbruch";
-        } else if (locale.equals(new Locale("es"))) {
+        } else if (locale.getLanguage().equals("es")) {
 
             title = "Consejo";
             message = "Archivo dañado, por favor, vuelva a instalar la aplicación desde Google Play. No te preocupes, los datos se restaurarán automáticamente después de volver a instalar la aplicación.";
@@ -186,14 +186,14 @@ public class ReinstallDialog {
 						detail = "强烈推荐安装至手机内存，使得程序能够正常运行。";
             positiveLabel = "重新安装";
             negativeLabel = "取消";
-        } else if (locale.equals(new Locale("ar"))) {
+        } else if (locale.getLanguage().equals("ar")) {
 
             title = "نصيحه";
             message = "الملف التالف ، يرجى إعادة تثبيت التطبيق من Google Play. لا تقلق، سوف يتم استعادة البيانات الخاصة بك تلقائيا بعد إعادة تثبيت التطبيق.";
 						detail = "ينصح تركيب ذاكرة داخلية عالية للعمل بشكل صحيح.";
             positiveLabel = "إعادة تثبيت";
             negativeLabel = "إلغاء";
-        } else if (locale.equals(new Locale("ru"))) {
+        } else if (locale.getLanguage().equals("ru")) {
 
             title = "Совет";
             message = "Файл поврежден, пожалуйста, переустановите приложение из Google Play. Не волнуйтесь, ваши данные будут восстановлены автоматически после переустановки приложения.";
@@ -207,133 +207,133 @@ public class ReinstallDialog {
 						detail = "Instalasi Memori internal sangat dianjurkan untuk bekerja dengan baik.";
             positiveLabel = "Instal ulang";
             negativeLabel = "Batal";
-        } else if (locale.equals(new Locale("tr"))) {
+        } else if (locale.getLanguage().equals("tr")) {
 
             title = "İpucu";
             message = "Bozuk dosya, Google Play Uygulama lütfen yeniden yükleyin. Uygulamayı yeniden yükledikten sonra merak etmeyin, veri otomatik olarak geri yüklenir.";
 						detail = "Dahili bellek takılması kuvvetle düzgün çalışması için tavsiye edilir.";
             positiveLabel = "yeniden takın";
             negativeLabel = "İptal";
-        } else if (locale.equals(new Locale("pt"))) {
+        } else if (locale.getLanguage().equals("pt")) {
 
             title = "Dica";
             message = "Arquivo corrompido, reinstale o aplicativo do Google Play. Não se preocupe, seus dados serão restaurados automaticamente depois que você reinstalar o aplicativo.";
 						detail = "Instalação de memória interna é altamente recomendado para o trabalho corretamente.";
             positiveLabel = "reinstalar";
             negativeLabel = "Cancelar";
-        } else if (locale.equals(new Locale("el"))) {
+        } else if (locale.getLanguage().equals("el")) {
 
             title = "Πληροφορία";
             message = "Αλλοιωμένο αρχείο, παρακαλούμε εγκαταστήστε ξανά το εφαρμογών από το Google Play. Μην ανησυχείτε, τα δεδομένα σας θα αποκατασταθεί αυτόματα μετά την επανεγκατάσταση της εφαρμογής.";
 						detail = "Εσωτερική εγκατάσταση μνήμη συνιστάται ιδιαίτερα για το έργο σωστά.";
             positiveLabel = "Επανεγκαταστήστε";
             negativeLabel = "Άκυρο";
-        } else if (locale.equals(new Locale("sr"))) {
+        } else if (locale.getLanguage().equals("sr")) {
 
             title = "Савет";
             message = "\u0414\u0430\u0442\u043e\u0442\u0435\u043a\u0430 \u043e\u0448\u0442\u0435\u045b\u0435\u043d\u0430, \u043c\u043e\u043b\u0438\u043c\u043e \u0432\u0430\u0441 \u0434\u0430 \u0432\u0440\u0430\u0442\u0438\u0442\u0435 \u0430\u043f\u043b\u0438\u043a\u0430\u0446\u0438\u0458\u0435 \u0441\u0430 \u0413\u043e\u043e\u0433\u043b\u0435 \u041f\u043b\u0430\u0438. \u041d\u0435 \u0431\u0440\u0438\u043d\u0438\u0442\u0435, \u0432\u0430\u0448\u0438 \u043f\u043e\u0434\u0430\u0446\u0438 \u045b\u0435 \u0431\u0438\u0442\u0438 \u0430\u0443\u0442\u043e\u043c\u0430\u0442\u0441\u043a\u0438 \u0432\u0440\u0430\u045b\u0435\u043d\u0430 \u043d\u0430\u043a\u043e\u043d \u0448\u0442\u043e \u0438\u043d\u0441\u0442\u0430\u043b\u0438\u0440\u0430\u0442\u0435 \u0430\u043f\u043b\u0438\u043a\u0430\u0446\u0438\u0458\u0443.";
 						detail = "Инсталација Интерна меморија се препоручује за рад исправно.";
             positiveLabel = "Поново инсталирајте";
             negativeLabel = "Откажи";
-        } else if (locale.equals(new Locale("bg"))) {
+        } else if (locale.getLanguage().equals("bg")) {
 
             title = "Съвет";
             message = "Файл повреден, моля, инсталирайте отново от приложенията Играй Google. Не се притеснявайте, че данните ви ще бъдат възстановени автоматично след преинсталиране на заявлението.";
 						detail = "Вътрешна инсталация памет е силно препоръчително за да работи правилно.";
             positiveLabel = "Преинсталиране";
             negativeLabel = "Отмени";
-        } else if (locale.equals(new Locale("uk"))) {
+        } else if (locale.getLanguage().equals("uk")) {
 
             title = "Порада";
             message = "\u0424\u0430\u0439\u043b \u043f\u043e\u0448\u043a\u043e\u0434\u0436\u0435\u043d\u0438\u0439, \u0431\u0443\u0434\u044c \u043b\u0430\u0441\u043a\u0430, \u043f\u0435\u0440\u0435\u0432\u0441\u0442\u0430\u043d\u043e\u0432\u0456\u0442\u044c \u0434\u043e\u0434\u0430\u0442\u043e\u043a \u0437 Google Play. \u041d\u0435 \u0445\u0432\u0438\u043b\u044e\u0439\u0442\u0435\u0441\u044f, \u0432\u0430\u0448\u0456 \u0434\u0430\u043d\u0456 \u0431\u0443\u0434\u0443\u0442\u044c \u0432\u0456\u0434\u043d\u043e\u0432\u043b\u0435\u043d\u0456 \u0430\u0432\u0442\u043e\u043c\u0430\u0442\u0438\u0447\u043d\u043e \u043f\u0456\u0441\u043b\u044f \u041f\u0435\u0440\u0435\u0437\u0430\u0432\u0430\u043d\u0442\u0430\u0436\u0435\u043d\u043d\u044f \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0443.";
 						detail = "Установка Внутрішня пам'ять настійно рекомендується для роботи належним чином.";
             positiveLabel = "\u043f\u0435\u0440\u0435\u0432\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u043d\u044f";
             negativeLabel = "Відмінити";
-        } else if (locale.equals(new Locale("fa"))) {
+        } else if (locale.getLanguage().equals("fa")) {
 
             title = "راهنمایی";
             message = "فایل خراب شده، لطفا نصب مجدد برنامه از Google Play.نگران نباشید، اطلاعات خود را به صورت خودکار ترمیم بعد از اینکه شما برنامه را نصب مجدد.";
 						detail = "نصب و راه اندازی حافظه داخلی است که به شدت برای کار توصیه می شود به درستی.";
             positiveLabel = "نصب مجدد";
             negativeLabel = "لغو";
-        } else if (locale.equals(new Locale("nl"))) {
+        } else if (locale.getLanguage().equals("nl")) {
 
             title = "Tip";
             message = "Bestand beschadigd, neem dan opnieuw installeren van de applicatie van Google Play. Maak je geen zorgen, worden uw gegevens automatisch worden hersteld nadat u de toepassing opnieuw installeren.";
 						detail = "Het interne geheugen van de installatie is een echte aanrader voor het werk naar behoren.";
             positiveLabel = "opnieuw installeren";
             negativeLabel = "Annuleren";
-        } else if (locale.equals(new Locale("pl"))) {
+        } else if (locale.getLanguage().equals("pl")) {
 
             title = "Porada";
             message = "Plik uszkodzony, należy ponownie zainstalować aplikację z Google Play. Nie martw się, Twoje dane zostaną automatycznie przywrócone po ponownej instalacji aplikacji.";
 						detail = "Instalacja wewnętrzna pamięć jest szczególnie polecany do pracy prawidłowo.";
             positiveLabel = "Zainstaluj ponownie";
             negativeLabel = "Anuluj";
-        } else if (locale.equals(new Locale("sk"))) {
+        } else if (locale.getLanguage().equals("sk")) {
 
             title = "Tip";
             message = "Súbor poškodený, prosím, nainštalujte aplikáciu z Google Play. Nebojte sa, vaše dáta budú automaticky obnovená po preinštalovaní aplikácie.";
 						detail = "Inštalácia Vnútorná pamäť je vysoko odporúčané pre prácu správne.";
             positiveLabel = "preinštalovať";
             negativeLabel = "Zruš";
-        } else if (locale.equals(new Locale("da"))) {
+        } else if (locale.getLanguage().equals("da")) {
 
             title = "Tip";
             message = "Fil beskadiget, skal du geninstallere App fra Google Play. Må ikke bekymre dig, vil dine data blive gendannet automatisk, når du geninstallere programmet.";
 						detail = "Hukommelsesinstallationen Intern er stærkt anbefales til arbejde ordentligt.";
             positiveLabel = "Geninstaller";
             negativeLabel = "Kassér";
-        } else if (locale.equals(new Locale("hu"))) {
+        } else if (locale.getLanguage().equals("hu")) {
 
             title = "Tipp";
             message = "Fájl sérült, telepítse újra az alkalmazást Google Play. Ne aggódj, az adatok automatikusan helyreáll után újra az alkalmazást.";
 						detail = "A belső memória telepítése erősen ajánlott működni.";
             positiveLabel = "újratelepítése";
             negativeLabel = "Mégsem";
-        } else if (locale.equals(new Locale("ro"))) {
+        } else if (locale.getLanguage().equals("ro")) {
 
             title = "Sfat";
             message = "Fișier deteriorat, vă rugăm să reinstalați App de la Google Play. Nu vă faceți griji, datele vor fi restaurate automat după ce reinstalați aplicația.";
 						detail = "Instalare Memoria internă este foarte recomandat pentru munca în mod corespunzător.";
             positiveLabel = "reinstala";
             negativeLabel = "Anulare";
-        } else if (locale.equals(new Locale("vi"))) {
+        } else if (locale.getLanguage().equals("vi")) {
 
             title = "me\u0323o";
             message = "Tập tin bị hỏng, xin vui lòng cài đặt lại các ứng dụng từ Google Play. Đừng lo lắng, dữ liệu của bạn sẽ được phục hồi tự động sau khi bạn cài đặt lại ứng dụng.";
 						detail = "Cài đặt bộ nhớ trong là rất khuyến khích cho hoạt động đúng.";
             positiveLabel = "cài đặt lại";
             negativeLabel = "Huỷ";
-        } else if (locale.equals(new Locale("sq"))) {
+        } else if (locale.getLanguage().equals("sq")) {
 
             title = "Këshillë";
             message = "Paraqesë korruptuar, ju lutem riinstaloni app nga Google Luaj. Mos u shqetësoni, të dhënat tuaja do të rivendoset automatikisht pas ju reinstall aplikimin.";
 						detail = "Instalimi Kujtesa e brendshme është shumë e rekomanduar për punën si duhet.";
             positiveLabel = "Reinstalo";
             negativeLabel = "Anulloje";
-        } else if (locale.equals(new Locale("mk"))) {
+        } else if (locale.getLanguage().equals("mk")) {
 
             title = "Совет";
             message = "Поднесе оштетени, ве молиме повторно инсталирајте на App од Google Play. Не грижете се, вашите податоци ќе бидат обновени автоматски откако ќе ја инсталирате апликацијата.";
 						detail = "Внатрешна меморија инсталација е високо препорачливо за работа правилно.";
             positiveLabel = "Реинсталирај";
             negativeLabel = "Откажи";
-        } else if (locale.equals(new Locale("hr"))) {
+        } else if (locale.getLanguage().equals("hr")) {
 
             title = "Savjet";
             message = "Datoteka oštećena, molimo reinstalirati aplikacije s Google Play. Ne brinite, vaši podaci će se automatski vraćaju nakon što ponovno instalirati program.";
 						detail = "Instalacija Interna memorija je vrlo preporučljivo za posao ispravno.";
             positiveLabel = "Reinstalirajte";
             negativeLabel = "Prekid";
-        } else if (locale.equals(new Locale("hi"))) {
+        } else if (locale.getLanguage().equals("hi")) {
 
             title = "युक्ति";
             message = "भ्रष्ट फाइल, गूगल प्ले से अनुप्रयोग को पुन: स्थापित करें. आप आवेदन को पुन: स्थापित करने के बाद चिंता मत करो, अपने डेटा स्वचालित रूप से बहाल कर दिया जाएगा.";
 						detail = "आंतरिक स्मृति स्थापना अत्यधिक ठीक से काम के लिए सिफारिश की है.";
             positiveLabel = "पुन: स्थापित करें";
             negativeLabel = "रद्द करें";
-        } else if (locale.equals(new Locale("my"))) {
+        } else if (locale.getLanguage().equals("ms")) {
 
             title = "Tip";
             message = "Fail rosak, sila memasang semula aplikasi dari Google Play. Jangan bimbang, data anda akan dipulihkan secara automatik selepas anda memasang semula permohonan itu.";
