@@ -157,6 +157,9 @@ public class DropboxAuth {
 
 		String key = prefs.getString("DB_ACCESS_KEY", "");
 		String secret = prefs.getString("DB_ACCESS_SECRET", "");
+		if (api == null) {
+			return false;
+		}
 		if (!key.equals("") && !secret.equals("")) {
 			AccessTokenPair accesstoken = new AccessTokenPair(key, secret);
 			api.getSession().setAccessTokenPair(accesstoken);
