@@ -50,10 +50,13 @@ public class CrashLogger extends FileLogBase {
 			File file = getLogFile(context);
 			String date = "\r\n" + getDateTime() + "-->";
 			FileOutputStream fos = new FileOutputStream(file, true);
-			fos.write(date.getBytes());
-			fos.write(stringBuffer.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(date.getBytes());
+				fos.write(stringBuffer.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Log.e("Log", stringBuffer);
 		} catch (Exception e) {
 			e.printStackTrace();
