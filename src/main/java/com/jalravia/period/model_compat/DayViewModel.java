@@ -50,6 +50,7 @@ public class DayViewModel {
         this.hasHint = false;
         this.hintText = "";
         this.reminderType = 0;
+        this.reminderText = "";
         this.predictionLevel = 1;
         this.highlighted = false;
         this.dotLevel = 1;
