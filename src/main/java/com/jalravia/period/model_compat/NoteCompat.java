@@ -99,10 +99,10 @@ public class NoteCompat extends Note {
 			setTitle(obj.optString("note"));
 			setContent(obj.optString("pill"));
 			setCategory(obj.optString("symptom"));
-			setAmount(obj.optDouble("temperature"));
+			setAmount(obj.optDouble("temperature", 0));
 			setType(obj.optInt("uid"));
-			setRatio(obj.optDouble("weight"));
-			setHeight(obj.optDouble("height"));
+			setRatio(obj.optDouble("weight", 0));
+			setHeight(obj.optDouble("height", 0));
 			setOvulationTest(obj.optInt("ovulation_test"));
 			setFertilityTest(obj.optInt("fertilityTest"));
 			setPregnancyTest(obj.optInt("pregnancyTest"));
