@@ -348,6 +348,8 @@ public class AlertNotifier {
                             e.printStackTrace();
                         } catch (Error e) {
                             e.printStackTrace();
+                        } finally {
+                            mediaPlayer.release();
                         }
                     }
                 }
@@ -448,6 +450,8 @@ public class AlertNotifier {
                     e.printStackTrace();
                 } catch (Error e) {
                     e.printStackTrace();
+                } finally {
+                    mediaPlayer.release();
                 }
             }
         }).start();
