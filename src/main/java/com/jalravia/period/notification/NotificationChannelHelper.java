@@ -123,8 +123,14 @@ public class NotificationChannelHelper {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 List<NotificationChannelGroup> groups = manager.getNotificationChannelGroups();
                 for (NotificationChannelGroup group : groups) {
-                    if (group.getChannels() == null || group.getChannels().size() <= 0) {
-                        manager.deleteNotificationChannel(group.getId());
+                    boolean empty = true;
+                    for (NotificationChannel channel : manager.getNotificationChannels()) {
+                        if (group.getId().equals(channel.getGroup())) {
+                            empty = false;
+                        }
+                    }
+                    if (empty) {
+                        manager.deleteNotificationChannelGroup(group.getId());
                     }
                 }
             } catch (Throwable t) {
