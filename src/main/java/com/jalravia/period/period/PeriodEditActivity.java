@@ -631,7 +631,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
             case 0:
                 startDateText.setText(AppSettings.dateUtils.formatDate(this, date, locale));
                 startDate = date;
-                long rightStartDate = currentPeriod.getStartDate();
+                long rightStartDate = currentPeriod != null ? currentPeriod.getStartDate() : date;
                 int days;
                 if (rightStartDate > date) {
                     days = AppSettings.dateUtils.daysBetween(date, rightStartDate);
@@ -831,7 +831,7 @@ public class PeriodEditActivity extends BaseSettingActivity {
                     canEdit = false;
                 }
             }
-            if (crossNextPeriod != null) {
+            if (canEdit && crossNextPeriod != null) {
                 long crossNextStartTime = crossNextPeriod.getStartDate();
                 int periodLength = AppSettings.dateUtils.getDefaultPeriodLength(this);
                 // Same confirmation, checked against the following period using the default period
