@@ -157,7 +157,7 @@ public class PeriodStartActivity extends BaseSettingActivity {
         datePicker.setColorIndices(colorIndices);
         datePicker.setValue(selectedIndex);
 
-        updateDateLabels(selectedDate);
+        updateDateLabels(AppSettings.cycleCalculator.addDays(minDate, selectedIndex));
 
         datePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
