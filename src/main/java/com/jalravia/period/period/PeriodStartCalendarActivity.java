@@ -175,10 +175,10 @@ public class PeriodStartCalendarActivity extends BaseSettingActivity {
                         // the loaded range, the whole window is fetched.
                         long from = start;
                         long to = end;
-                        if (start >= rangeStart && start <= rangeEnd) {
+                        if (start >= rangeStart) {
                             from = rangeEnd;
                         }
-                        if (end >= rangeStart && end <= rangeEnd) {
+                        if (end <= rangeEnd) {
                             to = rangeStart;
                         }
 
@@ -223,18 +223,25 @@ public class PeriodStartCalendarActivity extends BaseSettingActivity {
 
         // Initial fill of daysMap off the main thread. Notes are marked only from 30 days back to
         // 45 days ahead, and the scroll listener extends that range later.
+        // These bounds are the starting loaded range that the scroll listener compares
+        // against.
+        rangeStart = AppSettings.DateUtils.addDays(System.currentTimeMillis(), -30);
+        rangeEnd = AppSettings.DateUtils.addDays(System.currentTimeMillis(), 45);
+        final long initialStart = rangeStart;
+        final long initialEnd = rangeEnd;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                daysMap.clear();
-                daysMap.putAll(PeriodEditUtil.buildDayMap());
+                final HashMap<Long, DisplayFlags> days = new HashMap<>(PeriodEditUtil.buildDayMap());
+                PeriodEditUtil.markNoteDays(PeriodStartCalendarActivity.this, days, initialStart, initialEnd);
 
-                // These bounds are the starting loaded range that the scroll listener compares
-                // against.
-                rangeStart = AppSettings.DateUtils.addDays(System.currentTimeMillis(), -30);
-                rangeEnd = AppSettings.DateUtils.addDays(System.currentTimeMillis(), 45);
-                PeriodEditUtil.markNoteDays(PeriodStartCalendarActivity.this, daysMap, rangeStart, rangeEnd);
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        daysMap.clear();
+                        daysMap.putAll(days);
+                    }
+                });
                 handler.sendEmptyMessage(102);
             }
         }).start();
