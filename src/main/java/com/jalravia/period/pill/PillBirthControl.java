@@ -19,7 +19,7 @@ public class PillBirthControl extends PillCompat implements Serializable {
     private int continueDays;
     private boolean everydayPill;
     private boolean placeboSwitch;
-    private Context context;
+    private transient Context context;
 
     public int getContinueDays() {
         return continueDays;
