@@ -17,7 +17,7 @@ public class PillInjection extends PillCompat implements Serializable {
 
     private int week;
     private int unit;
-    private Context context;
+    private transient Context context;
 
     public int getWeek() {
         return week;
