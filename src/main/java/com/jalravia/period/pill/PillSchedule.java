@@ -132,7 +132,7 @@ public class PillSchedule {
             // repeats every x months.
             Calendar calendar = Calendar.getInstance();
             long lastDate = startDate;
-            boolean found = false;
+            boolean found = (date == startDate);
             // Each step adds i*timeBetween months to the start itself rather than to the previous
             // date, so a clamped month end does not drift. A date matches only if it equals a step
             // exactly, to the millisecond.
@@ -192,7 +192,7 @@ public class PillSchedule {
 
         if (dt < records.get(records.size() - 1).getDate()) {
             // we are before the earliest record.
-            if (AppSettings.calculator.daysBetween( dt, records.get(0).getDate() ) <= virtualRing.getBreakDays()) {
+            if (AppSettings.calculator.daysBetween( dt, records.get(records.size() - 1).getDate() ) <= virtualRing.getBreakDays()) {
                 return 0;
             } else {
                 return 1;
