@@ -21,6 +21,8 @@ import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.googledrive.GoogleDriveHelper;
 import com.jalravia.period.log.CrashLogger;
 
+import java.io.IOException;
+
 /**
  * Runs one backup per start on a worker thread: a local backup first, then an optional Google
  * Drive upload. It records the outcome in settings and analytics, and every path ends by posting
@@ -70,6 +72,7 @@ public class AutoBackupService extends Service {
             }
             AnalyticsHelper.getInstance().sendEventByMode(AutoBackupService.this, "自动备份", "没有文件权限", "", null);
             handler.sendEmptyMessage(msgStop);
+            return;
         }
         new Thread(new Runnable() {
             @Override
@@ -135,10 +138,15 @@ public class AutoBackupService extends Service {
                             if (showToast) {
                                 handler.sendEmptyMessage(msgUploadFailed);
                             }
-                            // After an auth error the saved Drive account is cleared. Any other
-                            // exception from the upload reaches the outer handler, which flags an
-                            // automatic backup as failed even though the local file was written.
+                            // After an auth error the saved Drive account is cleared. Other IO
+                            // errors from the upload are reported only as a failed upload.
                             AppSettings.setGoogleDriveAccount(AutoBackupService.this, "");
+                        } catch (IOException e) {
+                            AnalyticsHelper.getInstance().sendEventByMode(AutoBackupService.this, "自动备份", "googledrive", "失败", null);
+                            if (showToast) {
+                                handler.sendEmptyMessage(msgUploadFailed);
+                            }
+                            e.printStackTrace();
                         }
                     }
 
