@@ -39,7 +39,7 @@ public class NotificationPillService extends JobIntentService {
     }
 
     /**
-     * Scheduling runs on a new thread, so synchronized only covers starting it. Any Throwable ends
+     * Scheduling runs on the calling thread, so synchronized covers the whole run. Any Throwable ends
      * the loop, and later pills in the list are left unscheduled.
      */
     public synchronized void scheduleAllPills(Context context) {
@@ -100,7 +100,7 @@ public class NotificationPillService extends JobIntentService {
                     t.printStackTrace();
                 }
             }
-        }).start();
+        }).run();
 
     }
 
@@ -148,10 +148,10 @@ public class NotificationPillService extends JobIntentService {
         int cycleType = injection.getUnit();
         if (cycleType == 0) {
             // Whole days since start, rounded half up, so a start a few hours off still counts as
-            // the same day. Weekly cycle fires when the day count is a multiple of cycle * 7;
+            // the same day. Weekly cycle fires when the day count is a non-negative multiple of cycle * 7;
             // cycle 2 fires on days 0, 14, 28.
             BigDecimal days = new BigDecimal((double) (currentTime - firstTime) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
-            if (days.intValue() % (cycle * 7) == 0) {
+            if (days.intValue() >= 0 && days.intValue() % (cycle * 7) == 0) {
                 setPillAlarm(context, pill);
             }
         } else {
@@ -188,7 +188,7 @@ public class NotificationPillService extends JobIntentService {
         // and 14 of each cycle and never in the break. With breakDays 7 the cycle is 28, so day 35
         // gives mod 7 and fires.
         int mod = days.intValue() % (7 + 7 + 7 + patch.getBreakDays());
-        if (mod < 21) {
+        if (days.intValue() >= 0 && mod < 21) {
             if (mod % 7 == 0) {
                 setPillAlarm(context, pill);
             }
