@@ -163,6 +163,7 @@ public class AccountActivity extends BaseSettingActivity {
                             showOperationDialog(opEditUser);
                         }
                     } else {
+                        pendingSwitch = false;
                         showSwitchDialog(user.getName());
                     }
                 }
