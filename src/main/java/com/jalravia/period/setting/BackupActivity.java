@@ -676,9 +676,9 @@ public class BackupActivity extends BaseSettingActivity implements
                     message.arg1 = resultFileSystemError;
                 } else if (filePath.equals("EROFS")) {
                     message.arg1 = resultReadOnly;
-                    // On a read-only failure, obj holds the returned string. The handler compares
-                    // it with the default backup path to choose between two read-only dialogs.
-                    message.obj = filePath;
+                    // On a read-only failure, obj holds the folder that was written to. The handler
+                    // compares it with the default backup path to choose between two read-only dialogs.
+                    message.obj = BackupManager.getInstance().getBackupPath(BackupActivity.this);
                 } else if (filePath.equals("UNKNOWN")) {
                     message.arg1 = resultFailed;
                 } else {
@@ -1212,7 +1212,7 @@ public class BackupActivity extends BaseSettingActivity implements
                             } catch (ActivityNotFoundException e) {
                                 AnalyticsHelper.getInstance().reportError(BackupActivity.this, "BackupActivity", 4, e, "");
                                 e.printStackTrace();
-                                showUnknownRestoreError(2209);
+                                showUnknownRestoreError(209);
                             }
                         } else {
                             fetchGoogleDriveBackups();
@@ -1749,7 +1749,7 @@ public class BackupActivity extends BaseSettingActivity implements
                         restoreResult = restoreHelper.restoreFromFile(BackupActivity.this, this,
                                 dbHelper, backupName);
                     } else {
-                        restoreResult = 0;
+                        restoreResult = 14;
                     }
                 } catch (Throwable ignored) {
                 }
@@ -1928,7 +1928,7 @@ public class BackupActivity extends BaseSettingActivity implements
 	                    } else {
 	                        message.arg1 = resultNetworkError;
 	                    }
-	                    nextPageToken = files.getNextPageToken();
+	                    nextPageToken = files != null ? files.getNextPageToken() : null;
 	                } while (message.arg1 == resultSuccess && nextPageToken != null && nextPageToken.length() > 0);
 
 	                // An empty result, whether from no pages or from files without a description,
@@ -2062,8 +2062,12 @@ public class BackupActivity extends BaseSettingActivity implements
 		            String filePath = BackupManager.getInstance().getTempDir(BackupActivity.this)
 						            + "/GoogleDrive.pc";
 					FileOutputStream fos = new FileOutputStream(filePath);
-	                GoogleDriveHelper.buildDriveService(BackupActivity.this)
-                            .k().a(fileId, revisionId).a(fos);
+					try {
+		                GoogleDriveHelper.buildDriveService(BackupActivity.this)
+	                            .k().a(fileId, revisionId).a(fos);
+					} finally {
+						fos.close();
+					}
 	                new File(filePath);
 	                // 备份当前数据
 	                BackupUtils backupHelper = new BackupUtils();
@@ -3647,7 +3651,7 @@ public class BackupActivity extends BaseSettingActivity implements
     private void finishRestore() {
         Intent giftIntent = getIntent();
         Bundle giftbBundle = giftIntent.getExtras();
-        int from = giftbBundle.getInt("type");
+        int from = giftIntent.getIntExtra("type", 0);
         if (from != 1) {
             setResult(RESULT_OK);
             finish();
@@ -3712,7 +3716,7 @@ public class BackupActivity extends BaseSettingActivity implements
 	 */
 	private void handleBackPress() {
 		Intent intent = getIntent();
-		int type = intent != null ? intent.getExtras().getInt("type", 0) : 0;
+		int type = intent != null ? intent.getIntExtra("type", 0) : 0;
 		if (type == 1) {
 			Intent i2 = new Intent(this, NewUserActivity.class);
 			i2.putExtra("isNewUser", true);
