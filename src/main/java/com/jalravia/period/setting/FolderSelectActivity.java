@@ -193,6 +193,9 @@ public class FolderSelectActivity extends BaseSettingActivity {
             }
 
             String parent = getParentPath(currentPath);
+            if (parent == null) {
+                return true;
+            }
             currentPath = parent;
             showPath(currentPath);
             return false;
