@@ -75,8 +75,8 @@ public class HowRestoreActivity extends BaseSettingActivity {
 
 			@Override
 			public void onReceivedError(WebView view, final int errorCode, final String description, String failingUrl) {
-				// The language reported here is the field, not the locale-based value that
-				// loadStep computes in its own local.
+				// The language reported here is the locale-based value that loadStep
+				// stores in the field.
 				AnalyticsHelper.getInstance().sendEvent(HowRestoreActivity.this, pageName, "Error",
 						"error_code:" + errorCode + "#" + language + "#" + description, null);
 			}
@@ -111,7 +111,7 @@ public class HowRestoreActivity extends BaseSettingActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		// Builds the language folder of the URL. Chinese maps by country: zh-TW or zh-HK gives
 		// zh_TW, any other gives zh_CN; other languages use the lowercased code, for example fr.
-		String language = locale.getLanguage().toLowerCase();
+		language = locale.getLanguage().toLowerCase();
 		if (language.equals("zh")) {
 			String country = locale.getCountry().toLowerCase();
 			if (country.equals("tw") || country.equals("hk")) {
