@@ -107,7 +107,7 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
     if (note.isReminded()) {
       // A leading "#" on the intercourse note marks it flagged. saveNote adds or strips it to
       // match data.flagged.
-      if (note.getRemark().startsWith("#")) {
+      if (note.getRemark() != null && note.getRemark().startsWith("#")) {
         data.flagged = true;
       }
     }
@@ -335,7 +335,12 @@ public class NoteIntercourseActivity extends BaseSettingActivity {
                                                && !postItem.getId().equals("null")) {
                                              data.bbsPost = postItem;
                                              adapter.notifyItemChanged(itemTypes.indexOf(7));
-                                             loadBitmaps();
+                                             new Thread(new Runnable() {
+                                               @Override
+                                               public void run() {
+                                                 loadBitmaps();
+                                               }
+                                             }).start();
                                            }
                                          }
                                          break;
