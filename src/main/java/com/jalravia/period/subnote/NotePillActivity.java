@@ -799,7 +799,9 @@ public class NotePillActivity extends BaseSettingActivity {
 				e.printStackTrace();
 			}
 		}		
-		saveTodayPills(nextPill, jsonArray);
+		if (cell == currentCell) {
+			saveTodayPills(nextPill, jsonArray);
+		}
 		
 		// The old pill value is cleared and the rebuilt JSON is stored in the same saveCell call. The
 		// alarm cache is refreshed only after that save.
@@ -1065,7 +1067,10 @@ public class NotePillActivity extends BaseSettingActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		reminderShowing = false;
+		if (activeInstance == this) {
+			activeInstance = null;
+			reminderShowing = false;
+		}
 	}
 
 	@Override
