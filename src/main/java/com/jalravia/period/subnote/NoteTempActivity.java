@@ -259,6 +259,7 @@ public class NoteTempActivity extends BaseSettingActivity {
             AnalyticsHelper.getInstance().reportError(this, "NoteTempActivity", 2, e, "");
             e.printStackTrace();
             showInvalidDialog();
+            return;
         }
 
         finishWithResult();
@@ -336,8 +337,8 @@ public class NoteTempActivity extends BaseSettingActivity {
                 if (fromInput) {
                     // For example 36.5 °C gives 97.70 and is shown as "97.7".
                     BigDecimal fT = cT.multiply(new BigDecimal(9)).divide(new BigDecimal(5), 5, BigDecimal.ROUND_HALF_UP).add(new BigDecimal(32.0)).setScale(2, RoundingMode.HALF_UP);
-                    // Negative results show as zero.
-                    if(fT.doubleValue() < 0.0){
+                    // Negative results and a cleared zero show as zero.
+                    if(fT.doubleValue() < 0.0 || old == 0){
                         temp.setText("0.0" + getString(R.string.F));
                     }else {
                         temp.setText(String.valueOf(fT.doubleValue()) + getString(R.string.F));
