@@ -17,6 +17,7 @@ import com.jalravia.period.database.DateUtils;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Started service that checks the device clock against an SNTP server once, making up to three
@@ -35,6 +36,7 @@ public class CheckTimeService extends Service {
 
     private int mExecTimes = 0;
     boolean isSuccess = false;
+    private final AtomicBoolean mFinished = new AtomicBoolean(false);
 
     @Override
     public void onCreate() {
@@ -111,7 +113,7 @@ public class CheckTimeService extends Service {
                     isSuccess = true;
                     e.printStackTrace();
                 } finally {
-                    if (isSuccess) {
+                    if (isSuccess && mFinished.compareAndSet(false, true)) {
                         finishService();
                     }
                 }
