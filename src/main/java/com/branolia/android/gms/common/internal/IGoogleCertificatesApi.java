@@ -88,7 +88,7 @@ public interface IGoogleCertificatesApi extends IInterface {
         }
 
         protected Stub() {
-            super(null);
+            super("com.branolia.android.gms.common.internal.IGoogleCertificatesApi");
         }
 
         /**

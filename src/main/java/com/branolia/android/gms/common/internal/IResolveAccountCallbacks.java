@@ -33,7 +33,7 @@ public interface IResolveAccountCallbacks extends IInterface {
         }
 
         protected Stub() {
-            super(null);
+            super("com.branolia.android.gms.common.internal.IResolveAccountCallbacks");
         }
 
         /**

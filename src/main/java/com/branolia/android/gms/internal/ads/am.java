@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public abstract class am extends cq implements al {
     protected am() {
-        super(null);
+        super("com.branolia.android.gms.ads.internal.reward.mediation.client.IMediationRewardedVideoAdListener");
     }
 
     /**

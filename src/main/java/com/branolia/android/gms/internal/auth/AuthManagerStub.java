@@ -23,6 +23,6 @@ public abstract class AuthManagerStub extends BaseStub implements IAuthManagerSe
     }
 
     protected AuthManagerStub() {
-        super(null);
+        super("com.branolia.android.auth.IAuthManagerService");
     }
 }
