@@ -114,9 +114,8 @@ public class UndoSnackbar {
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setSingleLine();
             View view = snackbar.getView();
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            // Density is cast to int before scaling, e.g. 2.75 becomes 2, giving a 20 px margin
-            // rather than 27.
-            int i3 = 10 * ((int) activity.getResources().getDisplayMetrics().density);
+            // Density is scaled before the cast: density 2.75 gives 27 px.
+            int i3 = (int) (10 * activity.getResources().getDisplayMetrics().density);
             if (activity instanceof BaseActivity) {
                 LinearLayout linearLayout = ((BaseActivity) activity).adLayout;
                 // Keep the snackbar above a visible bottom layout.
