@@ -442,6 +442,7 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }, 100);
 
         } catch (WindowManager.BadTokenException e) {
+            ((BaseActivity) context).dialogShowing = false;
             AnalyticsHelper.getInstance().reportError(context, tag, 7, e, "");
             e.printStackTrace();
         }

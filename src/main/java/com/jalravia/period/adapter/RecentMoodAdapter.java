@@ -261,6 +261,7 @@ public class RecentMoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }, 100);
         } catch (WindowManager.BadTokenException e) {
             // Only BadTokenException is caught here; any other exception propagates to the caller.
+            ((BaseActivity) context).dialogShowing = false;
             AnalyticsHelper.getInstance().reportError(context, "RecentMoodAdapter", 3, e, "");
             e.printStackTrace();
         }

@@ -344,9 +344,11 @@ public class SymptomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // need to update name
                         if (!newName.equals(activity.getString(map.get("name")))) {
                             saveCustomName(symptomID, newName, map);
-                            textView.setText(newName);
-                            notifyDataSetChanged();
+                        } else {
+                            removeCustomName(symptomID);
                         }
+                        textView.setText(newName);
+                        notifyDataSetChanged();
                         String oldType = "";
                         switch (type) {
                             case 1:
@@ -432,6 +434,7 @@ public class SymptomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }, 100);
 
         } catch (WindowManager.BadTokenException e) {
+            activity.dialogShowing = false;
             AnalyticsHelper.getInstance().reportError(activity, TAG, 6, e, "");
             e.printStackTrace();
         }
