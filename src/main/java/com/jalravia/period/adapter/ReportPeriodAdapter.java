@@ -881,7 +881,8 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(activity)
                     .inflate(R.layout.npc_mainpage_card_period_status, null);
             // Paging of the pager is blocked from the moment a finger lands on this card until it
-            // lifts. Returning false lets child views still handle the touch.
+            // lifts or the touch is cancelled. Returning false lets child views still handle the
+            // touch.
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -890,6 +891,7 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ((ReportActivity) activity).viewPager.setNoScroll(true);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             ((ReportActivity) activity).viewPager.setNoScroll(false);
                             break;
                     }

@@ -282,8 +282,8 @@ public class WeightChartFragment extends LocaleFragment {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // While a finger is down the ReportActivity pager is told not to scroll, so
-                // horizontal drags pan the chart instead of turning the page. ACTION_UP turns
-                // paging back on.
+                // horizontal drags pan the chart instead of turning the page. ACTION_UP or
+                // ACTION_CANCEL turns paging back on.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
@@ -293,6 +293,7 @@ public class WeightChartFragment extends LocaleFragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (activity3 instanceof ReportActivity) {
                             ((ReportActivity) activity3).viewPager.setNoScroll(false);
                         }
