@@ -323,6 +323,7 @@ public class NoteSymptomActivity extends BaseSettingActivity {
 
     // falls back to the first group that still has a value set
     private void updateCycleSymptom() {
+        model.cell.getNote().setLastCMSympInput("0:0");
         if (model.cell.getNote().getCervicalFluid1() == 1) {
             model.cell.getNote().setLastCMInput("1:1");
             model.cell.getNote().setLastCMSympInput("1:1");
