@@ -197,6 +197,7 @@ public class PeriodDayPickerDialog extends AppAlertDialog {
             if (!((BaseActivity) context).dialogShowing) {
                 ((BaseActivity) context).dialogShowing = true;
                 if (builder != null) {
+                    buildDialog();
                     builder.show();
                 } else {
                     buildDialog();
@@ -206,6 +207,7 @@ public class PeriodDayPickerDialog extends AppAlertDialog {
                 AnalyticsHelper.getInstance().sendEvent(context, "PCDayPickerDialog", "show", "", null);
             }
         } catch (Exception e) {
+            ((BaseActivity) context).dialogShowing = false;
             AnalyticsHelper.getInstance().reportError(context, "PCDayPickerDialog", 0, e, "");
             e.printStackTrace();
         }
