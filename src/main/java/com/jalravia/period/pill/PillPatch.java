@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class PillPatch extends PillCompat implements Serializable{
 
     private int breakDays;
-    private Context context;
+    private transient Context context;
 
     public int getBreakDays() {
         return breakDays;

@@ -17,7 +17,7 @@ public class PillVRing extends PillCompat implements Serializable {
     private int continueDays     = 21;
     private int breakDays        = 7;
     private String removeTip     = "";
-    private Context context;
+    private transient Context context;
 
     public PillVRing(Context context, Pill pill) {
         this.context = context;
