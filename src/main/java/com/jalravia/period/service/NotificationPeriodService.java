@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cancels every alert alarm and then schedules each enabled alert type again. The work runs on its
- * own thread, so onHandleWork returns before scheduling finishes.
+ * Cancels every alert alarm and then schedules each enabled alert type again. The work runs on the
+ * calling thread, so onHandleWork returns after scheduling finishes.
  */
 public class NotificationPeriodService extends JobIntentService {
 
@@ -95,7 +95,7 @@ public class NotificationPeriodService extends JobIntentService {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        }).run();
 
     }
 

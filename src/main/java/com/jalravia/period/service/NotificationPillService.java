@@ -160,8 +160,11 @@ public class NotificationPillService extends JobIntentService {
             int i = 0;
             // Monthly cycle: each step adds i * cycle months to firstTime rather than to the last
             // match, so the day of month does not drift (Jan 31 gives Feb 28, then Mar 31). An
-            // alarm is set only when a step lands exactly on today's start. On or before the start
-            // day the loop never runs and nothing is set.
+            // alarm is set when today is the start day or a step lands exactly on today's start.
+            // Before the start day nothing is set.
+            if (matchedTime == currentTime) {
+                setPillAlarm(context, pill);
+            }
             while (currentTime > matchedTime) {
                 ++i;
                 calendar.setTimeInMillis(firstTime);
@@ -228,7 +231,7 @@ public class NotificationPillService extends JobIntentService {
             // With no record, days are counted from the start time and use the wear-day offset.
             BigDecimal days = new BigDecimal((double) (AppSettings.DateUtils.today() - pill.getStartDate()) / (24d * 60 * 60 * 1000)).setScale(0, BigDecimal.ROUND_HALF_UP);
             int mod = days.intValue() % (disuseDays + ringWearDays);
-            if (mod == 0 || mod == ringWearDays) {
+            if (days.intValue() >= 0 && (mod == 0 || mod == ringWearDays)) {
                 setPillAlarm(context, pill);
             }
 
