@@ -189,12 +189,26 @@ public class PeriodStartCalendarActivity extends BaseSettingActivity {
 
                         final long fromMillis = from;
                         final long toMillis = to;
-                        // Note lookup touches the database off the main thread. Message 102 then
-                        // redraws on the main thread.
+                        // Note lookup touches the database off the main thread, and the marks are
+                        // merged into daysMap on the main thread. Message 102 then redraws.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                PeriodEditUtil.markNoteDays(PeriodStartCalendarActivity.this, daysMap, fromMillis, toMillis);
+                                final HashMap<Long, DisplayFlags> days = new HashMap<>();
+                                PeriodEditUtil.markNoteDays(PeriodStartCalendarActivity.this, days, fromMillis, toMillis);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (Long date : days.keySet()) {
+                                            if (!daysMap.containsKey(date)) {
+                                                daysMap.put(date, days.get(date));
+                                            } else {
+                                                daysMap.get(date).setEnabled(true);
+                                                daysMap.get(date).setShown(true);
+                                            }
+                                        }
+                                    }
+                                });
                                 handler.sendEmptyMessage(102);
                             }
                         }).start();
