@@ -482,14 +482,17 @@ public class PinActivity extends BaseActivity {
                     }
                     FileInputStream inputStream = new FileInputStream(new File(logFilePath));
                     FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[4096];
-                    int b;
-                    while ((b = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, b);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int b;
+                        while ((b = inputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, b);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                        inputStream.close();
                     }
-                    fos.flush();
-                    fos.close();
-                    inputStream.close();
                 } catch (IOException e) {
                     AnalyticsHelper.getInstance().reportError(PinActivity.this, "PinActivity", 8, e, "");
                     e.printStackTrace();

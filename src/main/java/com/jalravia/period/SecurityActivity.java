@@ -635,13 +635,16 @@ public class SecurityActivity extends BaseActivity {
                     InputStream in = new FileInputStream(new File(path));
 
                     fOut = new FileOutputStream(file);
-                    byte[] buffer = new byte[4096];
-                    while ((byteread = in.read(buffer)) != -1) {
-                        fOut.write(buffer, 0, byteread);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        while ((byteread = in.read(buffer)) != -1) {
+                            fOut.write(buffer, 0, byteread);
+                        }
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                        in.close();
                     }
-                    fOut.flush();
-                    fOut.close();
-                    in.close();
                 } catch (IOException e) {
                     AnalyticsHelper.getInstance().reportError(SecurityActivity.this, "SecurityActivity", 8, e, "");
                     e.printStackTrace();
