@@ -89,4 +89,33 @@ public class TimelineFragmentTest {
         assertEquals(CycleCalculator.addDays(today, -13), open.getLongExtra("current_time", 0));
         Robolectric.buildActivity(CalendarActivity.class, open).setup();
     }
+
+    @Test
+    public void theNextPageOfASearchHoldsOnlyMatches() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        long today = CycleCalculator.startOfDay(System.currentTimeMillis());
+        for (int i = 1; i <= 15; i++) {
+            NoteCompat note = new NoteCompat(0, CycleCalculator.addDays(today, -i), false,
+                    (i < 15 ? "walk " : "swim ") + i + " km", "", 0, 0, "", "");
+            assertTrue(CycleCalculator.updateNote(c, AppSettings.db, note));
+        }
+        ReportActivity a = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(c, ReportActivity.class).putExtra("tab", 0)).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.timeline_list);
+        waitForRows(list, 13);
+        SearchView search = (SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        Object unfiltered = list.getAdapter();
+        search.setQuery("walk", false);
+        for (int i = 0; i < 100 && list.getAdapter() == unfiltered; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitForRows(list, 13);
+
+        list.setSelection(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(list, 14);
+    }
 }

@@ -121,4 +121,18 @@ public class PeriodEditActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(start, AppSettings.periods.get(0).getStartDate());
     }
+
+    @Test
+    public void aDayBeforeEveryPeriodScrollsItsStartWithoutACrash() {
+        AppSettings.reloadPeriods(c);
+        CycleCalculator.insertDate(c, AppSettings.db, CycleCalculator.addDays(today, -10));
+        PeriodEditActivity a = Robolectric.buildActivity(PeriodEditActivity.class, new Intent(c, PeriodEditActivity.class)
+                .putExtra("edit_type", 2).putExtra("entry_end_time", CycleCalculator.addDays(today, -20))).setup().get();
+        a.findViewById(R.id.start_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = a.findViewById(R.id.start_date_list);
+        strip.smoothScrollBy(-3 * strip.getChildAt(0).getWidth(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(CycleCalculator.formatDate(a, CycleCalculator.addDays(today, -13), a.locale), text(a, R.id.start_date));
+    }
 }

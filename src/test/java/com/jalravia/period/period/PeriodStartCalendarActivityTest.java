@@ -107,5 +107,12 @@ public class PeriodStartCalendarActivityTest {
         AppSettings.reloadPeriods(c);
         assertEquals(1, AppSettings.periods.size());
         assertEquals(2, AppSettings.db.getNote(c, CycleCalculator.addDays(monthStart, 7), false).getType2());
+
+        // opened again and saved untouched, the spotting mark stays
+        a = Robolectric.buildActivity(PeriodStartCalendarActivity.class, intent).setup().get();
+        AppStart.settle(a);
+        a.findViewById(R.id.btn_save).performClick();
+        AppStart.settle(a);
+        assertEquals(2, AppSettings.db.getNote(c, CycleCalculator.addDays(monthStart, 7), false).getType2());
     }
 }

@@ -179,6 +179,10 @@ public class NotificationPillServiceTest {
         due.add(removed.getId());
         Pill resting = pill(5, daysAgo(40), 20, null);
         record(resting, -1, daysAgo(3));
+        due.add(pill(9, daysAgo(0), 20, null).getId());      // a monthly start day
+        pill(9, daysAgo(-14), 20, twoWeeks);                  // none before the start
+        pill(7, daysAgo(-7), 20, null);
+        pill(5, daysAgo(-28), 20, null);
 
         assertEquals(due, schedule().keySet());
     }

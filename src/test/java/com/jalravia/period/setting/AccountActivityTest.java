@@ -117,6 +117,14 @@ public class AccountActivityTest {
         click(click(add, DialogInterface.BUTTON_POSITIVE), DialogInterface.BUTTON_NEGATIVE);
         click(tapRow(screen, 1, false), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, AppSettings.getCurrentUserId(screen));
+
+        // the offer dismissed with Back instead
+        add = tapRow(screen, 0, false);
+        ((EditText) add.findViewById(R.id.username)).setText("Lea");
+        click(add, DialogInterface.BUTTON_POSITIVE).cancel();
+        click(tapRow(screen, 2, false), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Mia", users().get(1).getName());
+        assertEquals(users().get(1).getId(), AppSettings.getCurrentUserId(screen));
     }
 
     @Test
