@@ -9,10 +9,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalravia.period.AppStart;
 import com.jalravia.period.calendar.DayInfo;
+import com.jalravia.period.calendar.MonthGrid;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.period.tracker.pinkpad.calendar.R;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.HashMap;
 
 /** Marking period days on the month grid and saving them. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,21 @@ public class PeriodStartCalendarActivityTest {
         assertEquals(monthStart, AppSettings.periods.get(0).getStartDate());
         // bleeding from the 1st to the 3rd
         assertEquals(2, AppSettings.periods.get(0).getPeriodLength(true));
+    }
+
+    @Test
+    public void aMonthStartingBeforeTheWeekStartDayShowsAllItsDays() {
+        Context c = RuntimeEnvironment.getApplication();
+        AppSettings.setFirstDayOfWeek(c, 6);
+        Calendar january = Calendar.getInstance();
+        january.clear();
+        // a Friday: six blanks before it with weeks starting on Saturday
+        january.set(2027, Calendar.JANUARY, 1);
+        LinearLayout weeks = new LinearLayout(c);
+        weeks.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        new MonthGrid(c, weeks, january.getTimeInMillis(), new HashMap<>(), true);
+        ViewGroup last = (ViewGroup) weeks.getChildAt(weeks.getChildCount() - 1);
+        assertEquals(31, ((DayInfo) last.getChildAt(1).getTag()).dayNumber);
     }
 
     @Test

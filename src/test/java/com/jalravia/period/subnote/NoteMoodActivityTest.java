@@ -41,5 +41,12 @@ public class NoteMoodActivityTest {
         EntryCards.screenshot(editor, "moods");
         assertNotNull(EntryCards.withText(editor.findViewById(R.id.recent_list_layout), "Calm"));
         assertNotNull(EntryCards.withText(editor.getWindow().getDecorView(), "Joyful"));
+
+        // renamed back to its own name
+        ((View) EntryCards.withText(editor.getWindow().getDecorView(), "Joyful").getParent()).performLongClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Happy");
+        EntryCards.tap(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNotNull(EntryCards.withText(editor.getWindow().getDecorView(), "Happy"));
     }
 }
