@@ -426,7 +426,7 @@ public class PinActivity extends BaseActivity {
                     getString(R.string.find_passwrod_email_text));
 
             if (AppUtils.isGmailInstalled(this)) {
-                it.setPackage("com.branolia.android.gm");
+                it.setPackage("com.google.android.gm");
             }
 
             try {

@@ -561,7 +561,7 @@ public class SecurityActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.find_passwrod_email_text));
             if (AppUtils.isGmailInstalled(SecurityActivity.this)) {
-                intent.setPackage("com.branolia.android.gm");
+                intent.setPackage("com.google.android.gm");
             }
 
             // progress dialog stop
@@ -810,7 +810,7 @@ public class SecurityActivity extends BaseActivity {
                     if (u.getEmail().toLowerCase().contains("@gmail") && AppUtils.isGmailInstalled(SecurityActivity.this)) {
                         try {
                             Intent intent = new Intent();
-                            intent.setPackage("com.branolia.android.gm");
+                            intent.setPackage("com.google.android.gm");
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             AnalyticsHelper.getInstance().reportError(SecurityActivity.this, "SecurityActivity", 11, e, "");

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.branolia.android.gms.ads.MobileAds;
-import com.branolia.android.gms.ads.reward.RewardItem;
-import com.branolia.android.gms.ads.reward.RewardedVideoAd;
-import com.branolia.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.obrobex.baseadlib.ads.AdConfig;
 import com.obrobex.baseadlib.ads.AdErrorMessage;
 import com.obrobex.baseadlib.ads.MediationRequest;
@@ -66,7 +66,7 @@ public class AdmobRewardedVideo extends VideoMediation {
                 unit_id = oldId;
             }
 
-            com.branolia.android.gms.ads.c.a_2 builder = new com.branolia.android.gms.ads.c.a_2();
+            com.google.android.gms.ads.c.a_2 builder = new com.google.android.gms.ads.c.a_2();
             if (isForChild) {
                 builder.a(true);
             }

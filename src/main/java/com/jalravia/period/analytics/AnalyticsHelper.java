@@ -27,14 +27,14 @@ public class AnalyticsHelper {
     private AnalyticsHelper() {
     }
 
-    private com.branolia.android.gms.analytics.GoogleAnalytics analytics;
+    private com.google.android.gms.analytics.GoogleAnalytics analytics;
 
     /**
      * Uses the application context, so the cached instance is not tied to an Activity.
      */
-    private com.branolia.android.gms.analytics.GoogleAnalytics getAnalytics(Context context) {
+    private com.google.android.gms.analytics.GoogleAnalytics getAnalytics(Context context) {
         if (analytics == null) {
-            analytics = com.branolia.android.gms.analytics.GoogleAnalytics.getInstance(context.getApplicationContext());
+            analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context.getApplicationContext());
         }
         return analytics;
     }
@@ -103,13 +103,13 @@ public class AnalyticsHelper {
         }
         if (analyticsHelper != null) {
             try {
-                com.branolia.android.gms.analytics.Tracker t = analyticsHelper.getTracker16(context);
+                com.google.android.gms.analytics.Tracker t = analyticsHelper.getTracker16(context);
 
                 // Set screen name.
                 t.setScreenName(screenName);
 
                 // Send a screen view.
-                t.send(new com.branolia.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+                t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -124,7 +124,7 @@ public class AnalyticsHelper {
         sendEventByMode(context, "广告统计", action + "_" + location + "_" + desc, context.getPackageName(), null);
     }
 
-    private com.branolia.android.gms.analytics.Tracker sampledTracker;
+    private com.google.android.gms.analytics.Tracker sampledTracker;
 
     public void sendEvent(Context context, String action, String location, String desc, Long value) {
         if (a_2.a(context)) {
@@ -137,7 +137,7 @@ public class AnalyticsHelper {
         }
         if (analyticsHelper != null) {
             try {
-                com.branolia.android.gms.analytics.HitBuilders.EventBuilder builder = new com.branolia.android.gms.analytics.HitBuilders.EventBuilder();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
                 builder.setCategory(action);
                 builder.setAction(location);
                 builder.setLabel(desc);
@@ -177,13 +177,13 @@ public class AnalyticsHelper {
         }
         if (analyticsHelper != null) {
             try {
-                com.branolia.android.gms.analytics.Tracker t = analyticsHelper.getSampledAltTracker(context);
+                com.google.android.gms.analytics.Tracker t = analyticsHelper.getSampledAltTracker(context);
 
                 // Set screen name.
                 t.setScreenName(screenName);
 
                 // Send a screen view.
-                t.send(new com.branolia.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+                t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error e) {
@@ -203,12 +203,12 @@ public class AnalyticsHelper {
         }
         if (analyticsHelper != null) {
             try {
-                com.branolia.android.gms.analytics.HitBuilders.EventBuilder builder = new com.branolia.android.gms.analytics.HitBuilders.EventBuilder();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
                 builder.setCategory(action);
                 builder.setAction(location);
                 builder.setLabel(desc);
 
-                com.branolia.android.gms.analytics.Tracker t;
+                com.google.android.gms.analytics.Tracker t;
                 // fullTracking sends to the unsampled "-17" tracker; otherwise events go to the
                 // sampled "-16" tracker.
                 if (AppState.getInstance().fullTracking) {
@@ -236,7 +236,7 @@ public class AnalyticsHelper {
         }
         if (analyticsHelper != null) {
             try {
-                com.branolia.android.gms.analytics.HitBuilders.EventBuilder builder = new com.branolia.android.gms.analytics.HitBuilders.EventBuilder();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
                 builder.setCategory(action);
                 builder.setAction(location);
                 builder.setLabel(desc);
@@ -259,13 +259,13 @@ public class AnalyticsHelper {
             return;
         }
         try {
-            com.branolia.android.gms.analytics.HitBuilders.EventBuilder builder = new com.branolia.android.gms.analytics.HitBuilders.EventBuilder();
+            com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
             builder.setCategory(action);
             builder.setAction(location);
             builder.setLabel(desc);
 
             // A new tracker is created on every call here, unlike the cached "-16" and "-17" ones.
-            com.branolia.android.gms.analytics.Tracker t = getAnalytics(context).newTracker("UA-00000000-18");
+            com.google.android.gms.analytics.Tracker t = getAnalytics(context).newTracker("UA-00000000-18");
             t.send(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,13 +284,13 @@ public class AnalyticsHelper {
             return;
         }
         try {
-            com.branolia.android.gms.analytics.HitBuilders.EventBuilder builder = new com.branolia.android.gms.analytics.HitBuilders.EventBuilder();
+            com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
             builder.setCategory(action);
             builder.setAction(location);
             builder.setLabel(desc);
 
             // Not cached either; each call builds a new "-19" tracker.
-            com.branolia.android.gms.analytics.Tracker t = getAnalytics(context).newTracker("UA-00000000-19");
+            com.google.android.gms.analytics.Tracker t = getAnalytics(context).newTracker("UA-00000000-19");
             t.send(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,9 +305,9 @@ public class AnalyticsHelper {
      * 5.0. tracker16 has no sample rate set. sendScreenAlt and non-full sendEventByMode go through
      * the sampled ones.
      */
-    private com.branolia.android.gms.analytics.Tracker sampledAltTracker;
+    private com.google.android.gms.analytics.Tracker sampledAltTracker;
 
-    private com.branolia.android.gms.analytics.Tracker getSampledAltTracker(Context c) {
+    private com.google.android.gms.analytics.Tracker getSampledAltTracker(Context c) {
 
         if (sampledAltTracker == null) {
             sampledAltTracker = getAnalytics(c).newTracker("UA-00000000-16");
@@ -316,7 +316,7 @@ public class AnalyticsHelper {
         return sampledAltTracker;
     }
 
-    private com.branolia.android.gms.analytics.Tracker getSampledTracker(Context c) {
+    private com.google.android.gms.analytics.Tracker getSampledTracker(Context c) {
 
         if (sampledTracker == null) {
             sampledTracker = getAnalytics(c).newTracker("UA-00000000-16");
@@ -325,9 +325,9 @@ public class AnalyticsHelper {
         return sampledTracker;
     }
 
-    private com.branolia.android.gms.analytics.Tracker tracker17;
+    private com.google.android.gms.analytics.Tracker tracker17;
 
-    private com.branolia.android.gms.analytics.Tracker getTracker17(Context c) {
+    private com.google.android.gms.analytics.Tracker getTracker17(Context c) {
 
         if (tracker17 == null) {
             tracker17 = getAnalytics(c).newTracker("UA-00000000-17");
@@ -336,9 +336,9 @@ public class AnalyticsHelper {
         return tracker17;
     }
 
-    private com.branolia.android.gms.analytics.Tracker tracker16;
+    private com.google.android.gms.analytics.Tracker tracker16;
 
-    private com.branolia.android.gms.analytics.Tracker getTracker16(Context c) {
+    private com.google.android.gms.analytics.Tracker getTracker16(Context c) {
 
         if (tracker16 == null) {
             tracker16 = getAnalytics(c).newTracker("UA-00000000-16");
@@ -354,13 +354,13 @@ public class AnalyticsHelper {
         try {
             if (!isGaDisabled(context)) {
                 // Not cached; each active report creates a "-12" tracker.
-                com.branolia.android.gms.analytics.Tracker t = getAnalytics(context).newTracker("UA-00000000-12");
+                com.google.android.gms.analytics.Tracker t = getAnalytics(context).newTracker("UA-00000000-12");
 
                 // Set screen name.
                 t.setScreenName("报活");
 
                 // Send a screen view.
-                t.send(new com.branolia.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+                t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class AppUtils {
     }
 
     public static boolean isGmailInstalled(Context paramContext) {
-        return isPackageInstalled(paramContext, "com.branolia.android.gm");
+        return isPackageInstalled(paramContext, "com.google.android.gm");
     }
 
     public static boolean isSystemApp(Context context) {

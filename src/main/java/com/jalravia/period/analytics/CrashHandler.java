@@ -48,7 +48,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 				if (msg2.contains("android.webkit.WebViewClassic")) {
 					AdConfig2.saveAdError(context, 1);
 				}
-				if (msg2.contains("com.branolia.android.gms.ads")) {
+				if (msg2.contains("com.google.android.gms.ads")) {
 					AdConfig2.saveAdError(context, 1);
 				}
 			}
@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		if (msg1.equals("java.lang.SecurityException")) {
 			for (int i = 0; i < elements.length; i++) {
 				String msg2 = "" + elements[i].getClassName();
-				if (msg2.contains("com.branolia.android.gms.analytics")) {
+				if (msg2.contains("com.google.android.gms.analytics")) {
 					AnalyticsHelper.getInstance().setGaError(context, true);
 				}
 			}

@@ -70,7 +70,7 @@ public class CrashReporter {
             intent.putExtra(Intent.EXTRA_SUBJECT, "Period Calendar Crash Log V" + "1.29.27");
             intent.putExtra(Intent.EXTRA_TEXT, buffer.toString());
             if (AppUtils.isGmailInstalled(context)) {
-                intent.setPackage("com.branolia.android.gm");
+                intent.setPackage("com.google.android.gm");
             }
             // Needed because the context passed in may not be an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -103,7 +103,7 @@ public class FeedbackMailer {
         try {
 
             if (AppUtils.isGmailInstalled(activity)) {
-                send.setPackage("com.branolia.android.gm");
+                send.setPackage("com.google.android.gm");
             }
             activity.startActivity(send);
         } catch (ActivityNotFoundException e1) {

@@ -277,7 +277,7 @@ public class NotificationGuide {
     private void openVideo(Activity activity, String tutorialUrl) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            intent.setPackage("com.branolia.android.youtube");
+            intent.setPackage("com.google.android.youtube");
             intent.setData(Uri.parse(tutorialUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);

@@ -197,7 +197,7 @@ public class WeightChartFragment extends LocaleFragment {
                     if (MainContent != null) {
                         int height3 = bottomBar.getMeasuredHeight();
                         int height2 = MainContent.getMeasuredHeight();
-                        int pad = com.branolia.android.gms.ads.d.g.a(activity3);
+                        int pad = com.google.android.gms.ads.d.g.a(activity3);
                         ViewGroup.LayoutParams layout = chartLayout.getLayoutParams();
                         layout.height = height2 - height1 - height3 - pad / 2;
                         chartLayout.setLayoutParams(layout);
@@ -225,7 +225,7 @@ public class WeightChartFragment extends LocaleFragment {
                     if (MainContent != null) {
                         int height3 = topLayout.getMeasuredHeight();
                         int height2 = MainContent.getMeasuredHeight();
-                        int pad = com.branolia.android.gms.ads.d.g.a(activity3);
+                        int pad = com.google.android.gms.ads.d.g.a(activity3);
                         ViewGroup.LayoutParams layout = chartLayout.getLayoutParams();
                         // This side subtracts the same pad / 2, so the same numbers also
                         // give 1200.

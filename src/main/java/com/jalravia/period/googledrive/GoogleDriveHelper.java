@@ -7,13 +7,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.branolia.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.branolia.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.branolia.android.gms.common.api.Scope;
-import com.branolia.android.gms.tasks.c;
-import com.branolia.api.client.http.f;
-import com.branolia.api.services.drive.model.File;
-import com.branolia.api.services.drive.model.FileList;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.c;
+import com.google.api.client.http.f;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.AppUtils;
 import com.jalravia.period.analytics.BackupManager;
@@ -41,7 +41,7 @@ public class GoogleDriveHelper {
         // Only the first call checks the package. The answer is cached in a static field for the
         // process lifetime, so a later install or removal goes unnoticed until restart.
         if (cachedAvailability == -1) {
-            if (AppUtils.isPackageInstalled(context, "com.branolia.android.gms")) {
+            if (AppUtils.isPackageInstalled(context, "com.google.android.gms")) {
                 AnalyticsHelper.getInstance().sendEventByMode(context, "Google drive检测", "可用", "", null);
                 cachedAvailability = 1;
             } else {
@@ -53,11 +53,11 @@ public class GoogleDriveHelper {
     }
 
 
-    public static com.branolia.api.services.drive.a_2 buildDriveService(Context context) {
+    public static com.google.api.services.drive.a_2 buildDriveService(Context context) {
         ArrayList<String> scopes = new ArrayList<>();
         scopes.add("https://www.googleapis.com/auth/drive.appdata");
-        com.branolia.api.client.googleapis.extensions.android.gms.auth.a_2 credential = com.branolia.api.client.googleapis.extensions.android.gms.auth.a_2.a(context, scopes);
-        GoogleSignInAccount googleSignInAccount = com.branolia.android.gms.auth.api.signin.a_2.a(context);
+        com.google.api.client.googleapis.extensions.android.gms.auth.a_2 credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(context, scopes);
+        GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a_2.a(context);
         // When no account object is available, the account name saved in AppSettings is used
         // instead.
         if (googleSignInAccount != null) {
@@ -67,8 +67,8 @@ public class GoogleDriveHelper {
             credential.a(AppSettings.getSavedAccount(context));
         }
 
-        return new com.branolia.api.services.drive.a_2.a_3(com.branolia.api.client.a.a.a.a_2.a(),
-                com.branolia.api.client.json.a.a_2.a(), credential).a();
+        return new com.google.api.services.drive.a_2.a_3(com.google.api.client.a.a.a.a_2.a(),
+                com.google.api.client.json.a.a_2.a(), credential).a();
     }
 
     /**
@@ -76,7 +76,7 @@ public class GoogleDriveHelper {
      * the previous page's token.
      */
     public static FileList listFilesPage(Context context, String nextToken) throws IOException {
-        com.branolia.api.services.drive.a_2 mService = buildDriveService(context);
+        com.google.api.services.drive.a_2 mService = buildDriveService(context);
         FileList files = mService.j().a()
                 .d("'appDataFolder' in parents and name = 'GoogleDrive.pc'")
                 .e("appDataFolder")
@@ -147,14 +147,14 @@ public class GoogleDriveHelper {
                 .d();
 
         // 9001 must match the request code checked in onSignInResult.
-        activity.startActivityForResult(com.branolia.android.gms.auth.api.signin.a_2.a(activity, gso).a(), 9001);
+        activity.startActivityForResult(com.google.android.gms.auth.api.signin.a_2.a(activity, gso).a(), 9001);
     }
 
 
     public static boolean isSignedIn(Context context) {
-        GoogleSignInAccount account = com.branolia.android.gms.auth.api.signin.a_2.a(context);
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(context);
         if (account != null) {
-            if (com.branolia.android.gms.auth.api.signin.a_2.a(account, new Scope("https://www.googleapis.com/auth/drive.appdata"))) {
+            if (com.google.android.gms.auth.api.signin.a_2.a(account, new Scope("https://www.googleapis.com/auth/drive.appdata"))) {
                 return true;
             }
         }
@@ -169,9 +169,9 @@ public class GoogleDriveHelper {
                 .b()
                 .d();
 
-        com.branolia.android.gms.auth.api.signin.a_2.a(activity, gso).b().a(activity, new c<Void>() {
+        com.google.android.gms.auth.api.signin.a_2.a(activity, gso).b().a(activity, new c<Void>() {
             @Override
-            public void a(com.branolia.android.gms.tasks.f<Void> task) {
+            public void a(com.google.android.gms.tasks.f<Void> task) {
                 // The callback runs before the saved account name is cleared.
                 if (task.a() || task.b()) {
                     callback.onSuccess();
@@ -184,9 +184,9 @@ public class GoogleDriveHelper {
     }
 
     public static String getAccountEmail(Context context) {
-        GoogleSignInAccount account = com.branolia.android.gms.auth.api.signin.a_2.a(context);
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(context);
         if (account != null) {
-            if (com.branolia.android.gms.auth.api.signin.a_2.a(account, new Scope("https://www.googleapis.com/auth/drive.appdata"))) {
+            if (com.google.android.gms.auth.api.signin.a_2.a(account, new Scope("https://www.googleapis.com/auth/drive.appdata"))) {
                 return account.c();
             }
         }
@@ -204,7 +204,7 @@ public class GoogleDriveHelper {
     public static void onSignInResult(Activity activity, int requestCode, int resultCode, Intent data, GoogleDriveCallback callback) {
         if (requestCode == 9001) {
             if (resultCode == Activity.RESULT_OK) {
-                com.branolia.android.gms.auth.api.signin.a_2.a(data);
+                com.google.android.gms.auth.api.signin.a_2.a(data);
                 if (callback != null && isSignedIn(activity)) {
                     callback.onSuccess();
                     // isSignedIn was checked before the saved name is cleared here.

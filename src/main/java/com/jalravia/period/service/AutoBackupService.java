@@ -11,8 +11,8 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.branolia.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.branolia.api.services.drive.model.File;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.drive.model.File;
 import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.net.ConnectionUtil;
 import com.jalravia.period.analytics.AnalyticsHelper;

@@ -32,10 +32,10 @@ import android.widget.ListView;
 import com.crashlytics.android.Crashlytics;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AccessTokenPair;
-import com.branolia.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.branolia.api.services.drive.model.FileList;
-import com.branolia.api.services.drive.model.Revision;
-import com.branolia.api.services.drive.model.RevisionList;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.model.Revision;
+import com.google.api.services.drive.model.RevisionList;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.googledrive.ShowFile;
@@ -1866,7 +1866,7 @@ public class BackupActivity extends BaseSettingActivity implements
 	                do {
 	                    FileList files = GoogleDriveHelper.listFilesPage(BackupActivity.this, nextPageToken);
 	                    if (files != null) {
-	                        for (com.branolia.api.services.drive.model.File file : files.getFiles()) {
+	                        for (com.google.api.services.drive.model.File file : files.getFiles()) {
 	                            // Only files with a description are listed, and the description is
 	                            // used as the display title.
 	                            if (file.getDescription() != null) {
@@ -3017,7 +3017,7 @@ public class BackupActivity extends BaseSettingActivity implements
                             // The intent is started with FLAG_ACTIVITY_NEW_TASK set.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (msg.arg2 == 0) {
-                                intent.setPackage("com.branolia.android.gm");
+                                intent.setPackage("com.google.android.gm");
                             }
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -3678,12 +3678,12 @@ public class BackupActivity extends BaseSettingActivity implements
 					try {
 						startActivity(GooglePlayUtils.getPlayStoreIntent(
 										BackupActivity.this,
-										"https://play.google.com/store/apps/details?id=com.branolia.android.gms"));
+										"https://play.google.com/store/apps/details?id=com.google.android.gms"));
 					} catch (ActivityNotFoundException anfe) {
 						AnalyticsHelper.getInstance().reportError(BackupActivity.this,
                                 "BackupActivity", 54, anfe, "");
 						startActivity(GooglePlayUtils.getViewIntent(BackupActivity.this,
-										"https://play.google.com/store/apps/details?id=com.branolia.android.gms"));
+										"https://play.google.com/store/apps/details?id=com.google.android.gms"));
 					}
 				}
 			});

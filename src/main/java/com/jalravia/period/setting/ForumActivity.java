@@ -414,7 +414,7 @@ public class ForumActivity extends BaseSettingActivity {
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
             email.putExtra(Intent.EXTRA_SUBJECT, subject);
             if (AppUtils.isGmailInstalled(this)) {
-                email.setPackage("com.branolia.android.gm");
+                email.setPackage("com.google.android.gm");
             }
             startActivity(email);
         } catch (ActivityNotFoundException e) {

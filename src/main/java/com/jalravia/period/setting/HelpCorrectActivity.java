@@ -200,7 +200,7 @@ public class HelpCorrectActivity extends BaseSettingActivity {
 			// started, the catch sends the same intent without a package so any sender can take
 			// it.
 			if (AppUtils.isGmailInstalled(this)) {
-				intent.setPackage("com.branolia.android.gm");
+				intent.setPackage("com.google.android.gm");
 			}
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {

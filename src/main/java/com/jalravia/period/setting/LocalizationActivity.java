@@ -154,7 +154,7 @@ public class LocalizationActivity extends BaseSettingActivity {
 			// As in HelpCorrectActivity, the intent is pinned to one package when it is installed,
 			// and the catch retries without a package.
 			if (AppUtils.isGmailInstalled(this)) {
-				intent.setPackage("com.branolia.android.gm");
+				intent.setPackage("com.google.android.gm");
 			}
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {

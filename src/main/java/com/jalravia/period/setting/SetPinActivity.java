@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.branolia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
 import com.dralavia.periodcalendar.model_compat.UserCompat;

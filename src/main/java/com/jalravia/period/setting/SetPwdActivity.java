@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.branolia.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.BaseSettingActivity;
@@ -249,7 +249,7 @@ public class SetPwdActivity extends BaseSettingActivity {
             gmailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.backup_password_title));
             gmailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.backup_password_tip, password));
             if (AppUtils.isGmailInstalled(this)) {
-                gmailIntent.setPackage("com.branolia.android.gm");
+                gmailIntent.setPackage("com.google.android.gm");
             }
             startActivityForResult(gmailIntent, 1);
         } catch (ActivityNotFoundException e) {

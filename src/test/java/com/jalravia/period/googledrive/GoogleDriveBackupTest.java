@@ -21,7 +21,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branolia.android.gms.auth.api.signin.LocalSignInActivity;
+import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 import com.jalravia.period.AppStart;
 import com.jalravia.period.dialog.BackupRestoreDialog;
 import com.jalravia.period.dialog.BackupRestoreDialog2;
@@ -59,7 +59,7 @@ public class GoogleDriveBackupTest {
         // A device with the mobile services, where the user allows the contacts permission; the
         // services check is cached per process.
         PackageInfo services = new PackageInfo();
-        services.packageName = "com.branolia.android.gms";
+        services.packageName = "com.google.android.gms";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

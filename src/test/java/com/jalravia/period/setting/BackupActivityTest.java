@@ -83,7 +83,7 @@ public class BackupActivityTest {
         BackupActivity screen = open();
         ((BackupRestoreDialog) tapRow(screen, 1)).getGmailLayout().performClick();
         Intent mail = startedAction(screen, Intent.ACTION_SEND);
-        assertEquals("com.branolia.android.gm", mail.getPackage());
+        assertEquals("com.google.android.gm", mail.getPackage());
         assertEquals(screen.getString(R.string.backup_gmail_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dralavia.periodtracker.fileprovider", attached.getAuthority());

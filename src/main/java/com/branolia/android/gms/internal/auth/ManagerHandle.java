@@ -1,8 +1,0 @@
-package com.branolia.android.gms.internal.auth;
-
-/**
- * Type of the static registry in BaseStub; declares no methods.
- */
-interface ManagerHandle {
-
-}

@@ -1,6 +1,0 @@
-// Stand-in for the ads API's native custom template ad (outside code that can't be had here); internal.ads.hy presents a remote one.
-package com.branolia.android.gms.ads.formats;
-
-public interface f {
-    String a();
-}

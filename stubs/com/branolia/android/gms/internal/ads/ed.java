@@ -1,7 +1,0 @@
-// Stand-in for the ad client's publisher ad view binder interface (outside code that can't be had here); the calls here use none of its methods.
-package com.branolia.android.gms.internal.ads;
-
-import android.os.IInterface;
-
-public interface ed extends IInterface {
-}

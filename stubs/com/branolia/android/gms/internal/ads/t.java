@@ -1,5 +1,0 @@
-// Stand-in for the ad client's marker annotation on its classes (outside code that can't be had here).
-package com.branolia.android.gms.internal.ads;
-
-public @interface t {
-}

@@ -1,0 +1,29 @@
+// Stand-in for the mobile-services client's account check sent to IGmsServiceBroker (outside code that can't be had here); it carries no fields.
+package com.google.android.gms.common.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.a_2;
+
+public class ValidateAccountRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ValidateAccountRequest> CREATOR = new Parcelable.Creator<ValidateAccountRequest>() {
+        @Override
+        public ValidateAccountRequest createFromParcel(Parcel in) {
+            in.setDataPosition(SafeParcelReader.b(in));
+            return new ValidateAccountRequest();
+        }
+
+        @Override
+        public ValidateAccountRequest[] newArray(int size) {
+            return new ValidateAccountRequest[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        a_2.a(out, a_2.a(out));
+    }
+}

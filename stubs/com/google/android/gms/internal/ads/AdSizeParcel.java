@@ -1,0 +1,29 @@
+// Stand-in for the ad client's ad size parcel (outside code that can't be had here); it carries no fields.
+package com.google.android.gms.internal.ads;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.a_2;
+
+public final class AdSizeParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<AdSizeParcel> CREATOR = new Parcelable.Creator<AdSizeParcel>() {
+        @Override
+        public AdSizeParcel createFromParcel(Parcel in) {
+            in.setDataPosition(SafeParcelReader.b(in));
+            return new AdSizeParcel();
+        }
+
+        @Override
+        public AdSizeParcel[] newArray(int size) {
+            return new AdSizeParcel[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        a_2.a(out, a_2.a(out));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad client's view holder binder interface (outside code that can't be had here); the calls here use none of its methods.
+package com.google.android.gms.internal.ads;
+
+import android.os.IInterface;
+
+public interface ViewHolder extends IInterface {
+}
