@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** The splash's routes (issue 6, job 1). */
+/** The splash's routes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdActivityTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** New-user onboarding (issue 7), opened by the home on a first launch. */
+/** New-user onboarding, opened by the home on a first launch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Legends (issue 17, job 8): the weight chart's and the intercourse one. */
+/** Legends: the weight chart's and the intercourse one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartLegendActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** The web pages: forum, community, gift box, restore guide (issue 17, job 6). Nothing is fetched. */
+/** The web pages: forum, community, gift box, restore guide. Nothing is fetched. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Language help (issue 17, job 5). */
+/** Language help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalizationActivityTest {
