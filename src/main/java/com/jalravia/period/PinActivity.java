@@ -68,7 +68,7 @@ public class PinActivity extends BaseActivity {
                     sendEmailWithFile(message.obj.toString());
                     break;
                 case 3:
-                    ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 2);
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
                     break;
                 case 4:
                     try {

@@ -367,7 +367,7 @@ public class SecurityActivity extends BaseActivity {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(2, 2);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
                     break;
                 case 4:
                     // progress dialog stop

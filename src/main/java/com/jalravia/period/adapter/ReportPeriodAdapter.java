@@ -952,17 +952,17 @@ public class ReportPeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             break;
                         case MotionEvent.ACTION_UP:
                             if (recyclerView != null) {
-                                // Passing 1 (RecyclerView.TOUCH_SLOP_PAGING) makes RecyclerView
+                                // Passing TOUCH_SLOP_PAGING makes RecyclerView
                                 // reset its slop from ViewConfiguration. This replaces the
                                 // screen-height value set during the drag.
-                                recyclerView.setScrollingTouchSlop(1);
+                                recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
                             }
                             isScrolling = false;
                             ((ReportActivity) activity).viewPager.setNoScroll(false);
                             break;
                         case MotionEvent.ACTION_CANCEL:
                             if (recyclerView != null) {
-                                recyclerView.setScrollingTouchSlop(1);
+                                recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
                             }
                             isScrolling = false;
                             ((ReportActivity) activity).viewPager.setNoScroll(false);

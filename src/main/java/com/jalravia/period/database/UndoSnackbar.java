@@ -119,7 +119,7 @@ public class UndoSnackbar {
             if (activity instanceof BaseActivity) {
                 LinearLayout linearLayout = ((BaseActivity) activity).adLayout;
                 // Keep the snackbar above a visible bottom layout.
-                if (linearLayout == null || linearLayout.getVisibility() != 0) {
+                if (linearLayout == null || linearLayout.getVisibility() != View.VISIBLE) {
                     marginLayoutParams.setMargins(i3, i3, i3, i3);
                 } else {
                     marginLayoutParams.setMargins(i3, i3, i3, i3 + linearLayout.getLayoutParams().height);

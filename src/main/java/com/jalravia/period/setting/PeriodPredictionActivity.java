@@ -229,7 +229,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
             this.cycleInput.setText("" + this.cycleLength);
             this.cycleInput.setSelection(String.valueOf(this.cycleLength).length());
             this.unitText.setText(CycleFormatter.formatDays(this.cycleLength, this));
-            this.averageTypeText.setVisibility(0);
+            this.averageTypeText.setVisibility(View.VISIBLE);
             // Stored average types map to dialog rows as 0→0, 1→3, 2→2, 3→1. The label index here
             // must stay in step with showAverageDialog and its OK handler.
             switch (averageType) {
@@ -248,7 +248,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
             }
         } else {
             this.cycleCheckBox.setChecked(false);
-            this.averageTypeText.setVisibility(8);
+            this.averageTypeText.setVisibility(View.GONE);
         }
         if (AppSettings.isSmartPrediction(this)) {
             this.periodCheckBox.setChecked(true);
@@ -268,7 +268,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                 }
                 if (PeriodPredictionActivity.this.cycleCheckBox.isChecked()) {
                     PeriodPredictionActivity.this.cycleCheckBox.setChecked(false);
-                    PeriodPredictionActivity.this.averageTypeText.setVisibility(8);
+                    PeriodPredictionActivity.this.averageTypeText.setVisibility(View.GONE);
                     // Stepping always leaves average mode and stores type 4 at once, even when the
                     // 250 cap blocked the increment.
                     AppSettings.setAverageType(PeriodPredictionActivity.this, 4);
@@ -287,7 +287,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                 }
                 if (PeriodPredictionActivity.this.cycleCheckBox.isChecked()) {
                     PeriodPredictionActivity.this.cycleCheckBox.setChecked(false);
-                    PeriodPredictionActivity.this.averageTypeText.setVisibility(8);
+                    PeriodPredictionActivity.this.averageTypeText.setVisibility(View.GONE);
                     AppSettings.setAverageType(PeriodPredictionActivity.this, 4);
                 }
                 PeriodPredictionActivity.this.hasChanges = true;
@@ -384,7 +384,7 @@ public class PeriodPredictionActivity extends BaseSettingActivity {
                 // programmatic updates shortly after a settings change keep the average mode
                 if (System.currentTimeMillis() - PeriodPredictionActivity.this.lastEditTime > 2000 && PeriodPredictionActivity.this.cycleCheckBox.isChecked()) {
                     PeriodPredictionActivity.this.cycleCheckBox.setChecked(false);
-                    PeriodPredictionActivity.this.averageTypeText.setVisibility(8);
+                    PeriodPredictionActivity.this.averageTypeText.setVisibility(View.GONE);
                     AppSettings.setAverageType(PeriodPredictionActivity.this, 4);
                 }
             }
