@@ -21,7 +21,7 @@ import com.dralavia.periodcalendar.config.AppConfig;
 import com.dralavia.periodcalendar.common.StorageChecker;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.application.AndroidApp;
-import com.jalravia.period.database.AdConfig2;
+import com.jalravia.period.database.RemoteConfig;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.dialog.MemoryLowDialog;
 import com.jalravia.period.dialog.ReinstallDialog;
@@ -81,7 +81,7 @@ public class AdActivity extends Activity {
         try {
             // Crashlytics starts only when isUseCountZero returns true. Errors as well as
             // Exceptions are caught so a failing library init does not stop the splash.
-            boolean useCust = AdConfig2.isUseCountZero(this);
+            boolean useCust = RemoteConfig.isUseCountZero(this);
             if (useCust) {
                 Fabric.with(this, new Crashlytics());
             }

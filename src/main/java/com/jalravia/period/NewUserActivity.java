@@ -16,7 +16,7 @@ import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.dialog.NewUserDialog;
-import com.jalravia.period.dialog.NewUserDialog2;
+import com.jalravia.period.dialog.NewUserChoiceDialog;
 import com.jalravia.period.log.CrashLogger;
 import com.jalravia.period.log.PeriodLogger;
 import com.jalravia.period.model_compat.PeriodCompat;
@@ -150,12 +150,12 @@ public class NewUserActivity extends BaseActivity {
     }
 
     /**
-     * 显示新用户引导对话框{@link NewUserDialog2}，并设置相关监听。<br>
+     * 显示新用户引导对话框{@link NewUserChoiceDialog}，并设置相关监听。<br>
      * <ul>
-     * <li>在{@link NewUserDialog2}中设置监听
-     * <li>若{@link NewUserDialog2.NewUserListener#onNewUser()}则，退出添加账户模式，并显示{@link #showParamDialog()}
-     * <li>若{@link NewUserDialog2.RestoreListener#onRestore()}则，启动{@link BackupActivity}，type为1
-     * <li>若{@link NewUserDialog2.CancelListener#onCancel2()}则，显示{@link #showParamDialog()}，或者{@link #finishSetup()}
+     * <li>在{@link NewUserChoiceDialog}中设置监听
+     * <li>若{@link NewUserChoiceDialog.NewUserListener#onNewUser()}则，退出添加账户模式，并显示{@link #showParamDialog()}
+     * <li>若{@link NewUserChoiceDialog.RestoreListener#onRestore()}则，启动{@link BackupActivity}，type为1
+     * <li>若{@link NewUserChoiceDialog.CancelListener#onCancel2()}则，显示{@link #showParamDialog()}，或者{@link #finishSetup()}
      * </ul>
      * 
      */
@@ -163,9 +163,9 @@ public class NewUserActivity extends BaseActivity {
         // handleCancel reads this layout's visibility to decide its branch.
         chooseLayout.setVisibility(View.VISIBLE);
 
-        final NewUserDialog2 dialog = new NewUserDialog2();
+        final NewUserChoiceDialog dialog = new NewUserChoiceDialog();
         dialog.show(this);
-        dialog.setNewUserListener(new NewUserDialog2.NewUserListener() {
+        dialog.setNewUserListener(new NewUserChoiceDialog.NewUserListener() {
             @Override
             public void onNewUser() {
                 AnalyticsHelper.getInstance().sendEventByMode(NewUserActivity.this, pageName,
@@ -179,7 +179,7 @@ public class NewUserActivity extends BaseActivity {
                 showParamDialog();
             }
         });
-        dialog.setRestoreListener(new NewUserDialog2.RestoreListener() {
+        dialog.setRestoreListener(new NewUserChoiceDialog.RestoreListener() {
             @Override
             public void onRestore() {
                 AnalyticsHelper.getInstance().sendEventByMode(NewUserActivity.this, pageName,
@@ -195,7 +195,7 @@ public class NewUserActivity extends BaseActivity {
                 }
             }
         });
-        dialog.setCancelListener(new NewUserDialog2.CancelListener() {
+        dialog.setCancelListener(new NewUserChoiceDialog.CancelListener() {
             @Override
             public void onCancel2() {
                 if (AppState.getInstance().addAccountMode) {
@@ -247,7 +247,7 @@ public class NewUserActivity extends BaseActivity {
      * 处理取消操作。<br>
      * 根据取消时当前引导界面，进行如下操作：
      * <ul>
-     * <li>若引导选择界面不可见：新用户则显示{@link NewUserDialog2}，否则以默认参数结束该模块
+     * <li>若引导选择界面不可见：新用户则显示{@link NewUserChoiceDialog}，否则以默认参数结束该模块
      * <li>否则，若为添加账户模式，则设置添加账户模式为否，显示{@link NewUserDialog}；若非添加账户模式，则以默认参数结束该模块
      * </ul>
      * 

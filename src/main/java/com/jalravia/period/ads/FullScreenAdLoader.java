@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.jalravia.period.database.AdConfig2;
+import com.jalravia.period.database.RemoteConfig;
 import com.jalravia.period.database.AppSettings;
 import com.obrobex.baseadlib.ads.ADRequestList;
 import com.obrobex.baseadlib.ads.b_2;
@@ -37,7 +37,7 @@ public class FullScreenAdLoader {
             long currentTimeMillis = System.currentTimeMillis();
             // A loader only exists after a load that has not yet been closed, failed or released.
             if (this.adLoader != null) {
-                long c = AdConfig2.getFullAdsCacheTime(activity);
+                long c = RemoteConfig.getFullAdsCacheTime(activity);
                 long be = AppSettings.getFullAdLoadTime(activity);
                 // A loaded ad is kept until its cache time runs out.
                 if (be != 0 && currentTimeMillis <= be + c) {
@@ -78,7 +78,7 @@ public class FullScreenAdLoader {
                     Log.e("MainFullScreen", "onAdClick");
                 }
             });
-            this.adLoader = new com.obrobex.baseadlib.ads.a.b(activity, com.jalravia.period.analytics.AdConfig2.loadInterstitialAds(activity, aDRequestList));
+            this.adLoader = new com.obrobex.baseadlib.ads.a.b(activity, com.jalravia.period.analytics.AdRequestConfig.loadInterstitialAds(activity, aDRequestList));
         }
     }
 

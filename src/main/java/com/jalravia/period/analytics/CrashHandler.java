@@ -43,19 +43,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			for (int i = 0; i < elements.length; i++) {
 				String msg2 = "" + elements[i].getClassName();
 				if (msg2.contains("zo") && elements[i].getMethodName().equals("a") && elements[i].getLineNumber() == 172) {
-					AdConfig2.saveAdError(context, 1);
+					AdRequestConfig.saveAdError(context, 1);
 				}
 				if (msg2.contains("android.webkit.WebViewClassic")) {
-					AdConfig2.saveAdError(context, 1);
+					AdRequestConfig.saveAdError(context, 1);
 				}
 				if (msg2.contains("com.google.android.gms.ads")) {
-					AdConfig2.saveAdError(context, 1);
+					AdRequestConfig.saveAdError(context, 1);
 				}
 			}
 		} else if (msg1.equals("java.lang.SecurityException")) {
 			String msg2 = "" + err.getMessage();
 			if (msg2.contains("READ_GSERVICES")) {
-				AdConfig2.saveAdError(context, 1);
+				AdRequestConfig.saveAdError(context, 1);
 			}
 		}
 		if (msg1.equals("java.lang.SecurityException")) {
@@ -69,10 +69,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		// Concatenating with "" turns a null message into "null", so contains() cannot throw.
 		String msg2 = "" + err.getMessage();
 		if (msg2.contains("Cannot load WebView")) {
-			AdConfig2.saveAdError(context, 1);
+			AdRequestConfig.saveAdError(context, 1);
 		}
 		if (t.getName() != null && t.getName().contains("AdWorker")){
-			AdConfig2.saveAdError(context, 1);
+			AdRequestConfig.saveAdError(context, 1);
 		}
 
 		// Stops at the first matching frame, so the use count is set only once.
@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			String msg3 = "" + element.getClassName();
 			if (msg3.contains("com.crashlytics.android")
 					|| msg3.contains("io.fabric.sdk.android")) {
-				com.jalravia.period.database.AdConfig2.setUseCount(context, -1);
+				com.jalravia.period.database.RemoteConfig.setUseCount(context, -1);
 				break;
 			}
 		}

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.autocheck.AutoCheckStore;
-import com.jalravia.period.database.AdConfig2;
+import com.jalravia.period.database.RemoteConfig;
 import com.jalravia.period.dialog.AppAlertDialog;
 import com.jalravia.period.dialog.FeedbackDialog;
 import com.jalravia.period.log.CrashLogger;
@@ -355,7 +355,7 @@ public class NotificationGuide {
         String country = "" + context.getResources().getConfiguration().locale.getCountry();
 
         try {
-            String remote = AdConfig2.getReminderVideos(context);
+            String remote = RemoteConfig.getReminderVideos(context);
             if (!remote.equals("")) {
                 JSONObject remoteObject = new JSONObject(remote);
 
@@ -806,7 +806,7 @@ public class NotificationGuide {
             String language = current.getLanguage();
             if (language.equals("en") || language.equals("zh")) return true;
 
-            String permissionText = AdConfig2.getPermissionText(context);
+            String permissionText = RemoteConfig.getPermissionText(context);
             if (permissionText != null && !permissionText.equals("")) {
                 try {
                     JSONObject remoteObject = new JSONObject(permissionText);

@@ -8,7 +8,7 @@ import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.AppUtils;
 import com.jalravia.period.analytics.GooglePlayUtils;
-import com.jalravia.period.database.AdConfig2;
+import com.jalravia.period.database.RemoteConfig;
 import com.jalravia.period.database.AppSettings;
 
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class UpdateDialog {
             return;
         }
 
-        String updateJson = AdConfig2.getUpdateJson(context);
+        String updateJson = RemoteConfig.getUpdateJson(context);
         if (updateJson == null || updateJson.equals("")) {
             return;
         }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.googledrive.ShowFile;
 import com.jalravia.period.BaseSettingActivity;
-import com.jalravia.period.adapter.FileListAdapter2;
+import com.jalravia.period.adapter.DriveFileListAdapter;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.dialog.AppAlertDialog;
 
@@ -28,7 +28,7 @@ public class GoogleDriveFileActivity extends BaseSettingActivity {
 
     private ListView listView;
     private ArrayList<ShowFile> files;
-    private FileListAdapter2 fileAdapter;
+    private DriveFileListAdapter fileAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class GoogleDriveFileActivity extends BaseSettingActivity {
         if (files == null) {
             files = new ArrayList<ShowFile>();
         }
-        fileAdapter = new FileListAdapter2(
+        fileAdapter = new DriveFileListAdapter(
                 this,
                 files,
                 files.size() != 1 ? 0

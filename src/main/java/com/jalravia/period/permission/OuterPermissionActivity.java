@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.app.AppState;
 import com.jalravia.period.autocheck.AutoCheckStore;
-import com.jalravia.period.database.AdConfig2;
+import com.jalravia.period.database.RemoteConfig;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ public class OuterPermissionActivity extends Activity {
                     // Optional button text comes from JSON keyed by language code, with each entry
                     // holding btn_setup. A missing language or any parse error keeps the layout's
                     // text.
-                    String json = AdConfig2.getPermissionText(this);
+                    String json = RemoteConfig.getPermissionText(this);
                     String lan = "";
                     Locale locale = getResources().getConfiguration().locale;
                     if (locale != null) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.analytics.NotificationGuide;
 import com.jalravia.period.autocheck.AutoCheckStore;
-import com.jalravia.period.database.AdConfig2;
+import com.jalravia.period.database.RemoteConfig;
 
 import java.util.Locale;
 
@@ -114,7 +114,7 @@ public class PermissionHelper {
         try {
             // The same per-language JSON can override the title, subtitle and both item labels. A
             // parse error leaves the resource strings.
-            String json = AdConfig2.getPermissionText(context);
+            String json = RemoteConfig.getPermissionText(context);
             String lan = "";
             Locale locale = context.getResources().getConfiguration().locale;
             if (locale != null) {

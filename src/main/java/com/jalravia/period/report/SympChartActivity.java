@@ -11,7 +11,7 @@ import android.view.View;
 import com.period.tracker.pinkpad.calendar.R;
 import com.jalravia.period.BaseSettingActivity;
 import com.jalravia.period.adapter.SympChartAdapter;
-import com.jalravia.period.analytics.AdConfig2;
+import com.jalravia.period.analytics.AdRequestConfig;
 import com.jalravia.period.analytics.CalendarCellBuilder;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.database.AppSettings;
@@ -540,7 +540,7 @@ public class SympChartActivity extends BaseSettingActivity {
                     AnalyticsHelper.getInstance().sendAdEvent(SympChartActivity.this, pageName, "card", "onAdClick");
                 }
             });
-            adLoader = new c(this, AdConfig2.loadSymptomAds(this, adRequestList));
+            adLoader = new c(this, AdRequestConfig.loadSymptomAds(this, adRequestList));
         }
     }
 }

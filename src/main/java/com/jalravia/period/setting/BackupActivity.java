@@ -60,7 +60,7 @@ import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.database.DatabaseUtils;
 import com.jalravia.period.dialog.AppAlertDialog;
 import com.jalravia.period.dialog.BackupRestoreDialog;
-import com.jalravia.period.dialog.BackupRestoreDialog2;
+import com.jalravia.period.dialog.RestoreSourceDialog;
 import com.jalravia.period.dialog.FeedbackDialog;
 import com.jalravia.period.dropbox.DropboxActivity;
 import com.jalravia.period.dropbox.DropboxAuth;
@@ -914,7 +914,7 @@ public class BackupActivity extends BaseSettingActivity implements
     private void showRestoreDialog() {
         try {
             currentMode = modeRestore;
-            final BackupRestoreDialog2 dialog2 = new BackupRestoreDialog2(
+            final RestoreSourceDialog dialog2 = new RestoreSourceDialog(
                     this, GoogleDriveHelper.isGoogleDriveAvailable(this) || GoogleDriveHelper.isPlayStoreInstalled((Context) this), messageHandler);
             dialog2.setCanceledOnTouchOutside(true);
             dialog2.show();

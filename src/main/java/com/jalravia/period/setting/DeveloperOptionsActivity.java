@@ -15,7 +15,7 @@ import com.dralavia.periodcalendar.model.DayInfo;
 import com.dralavia.periodcalendar.model_compat.UserCompat;
 import com.jalravia.period.BaseSettingActivity;
 import com.jalravia.period.adapter.SettingListAdapter;
-import com.jalravia.period.analytics.AdConfig2;
+import com.jalravia.period.analytics.AdRequestConfig;
 import com.jalravia.period.analytics.BackupManager;
 import com.jalravia.period.database.AppSettings;
 
@@ -65,7 +65,7 @@ public class DeveloperOptionsActivity extends BaseSettingActivity implements Ada
     @Override
     public void onResume() {
         super.onResume();
-        // Rows are rebuilt on every resume so the switches match the current AdConfig2 flags.
+        // Rows are rebuilt on every resume so the switches match the current AdRequestConfig flags.
         loadItems();
     }
 
@@ -103,37 +103,37 @@ public class DeveloperOptionsActivity extends BaseSettingActivity implements Ada
         adType2.setCount(1);
         adType2.setPosition(R.string.ad_type_2);
         adType2.setTitle(getString(R.string.ad_type_2));
-        // These flags are static fields of AdConfig2, so a change made here is seen by every other
+        // These flags are static fields of AdRequestConfig, so a change made here is seen by every other
         // reader in the process.
-        adType2.setSelected(AdConfig2.primaryAdEnabled);
+        adType2.setSelected(AdRequestConfig.primaryAdEnabled);
         items.add(adType2);
         
         DayInfo adType3 = new DayInfo();
         adType3.setCount(1);
         adType3.setPosition(R.string.ad_type_3);
         adType3.setTitle(getString(R.string.ad_type_3));
-        adType3.setSelected(AdConfig2.secondaryAdEnabled);
+        adType3.setSelected(AdRequestConfig.secondaryAdEnabled);
         items.add(adType3);
         
         DayInfo adType4 = new DayInfo();
         adType4.setCount(1);
         adType4.setPosition(R.string.ad_type_4);
         adType4.setTitle(getString(R.string.ad_type_4));
-        adType4.setSelected(AdConfig2.fallbackAdEnabled);
+        adType4.setSelected(AdRequestConfig.fallbackAdEnabled);
         items.add(adType4);
         
         DayInfo adType7 = new DayInfo();
         adType7.setCount(1);
         adType7.setPosition(R.string.ad_type_7);
         adType7.setTitle(getString(R.string.ad_type_7));
-        adType7.setSelected(AdConfig2.primaryChildAdEnabled);
+        adType7.setSelected(AdRequestConfig.primaryChildAdEnabled);
         items.add(adType7);
         
         DayInfo adType8 = new DayInfo();
         adType8.setCount(1);
         adType8.setPosition(R.string.ad_type_8);
         adType8.setTitle(getString(R.string.ad_type_8));
-        adType8.setSelected(AdConfig2.secondaryChildAdEnabled);
+        adType8.setSelected(AdRequestConfig.secondaryChildAdEnabled);
         items.add(adType8);
         
         // 删除自动备份文件
@@ -169,24 +169,24 @@ public class DeveloperOptionsActivity extends BaseSettingActivity implements Ada
         int type = items.get(position).getPosition();
         switch (type) {
             case R.string.ad_type_2:
-                AdConfig2.primaryAdEnabled = !AdConfig2.primaryAdEnabled;
+                AdRequestConfig.primaryAdEnabled = !AdRequestConfig.primaryAdEnabled;
                 // Flip the flag, then rebuild every row so the switch shows the new state.
                 loadItems();
                 break;
             case R.string.ad_type_3:
-                AdConfig2.secondaryAdEnabled = !AdConfig2.secondaryAdEnabled;
+                AdRequestConfig.secondaryAdEnabled = !AdRequestConfig.secondaryAdEnabled;
                 loadItems();
                 break;
             case R.string.ad_type_4:
-                AdConfig2.fallbackAdEnabled = !AdConfig2.fallbackAdEnabled;
+                AdRequestConfig.fallbackAdEnabled = !AdRequestConfig.fallbackAdEnabled;
                 loadItems();
                 break;
             case R.string.ad_type_7:
-                AdConfig2.primaryChildAdEnabled = !AdConfig2.primaryChildAdEnabled;
+                AdRequestConfig.primaryChildAdEnabled = !AdRequestConfig.primaryChildAdEnabled;
                 loadItems();
                 break;
             case R.string.ad_type_8:
-                AdConfig2.secondaryChildAdEnabled = !AdConfig2.secondaryChildAdEnabled;
+                AdRequestConfig.secondaryChildAdEnabled = !AdRequestConfig.secondaryChildAdEnabled;
                 loadItems();
                 break;
             case 0:

@@ -14,7 +14,7 @@ import com.period.tracker.pinkpad.calendar.R;
 import com.dralavia.periodcalendar.config.LinkConfig;
 import com.jalravia.period.BaseSettingActivity;
 import com.jalravia.period.database.AppSettings;
-import com.jalravia.period.database.AdConfig2;
+import com.jalravia.period.database.RemoteConfig;
 import com.jalravia.period.analytics.AnalyticsHelper;
 import com.jalravia.period.analytics.GooglePlayUtils;
 
@@ -55,7 +55,7 @@ public class GiftActivity extends BaseSettingActivity {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		try {
-			String url = AdConfig2.getMoreAppCode(this);
+			String url = RemoteConfig.getMoreAppCode(this);
 			JSONObject json = new JSONObject(url);
 			loadPage(json.getString("url"));
 		} catch (Exception e) {

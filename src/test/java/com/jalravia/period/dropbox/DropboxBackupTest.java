@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.dropbox.client2.android.AuthActivity;
 import com.jalravia.period.AppStart;
 import com.jalravia.period.dialog.BackupRestoreDialog;
-import com.jalravia.period.dialog.BackupRestoreDialog2;
+import com.jalravia.period.dialog.RestoreSourceDialog;
 import com.jalravia.period.setting.BackupActivity;
 import com.jalravia.period.setting.BackupFlows;
 import com.jalravia.period.setting.FileSelectActivity;
@@ -92,7 +92,7 @@ public class DropboxBackupTest {
         chooser.dismiss();
 
         change();
-        ((BackupRestoreDialog2) tapRow(screen.get(), 0)).getDropboxLayout().performClick();
+        ((RestoreSourceDialog) tapRow(screen.get(), 0)).getDropboxLayout().performClick();
         pickFirst(screen.get());
         assertEquals(screen.get().getString(R.string.restore_success, "Dropbox"), toast());
         assertEquals(SEEDED, data());

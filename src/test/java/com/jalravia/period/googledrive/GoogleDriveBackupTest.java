@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 import com.jalravia.period.AppStart;
 import com.jalravia.period.dialog.BackupRestoreDialog;
-import com.jalravia.period.dialog.BackupRestoreDialog2;
+import com.jalravia.period.dialog.RestoreSourceDialog;
 import com.jalravia.period.service.AutoBackupService;
 import com.jalravia.period.setting.BackupActivity;
 import com.jalravia.period.setting.BackupFlows;
@@ -112,7 +112,7 @@ public class GoogleDriveBackupTest {
         backUpToDrive();
         change();
         backUpToDrive(); // the changed data on top
-        ((BackupRestoreDialog2) tapRow(screen, 0)).getGoogleDriveLayout().performClick();
+        ((RestoreSourceDialog) tapRow(screen, 0)).getGoogleDriveLayout().performClick();
         press(shownAlert(), DialogInterface.BUTTON_NEGATIVE); // more backups
         Intent list = started(screen, GoogleDriveFileActivity.class);
         GoogleDriveFileActivity files = Robolectric.buildActivity(GoogleDriveFileActivity.class, list).setup().get();
@@ -127,7 +127,7 @@ public class GoogleDriveBackupTest {
     @Test
     public void theChooserShowsTheAccountAndSignsOut() throws Exception {
         backUpToDrive();
-        BackupRestoreDialog2 chooser = (BackupRestoreDialog2) tapRow(screen, 0);
+        RestoreSourceDialog chooser = (RestoreSourceDialog) tapRow(screen, 0);
         AppStart.screenshot(chooser.getWindow().getDecorView(), new File("target/drive-chooser.png"));
         assertEquals("local@localhost", ((TextView) chooser.findViewById(R.id.google_drive_account_name)).getText().toString());
         assertEquals(2, ((ListView) screen.findViewById(R.id.setting_list)).getCount()); // no auto-backup row

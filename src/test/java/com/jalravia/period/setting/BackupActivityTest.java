@@ -20,7 +20,7 @@ import com.jalravia.period.AppStart;
 import com.jalravia.period.analytics.BackupManager;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.dialog.BackupRestoreDialog;
-import com.jalravia.period.dialog.BackupRestoreDialog2;
+import com.jalravia.period.dialog.RestoreSourceDialog;
 import com.period.tracker.pinkpad.calendar.R;
 
 import org.junit.Before;
@@ -70,7 +70,7 @@ public class BackupActivityTest {
         assertTrue(done, done.endsWith(new File(mine, written[0]).getPath()));
 
         change();
-        ((BackupRestoreDialog2) tapRow(screen, 0)).getLocalLayout().performClick();
+        ((RestoreSourceDialog) tapRow(screen, 0)).getLocalLayout().performClick();
         AlertDialog ways = shownAlert();
         ways.getListView().performItemClick(null, 0, 0); // the latest (auto) backup
         assertTrue(toast().startsWith("Restored from Period Calendar-"));
@@ -105,7 +105,7 @@ public class BackupActivityTest {
         BackupActivity screen = open();
         backUp(screen);
         change();
-        ((BackupRestoreDialog2) tapRow(screen, 0)).getLocalLayout().performClick();
+        ((RestoreSourceDialog) tapRow(screen, 0)).getLocalLayout().performClick();
         shownAlert().getListView().performItemClick(null, 1, 1); // choose a backup file
         Intent scanned = started(screen, FileSelectActivity.class);
         FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, scanned).setup().get();

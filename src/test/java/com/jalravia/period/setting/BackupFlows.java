@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
 import com.jalravia.period.dialog.BackupRestoreDialog;
-import com.jalravia.period.dialog.BackupRestoreDialog2;
+import com.jalravia.period.dialog.RestoreSourceDialog;
 import com.jalravia.period.model_compat.NoteCompat;
 import com.jalravia.period.model_compat.PeriodCompat;
 import com.jalravia.period.pill.Pill;
@@ -166,7 +166,7 @@ public class BackupFlows {
 
     /** Restore row, "cloud": the picker's answer is restored after the confirmation. */
     public static void restorePicked(BackupActivity screen, Uri picked) throws InterruptedException {
-        ((BackupRestoreDialog2) tapRow(screen, 0)).getCloudLayout().performClick();
+        ((RestoreSourceDialog) tapRow(screen, 0)).getCloudLayout().performClick();
         Intent pick = startedAction(screen, Intent.ACTION_GET_CONTENT);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         press(shownAlert(), DialogInterface.BUTTON_POSITIVE);

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.jalravia.period.AppStart;
 import com.jalravia.period.adapter.ReportPeriodAdapterTest;
-import com.jalravia.period.analytics.AdConfig2;
+import com.jalravia.period.analytics.AdRequestConfig;
 import com.jalravia.period.analytics.BackupManager;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.database.CycleCalculator;
@@ -36,7 +36,7 @@ public class DeveloperOptionsActivityTest {
 
     @After
     public void restoreFlags() {
-        AdConfig2.primaryAdEnabled = true;
+        AdRequestConfig.primaryAdEnabled = true;
     }
 
     @Test
@@ -60,7 +60,7 @@ public class DeveloperOptionsActivityTest {
         AppStart.screenshot(screen, new File("target/t17-developer.png"));
 
         tap(root, 1);
-        assertFalse(AdConfig2.primaryAdEnabled);
+        assertFalse(AdRequestConfig.primaryAdEnabled);
         tap(root, 6);
         ReportPeriodAdapterTest.waitFor(() -> "备份文件夹已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(auto.exists());

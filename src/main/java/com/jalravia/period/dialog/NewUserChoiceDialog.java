@@ -15,7 +15,7 @@ import com.jalravia.period.dialog.AppAlertDialog.AppAlertDialogBuilder;
  * Lets the user choose between starting as a new user and restoring data. All three listeners are
  * optional.
  */
-public class NewUserDialog2 {
+public class NewUserChoiceDialog {
 
     public interface NewUserListener {
         void onNewUser();

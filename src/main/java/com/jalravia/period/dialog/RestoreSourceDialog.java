@@ -27,7 +27,7 @@ import com.jalravia.period.googledrive.GoogleDriveHelper;
  * Chooser for restore sources. Views are bound in onCreate, so the getters return null until the
  * dialog has been shown.
  */
-public class BackupRestoreDialog2 extends Dialog {
+public class RestoreSourceDialog extends Dialog {
     private Context context;
     private boolean showNewBadge;
     private RelativeLayout gmailLayout;
@@ -71,7 +71,7 @@ public class BackupRestoreDialog2 extends Dialog {
 
     private RelativeLayout localLayout;
 
-    public BackupRestoreDialog2(Context context, boolean showNewBadge, Handler handler) {
+    public RestoreSourceDialog(Context context, boolean showNewBadge, Handler handler) {
         super(context, R.style.dialog);
         this.context = context;
         this.showNewBadge = showNewBadge;

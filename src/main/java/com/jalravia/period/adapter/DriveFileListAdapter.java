@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Lists backup folders in mode 0, or the files of the folder at folderIndex in mode 1. Any other
  * mode shows an empty list.
  */
-public class FileListAdapter2 extends BaseAdapter {
+public class DriveFileListAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<ShowFile> files;
     private int mode;
@@ -42,7 +42,7 @@ public class FileListAdapter2 extends BaseAdapter {
         this.folderIndex = folderIndex;
     }
 
-    public FileListAdapter2(Context context, ArrayList<ShowFile> files, int mode, int folderIndex) {
+    public DriveFileListAdapter(Context context, ArrayList<ShowFile> files, int mode, int folderIndex) {
         this.context = context;
         this.files = files;
         this.mode = mode;

@@ -10,7 +10,7 @@ import com.obrobex.baseadlib.ads.ADRequestList;
 import com.obrobex.baseadlib.ads.a_2;
 import com.obrobex.baseadlib.ads.c_2;
 
-public class AdConfig2 {
+public class AdRequestConfig {
 
     /**
      * These flags switch each request kind on or off for every placement. Because they are static,

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-public class AdConfig2 extends com.obrobex.baseadlib.a.a_2 {
+public class RemoteConfig extends com.obrobex.baseadlib.a.a_2 {
     public static String getMoreAppCode(Context context) {
         return f(context).getString("moreappCode", "");
     }
