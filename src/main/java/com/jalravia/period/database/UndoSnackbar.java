@@ -93,11 +93,10 @@ public class UndoSnackbar {
         PeriodLogger.getInstance().undo(context);
     }
 
-    public Snackbar showUndoSnackbar(final Activity activity, int i, int i2, final UndoListener undoListener) {
+    public Snackbar showUndoSnackbar(final Activity activity, int viewId, int messageId, final UndoListener undoListener) {
         try {
-            // Duration 0 is Snackbar.LENGTH_LONG. If no view has id i, make throws and the method
-            // returns null.
-            final Snackbar snackbar = Snackbar.make(activity.findViewById(i), i2, 0);
+            // If no view has id viewId, make throws and the method returns null.
+            final Snackbar snackbar = Snackbar.make(activity.findViewById(viewId), messageId, Snackbar.LENGTH_LONG);
             snackbar.setAction(activity.getString(R.string.undo).toUpperCase(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -115,17 +114,17 @@ public class UndoSnackbar {
             View view = snackbar.getView();
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             // Density is scaled before the cast: density 2.75 gives 27 px.
-            int i3 = (int) (10 * activity.getResources().getDisplayMetrics().density);
+            int margin = (int) (10 * activity.getResources().getDisplayMetrics().density);
             if (activity instanceof BaseActivity) {
-                LinearLayout linearLayout = ((BaseActivity) activity).adLayout;
+                LinearLayout adLayout = ((BaseActivity) activity).adLayout;
                 // Keep the snackbar above a visible bottom layout.
-                if (linearLayout == null || linearLayout.getVisibility() != View.VISIBLE) {
-                    marginLayoutParams.setMargins(i3, i3, i3, i3);
+                if (adLayout == null || adLayout.getVisibility() != View.VISIBLE) {
+                    marginLayoutParams.setMargins(margin, margin, margin, margin);
                 } else {
-                    marginLayoutParams.setMargins(i3, i3, i3, i3 + linearLayout.getLayoutParams().height);
+                    marginLayoutParams.setMargins(margin, margin, margin, margin + adLayout.getLayoutParams().height);
                 }
             } else {
-                marginLayoutParams.setMargins(i3, i3, i3, i3);
+                marginLayoutParams.setMargins(margin, margin, margin, margin);
             }
             view.setLayoutParams(marginLayoutParams);
             snackbar.show();

@@ -3650,7 +3650,6 @@ public class BackupActivity extends BaseSettingActivity implements
      */
     private void finishRestore() {
         Intent giftIntent = getIntent();
-        Bundle giftbBundle = giftIntent.getExtras();
         int from = giftIntent.getIntExtra("type", 0);
         if (from != 1) {
             setResult(RESULT_OK);
