@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class SymptomFragment extends LocaleFragment {
 
 	private View view;
-	private BaseActivity activity2;
+	private BaseActivity baseActivity;
 	private RecyclerView recyclerView;
 	public final String title = "report 症状页";
 	public SympReportAdapter symptomAdapter;
@@ -29,8 +29,8 @@ public class SymptomFragment extends LocaleFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity2 = (BaseActivity) getActivity();
-		view = LayoutInflater.from(activity2).inflate(R.layout.npc_fragment_symp, null);
+		baseActivity = (BaseActivity) getActivity();
+		view = LayoutInflater.from(baseActivity).inflate(R.layout.npc_fragment_symp, null);
 		initRecyclerView();
 		loadSymptoms();
 		return view;
@@ -39,7 +39,7 @@ public class SymptomFragment extends LocaleFragment {
 	private void initRecyclerView(){
 		recyclerView = (RecyclerView)view.findViewById(R.id.symp_list);
 		// 设置垂直listview效果
-		LinearLayoutManager manager = new LinearLayoutManager(activity2);
+		LinearLayoutManager manager = new LinearLayoutManager(baseActivity);
 		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setItemAnimator(null);
@@ -55,7 +55,7 @@ public class SymptomFragment extends LocaleFragment {
 			cal.add(Calendar.DAY_OF_MONTH, -29);
 			long year = cal.getTimeInMillis();
 
-			ArrayList<?> sympList = AppSettings.noteStore.loadSymptoms(activity2, year, time);
+			ArrayList<?> sympList = AppSettings.noteStore.loadSymptoms(baseActivity, year, time);
 
 			ArrayList<HashMap<String, Object>> data = new ArrayList<>();
 			// The first four entries are read without a size check. With fewer than four, the
@@ -74,7 +74,7 @@ public class SymptomFragment extends LocaleFragment {
 				item.put("symp", sympList.get(i));
 				data.add(item);
 			}
-			symptomAdapter = new SympReportAdapter(activity2, data);
+			symptomAdapter = new SympReportAdapter(baseActivity, data);
 			recyclerView.setAdapter(symptomAdapter);
 		}catch (Exception e){
 			e.printStackTrace();

@@ -43,7 +43,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
 public class WeightChartFragment extends LocaleFragment {
 
-    private BaseActivity activity3;
+    private BaseActivity baseActivity;
     private View rootView;
     private RelativeLayout topLayout;
     private ImageView iconView;
@@ -79,15 +79,15 @@ public class WeightChartFragment extends LocaleFragment {
     @Override
     public void onAttach(Activity activity){
         super.onAttach(activity);
-        activity3 = (BaseActivity) activity;
+        baseActivity = (BaseActivity) activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        activity3 = (BaseActivity) getActivity();
-        rootView = LayoutInflater.from(activity3).inflate(R.layout.npc_fragment_chart_weight, null);
+        baseActivity = (BaseActivity) getActivity();
+        rootView = LayoutInflater.from(baseActivity).inflate(R.layout.npc_fragment_chart_weight, null);
         // Views are bound before initData and setListeners. refreshChart then reads the
         // selectedTime and value bounds that initData set.
         bindViews();
@@ -191,13 +191,13 @@ public class WeightChartFragment extends LocaleFragment {
                 if (bottomLaidOut) {
                     topLaidOut = false;
                     int height1 = topLayout.getMeasuredHeight();
-                    View MainContent = activity3.findViewById(R.id.content_layout);
+                    View MainContent = baseActivity.findViewById(R.id.content_layout);
                     // Without the content view nothing is resized and the listener stays
                     // registered, so the next layout pass tries again.
                     if (MainContent != null) {
                         int height3 = bottomBar.getMeasuredHeight();
                         int height2 = MainContent.getMeasuredHeight();
-                        int pad = com.google.android.gms.ads.d.g.a(activity3);
+                        int pad = com.google.android.gms.ads.d.g.a(baseActivity);
                         ViewGroup.LayoutParams layout = chartLayout.getLayoutParams();
                         layout.height = height2 - height1 - height3 - pad / 2;
                         chartLayout.setLayoutParams(layout);
@@ -221,11 +221,11 @@ public class WeightChartFragment extends LocaleFragment {
                 if (topLaidOut) {
                     bottomLaidOut = false;
                     int height1 = bottomBar.getMeasuredHeight();
-                    View MainContent = activity3.findViewById(R.id.content_layout);
+                    View MainContent = baseActivity.findViewById(R.id.content_layout);
                     if (MainContent != null) {
                         int height3 = topLayout.getMeasuredHeight();
                         int height2 = MainContent.getMeasuredHeight();
-                        int pad = com.google.android.gms.ads.d.g.a(activity3);
+                        int pad = com.google.android.gms.ads.d.g.a(baseActivity);
                         ViewGroup.LayoutParams layout = chartLayout.getLayoutParams();
                         // This side subtracts the same pad / 2, so the same numbers also
                         // give 1200.
@@ -256,7 +256,7 @@ public class WeightChartFragment extends LocaleFragment {
 
         switch (viewMode) {
             case MODE_MONTH:
-                chartView = ChartFactory.getTimeChartView(activity3, dataset, renderer, "dd");
+                chartView = ChartFactory.getTimeChartView(baseActivity, dataset, renderer, "dd");
 
                 // Month mode shows only the year here; day numbers come from the "dd" axis format.
                 String year = String.valueOf(c.get(Calendar.YEAR));
@@ -264,16 +264,16 @@ public class WeightChartFragment extends LocaleFragment {
                 break;
 
             case MODE_WEEK:
-                chartView = ChartFactory.a(activity3, dataset, renderer);
+                chartView = ChartFactory.a(baseActivity, dataset, renderer);
 
                 // The bottom bar shows getWeekStart of the selected day, then getWeekEnd of the
                 // day six days after it, joined by "--".
-                long dayMillis = cycleCalculator.getWeekStart(selectedTime, activity3);
-                long monthMillis = cycleCalculator.addDays(cycleCalculator.getWeekStart(selectedTime, activity3), 6);
+                long dayMillis = cycleCalculator.getWeekStart(selectedTime, baseActivity);
+                long monthMillis = cycleCalculator.addDays(cycleCalculator.getWeekStart(selectedTime, baseActivity), 6);
                 long end = cycleCalculator.getWeekEnd(monthMillis);
-                dateText.setText(cycleCalculator.formatDate(activity3, dayMillis, activity3.locale)
+                dateText.setText(cycleCalculator.formatDate(baseActivity, dayMillis, baseActivity.locale)
                         + "--"
-                        + cycleCalculator.formatDate(activity3, end, activity3.locale));
+                        + cycleCalculator.formatDate(baseActivity, end, baseActivity.locale));
                 break;
         }
 
@@ -287,15 +287,15 @@ public class WeightChartFragment extends LocaleFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
 
-                        if (activity3 instanceof ReportActivity) {
-                            ((ReportActivity) activity3).viewPager.setNoScroll(true);
+                        if (baseActivity instanceof ReportActivity) {
+                            ((ReportActivity) baseActivity).viewPager.setNoScroll(true);
                         }
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (activity3 instanceof ReportActivity) {
-                            ((ReportActivity) activity3).viewPager.setNoScroll(false);
+                        if (baseActivity instanceof ReportActivity) {
+                            ((ReportActivity) baseActivity).viewPager.setNoScroll(false);
                         }
                         break;
                 }
@@ -307,8 +307,8 @@ public class WeightChartFragment extends LocaleFragment {
 
         chartLayout.addView(chartView);
 
-        String[] units = activity3.getResources().getStringArray(R.array.weight_unit);
-        int position = AppSettings.getWeightUnit(activity3);
+        String[] units = baseActivity.getResources().getStringArray(R.array.weight_unit);
+        int position = AppSettings.getWeightUnit(baseActivity);
         // The value from getWeightUnit indexes the weight_unit array, so it has to stay within
         // that array's length.
         yUnitText.setText(units[position]);
@@ -326,10 +326,10 @@ public class WeightChartFragment extends LocaleFragment {
             if (useCycle) {
                 // These ranges match the start and end that configureXAxis uses for the same
                 // useCycle value. The same list feeds both the period and fertile series.
-                periods = cycleCalculator.getPeriodsBetween(activity3, cycleCalculator.getYearStart(currentTime),
+                periods = cycleCalculator.getPeriodsBetween(baseActivity, cycleCalculator.getYearStart(currentTime),
                         cycleCalculator.getMonthEnd(cycleCalculator.getMonthStart(currentTime)));
             } else {
-                periods = cycleCalculator.getPeriodsBetween(activity3, cycleCalculator.getCycleStart(currentTime),
+                periods = cycleCalculator.getPeriodsBetween(baseActivity, cycleCalculator.getCycleStart(currentTime),
                         cycleCalculator.getCycleEnd(currentTime));
             }
             XYSeries periodSeries = buildPeriodSeries(periods);
@@ -338,7 +338,7 @@ public class WeightChartFragment extends LocaleFragment {
             XYSeries monthSeries = buildMonthMarkers();
             dataset.c(monthSeries);
 
-            if (AppSettings.isFertileShown(activity3)) {
+            if (AppSettings.isFertileShown(baseActivity)) {
                 XYSeries fertileSeries = buildFertileSeries(periods);
                 dataset.a(fertileSeries);
             }
@@ -351,13 +351,13 @@ public class WeightChartFragment extends LocaleFragment {
         HashMap<Double, Double> weights;
         if (viewMode == MODE_MONTH) {
             if (useCycle) {
-                weights = cycleCalculator.getMonthlyWeights(activity3, userProfile,
+                weights = cycleCalculator.getMonthlyWeights(baseActivity, userProfile,
                         currentTime);
             } else {
-                weights = cycleCalculator.getCycleWeights(activity3, userProfile, currentTime);
+                weights = cycleCalculator.getCycleWeights(baseActivity, userProfile, currentTime);
             }
         } else {
-            weights = cycleCalculator.getWeeklyWeights(activity3, userProfile, currentTime);
+            weights = cycleCalculator.getWeeklyWeights(baseActivity, userProfile, currentTime);
         }
 
         Iterator iterator = weights.keySet().iterator();
@@ -370,7 +370,7 @@ public class WeightChartFragment extends LocaleFragment {
             double value;
             // Zero and negative weights are neither plotted nor counted toward the y range.
             if (weights.get(key) > 0) {
-                int flag = AppSettings.getWeightUnit(activity3);
+                int flag = AppSettings.getWeightUnit(baseActivity);
                 if (flag != 0) {
                     value = weights.get(key);
                     BigDecimal tKg = new BigDecimal(value);
@@ -456,7 +456,7 @@ public class WeightChartFragment extends LocaleFragment {
 
             for (int i = 0; i < periods.size(); i++) {
                 PeriodCompat period = periods.get(i);
-                int indexNum = cycleCalculator.countRecordedDays(activity3, userProfile, period);
+                int indexNum = cycleCalculator.countRecordedDays(baseActivity, userProfile, period);
                 int periodNum = period.getPeriodLength();
                 // realPeriodNum is the cycle length minus the days counted by countRecordedDays.
                 int realPeriodNum = periodNum - indexNum;
@@ -557,7 +557,7 @@ public class WeightChartFragment extends LocaleFragment {
     private XYMultipleSeriesRenderer buildRenderer() {
         // Text sizes, widths and margins below are multiplied by this factor. Margins are cast to
         // int after scaling.
-        float scale = AppSettings.getScaleFactor(activity3);
+        float scale = AppSettings.getScaleFactor(baseActivity);
 
         XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
@@ -566,7 +566,7 @@ public class WeightChartFragment extends LocaleFragment {
         renderer.b(12 * scale);
         renderer.c(false);
         renderer.e(3 * scale);
-        int color = activity3.getResources().getColor(R.color.chart_point);
+        int color = baseActivity.getResources().getColor(R.color.chart_point);
         XYSeriesRenderer r = new XYSeriesRenderer();
         r.a(color);
         r.a(PointStyle.CIRCLE);
@@ -575,11 +575,11 @@ public class WeightChartFragment extends LocaleFragment {
         renderer.a(r);
 
         renderer.s(0x42000000);
-        renderer.c(activity3.getResources().getColor(R.color.black_54));
-        renderer.b(activity3.getResources().getColor(R.color.black_54));
+        renderer.c(baseActivity.getResources().getColor(R.color.black_54));
+        renderer.b(baseActivity.getResources().getColor(R.color.black_54));
 
         renderer.a(false);
-        renderer.r(activity3.getResources().getColor(R.color.white));
+        renderer.r(baseActivity.getResources().getColor(R.color.white));
 
         int[] margins = { (int) (30 * scale), (int) (30 * scale), (int) (10 * scale), (int) (15 * scale) };
         renderer.a(margins);
@@ -590,7 +590,7 @@ public class WeightChartFragment extends LocaleFragment {
         renderer.a(false, false);
 
         if (viewMode == MODE_MONTH) {
-            renderer.a(activity3.locale);
+            renderer.a(baseActivity.locale);
             renderer.a("MMM");//x轴日期格式
         }
 
@@ -663,35 +663,35 @@ public class WeightChartFragment extends LocaleFragment {
                 renderer.a(0.0);
                 renderer.b(7.0);
 
-                int firstDayOfWeek = AppSettings.getFirstDayOfWeek(activity3);// 0: Sunday, 1: Monday, 6: Saturday
+                int firstDayOfWeek = AppSettings.getFirstDayOfWeek(baseActivity);// 0: Sunday, 1: Monday, 6: Saturday
                 // Any setting other than 0, 1 or 6 adds no day labels.
                 switch (firstDayOfWeek) {
                     case 0:// sunday start
-                        renderer.a(1.0, activity3.getResources().getString(R.string.sunday));
-                        renderer.a(2.0, activity3.getResources().getString(R.string.monday));
-                        renderer.a(3.0, activity3.getResources().getString(R.string.tuesday));
-                        renderer.a(4.0, activity3.getResources().getString(R.string.wednesday));
-                        renderer.a(5.0, activity3.getResources().getString(R.string.thursday));
-                        renderer.a(6.0, activity3.getResources().getString(R.string.friday));
-                        renderer.a(7.0, activity3.getResources().getString(R.string.saturday));
+                        renderer.a(1.0, baseActivity.getResources().getString(R.string.sunday));
+                        renderer.a(2.0, baseActivity.getResources().getString(R.string.monday));
+                        renderer.a(3.0, baseActivity.getResources().getString(R.string.tuesday));
+                        renderer.a(4.0, baseActivity.getResources().getString(R.string.wednesday));
+                        renderer.a(5.0, baseActivity.getResources().getString(R.string.thursday));
+                        renderer.a(6.0, baseActivity.getResources().getString(R.string.friday));
+                        renderer.a(7.0, baseActivity.getResources().getString(R.string.saturday));
                         break;
                     case 1:// monday start
-                        renderer.a(1.0, activity3.getResources().getString(R.string.monday));
-                        renderer.a(2.0, activity3.getResources().getString(R.string.tuesday));
-                        renderer.a(3.0, activity3.getResources().getString(R.string.wednesday));
-                        renderer.a(4.0, activity3.getResources().getString(R.string.thursday));
-                        renderer.a(5.0, activity3.getResources().getString(R.string.friday));
-                        renderer.a(6.0, activity3.getResources().getString(R.string.saturday));
-                        renderer.a(7.0, activity3.getResources().getString(R.string.sunday));
+                        renderer.a(1.0, baseActivity.getResources().getString(R.string.monday));
+                        renderer.a(2.0, baseActivity.getResources().getString(R.string.tuesday));
+                        renderer.a(3.0, baseActivity.getResources().getString(R.string.wednesday));
+                        renderer.a(4.0, baseActivity.getResources().getString(R.string.thursday));
+                        renderer.a(5.0, baseActivity.getResources().getString(R.string.friday));
+                        renderer.a(6.0, baseActivity.getResources().getString(R.string.saturday));
+                        renderer.a(7.0, baseActivity.getResources().getString(R.string.sunday));
                         break;
                     case 6: // saturday start
-                        renderer.a(1.0, activity3.getResources().getString(R.string.saturday));
-                        renderer.a(2.0, activity3.getResources().getString(R.string.sunday));
-                        renderer.a(3.0, activity3.getResources().getString(R.string.monday));
-                        renderer.a(4.0, activity3.getResources().getString(R.string.tuesday));
-                        renderer.a(5.0, activity3.getResources().getString(R.string.wednesday));
-                        renderer.a(6.0, activity3.getResources().getString(R.string.thursday));
-                        renderer.a(7.0, activity3.getResources().getString(R.string.friday));
+                        renderer.a(1.0, baseActivity.getResources().getString(R.string.saturday));
+                        renderer.a(2.0, baseActivity.getResources().getString(R.string.sunday));
+                        renderer.a(3.0, baseActivity.getResources().getString(R.string.monday));
+                        renderer.a(4.0, baseActivity.getResources().getString(R.string.tuesday));
+                        renderer.a(5.0, baseActivity.getResources().getString(R.string.wednesday));
+                        renderer.a(6.0, baseActivity.getResources().getString(R.string.thursday));
+                        renderer.a(7.0, baseActivity.getResources().getString(R.string.friday));
                         break;
                 }
 
@@ -709,7 +709,7 @@ public class WeightChartFragment extends LocaleFragment {
 
     private void showModeMenu() {
         try {
-            View menuView = LayoutInflater.from(activity3).inflate(R.layout.npc_dialog_menu_weight,
+            View menuView = LayoutInflater.from(baseActivity).inflate(R.layout.npc_dialog_menu_weight,
                     null);
             RelativeLayout weekLayout = (RelativeLayout) menuView.findViewById(R.id.week_layout);
             RelativeLayout monthLayout = (RelativeLayout) menuView.findViewById(R.id.month_layout);
@@ -750,7 +750,7 @@ public class WeightChartFragment extends LocaleFragment {
             weekLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity3, pageName, "切换时间", "周", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(baseActivity, pageName, "切换时间", "周", null);
 
                     // Uses the same language list as the menu labels above: fr, it, el, bg and ja
                     // take week_unit.
@@ -776,7 +776,7 @@ public class WeightChartFragment extends LocaleFragment {
             monthLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsHelper.getInstance().sendEventByMode(activity3, pageName, "切换时间", "月", null);
+                    AnalyticsHelper.getInstance().sendEventByMode(baseActivity, pageName, "切换时间", "月", null);
 
                     if (locale.getLanguage().equals("ja") || locale.getLanguage().equals("ko")) {
                         titleText.setText(getString(R.string.month_unit));
@@ -795,7 +795,7 @@ public class WeightChartFragment extends LocaleFragment {
             legendLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    activity3.startActivity(new Intent(activity3, ChartLegendActivity.class));
+                    baseActivity.startActivity(new Intent(baseActivity, ChartLegendActivity.class));
                     popupWindow.dismiss();
                 }
             });
