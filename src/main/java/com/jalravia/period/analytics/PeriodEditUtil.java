@@ -71,12 +71,21 @@ public class PeriodEditUtil {
         return dayMap;
     }
 
-    /**
-     * Sets enabled and shown on every day in [start, end) that has a note with a non-zero mark type, adding
-     * a new inactive entry when the day is not in the map yet.
-     */
+    /** Marks the days in [start, end) that have notes, as markNotes does. */
     public static void markNoteDays(Context c, HashMap<Long, DisplayFlags> dayStates, long start, long end) {
-        ArrayList<NoteCompat> list = AppSettings.db.getNotes(c, "uid = " + AppSettings.getUserId(c) + " and date >= " + start + " and date< " + end);
+        markNotes(loadNotes(c, start, end), dayStates);
+    }
+
+    /** The current user's notes of the days in [start, end). */
+    public static ArrayList<NoteCompat> loadNotes(Context c, long start, long end) {
+        return AppSettings.db.getNotes(c, "uid = " + AppSettings.getUserId(c) + " and date >= " + start + " and date< " + end);
+    }
+
+    /**
+     * Sets enabled and shown on every day that has a note with a non-zero mark type, adding a new
+     * inactive entry when the day is not in the map yet.
+     */
+    public static void markNotes(ArrayList<NoteCompat> list, HashMap<Long, DisplayFlags> dayStates) {
         for (int i = 0; i < list.size(); i++) {
             NoteCompat note = list.get(i);
             if (note.getType2() != 0) {

@@ -26,8 +26,10 @@ import com.jalravia.period.adapter.CalendarAdapter;
 import com.jalravia.period.analytics.PeriodEditUtil;
 import com.jalravia.period.database.AppSettings;
 import com.jalravia.period.model_compat.DisplayFlags;
+import com.jalravia.period.model_compat.NoteCompat;
 import com.jalravia.period.theme.ThemeColors;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -189,24 +191,16 @@ public class PeriodStartCalendarActivity extends BaseSettingActivity {
 
                         final long fromMillis = from;
                         final long toMillis = to;
-                        // Note lookup touches the database off the main thread, and the marks are
-                        // merged into daysMap on the main thread. Message 102 then redraws.
+                        // Note lookup touches the database off the main thread, and the days are
+                        // marked in daysMap on the main thread. Message 102 then redraws.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final HashMap<Long, DisplayFlags> days = new HashMap<>();
-                                PeriodEditUtil.markNoteDays(PeriodStartCalendarActivity.this, days, fromMillis, toMillis);
+                                final ArrayList<NoteCompat> notes = PeriodEditUtil.loadNotes(PeriodStartCalendarActivity.this, fromMillis, toMillis);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (Long date : days.keySet()) {
-                                            if (!daysMap.containsKey(date)) {
-                                                daysMap.put(date, days.get(date));
-                                            } else {
-                                                daysMap.get(date).setEnabled(true);
-                                                daysMap.get(date).setShown(true);
-                                            }
-                                        }
+                                        PeriodEditUtil.markNotes(notes, daysMap);
                                     }
                                 });
                                 handler.sendEmptyMessage(102);
