@@ -303,17 +303,8 @@ public class EntryActivity extends BaseSettingActivity {
                 calendar.add(Calendar.DAY_OF_MONTH, 7 * (position - pagerPosition));
                 selectedMillis = calendar.getTimeInMillis();
                 pagerAdapter.setSelectedDate(selectedMillis);
-                // Looks up the page whose view id equals its position, and its cached neighbours, so
-                // they drop the old highlight. When none is found only the rebinding is skipped,
-                // and the selection still moves.
-                for (int p = position - 1; p <= position + 1; p++) {
-                    View curView = datePager.findViewById(p);
-                    if (curView != null) {
-                        // The date handed over is the middle day of that page's week, the same
-                        // anchor the page index is built from.
-                        pagerAdapter.bindCard(curView, AppSettings.dateUtil.addDays(startMillis, p * 7));
-                    }
-                }
+                // The page and its cached neighbours drop the old highlight.
+                pagerAdapter.rebindCards();
                 pagerPosition = position;
 
                 cell = AppSettings.dateUtil.getCell(EntryActivity.this, AppSettings.dbHelper, selectedMillis);

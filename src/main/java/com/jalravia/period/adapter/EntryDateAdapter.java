@@ -126,6 +126,15 @@ public class EntryDateAdapter extends PagerAdapter {
         holders = new ArrayList<>();
     }
 
+    /** Rebinds every card in use, so cached cards follow the selected day. */
+    public void rebindCards() {
+        for (EntryCardHolder h : holders) {
+            if (!h.free && h.view != null && h.view.getTag() != null) {
+                bindCard(h.view, AppSettings.DateUtils.addDays(baseDate, (int) h.view.getTag() * 7));
+            }
+        }
+    }
+
     /**
      * Binds one card to the seven days from baseDate-3 to baseDate+3. Any exception is reported
      * and swallowed, which can leave the card partly bound.
@@ -268,11 +277,7 @@ public class EntryDateAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 selectedDate = time;
-                for (EntryCardHolder h : holders) {
-                    if (!h.free && h.view != null && h.view.getTag() != null) {
-                        bindCard(h.view, AppSettings.DateUtils.addDays(EntryDateAdapter.this.baseDate, (int) h.view.getTag() * 7));
-                    }
-                }
+                rebindCards();
                 if (listener != null) {
                     listener.onDateSelected(time);
                 }
