@@ -122,9 +122,10 @@ public class NotificationChannelHelper {
             try {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
                 List<NotificationChannelGroup> groups = manager.getNotificationChannelGroups();
+                List<NotificationChannel> channels = manager.getNotificationChannels();
                 for (NotificationChannelGroup group : groups) {
                     boolean empty = true;
-                    for (NotificationChannel channel : manager.getNotificationChannels()) {
+                    for (NotificationChannel channel : channels) {
                         if (group.getId().equals(channel.getGroup())) {
                             empty = false;
                         }
