@@ -29,7 +29,9 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 
@@ -68,7 +70,7 @@ public class RestoreUtils {
         synchronized (GlobalLock.getLock()) {
             int oriGeneration = AppSettings.getGeneration(activity);
             try {
-                ObjectInputStream ois = new ObjectInputStream(fileStream);
+                ObjectInputStream ois = new BackupInputStream(fileStream);
                 // -1 marks the zipped backup format, which is followed by its version and the uid
                 int uid = ois.readInt();
                 boolean success;
@@ -728,5 +730,25 @@ public class RestoreUtils {
             }
         }
         return backupFile;
+    }
+
+    /**
+     * Reads a backup file. It resolves no class but the lists of periods, users and notes that an
+     * old-format backup holds.
+     */
+    public static class BackupInputStream extends ObjectInputStream {
+        public BackupInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            if (!name.equals(ArrayList.class.getName()) && !name.equals(Period.class.getName())
+                    && !name.equals(User.class.getName()) && !name.equals(Note.class.getName())) {
+                throw new InvalidClassException(name, "not a class of a backup");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

@@ -108,7 +108,7 @@ public class CloudRestoreDialog {
                 ContentResolver cr = context.getContentResolver();
                 inputStream = cr.openInputStream(uri);
             }
-            objectInputStream = new ObjectInputStream(inputStream);
+            objectInputStream = new RestoreUtils.BackupInputStream(inputStream);
             int test = objectInputStream.readInt();
             if (test != -1) {
                 objectInputStream.readObject();
