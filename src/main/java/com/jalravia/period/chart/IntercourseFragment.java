@@ -76,7 +76,12 @@ public class IntercourseFragment extends Fragment {
                 if (item != null && item.getId() != null && !item.getId().equals("null")) {
                     data.bbsPost = item;
                     adapter.notifyItemChanged(items.indexOf(7));
-                    loadImages();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadImages();
+                        }
+                    }).start();
                 }
                 break;
             case msgImage:
