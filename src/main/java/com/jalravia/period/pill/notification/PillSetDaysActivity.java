@@ -738,7 +738,7 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 vibrateCheck.setChecked(pillControl.getPill().getAlertSetting().isVibrate());
                 String path = pillControl.getPill().getAlertSetting().getRingPath();
                 if (path.equals("")) {
-                    ringtoneName.setVisibility(View.GONE);
+                    ringtoneName.setText(R.string.system_default);
                 } else {
                     ringtoneName.setVisibility(View.VISIBLE);
                     ringtoneName.setText(path);

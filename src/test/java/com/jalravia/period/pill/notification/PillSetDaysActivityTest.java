@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.jalravia.period.AppStart;
 import com.jalravia.period.database.AppSettings;
@@ -123,5 +126,20 @@ public class PillSetDaysActivityTest {
         added.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(added.isFinishing());
         assertEquals(0, AppSettings.PillDao.getPill(added, fresh, false).getId());
+    }
+
+    @Test
+    public void withoutChannelsTheDefaultRingtoneCanBeChanged() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            PillSetDaysActivity screen = open(PillSetDaysActivity.class, newPill(3), 0, true);
+            TextView ringtone = screen.findViewById(R.id.ringtone_name);
+            assertEquals(screen.getString(R.string.system_default), ringtone.getText().toString());
+            assertTrue(ringtone.isShown());
+            ringtone.performClick();
+            assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, shadowOf(screen).getNextStartedActivity().getAction());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 }
