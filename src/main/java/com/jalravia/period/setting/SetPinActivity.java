@@ -217,10 +217,10 @@ public class SetPinActivity extends BaseSettingActivity {
         String secret = "";
         jsons.addProperty(secret, flagOne);
         values.put("temp1", jsons.toString());
-        AppSettings.setSecret(this, secret);
-        AppSettings.setLockType(this, 1);
         boolean save = AppSettings.PasswordStore.save(this, values, AppSettings.getPrefsKey(this));
         if (save) {
+            AppSettings.setSecret(this, secret);
+            AppSettings.setLockType(this, 1);
             ToastUtils.show(new WeakReference<>(SetPinActivity.this),
                     getString(R.string.add_pin_success), "");
             AppState state = AppState.getInstance();
@@ -299,7 +299,7 @@ public class SetPinActivity extends BaseSettingActivity {
                         emailInput.setVisibility(View.VISIBLE);
                         handler.sendEmptyMessageDelayed(0, 500);
                         pinLayout.setVisibility(View.GONE);
-                        if (user.getEmail() != null && !user.getEmail().equals("")) {
+                        if (user != null && user.getEmail() != null && !user.getEmail().equals("")) {
                             emailInput.setText(user.getEmail());
                             emailInput.setSelection(user.getEmail().length());
                         } else

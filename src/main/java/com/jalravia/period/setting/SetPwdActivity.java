@@ -181,11 +181,11 @@ public class SetPwdActivity extends BaseSettingActivity {
                 String secret = "";
                 jsons.addProperty(secret, 0);
                 values.put("temp1", jsons.toString());
-                AppSettings.setSecret(SetPwdActivity.this, secret);
-                AppSettings.setLockType(SetPwdActivity.this, 0);
                 boolean save = AppSettings.PasswordStore.save(SetPwdActivity.this, values,
                         AppSettings.getPrefsKey(SetPwdActivity.this));
                 if (save) {
+                    AppSettings.setSecret(SetPwdActivity.this, secret);
+                    AppSettings.setLockType(SetPwdActivity.this, 0);
                     ToastUtils.show(new WeakReference<>(SetPwdActivity.this),
                             getString(R.string.add_password_success), "");
                     sendRecoveryEmail(email, password);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -64,5 +65,20 @@ public class SetPinActivityTest {
         // password: SecurityActivity, where the PIN unlocks.
         Activity next = AppStart.follow(AppStart.launcherIntent(), 10);
         assertEquals(SecurityActivity.class, next.getClass());
+    }
+
+    @Test
+    public void aPinThatCannotBeStoredLeavesTheLockAsItWas() {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        AppSettings.initSettings(c);
+        new com.dralavia.periodcalendar.db.MainDbHelper(c).getWritableDatabase().execSQL("DROP TABLE user"); // the store fails
+        SetPinActivity pin = Robolectric.buildActivity(SetPinActivity.class).setup().get();
+        EditText input = pin.findViewById(R.id.input_text);
+        input.setText("1234");
+        input.setText("1234");
+        ((EditText) pin.findViewById(R.id.email)).setText("me@mail.example");
+        pin.findViewById(R.id.btn_right).performClick();
+        assertEquals(pin.getString(R.string.add_pin_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppSettings.getLoginMode(c));
     }
 }

@@ -78,4 +78,18 @@ public class SetPwdActivityTest {
 
         assertEquals(SecurityActivity.class, AppStart.follow(AppStart.launcherIntent(), 10).getClass());
     }
+
+    @Test
+    public void aPasswordThatCannotBeStoredLeavesThePinLock() {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        AppSettings.initSettings(c);
+        AppSettings.setLockType(c, 1); // a PIN is set
+        new com.dralavia.periodcalendar.db.MainDbHelper(c).getWritableDatabase().execSQL("DROP TABLE user"); // the store fails
+        SetPwdActivity screen = Robolectric.buildActivity(SetPwdActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.email)).setText("me@mail.example");
+        ((EditText) screen.findViewById(R.id.answer)).setText("Tom");
+        save(screen, "secret", "secret", 2);
+        assertEquals(screen.getString(R.string.add_password_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, AppSettings.getLoginMode(c));
+    }
 }
