@@ -50,6 +50,7 @@ public class NewUserActivityTest {
     private Application app;
     private ActivityController<MainActivity> home;
     private Intent onboarding;
+    private ActivityController<NewUserActivity> newUserController;
     private NewUserActivity newUser;
     private View form;
 
@@ -146,13 +147,34 @@ public class NewUserActivityTest {
         assertEquals(1, AppSettings.getFirstTrackStatus(app));
     }
 
+    @Test
+    public void aFormRestoredAfterARotationSavesTheEnteredLengths() throws Exception {
+        openOnboarding(null);
+        openForm();
+        newUser = newUserController.recreate().get();
+        idle();
+        DialogFragment restored = (DialogFragment) newUser.getSupportFragmentManager().findFragmentByTag("dialog");
+        form = restored.getDialog().getWindow().getDecorView();
+        setForm("6", "30");
+        form.findViewById(R.id.btn_start).performClick();
+        idle();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE); // no date
+        form.findViewById(R.id.btn_start).performClick();
+        idle();
+
+        assertTrue(newUser.isFinishing());
+        assertEquals(30, AppSettings.getCycleLength(app, 0));
+        assertEquals(5, AppSettings.getPeriodLength(app));
+    }
+
     /** The home opens the onboarding on a first launch; homeIntent null means a plain start. */
     private void openOnboarding(Intent homeIntent) {
         AppState.getInstance().firstLaunch = homeIntent == null || AppState.getInstance().firstLaunch;
         home = Robolectric.buildActivity(MainActivity.class, homeIntent != null ? homeIntent : new Intent(app, MainActivity.class)).setup();
         onboarding = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(NewUserActivity.class.getName(), onboarding.getComponent().getClassName());
-        newUser = Robolectric.buildActivity(NewUserActivity.class, onboarding).setup().get();
+        newUserController = Robolectric.buildActivity(NewUserActivity.class, onboarding).setup();
+        newUser = newUserController.get();
         idle();
     }
 

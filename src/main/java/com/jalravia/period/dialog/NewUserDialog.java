@@ -585,13 +585,13 @@ public class NewUserDialog extends DialogFragment {
                 submitListener.notifySubmit(periodLength, cycleLength,
                         selectedDate);
             } else {
-                // Without a listener, the dialog stores the fixed values 28 and 4, not the entered
-                // ones.
+                // Without a listener (a dialog the system restored), the dialog stores the entered
+                // lengths itself; the setting holds the period's days - 1.
                 try {
                     this.dismiss();
                     if (activity != null) {
-                        AppSettings.setCycleLength(activity, 28);
-                        AppSettings.setPeriodLength(activity, 4);
+                        AppSettings.setCycleLength(activity, cycleLength);
+                        AppSettings.setPeriodLength(activity, periodLength - 1);
                         // uid尚未设置时
                         if (AppSettings.getPrefs(activity).getInt("uid", -1) == -1) {
                             if (AppSettings.DateUtils.hasPeriod(activity, AppSettings.recordStore)) {
