@@ -740,7 +740,6 @@ public class PillSetDaysActivity extends  BaseSettingActivity{
                 if (path.equals("")) {
                     ringtoneName.setText(R.string.system_default);
                 } else {
-                    ringtoneName.setVisibility(View.VISIBLE);
                     ringtoneName.setText(path);
                 }
             }
